@@ -1,0 +1,9 @@
+package com.amazon.axle.vbc.bodymodel.filament
+
+/**
+ * Selects which lights StandardView uses.
+ */
+enum class ViewType {
+    TEXTURED,
+    NORMAL_MAP,
+}

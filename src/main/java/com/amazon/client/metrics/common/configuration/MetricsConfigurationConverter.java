@@ -1,0 +1,8 @@
+package com.amazon.client.metrics.common.configuration;
+
+/**
+ * Has no members; it converts nothing yet.
+ */
+public class MetricsConfigurationConverter {
+
+}

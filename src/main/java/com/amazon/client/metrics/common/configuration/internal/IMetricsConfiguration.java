@@ -1,0 +1,8 @@
+package com.amazon.client.metrics.common.configuration.internal;
+
+/**
+ * Declares no methods; used only as a common type.
+ */
+public interface IMetricsConfiguration {
+
+}

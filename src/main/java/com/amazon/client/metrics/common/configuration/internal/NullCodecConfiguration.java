@@ -1,0 +1,5 @@
+package com.amazon.client.metrics.common.configuration.internal;
+
+public class NullCodecConfiguration implements ICodecConfiguration {
+
+}

@@ -1,0 +1,28 @@
+package com.amazon.client.metrics.common.configuration.internal.android;
+
+import com.amazon.client.metrics.common.configuration.internal.IHttpConfiguration;
+import com.amazon.client.metrics.thirdparty.configuration.HttpConfiguration;
+
+/**
+ * Passes timeout calls on to the third-party HttpConfiguration.
+ */
+public class AndroidHttpConfiguration implements IHttpConfiguration {
+
+    /**
+     * Never assigned here; both getters throw NullPointerException while it is null.
+     */
+    private HttpConfiguration mDelegateHttpConfiguration;
+
+    @Override
+    public int getConnectTimeout() {
+        // Returns the third-party value unchanged.
+        return mDelegateHttpConfiguration.getConnectTimeout();
+    }
+
+    @Override
+    public int getReadTimeout() {
+        // Returns the third-party value unchanged.
+        return mDelegateHttpConfiguration.getReadTimeout();
+    }
+
+}

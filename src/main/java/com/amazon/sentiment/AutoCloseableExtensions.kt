@@ -1,0 +1,18 @@
+package com.amazon.sentiment
+
+internal fun <T : AutoCloseable, U : Iterable<T>> U.closeAll() {
+    var iterator = this.iterator()
+
+    // Closes the remaining elements recursively, so every element gets closed even if one fails
+    fun closeNext(iterator: Iterator<T>) {
+        if (iterator.hasNext()) {
+            // Each element is closed after the rest via use, so a failure in one still closes the
+            // others and extra failures are attached as suppressed.
+            iterator.next().use {
+                closeNext(iterator)
+            }
+        }
+    }
+
+    closeNext(iterator)
+}

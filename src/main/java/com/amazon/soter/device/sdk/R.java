@@ -1,0 +1,5 @@
+package com.amazon.soter.device.sdk;
+
+public final class R {
+    private R() {}
+}

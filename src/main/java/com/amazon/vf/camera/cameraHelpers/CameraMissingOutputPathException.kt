@@ -1,0 +1,6 @@
+package com.amazon.vf.camera.cameraHelpers
+
+/**
+ * Extends Error, so catch blocks for Exception do not catch it.
+ */
+class CameraMissingOutputPathException(message: String) : Error(message)

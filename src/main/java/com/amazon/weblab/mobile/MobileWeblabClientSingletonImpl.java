@@ -1,0 +1,5 @@
+package com.amazon.weblab.mobile;
+
+public final class MobileWeblabClientSingletonImpl
+{
+}

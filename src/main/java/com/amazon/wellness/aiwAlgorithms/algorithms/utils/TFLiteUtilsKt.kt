@@ -1,0 +1,1 @@
+package com.amazon.wellness.aiwAlgorithms.algorithms.utils

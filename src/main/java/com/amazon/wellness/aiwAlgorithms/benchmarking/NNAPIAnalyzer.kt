@@ -1,0 +1,24 @@
+package com.amazon.wellness.aiwAlgorithms.benchmarking
+
+import com.amazon.wellness.aiwAlgorithms.algorithms.samplers.AlgoSampler
+import com.amazon.wellness.aiwAlgorithms.algorithms.utils.TFLiteUtils
+import com.amazon.wellness.aiwAlgorithms.common.AlgoModel
+import com.amazon.wellness.aiwAlgorithms.common.AlgoProcessor
+import com.amazon.wellness.aiwAlgorithms.utils.AiwRuntimeError
+
+/**
+ * Inference latency analyzer that runs model on NNAPI.
+ */
+class NNAPIAnalyzer : ProcessorAnalyzer {
+    /**
+     * Any failure escapes to the runner and is recorded for this processor.
+     */
+    @Throws(AiwRuntimeError::class)
+    override fun analyze(model: AlgoModel, sampler: AlgoSampler, numIterations: Int): ProcessorAnalysisSummary {
+        // The processor name selects the delegate; use closes the interpreter on return or error.
+        TFLiteUtils.initTfliteFromBuffer(true, model.modelBuffer, AlgoProcessor.NNAPI.name).use {
+            val durations = loadAndMeasureMicro(it, sampler, numIterations)
+            return ProcessorAnalysisSummary(AlgoProcessor.NNAPI, durations)
+        }
+    }
+}

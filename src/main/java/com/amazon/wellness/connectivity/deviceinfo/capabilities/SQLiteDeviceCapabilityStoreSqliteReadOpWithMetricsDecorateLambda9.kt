@@ -1,0 +1,25 @@
+package com.amazon.wellness.connectivity.deviceinfo.capabilities
+
+import com.amazon.client.metrics.thirdparty.MetricEvent
+import com.amazon.wellness.connectivity.DeviceCapability
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+// Runs the decorated read block with the primary and secondary metric events.
+internal class SQLiteDeviceCapabilityStoreSqliteReadOpWithMetricsDecorateLambda9(
+    private val secondaryEvent: MetricEvent?,
+    private val primaryEvent: MetricEvent?,
+    private val store: SQLiteDeviceCapabilityStore?,
+    private val capability: DeviceCapability?,
+    private val methodName: String?,
+    private val continuation: Continuation<*>?,
+    private val block: (suspend (List<MetricEvent?>) -> Any?)?,
+) : suspend (CoroutineScope) -> Any? {
+  /**
+   * Primary comes before secondary regardless of constructor order. Whatever the block returns, or
+   * throws, goes straight back to the caller unchanged.
+   */
+  override suspend fun invoke(scope: CoroutineScope): Any? {
+    return block!!.invoke(listOf(primaryEvent, secondaryEvent))
+  }
+}

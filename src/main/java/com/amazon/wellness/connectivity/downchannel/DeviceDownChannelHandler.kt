@@ -1,0 +1,475 @@
+package com.amazon.wellness.connectivity.downchannel
+
+import com.amazon.alexa.accessory.Accessory
+import com.amazon.alexa.accessory.AccessorySession
+import com.amazon.alexa.accessory.protocol.Common.ErrorCode
+import com.amazon.client.metrics.thirdparty.MetricEvent
+import com.amazon.wellness.connectivity.Logger
+import com.amazon.wellness.connectivity.PlainLogger
+import com.amazon.wellness.connectivity.ScopedLogger
+import com.amazon.wellness.connectivity.downchannel.DeviceDownChannelHandlerMetrics.OutcomeCode
+import com.amazon.wellness.connectivity.downchannel.domain.SupportedDomainsProvider
+import com.amazon.wellness.connectivity.downchannel.storage.Destination
+import com.amazon.wellness.connectivity.downchannel.storage.DestinationDownChannelCache
+import com.amazon.wellness.connectivity.downchannel.storage.DownChannelDataStoreException
+import com.amazon.wellness.connectivity.fitnessData.FitnessSyncStage
+import com.amazon.wellness.connectivity.metrics.DownChannelMetricsOrchestrator
+import com.amazon.wellness.connectivity.queue.ProcessorState
+import com.amazon.wellness.connectivity.utility.exhaustive
+import com.amazon.wellness.connectivity.utility.getPersonIdSafely
+import com.amazon.wellness.platform.auth.Authentication
+import com.amazon.wellness.platform.metrics.Metrics
+import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.sync.StageState
+
+import java.io.ByteArrayOutputStream
+import java.io.Closeable
+import java.util.UUID
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.channels.actor
+
+/**
+ * Handler for down-channel data for a particular device.
+ *
+ * Notifies the device when new down-channel data is available and serves that data when the
+ * device requests it.
+ */
+internal class DeviceDownChannelHandler(
+    val deviceType: String,
+    private val accessory: Accessory,
+    private val session: AccessorySession,
+    private val dataStore: DestinationDownChannelCache,
+    private val notificationChannel: SendChannel<Accessory>,
+    private val authentication: Authentication,
+    private val supportedDomainsProvider: SupportedDomainsProvider,
+    metricsFactory: Metrics,
+    logger: Logger,
+    private val downChannelMetricsOrchestrator:
+    DownChannelMetricsOrchestrator<FitnessSyncStage>,
+    private val elapsedRealtimeMillis: () -> Long = ::defaultElapsedRealtimeMillis,
+    private val maxFitnessPayloadSizeBytes: Int = 4_096, // Limit sync payloads to 4k
+    private val notificationDebounceIntervalMillis: Long = 300_000L // 5 minutes
+) : AccessoryFitnessDataDownChannel, DownChannelDataSubscriber, Closeable {
+    private val logger: PlainLogger = ScopedLogger(logger, "ConnectivityFitnessData", "DeviceDownChannelHandler")
+
+    private val metrics = ServiceMetrics(
+        metricsFactory,
+        "DeviceDownChannelHandler"
+    )
+
+    override val subscriberTag: String = deviceType
+
+    /**
+     * An actor pipeline for events to be processed serially.
+     */
+    private val stateActor = GlobalScope.actor<suspend (DownChannelHandlerState) -> DownChannelHandlerState>(
+        context = Dispatchers.Default,
+        capacity = Channel.UNLIMITED
+    ) {
+        // The state lives only inside this coroutine, so each transform sees the result of the one
+        // before it and no lock is needed.
+        var state = DownChannelHandlerState()
+        for (transform in channel) {
+            state = transform(state)
+        }
+    }
+
+    init {
+        // A negative interval would make the debounce check always true, so it is rejected here.
+        require(
+            notificationDebounceIntervalMillis >= 0
+        ) {
+            "Cannot instantiate a DeviceDownChannelHandler with negative debounce interval for " +
+                "notifications: $notificationDebounceIntervalMillis"
+        }
+
+        // The cache has to be bound to a connected device of this very type. Any other
+        // destination, including a non-device one, fails construction.
+        require(deviceType == (dataStore.destination as? Destination.ConnectedDevice)?.deviceType) {
+            "The destination for this handler must be identical to the destination for the " +
+                "down-channel cache. " +
+                "handlerDestination: $deviceType; " +
+                "cacheDestination: ${dataStore.destination}"
+        }
+    }
+
+    override fun close() {
+        // Closing the channel ends the actor loop once queued transforms have run. Sends made
+        // after close throw.
+        stateActor.close()
+    }
+
+    // Runs the block on the state actor so that state access is serial, and hands the block's
+    // result back to the caller.
+    private suspend inline fun <T> linearize(
+        crossinline block: suspend (state: DownChannelHandlerState) -> Pair<DownChannelHandlerState, T>
+    ): T {
+        val deferred = CompletableDeferred<T>()
+        // Every transform reports back through this deferred, on success or failure, so the
+        // caller's await below cannot hang while the actor keeps running.
+        stateActor.send {
+            try {
+                val pair = block(it)
+                deferred.complete(pair.second)
+                pair.first
+            } catch (throwable: Exception) {
+                // A failing block does not kill the actor loop: the exception goes to the caller,
+                // every tracked event is reported as failed, and the state falls back to Paused
+                // with an empty history, so the next NewBatchAvailable notifies the device again.
+                deferred.completeExceptionally(throwable)
+                // Report every tracked event as failed and reset to a paused state.
+                reportAllDownChannelEventsAsFailed(it.notificationHistory)
+                it.copy(
+                    processorState = ProcessorState.Paused(),
+                    notificationHistory = DownChannelNotificationHistory()
+                )
+            }
+        }
+        return deferred.await()
+    }
+
+    /**
+     * Processes down-channel data by notifying the device that there is new data available.
+     * While already running, the device is only re-notified after the debounce interval.
+     */
+    override suspend fun startProcessing(context: DownChannelDataSubscriberContext) {
+        stateActor.send { currentState ->
+            when (context) {
+                is DownChannelDataSubscriberContext.NewBatchAvailable -> {
+                    logger.debug(
+                        "startProcessing to handle down-channel data for $deviceType and sync " +
+                            context.traceId
+                    )
+                    val currentTimeMillis = elapsedRealtimeMillis()
+                    val newProcessorState = ProcessorState.Started<DownChannelDataSubscriberContext>(
+                        processorId = UUID.randomUUID().toString(),
+                        context
+                    )
+
+                    val timeSinceLastDeviceMsgMillis =
+                        currentTimeMillis - currentState.lastDeviceMessageElapsedTimeMillis
+                    val lastDeviceMessageTimeMillis =
+                        when (currentState.processorState) {
+                            is ProcessorState.Started -> { // Already processing, only re-notify after the debounce interval
+                                // The debounce applies only while a batch is already being
+                                // processed. With the 300,000 ms default, a new batch 200,000 ms
+                                // after the last message sends no notification and keeps the old
+                                // timestamp, so the window is still measured from the last real
+                                // message.
+                                if (timeSinceLastDeviceMsgMillis > notificationDebounceIntervalMillis) {
+                                    notifyDevice(currentState, timeSinceLastDeviceMsgMillis)
+                                    currentTimeMillis
+                                } else {
+                                    logger.info(
+                                        "DownChannel handler for $deviceType already running, not notifying the " +
+                                            "device of new data"
+                                    )
+
+                                    // Since we're not notifying the device, do not update the
+                                    // lastDeviceMessageElapsedTimeMillis since it wasn't a message.
+                                    currentState.lastDeviceMessageElapsedTimeMillis
+                                }
+                            }
+                            is ProcessorState.NotStarted, is ProcessorState.Paused -> {
+                                // From NotStarted or Paused the device is always notified,
+                                // whatever the debounce interval.
+                                notifyDevice(currentState, timeSinceLastDeviceMsgMillis)
+                                currentTimeMillis
+                            }
+                        }
+
+                    // The history has to record this context before the early return, because the
+                    // shared tail below runs only for Completed and Error.
+                    currentState.notificationHistory.addContext(context)
+                    return@send currentState.copy(processorState = newProcessorState,
+                        lastDeviceMessageElapsedTimeMillis = lastDeviceMessageTimeMillis)
+                }
+                is DownChannelDataSubscriberContext.Completed -> {
+                    logger.info("DownChannel handler received complete for $deviceType")
+                }
+                is DownChannelDataSubscriberContext.Error -> {
+                    logger.info(
+                        "DownChannel handler for $deviceType received an error and will not notify device."
+                    )
+                }
+            }.exhaustive
+
+            val notificationHistory = currentState.notificationHistory
+            notificationHistory.addContext(context)
+            // Once the orchestrator reports that processing is finished for this context, its
+            // entry is dropped from the history. The entry is kept when there is no
+            // subscriptionId, because it cannot be keyed without one.
+            if (reportProcessingAllErrorsToMetricsOrchestrator(
+                    context,
+                    notificationHistory,
+                    downChannelMetricsOrchestrator,
+                    subscriberTag
+                ) && context.subscriptionId != null
+            ) {
+                notificationHistory.remove(context.traceId, context.subscriptionId!!)
+            }
+            // For Completed and Error the processor state and the last message time stay as they
+            // were; only the history changes.
+            DownChannelHandlerState(
+                currentState.processorState,
+                notificationHistory,
+                currentState.lastDeviceMessageElapsedTimeMillis
+            )
+        }
+    }
+
+    private suspend fun notifyDevice(
+        currentState: DownChannelHandlerState,
+        millisecondSinceLastDeviceMsg: Long
+    ) {
+        logger.info(
+            "Notifying the device that new down-channel data is available. " +
+                "timeSinceLastDeviceMsg: $millisecondSinceLastDeviceMsg ms; " +
+                "processorState: ${currentState.processorState}"
+        )
+
+        // The send can suspend the state actor until the notification channel accepts the
+        // accessory.
+        notificationChannel.send(accessory)
+
+        val metricsFactory = metrics.metrics
+        val metricEvent = metricsFactory.createMetricEvent(
+            metrics.serviceName,
+            DeviceDownChannelHandlerMetrics.Method.NOTIFY_DEVICE.operationName(deviceType)
+        )
+        try {
+            metricEvent.addCounter("NotificationCount", 1.0)
+        } finally {
+            metricsFactory.recordMetric(metricEvent, null)
+        }
+    }
+
+    override suspend fun pauseProcessing() {
+        // No-op: this handler does not pause on request.
+    }
+
+    override suspend fun getState(): ProcessorState<DownChannelDataSubscriberContext> =
+        linearize {
+            it to it.processorState
+        }
+
+    /** Provides down channel data to Accessory host through [AccessoryFitnessDataDownChannel]. */
+    override suspend fun getFitnessData(
+        accessory: Accessory,
+        continuationToken: ByteArray?
+    ): FitnessDownChannelData = linearize { currentState ->
+        val metricsFactory = metrics.metrics
+        val metricEvent = metricsFactory.createMetricEvent(
+            metrics.serviceName,
+            DeviceDownChannelHandlerMetrics.Method.GET_FITNESS_DATA.operationName(deviceType)
+        )
+        val outcome = try {
+            // An empty token from the device counts as no token, so it starts a fresh pass over
+            // the data.
+            getLatestFitnessData(metricEvent, currentState, continuationToken.emptyToNull())
+        } finally {
+            // The metric is recorded even when fetching throws, so failures stay visible.
+            metricsFactory.recordMetric(metricEvent, null)
+        }
+        currentState to outcome.toFitnessDownChannelData()
+    }
+
+    /**
+     * Report all down channel events as failed for the given notification history.
+     *
+     * @param notificationHistory the notification history.
+     */
+    private suspend fun reportAllDownChannelEventsAsFailed(
+        notificationHistory: DownChannelNotificationHistory
+    ) {
+        for ((traceId, allSubscribers) in notificationHistory.allTraceIdHistory) {
+            for ((subscriptionId, allSubscriberContexts) in allSubscribers) {
+                // The sync start time of the first context for each subscription stands for the
+                // whole group.
+                val syncDetails = allSubscriberContexts.first().syncDetails
+                val downChannelToDeviceStartTime = System.currentTimeMillis()
+                downChannelMetricsOrchestrator.reportEvent(
+                    subscriptionId = subscriptionId,
+                    subscriberTag = subscriberTag,
+                    parentTraceId = traceId,
+                    stageState = StageState.FAILED,
+                    // The current time is used as the end time and the sync start time as
+                    // eventTimeMillis.
+                    endTimeMillis = downChannelToDeviceStartTime,
+                    eventTimeMillis = syncDetails.syncStartTimeMillis,
+                    bytesProcessed = 0
+                )
+            }
+        }
+    }
+
+    /**
+     * Tries to get the latest fitness data from the data store of the Down Channel.
+     * Domains already listed in a matching continuation token are skipped.
+     * This method places a limit on the payload size.
+     */
+    private suspend fun getLatestFitnessData(
+        metricEvent: MetricEvent,
+        currentState: DownChannelHandlerState,
+        serializedContinuationToken: ByteArray?
+    ): Outcome {
+        try {
+            val supportedDomains = getSupportedDomainsMap()
+            val continuationToken = parseContinuationToken(
+                metricEvent,
+                serializedContinuationToken,
+                supportedDomains
+            )
+
+            // A started processor carries the person ID of its batch, which takes precedence over
+            // the currently signed-in user.
+            val personId = getPersonIdOrNull(currentState) ?: return Outcome.Error(
+                "No user is logged in",
+                ErrorCode.USER_CANCELLED,
+                OutcomeCode.NO_USER
+            )
+
+            val records = try {
+                dataStore.getLastSyncedData(personId)
+            } catch (dce: DownChannelDataStoreException) {
+                return Outcome.Error(
+                    "Unable to retrieve down-channel data from data-store",
+                    ErrorCode.INTERNAL,
+                    OutcomeCode.DATA_STORE_ERROR,
+                    dce
+                )
+            }
+
+            if (records.isEmpty()) {
+                // The incoming token is echoed back unchanged, so the device's position is kept
+                // when the store is empty.
+                return Outcome.NoDataInStore(serializedContinuationToken)
+            }
+
+            // The trace ID & sync details are taken from the first record.
+            val traceId = records.first().traceId
+            val originalSyncDetails = records.first().originalSyncDetails
+
+            // Domains in the continuation token are only skipped when the token belongs to the
+            // same sync trace as the stored records; a token from an older trace is ignored and
+            // every domain is served again.
+            val queriedDomains = if (traceId == continuationToken?.traceId?.toString()) {
+                continuationToken!!.queriedDomains
+            } else {
+                emptySet()
+            }
+            // The records left after this filter may still be cut by the size limit inside the
+            // serializer.
+            val recordsNotYetSynced = records.filterNot { queriedDomains.contains(it.domain) }
+
+            val outputStream = ByteArrayOutputStream()
+            val serializedRecords = try {
+                outputStream.use {
+                    val serializer = DownChannelRecordListRCDSerializer(recordsNotYetSynced)
+                    serializer.writeSerializedTo(it, maxFitnessPayloadSizeBytes)
+                }
+            } catch (e: RcdSerializationException) {
+                return Outcome.Error(
+                    "Error serializing data payload to fitness stream",
+                    ErrorCode.INTERNAL,
+                    OutcomeCode.PAYLOAD_SERIALIZATION_ERROR,
+                    e
+                )
+            }
+
+            // A token that fails to serialize turns the whole response into an error, even though
+            // the payload has already been written to the stream.
+            val newOffset = try {
+                // The token grows by the domains that fit into this payload, so the next request
+                // resumes with the rest. For example, with records for domains A, B and C where
+                // only A and B fit under the size limit, the token holds {A, B} and the next call
+                // serializes only C.
+                val domainsChecked = queriedDomains +
+                    serializedRecords.map { it.domain }
+                DownChannelContinuationToken(traceId, domainsChecked).toWireType(supportedDomains)
+            } catch (e: Exception) {
+                return Outcome.Error(
+                    "Error serializing down-channel continuation token for fitness payload",
+                    ErrorCode.INTERNAL,
+                    OutcomeCode.CONTINUATION_TOKEN_SERIALIZATION_ERROR,
+                    e
+                )
+            }
+
+            return Outcome.Success(
+                personId = personId,
+                syncTraceId = traceId,
+                originalSyncDetails = originalSyncDetails,
+                payload = outputStream.toByteArray(),
+                continuationToken = newOffset
+            )
+        } catch (e: Exception) {
+            return Outcome.Error(e, OutcomeCode.OTHER)
+        }
+    }
+
+    private fun parseContinuationToken(
+        metricEvent: MetricEvent,
+        continuationToken: ByteArray?,
+        supportedDomains: Map<String, Byte>
+    ): DownChannelContinuationToken? {
+        // An unreadable token is logged and treated as absent instead of failing the request, so
+        // the device gets data from the start of the trace.
+        try {
+            val token = if (continuationToken != null) {
+                try {
+                    DownChannelContinuationToken.fromWireType(continuationToken, supportedDomains)
+                } catch (e: Throwable) {
+                    val errorName = "Error.${e.javaClass.simpleName}"
+                    metricEvent.addCounter("ValidContinuationToken", 0.0)
+                    metricEvent.addCounter(errorName, 1.0)
+                    metricEvent.addCounter("ValidContinuationToken.$errorName", 1.0)
+                    // The rethrow reaches the outer catch, which logs the token and returns null.
+                    // The counters set here record which exception type made the token invalid.
+                    throw e
+                }
+            } else {
+                null
+            }
+            metricEvent.addCounter("ValidContinuationToken", 1.0)
+            return token
+        } catch (e: Exception) {
+            metricEvent.addErrorReason(e, "ValidContinuationToken")
+
+            logger.error(
+                "Error parsing down-channel continuation token ${continuationToken?.toHexString()} from device",
+                e
+            )
+            return null
+        }
+    }
+
+    private suspend fun getPersonIdOrNull(handlerState: DownChannelHandlerState): String? {
+        return when (val state = handlerState.processorState) {
+            is ProcessorState.Started -> state.context.personId
+            else -> authentication.getPersonIdSafely(logger)
+        }
+    }
+
+    private suspend fun getSupportedDomainsMap(): Map<String, Byte> =
+        supportedDomainsProvider.getSupportedDomains().associate { it.key to it.ordinal }
+
+    // Treats an empty array as absent.
+    private fun ByteArray?.emptyToNull(): ByteArray? = this.takeUnless { it?.isEmpty() == true }
+
+    /**
+     * Adds the class name of the error's cause to the metric, if there is a cause.
+     */
+    private fun MetricEvent.addErrorReason(errorThrown: Throwable, metricName: String = "") {
+        // Only the cause is recorded; an exception without a cause adds nothing to the metric.
+        errorThrown.cause?.let {
+            val reasonName = if (metricName.isNotBlank()) "$metricName.ErrorReason" else "ErrorReason"
+            addString(reasonName, it::class.simpleName ?: "UnknownReason")
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.wellness.connectivity.kota
+
+/**
+ * Downloader Exception is thrown to indicate error in download operation.
+ */
+
+class KotaDownloaderException(message: String) : Throwable(message)

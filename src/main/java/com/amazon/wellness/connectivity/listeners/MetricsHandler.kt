@@ -1,0 +1,20 @@
+package com.amazon.wellness.connectivity.listeners
+
+import com.amazon.alexa.accessory.capabilities.metrics.AccessoryMetric
+import com.amazon.wellness.connectivity.Logger
+import com.amazon.wellness.connectivity.metrics.AccessoryAnalyticsAttributes
+import com.amazon.wellness.connectivity.metrics.AccessoryMetricsRecorder
+
+/**
+ * Handles one metric value for an accessory; the recorder and logger are passed per call rather
+ * than held, and destinations names where the value may be sent.
+ */
+internal interface MetricsHandler {
+    suspend fun handle(
+        attributes: AccessoryAnalyticsAttributes,
+        metricValue: AccessoryMetric.Value,
+        metricsRecorder: AccessoryMetricsRecorder,
+        logger: Logger,
+        destinations: Set<AccessoryMetric.Destination>,
+    )
+}

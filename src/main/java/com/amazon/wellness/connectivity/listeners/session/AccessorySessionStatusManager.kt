@@ -1,0 +1,261 @@
+package com.amazon.wellness.connectivity.listeners.session
+
+import com.amazon.alexa.accessory.Accessory
+import com.amazon.alexa.accessory.AccessorySession
+import com.amazon.alexa.accessory.AccessorySessionListener
+import com.amazon.alexa.accessory.AccessoryTransport
+import com.amazon.alexa.accessory.internal.util.AccessoryUtils
+import com.amazon.alexa.accessory.protocol.Device
+import com.amazon.alexa.accessory.repositories.device.v2.DeviceSupplierV2
+import com.amazon.wellness.connectivity.ConnectivityShared
+import com.amazon.wellness.connectivity.Logger
+import com.amazon.wellness.connectivity.ScopedLogger
+import com.amazon.wellness.connectivity.fitnessData.IngestionMetadata
+import com.amazon.wellness.connectivity.listeners.AccessorySessionStatus
+import com.amazon.wellness.connectivity.listeners.AttentionRequiredStateSubscriber
+import com.amazon.wellness.connectivity.listeners.ControlNotificationsListener
+import com.amazon.wellness.connectivity.listeners.DeviceAttentionRequired
+import com.amazon.wellness.connectivity.listeners.DeviceConfigurationEventListener
+import com.amazon.wellness.connectivity.listeners.SessionEventListener.SessionEvent
+import com.amazon.wellness.connectivity.listeners.SessionStatus
+import com.amazon.wellness.connectivity.metrics.MetricsRecorder
+import com.amazon.wellness.connectivity.providers.DeviceConfigurationProvider
+import com.amazon.wellness.connectivity.reactNative.EventEmitter
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.actor
+import kotlinx.coroutines.runBlocking
+import kotlin.coroutines.CoroutineContext
+
+class AccessorySessionStatusManager public constructor(
+    logger: Logger,
+    eventEmitter: EventEmitter,
+    private val sessionProvider: (Accessory) -> AccessorySession,
+    private val connectionHealthManager: ConnectionHealthManager,
+    private val deviceConfigurationProvider: DeviceConfigurationProvider,
+    sessionStatusStore: SessionStatusStore,
+    deviceConfigurationStore: DeviceConfigurationStore,
+    attentionRequiredStore: DeviceAttentionRequiredStore,
+    private val metricsRecorder: MetricsRecorder,
+    private val accessorySessionStatusListener: List<AccessorySessionStatusListener>,
+    private val uiCoroutineContext: CoroutineContext,
+    private val bgCoroutineContext: CoroutineContext,
+) : AccessorySessionListener(),
+    DeviceConfigurationEventListener,
+    ControlNotificationsListener {
+
+    public constructor(
+        logger: Logger,
+        eventEmitter: EventEmitter,
+        sessionProvider: (Accessory) -> AccessorySession,
+        sessionStatusStore: SessionStatusStore,
+        deviceConfigurationStore: DeviceConfigurationStore,
+        attentionRequiredStore: DeviceAttentionRequiredStore,
+        metricsRecorder: MetricsRecorder,
+        accessorySessionStatusListener: List<AccessorySessionStatusListener>,
+    ) : this(
+        logger,
+        eventEmitter,
+        sessionProvider,
+        ConnectionHealthManager(
+            AttentionRequiredStateSubscriber(logger),
+            logger,
+        ),
+        ConnectivityShared.deviceConfigurationProvider,
+        sessionStatusStore,
+        deviceConfigurationStore,
+        attentionRequiredStore,
+        metricsRecorder,
+        accessorySessionStatusListener,
+        Dispatchers.Main,
+        Dispatchers.Default,
+    )
+
+    internal val scopedLogger = ScopedLogger(logger, "SessionStatus", "")
+
+    /**
+     * The actor that processes queued messages, and that must be used to handle other state subscriptions (e.g. the
+     * device configuration). Sending to this actor is a thread-safe way of making sure the state of the world remains
+     * consistent
+     */
+    internal val actor = GlobalScope.actor<SessionStatusMessage>(bgCoroutineContext, Channel.UNLIMITED) {
+        // Holds every message that arrives before the first KnownAccessoriesMessage; null means
+        // the initial set of accessories has been seen and buffering is over.
+        var preKnownAccessories: MutableList<SessionStatusMessage>? = mutableListOf()
+        val processor = createEventProcessingActor(
+            scopedLogger,
+            eventEmitter,
+            sessionProvider,
+            deviceConfigurationProvider,
+            sessionStatusStore,
+            deviceConfigurationStore,
+            attentionRequiredStore,
+            metricsRecorder,
+            accessorySessionStatusListener,
+            uiCoroutineContext,
+            bgCoroutineContext,
+        )
+
+        for (msg in this.channel) {
+            val lc = preKnownAccessories
+            if (lc != null) {
+                // The first KnownAccessoriesMessage is forwarded ahead of everything buffered, so
+                // the processor learns the known accessories before handling any session, health,
+                // configuration or query message. Later KnownAccessoriesMessages take the plain
+                // forwarding path.
+                if (msg is SessionStatusMessage.KnownAccessoriesMessage) {
+                    scopedLogger.info("Received initial set of known accessories, unblocking actor")
+                    processor.send(msg)
+                    // Buffered messages are replayed in arrival order, keeping the ordering they
+                    // would have had without the gate.
+                    lc.forEach { processor.send(it) }
+
+                    // stop queuing; later messages go straight to the processor
+                    preKnownAccessories = null
+                } else {
+                    // Until the known accessories arrive, nothing reaches the processor, so a
+                    // queryState caller suspends until initialize has delivered the first set.
+                    scopedLogger.debug("Queuing up ${msg::class.java.simpleName}")
+                    lc.add(msg)
+                    // Records the buffer length after each addition, e.g. three early messages
+                    // record 1, 2 and then 3.
+                    metricsRecorder.recordCounter(
+                        "SessionStatus",
+                        "PreKnownAccessoriesQueueSize",
+                        lc.size,
+                    )
+                }
+            } else {
+                // Once unblocked, messages pass through one at a time in channel order, so the
+                // processor sees a single serialized stream.
+                processor.send(msg)
+            }
+        }
+    }
+
+    public fun initialize(deviceSupplier: DeviceSupplierV2) {
+        scopedLogger.info("Initializing session status manager")
+        // Each emitted list of device groups becomes a set of accessories; distinctUntilChanged
+        // then drops emissions whose set equals the previous one, so the actor only receives real
+        // changes.
+        deviceSupplier.queryDeviceGroups()
+            // Map DeviceGroups to Accessories.
+            .map { deviceGroups -> deviceGroups.map { deviceGroup -> AccessoryUtils.getAccessoryFromDeviceGroup(deviceGroup) }.toSet() }
+            // Set of Accessories has changed
+            .distinctUntilChanged()
+            .subscribe { uniqueAccessories ->
+                scopedLogger.info("Notified of change to known accessories, queueing state change")
+                // The subscription callback is not a coroutine, so runBlocking bridges into the
+                // suspending send; with the unlimited channel this does not wait on the actor's
+                // work.
+                runBlocking {
+                    actor.send(SessionStatusMessage.KnownAccessoriesMessage(uniqueAccessories))
+                }
+            }
+    }
+
+    private val healthChangeListener = object : ConnectionHealthChangeListener {
+        override fun onConnectionHealthChanged(
+            accessory: Accessory,
+            sessionStatus: SessionStatus,
+        ) {
+            runBlocking {
+                actor.send(SessionStatusMessage.SessionHealthMessage(accessory, sessionStatus))
+            }
+        }
+    }
+
+    override fun onAccessorySessionConnected(accessory: Accessory) {
+        // A session that has connected is handed to the health manager, whose changes come back
+        // through healthChangeListener as SessionHealthMessage.
+        val session = sessionProvider(accessory)
+        if (session != null) {
+            connectionHealthManager.subscribe(accessory, session, healthChangeListener)
+        } else {
+            scopedLogger.error("Received session connected event for ${accessory.name}, no session found")
+        }
+    }
+
+    override fun onAccessorySessionCreated(accessory: Accessory) {
+        runBlocking {
+            queueSessionMessage(accessory, SessionEvent.CREATED)
+        }
+    }
+
+    override fun onAccessorySessionDisconnected(accessory: Accessory) {
+        runBlocking {
+            // The event is queued before unsubscribing, so any health message already sent for
+            // this accessory stays ahead of the disconnect in the actor's order.
+            queueSessionMessage(accessory, SessionEvent.DISCONNECTED)
+            connectionHealthManager.unsubscribe(accessory)
+        }
+    }
+
+    override fun onAccessorySessionFailed(
+        accessory: Accessory,
+        e: Throwable,
+    ) {
+        runBlocking {
+            queueSessionMessage(accessory, SessionEvent.FAILED)
+            connectionHealthManager.unsubscribe(accessory)
+        }
+    }
+
+    override fun onAccessorySessionReleased(accessory: Accessory) {
+        runBlocking {
+            queueSessionMessage(accessory, SessionEvent.RELEASED)
+            connectionHealthManager.unsubscribe(accessory)
+        }
+    }
+
+    override fun onAccessorySessionTransportChanged(
+        oldAccessory: Accessory,
+        oldTransport: AccessoryTransport.Type,
+        newAccessory: Accessory,
+        newTransport: AccessoryTransport.Type,
+    ) {
+        runBlocking {
+            // Only the new accessory is reported; the old accessory and both transport types are
+            // not passed on.
+            queueSessionMessage(newAccessory, SessionEvent.TRANSPORT_CHANGED)
+        }
+    }
+
+    /**
+     * A null configuration is forwarded as is, leaving the processor to decide what a missing
+     * configuration means.
+     */
+    override suspend fun onNext(configuration: Device.DeviceConfiguration?, accessory: Accessory) {
+        actor.send(SessionStatusMessage.DeviceConfigurationMessage(accessory, configuration))
+    }
+
+    override suspend fun onError(error: Throwable) {
+        scopedLogger.error("Error getting device configuration", error)
+    }
+
+    override suspend fun onNotification(
+        ingestionMetadata: IngestionMetadata,
+        notification: DeviceAttentionRequired,
+    ) {
+        actor.send(SessionStatusMessage.DeviceFlaggedForAttentionMessage(ingestionMetadata, notification))
+    }
+
+    /**
+     * The reply comes from the processor completing the deferred, so the answer reflects every
+     * message sent before this query. It suspends until then, including while messages are still
+     * being buffered.
+     */
+    public suspend fun queryState(accessory: Accessory): AccessorySessionStatus {
+        val completable = CompletableDeferred<AccessorySessionStatus>()
+        actor.send(SessionStatusMessage.QueryState(accessory, completable))
+        return completable.await()
+    }
+
+    private suspend fun queueSessionMessage(accessory: Accessory, event: SessionEvent) {
+        // The session is looked up at the moment the event is queued, not when the processor
+        // handles it.
+        actor.send(SessionStatusMessage.SessionEventMessage(accessory, event, sessionProvider(accessory)))
+    }
+}

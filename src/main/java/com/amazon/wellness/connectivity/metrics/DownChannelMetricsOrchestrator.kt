@@ -1,0 +1,4 @@
+package com.amazon.wellness.connectivity.metrics
+
+// Used for logging purposes.
+private const val LOG_TAG = "DownChannelOrchestrator"

@@ -1,0 +1,9 @@
+package com.amazon.wellness.connectivity.reactNative
+
+/**
+ * log may be null; logType is carried as a bare Int.
+ */
+internal data class LogData(
+    val log: String?,
+    val logType: Int
+)

@@ -1,0 +1,32 @@
+package com.amazon.wellness.connectivity.settings
+
+import com.amazon.alexa.accessory.capabilities.bulkdata.manifest.ManifestOptions
+import com.amazon.wellness.io.format.settings.SettingFeatureV1
+import com.amazon.wellness.io.format.settings.SettingManifestOptionsV1
+import com.amazon.wellness.io.format.settings.SettingMetadataV1
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.CompletableDeferred
+
+internal suspend fun AccessorySettingsBulkDataInteractor.getSettingMetadata(
+    settingFeature: SettingFeatureV1,
+    accessoryIdentifier: String
+): SettingMetadataV1? = featuredDecorate {
+    // The deferred is nullable, so a callback may complete it with null and this function then
+    // returns null instead of throwing.
+    val metadataDeferred = CompletableDeferred<SettingMetadataV1?>()
+    // The manifest options carry the feature as one length-delimited message, so the accessory can
+    // read its size before parsing.
+    val settingManifestOptions = ByteArrayOutputStream().use { stream ->
+        SettingManifestOptionsV1.newBuilder().setFeatureV1(settingFeature).build().writeDelimitedTo(stream)
+        stream.toByteArray()
+    }
+
+    connectivityBulkDataCapabilityApi.getIncomingManifest(
+        accessoryIdentifier,
+        4,
+        ManifestOptions(settingManifestOptions),
+        SettingMetadataCallback(deferred = metadataDeferred, interactor = this@getSettingMetadata)
+    )
+    // The callback completes the deferred once the accessory has answered.
+    metadataDeferred.await()
+}

@@ -1,0 +1,13 @@
+package com.amazon.wellness.deviceintegration.store
+
+import com.amazon.client.metrics.thirdparty.MetricEvent
+import com.amazon.wellness.deviceintegration.deviceinfo.DeviceIdentifier
+import kotlinx.coroutines.CoroutineScope
+
+internal suspend fun CoroutineScope.readDevicesWithMetrics(
+    primaryEvent: MetricEvent,
+    store: AxleDeviceInformationStore
+): List<DeviceIdentifier> = decoratedReadOp1(primaryEvent, store) {
+    // Returned list is passed through as is, with no dedup or sorting applied.
+    store.repository.getDeviceIdentifiers()
+}

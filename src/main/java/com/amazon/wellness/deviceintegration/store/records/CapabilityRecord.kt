@@ -1,0 +1,10 @@
+package com.amazon.wellness.deviceintegration.store.records
+
+/**
+ * All fields are nullable, so a record can be built with any of them missing.
+ */
+data class CapabilityRecord(
+    val namespace: String?,
+    val identifier: String?,
+    val capability: String?
+)

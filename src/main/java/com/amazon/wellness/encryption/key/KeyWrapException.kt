@@ -1,0 +1,5 @@
+package com.amazon.wellness.encryption.key
+
+/** Exception thrown when key wrapping or unwrapping operations fail. */
+class KeyWrapException(message: String, throwable: Throwable? = null) :
+    Exception(message, throwable)

@@ -1,0 +1,6 @@
+package com.amazon.wellness.featuregate.sync
+
+/**
+ * Schedules and runs syncs of feature treatments.
+ */
+interface FeatureGatingSyncScheduler

@@ -1,0 +1,6 @@
+package com.amazon.wellness.platform.analytics
+
+/**
+ * Shared log tag for the analytics code in this file.
+ */
+private const val TAG = "Analytics"

@@ -1,0 +1,6 @@
+package com.amazon.wellness.platform.auth
+
+/**
+ * An abstract data store to hold obfuscated person id.
+ */
+public interface ObfuscatedPersonIdStore

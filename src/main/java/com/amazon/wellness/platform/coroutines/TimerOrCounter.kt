@@ -1,0 +1,9 @@
+package com.amazon.wellness.platform.coroutines
+
+/**
+ * The two kinds of value a Metric can carry.
+ */
+private enum class TimerOrCounter {
+    TIMER,
+    COUNTER
+}

@@ -1,0 +1,15 @@
+package com.amazon.wellness.platform.metrics
+
+import android.content.Context
+
+/**
+ * Wrapper to [createMetrics] and converts [Metrics] to [ServiceMetrics]
+ */
+fun createServiceMetrics(
+    context: Context,
+    serviceName: String,
+    options: MetricOptions? = null
+) = ServiceMetrics(
+    metrics = createMetrics(context, options),
+    serviceName = serviceName,
+)

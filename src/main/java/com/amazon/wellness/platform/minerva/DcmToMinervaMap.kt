@@ -1,0 +1,8 @@
+package com.amazon.wellness.platform.minerva
+
+/**
+ * Mapping data keyed by service name.
+ */
+data class DcmToMinervaMap(
+    val serviceNames: Map<String, ServiceNameData>
+)

@@ -1,0 +1,20 @@
+package com.amazon.wellness.platform.react
+
+/**
+ * An exception thrown to reject a promise with a specific error code and message.
+ *
+ * This exception is typically used within React Native modules to propagate errors back to the
+ * JavaScript layer with structured error information. When caught, the error code and message are
+ * used to reject the corresponding promise.
+ *
+ * @see asyncPromise
+ * @see PromiseException
+ */
+public class PromiseRejection(
+  /**
+   * The error code associated with the promise rejection.
+   * This code is typically used by the JavaScript layer to identify the type of error.
+   */
+  public val code: String,
+  override val message: String?
+) : Exception(message)

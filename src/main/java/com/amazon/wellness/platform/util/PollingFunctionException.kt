@@ -1,0 +1,3 @@
+package com.amazon.wellness.platform.util
+
+class PollingFunctionException(message: String): RuntimeException(message)

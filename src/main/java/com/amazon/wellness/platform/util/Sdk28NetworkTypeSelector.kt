@@ -1,0 +1,19 @@
+package com.amazon.wellness.platform.util
+
+import android.app.job.JobInfo
+import android.net.NetworkRequest
+
+/**
+ * The builder factory is a constructor parameter so another NetworkRequest.Builder source can be
+ * supplied in place of the default constructor.
+ */
+internal class Sdk28NetworkTypeSelector(
+    val buildNetworkRequestBuilder: () -> NetworkRequest.Builder = NetworkRequest::Builder
+) : NetworkTypeSelector {
+    override fun JobInfo.Builder.setRequiredNetwork(type: NetworkType): JobInfo.Builder =
+        setRequiredNetwork(
+            buildNetworkRequestBuilder()
+                .addCapability(type.sdk28Capability)
+                .build()
+        )
+}

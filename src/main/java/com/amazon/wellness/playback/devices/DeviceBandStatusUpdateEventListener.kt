@@ -1,0 +1,8 @@
+package com.amazon.wellness.playback.devices
+
+/**
+ * Defines callback for device band status updates.
+ */
+interface DeviceBandStatusUpdateEventListener {
+    fun onUpdate(event: DeviceBandStatusUpdateEvent)
+}

@@ -1,0 +1,6 @@
+package com.amazon.wellness.playback.rnjwplayer
+
+/**
+ * Log prefix for this module's messages.
+ */
+private const val SUBTAG = "[RNJWPlayerModule]"

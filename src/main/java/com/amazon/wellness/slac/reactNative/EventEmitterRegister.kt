@@ -1,0 +1,6 @@
+package com.amazon.wellness.slac.reactNative
+
+/**
+ * Register an instance of [EventEmitter].
+ */
+interface EventEmitterRegister
