@@ -2,7 +2,6 @@ package com.amazon.wellness.connectivity.deviceinfo
 
 import android.app.NotificationManager
 import android.content.Context
-
 import com.amazon.client.metrics.thirdparty.MetricEvent
 import com.amazon.wellness.connectivity.Logger
 import com.amazon.wellness.connectivity.PlainLogger
@@ -175,3 +174,13 @@ class DeviceAttentionRequiredUserNotificationPublisher(
         )
     }
 }
+
+/**
+ * Tag that sets this publisher's log lines apart from others in the package.
+ */
+private const val SUB_TAG = "NotificationPublisher"
+
+/**
+ * Notification ID for system notifications sent to the user for devices requiring more attention.
+ */
+private const val ATTENTION_REQUIRED_NOTIFICATION_ID = 5595148

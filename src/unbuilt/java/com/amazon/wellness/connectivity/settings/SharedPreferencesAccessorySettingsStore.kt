@@ -1,190 +1,353 @@
 package com.amazon.wellness.connectivity.settings
 
 import android.content.Context
-import com.amazon.wellness.connectivity.DeviceChangeEventName
-import com.amazon.wellness.connectivity.Logger
+import android.content.SharedPreferences
+import android.util.Base64
 import com.amazon.wellness.connectivity.DeviceChangeEvent
+import com.amazon.wellness.connectivity.Logger
+import com.amazon.wellness.connectivity.ScopedLogger
+import com.amazon.wellness.io.format.settings.DefaultDeviceSettingsDataParser
 import com.amazon.wellness.io.format.settings.SettingFeatureV1
+import com.amazon.wellness.io.format.settings.SettingMetadataV1
 import com.amazon.wellness.io.format.settings.data.Setting
-import com.amazon.wellness.platform.lifecycle.registerAxleLifecycleHandler
+import com.amazon.wellness.platform.lifecycle.Lifecycle
+import com.amazon.wellness.platform.lifecycle.LifecycleHandler
 import com.amazon.wellness.platform.messagebus.MessageBus
+import com.amazon.wellness.platform.metrics.Metrics
+import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.google.protobuf.GeneratedMessageV3
+import com.google.protobuf.InvalidProtocolBufferException
+import java.io.ByteArrayInputStream
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+import kotlin.io.use
 
 /**
- * This class enables storage of [Setting] objects for a given setting feature and accessory
- * pair in SharedPreferences.
+ * An implementation of [AccessorySettingsStore] backed by <code>SharedPreferences</code>.
+ *
+ * The settings of all accessories in a store are kept in one `SharedPreferences` file. The
+ * file name is formatted as follows: `com.amazon.wellness.connectivity.settings.[storeName]`.
+ *
+ * Within that SharedPreferences instance there will be one key for each setting. Key names are
+ * formatted as follows: `[accessoryIdentifier]_[SettingFeature number]`. Values are base64-encoded,
+ * delimited Protobuf messages.
+ *
+ * On login start and on logout, this class deletes all settings held in its SharedPreferences file.
  */
 class SharedPreferencesAccessorySettingsStore(
+    private val storeName: String,
     context: Context,
-    private val sharedPreferencesName: String,
-    deviceChangeEventChannel: MessageBus.Channel,
-    logger: Logger
-) : AccessorySettingsStore() {
-    /**
-     * The usageId is derived from TAG, giving "AccessorySettingsStore.Usage" for every instance
-     * regardless of sharedPreferencesName.
-     */
-    override val usageId = "$TAG.Usage"
+    coreMetrics: Metrics,
+    logger: Logger,
+    deviceChangeEventChannel: MessageBus.Channel<DeviceChangeEvent>,
+    lifecycleRegistrationFn: (Context, LifecycleHandler) -> (Context) -> Unit = Lifecycle::addLifecycleHandler,
+    private val coroutineContext: CoroutineContext = Dispatchers.IO
+) : AccessorySettingsStore {
+    private val sharedPreferencesName =
+        "$SHARED_PREFERENCES_PREFIX.${storeName}"
+    private val metrics =
+        ServiceMetrics(coreMetrics, "AccessorySettingStore.${storeName}")
+    private val logger: ScopedLogger =
+        ScopedLogger(logger, storeName, "[$storeName]")
+
+    private companion object {
+        private const val SHARED_PREFERENCES_PREFIX =
+            "com.amazon.wellness.connectivity.settings"
+        private const val LOG_TAG = "AccessorySettingsStore"
+
+        private object MethodName {
+            const val GET_ACCESSORY_SETTING = "getAccessorySetting"
+            const val GET_ALL_ACCESSORY_SETTINGS = "getAllAccessorySettings"
+            const val PUT_ACCESSORY_SETTING = "putAccessorySetting"
+            const val DELETE_ACCESSORY_SETTING = "deleteAccessorySetting"
+            const val DELETE_ACCESSORY_SETTINGS = "deleteAllAccessorySettingsForAccessory"
+            const val DELETE_ALL_ACCESSORY_SETTINGS = "deleteAllAccessorySettings"
+        }
+
+        /**
+         * Gets the key for an accessory and setting feature.
+         */
+        fun getKeyName(accessoryIdentifier: String, settingFeature: SettingFeatureV1) : String {
+            // Keys are the accessory identifier and the feature's protobuf enum number joined by
+            // "_". For example, "abc" with feature number 7 becomes "abc_7".
+            // getAccessoryIdentifier and getSettingFeature reverse this format.
+            return "${accessoryIdentifier}_${settingFeature.number}"
+        }
+
+        /**
+         * Given a key, get the identifier of the accessory that the caller is requesting settings
+         * for.
+         */
+        fun getAccessoryIdentifier(keyName: String) : String {
+            // Splits on the first "_" only, so an identifier that itself contains "_" is cut
+            // short. For "dev_1_7" this returns "dev", not "dev_1", and such keys no longer match
+            // the identifier they were written under.
+            return keyName.split("_", limit = 2)[0]
+        }
+
+        /**
+         * Given a key, get the setting feature (stored as its integer value) that the caller is
+         * requesting settings for.
+         */
+        fun getSettingFeature(keyName: String) : SettingFeatureV1 {
+            // The part after the first "_" must parse as an Int, so a key not in the
+            // "[accessoryIdentifier]_[number]" form makes toInt() throw NumberFormatException,
+            // which sharedPrefOperation does not wrap. With limit = 2, "abc_7" yields feature
+            // number 7.
+            return SettingFeatureV1.forNumber(keyName.split("_", limit = 2)[1].toInt())
+        }
+    }
 
     /**
-     * The registration function is held as a reference and called through it in
-     * initializeDecorated.
+     * There is one file per storeName. Two instances created with the same storeName share the
+     * same data.
      */
-    private val registerAxleLifecycleHandlerRef = ::registerAxleLifecycleHandler
-
-    private var axleLifecycleRegistrationCancelFunc: ((Context) -> Unit)? = null
-    // SharedPreferences used for storing accessory settings.
-    private var sharedPreferences =
+    private val sharedPreferences =
         context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE)
 
     init {
-        // Clear the persisted settings of every accessory that gets removed
+        // On both login start and logout, every accessory's settings in this store's file are
+        // erased, so no settings carry over between sessions.
+        lifecycleRegistrationFn(context, object: LifecycleHandler {
+            override suspend fun onLogout(context: Context) {
+                logger.info(LOG_TAG,
+                    "Clearing all persisted state for all accessories for $sharedPreferencesName")
+                deleteAllAccessorySettings()
+            }
+
+            override suspend fun onLoginStart(context: Context) {
+                logger.info(LOG_TAG,
+                    "Clearing all persisted state for all accessories for $sharedPreferencesName")
+                deleteAllAccessorySettings()
+            }
+
+        })
+
+        // The observer runs in GlobalScope, so it is not tied to this object's lifetime and is
+        // never cancelled by this class.
         GlobalScope.launch {
-            // This receiver is started from the constructor on GlobalScope, so it is not tied to
-            // this store's lifecycle and keeps listening for device change events for as long as
-            // the process runs.
-            deviceChangeEventChannel.receive { event: DeviceChangeEvent ->
-                if (event.name == DeviceChangeEventName.Remove) {
-                    // A Remove event that carries no accessory is ignored, because without an
-                    // identifier there are no keys to match.
-                    event.accessory?.also {
-                        logger.info(
-                            TAG,
-                            "Clearing all persisted state for removed accessory for $sharedPreferencesName"
-                        )
-                        // This runs the same decorated delete as a direct call, so an
-                        // AccessorySettingsStoreException thrown here propagates inside the
-                        // receiver coroutine rather than back to any caller.
-                        deleteAllAccessorySettings(it.identifier)
+            deviceChangeObserver(this@SharedPreferencesAccessorySettingsStore,
+                deviceChangeEventChannel, logger)
+        }
+    }
+
+    /**
+     * Runs the provided block, wrapping SharedPreferences failures in an
+     * [AccessorySettingsStoreException].
+     */
+    private fun <T> sharedPrefOperation(
+        methodName: String,
+        block: () -> T
+    ): T {
+        // Only IllegalStateException and ClassCastException are converted. Any other exception
+        // from the block, including an AccessorySettingsStoreException thrown inside it,
+        // propagates as is.
+        try {
+            return block.invoke()
+        } catch (e: IllegalStateException) {
+            throw AccessorySettingsStoreException(
+                "[$methodName] Error accessing SharedPreferences", e
+            )
+        } catch (e: ClassCastException) {
+            throw AccessorySettingsStoreException(
+                "[$methodName] SharedPreferences did not contain a value of the expected type", e
+            )
+        }
+    }
+
+
+        override suspend fun <T: GeneratedMessageV3> getAccessorySetting(accessoryIdentifier: String,
+        settingFeature: SettingFeatureV1) : Setting<out T>? {
+            return decorateWithMetricsAndLogging(metrics, MethodName.GET_ACCESSORY_SETTING,
+                logger, coroutineContext) {
+                sharedPrefOperation(MethodName.GET_ACCESSORY_SETTING) {
+                    // A missing key gives null, which let skips, so the method returns null
+                    // without attempting deserialization.
+                    sharedPreferences.getString(getKeyName(accessoryIdentifier, settingFeature),
+                        null)
+                }?.let { serializedSetting ->
+                    deserializeSetting<T>(settingFeature, serializedSetting)
+                }
+        }
+    }
+
+    /**
+     * Gets all the settings for a given accessory.
+     *
+     * @param accessoryIdentifier device identifier for which settings are fetched.
+     *
+     * @return a map of setting features to Settings, containing an entry for each setting.
+     */
+    suspend fun getAllAccessorySettings(accessoryIdentifier: String) :
+            Map<SettingFeatureV1, Setting<out GeneratedMessageV3>> {
+        return decorateWithMetricsAndLogging(metrics, MethodName.GET_ALL_ACCESSORY_SETTINGS, logger,
+            coroutineContext) {
+            val entries = sharedPrefOperation(MethodName.GET_ALL_ACCESSORY_SETTINGS) {
+                sharedPreferences.all
+            }
+            val settingMap =
+                HashMap<SettingFeatureV1, Setting<out GeneratedMessageV3>>()
+            for (entry in entries) {
+                // Only String values were written by this class. Entries of any other type are
+                // skipped instead of raising ClassCastException.
+                if (entry.value is String) {
+                    val key = entry.key
+                    val accessoryIdentifierForKey = getAccessoryIdentifier(key)
+                    //TODO: Does it make sense to enforce this precondition?
+                    if (!accessoryIdentifier.equals(accessoryIdentifierForKey)) {
+                        // Keys for other accessories share the same file, so they are skipped
+                        // before any parsing.
+                        continue
                     }
+                    val settingFeature = getSettingFeature(key)
+                    val setting =
+                        deserializeSetting<GeneratedMessageV3>(
+                            settingFeature, entry.value as String
+                        )
+                    //TODO: Does it make sense to enforce these preconditions?
+                    require(accessoryIdentifier.equals(setting.metadata.deviceIdentifier))
+                    // Entries whose stored feature disagrees with the feature in their key are
+                    // dropped silently. This keeps each map entry keyed by the feature the setting
+                    // actually describes.
+                    if (settingFeature != setting.metadata.feature) {
+                        continue
+                    }
+                    settingMap.put(settingFeature, setting)
+                }
+            }
+            settingMap
+        }
+    }
+
+    /**
+     * Attempts to store settings for a given device.
+     *
+     * If settings have previously been stored for a device, this function will update previous
+     * settings values with the provided values.
+     *
+     * @param setting setting to put
+     *
+     * @throws AccessorySettingsStoreException if the store fails to commit the desired changes to
+     * underlying storage
+     */
+    override suspend fun <T: GeneratedMessageV3> putAccessorySetting(
+        accessoryIdentifier: String, setting: Setting<out T>) {
+        decorateWithMetricsAndLogging(metrics, MethodName.PUT_ACCESSORY_SETTING, logger,
+            coroutineContext) {
+
+            // The key is built from accessoryIdentifier, but later reads check
+            // metadata.deviceIdentifier. Making both agree here keeps getAllAccessorySettings from
+            // failing its own require on this entry.
+            require(accessoryIdentifier.equals(setting.metadata.deviceIdentifier))
+
+            sharedPrefOperation(MethodName.PUT_ACCESSORY_SETTING) {
+                val success = sharedPreferences.edit()
+                    .putString(getKeyName(accessoryIdentifier, setting.metadata.feature),
+                        serializeSetting(setting))
+                    .commit()
+
+                if (!success) {
+                    throw AccessorySettingsStoreException(
+                        "[${MethodName.PUT_ACCESSORY_SETTING}] Failed to commit change to SharedPreferences"
+                    )
                 }
             }
         }
     }
 
     /**
-     * Initializes the store.
-     * Registers the store as an Axle lifecycle handler.
-     * @param[context] An Android [Context] reference used when registering class as an Axle
-     * lifecycle handler
+     * Attempts to delete settings for a given device.
      */
-    override fun initializeDecorated(context: Context) {
-        // Register self as Axle lifecycle handler
-        axleLifecycleRegistrationCancelFunc = registerAxleLifecycleHandlerRef(context, this)
-    }
+    override suspend fun deleteAccessorySetting(accessoryIdentifier: String, settingFeature: SettingFeatureV1) {
+        decorateWithMetricsAndLogging(metrics, MethodName.DELETE_ACCESSORY_SETTING, logger,
+            coroutineContext) {
+            val success = sharedPrefOperation(MethodName.DELETE_ACCESSORY_SETTING) {
+                sharedPreferences.edit().remove(getKeyName(accessoryIdentifier, settingFeature)).commit()
+            }
 
-    /**
-     * De-registers from Axle lifecycle as soon as class is garbage collected.
-     * This prevents receiving future callbacks from Axle after the instance is done.
-     */
-    override fun finalize() {
-        // The cancel function is null unless initializeDecorated ran, and in that case nothing is
-        // invoked. appContext is asserted non-null only when there is a registration to cancel.
-        axleLifecycleRegistrationCancelFunc?.invoke(appContext!!)
-        super.finalize()
-    }
-
-    /**
-     * Gets a [Setting] for a specific [SettingFeatureV1].
-     * @param [settingFeature] feature for which the setting, if any, is being queried
-     * @param [accessoryIdentifier] the accessory id for which the feature's settings, if any,
-     * are being queried
-     * @return The [Setting] associated with the [settingFeature] and [accessoryIdentifier]
-     * `null` if there is no setting associated with the [settingFeature] and [accessoryIdentifier]
-     * @throws[AccessorySettingsStoreException] on error accessing SharedPreferences
-     */
-    override suspend fun getAccessorySetting(settingFeature: SettingFeatureV1, accessoryIdentifier: String): Setting? = decorate {
-        logger.debug("Getting accessory setting for accessory and feature [${settingFeature}]")
-        // Determine key for SharedPreferences
-        val key = getKeyName(accessoryIdentifier, settingFeature)
-        // The getString call needs no default, because a missing key returns null and results in a
-        // null Setting rather than an error.
-        val serializedSetting = try {
-            sharedPreferences.getString(key, null)
-        } catch (e: IllegalStateException) {
-            throw AccessorySettingsStoreException("[getAccessorySetting] Error accessing SharedPreferences", e)
-        } catch (e: ClassCastException) {
-            // This is thrown when the key holds a value that is not a String, such as an int or a
-            // set written under the same key.
-            throw AccessorySettingsStoreException("[getAccessorySetting] SharedPreferences did not contain a value of the expected type", e)
-        }
-
-        // If there is a setting for this feature and accessory, deserialize it
-        serializedSetting?.let { deserializeSetting(settingFeature, it) }
-    }
-
-    /**
-     * Deletes a specific [Setting] associated with the [settingFeature]
-     * If no setting exists for [settingFeature], performs no operation
-     * @param [settingFeature] feature for which setting should be deleted
-     * @param [accessoryIdentifier] the accessory id for which the feature's settings, if any,
-     * should be deleted.
-     * @throws[AccessorySettingsStoreException] on SharedPreferences error
-     */
-    override suspend fun deleteAccessorySetting(accessoryIdentifier: String, settingFeature: SettingFeatureV1) = decorate {
-        logger.debug("Deleting accessory setting for accessory and feature [${settingFeature}]")
-
-        // Determine key for SharedPreferences
-        val key = getKeyName(accessoryIdentifier, settingFeature)
-        try {
-            // The apply call commits asynchronously and returns before the change is written to
-            // disk, but the in-memory state is updated straight away, so a later get in this
-            // process sees the removal.
-            sharedPreferences.edit().remove(key).apply()
-        } catch (e: IllegalStateException) {
-            throw AccessorySettingsStoreException("[deleteAccessorySetting] Error accessing SharedPreferences", e)
-        } catch (e: ClassCastException) {
-            throw AccessorySettingsStoreException("[deleteAccessorySetting] SharedPreferences did not contain a value of the expected type", e)
+            if (!success) {
+                throw AccessorySettingsStoreException(
+                    "[${MethodName.DELETE_ACCESSORY_SETTING}] Failed to remove setting within SharedPreferences"
+                )
+            }
         }
     }
 
     /**
-     * Deletes all [Setting]s associated with the specified [accessoryIdentifier]
-     * If no settings exist for the [accessoryIdentifier], performs no operation
-     * @param [accessoryIdentifier] the accessory id for which the settings, if any, should be deleted
-     * @throws[AccessorySettingsStoreException] on SharedPreferences access error
+     * Attempts to delete all setting for a given device.
      */
-    override suspend fun deleteAllAccessorySettings(accessoryIdentifier: String) = decorate {
-        logger.debug("Deleting all accessory settings for accessory")
-
-        try {
-            // Remove all shared preferences for given accessory
-            sharedPreferences.all
-                .filter { accessoryIdentifier == getAccessoryIdentifier(it.key) }
-                .forEach {
-                    // Each key gets its own edit and apply, so the removal is not atomic: a read
-                    // that runs while this loop is still going can see some of this accessory's
-                    // settings already gone and others still present.
-                    sharedPreferences.edit().remove(it.key).apply()
+    suspend fun deleteAllAccessorySettings(accessoryIdentifier: String) {
+        decorateWithMetricsAndLogging(metrics, MethodName.DELETE_ACCESSORY_SETTINGS, logger,
+            coroutineContext) {
+            val success = sharedPrefOperation(MethodName.DELETE_ACCESSORY_SETTINGS) {
+                val editor = sharedPreferences.edit()
+                // The loop reads the stored state as it was before this editor's removals. Nothing
+                // is removed until commit() runs, so every removal is applied in one commit.
+                for (entry in sharedPreferences.all) {
+                    val key = entry.key
+                    // Matching uses getAccessoryIdentifier, so the same "_" splitting rule applies
+                    // here. Deleting "dev" also removes keys written for "dev_1".
+                    if (accessoryIdentifier.equals(getAccessoryIdentifier(key))) {
+                        editor.remove(key)
+                    }
                 }
-        } catch (e: IllegalStateException) {
-            throw AccessorySettingsStoreException("[deleteAllAccessorySettingsForAccessory] Error accessing SharedPreferences", e)
-        } catch (e: ClassCastException) {
-            throw AccessorySettingsStoreException("[deleteAllAccessorySettingsForAccessory] SharedPreferences did not contain a value of the expected type", e)
+                val commitSucceeded = editor.commit()
+                commitSucceeded
+            }
+
+            if (!success) {
+                throw AccessorySettingsStoreException(
+                    "[${MethodName.DELETE_ACCESSORY_SETTINGS}] Failed to remove setting within SharedPreferences"
+                )
+            }
         }
     }
 
     /**
-     * Deletes all [Setting]s associated with all accessories in the store
-     * @throws[AccessorySettingsStoreException] on SharedPreferences error
+     * Attempts to delete all setting for all devices.
      */
-    override suspend fun deleteAllAccessorySettings() = decorate {
-        logger.debug("Deleting all accessory settings for all accessories")
-
-        try {
-            // The clear call wipes every key in this SharedPreferences file, including any key not
-            // built by getKeyName, so the file named by sharedPreferencesName should belong to
-            // this store alone.
-            sharedPreferences.edit().clear().apply()
-        } catch (e: IllegalStateException) {
-            throw AccessorySettingsStoreException("[deleteAllAccessorySettings] Error accessing SharedPreferences", e)
-        } catch (e: ClassCastException) {
-            throw AccessorySettingsStoreException("[deleteAllAccessorySettings] SharedPreferences did not contain a value of the expected type", e)
+    suspend fun deleteAllAccessorySettings() {
+        decorateWithMetricsAndLogging(metrics, MethodName.DELETE_ALL_ACCESSORY_SETTINGS, logger,
+            coroutineContext) {
+            sharedPrefOperation(MethodName.DELETE_ALL_ACCESSORY_SETTINGS) {
+                // Unlike the other writes, a false result from commit() is ignored here and no
+                // exception is thrown.
+                sharedPreferences.edit().clear().commit()
+            }
         }
     }
 
-    companion object {
-        private const val TAG = "AccessorySettingsStore"
+    /**
+     * Internal method for deserializing settings
+     *
+     * @param settingFeature setting feature
+     * @param serializedSetting base64-encoded Protobuf message.
+     *
+     * @return the deserialized setting
+     * @throws AccessorySettingsStoreException if deserialization fails.
+     */
+    @Throws(AccessorySettingsStoreException::class)
+    private suspend fun <T: GeneratedMessageV3> deserializeSetting(settingFeature: SettingFeatureV1,
+                                                                   serializedSetting: String):
+            Setting<out T> {
+        try {
+            // Stored values are Base64 with NO_WRAP. The bytes hold a length-delimited
+            // SettingMetadataV1 followed by the setting body, so the metadata must be read first
+            // to leave the stream at the body.
+            Base64.decode(serializedSetting, Base64.NO_WRAP).let { data ->
+                ByteArrayInputStream(data).use { inputStream ->
+                    val settingMetadata = SettingMetadataV1.parseDelimitedFrom(inputStream)
+                    return DefaultDeviceSettingsDataParser.parseSetting(inputStream, settingFeature, settingMetadata)
+                }
+            }
+        } catch (e: InvalidProtocolBufferException) {
+            throw AccessorySettingsStoreException(
+                message = "Failed to deserialize stored accessory setting $settingFeature",
+                cause = e
+            )
+        }
     }
+
 }

@@ -9,6 +9,10 @@ import com.amazon.client.metrics.thirdparty.MetricEvent
 import com.amazon.wellness.connectivity.downchannel.storage.SqlQueryWithSelection
 import kotlinx.coroutines.CompletableDeferred
 
+/**
+ * Wraps one capability replacement so callers can await it while the write itself runs only on the
+ * store's actor.
+ */
 class ReplaceCapabilitiesWriteOp(
     private val result: CompletableDeferred<Unit>,
     private val metricEvents: List<MetricEvent>,

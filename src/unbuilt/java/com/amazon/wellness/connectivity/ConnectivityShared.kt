@@ -2,10 +2,8 @@ package com.amazon.wellness.connectivity
 
 import android.app.Application
 import android.os.Build
-
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-
 import com.amazon.alexa.accessory.Accessories
 import com.amazon.alexa.accessory.AccessoryServiceConfigurationSupplier
 import com.amazon.alexa.accessory.BuildStageProvider
@@ -128,18 +126,20 @@ import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createMetrics
 import com.amazon.wellness.platform.sync.SyncEventOrchestrator
-
 import io.reactivex.rxjava3.exceptions.UndeliverableException
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
-
 import java.util.concurrent.TimeUnit
-
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
+
+private const val LOG_TAG = "ConnectivityShared"
+/**
+ * Message used when shared instances are read before setup.
+ */
+private const val NOT_INITIALIZED_ERR = "Shared connectivity instances have not been initialized!"
 
 /** A top level object that anyone outside of this module may use to obtain needed module instances. */
 object ConnectivityShared {

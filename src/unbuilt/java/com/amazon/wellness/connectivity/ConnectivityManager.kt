@@ -2,7 +2,6 @@ package com.amazon.wellness.connectivity
 
 import android.content.Context
 import android.os.Build
-
 import com.amazon.alexa.accessory.Accessories
 import com.amazon.wellness.connectivity.alexa.AlexaStateStore
 import com.amazon.wellness.connectivity.configuration.ConnectivityRemoteConfigurationProvider
@@ -56,15 +55,26 @@ import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.createMetrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.sync.SyncEventOrchestrator
-
 import com.fasterxml.jackson.core.type.TypeReference
-
 import java.util.concurrent.TimeUnit
-
 import kotlinx.coroutines.Deferred
-
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
+
+/**
+ * 1024 * 1024 = 1048576 bytes; the Long type keeps larger multiples from overflowing Int.
+ */
+private const val ONE_MEGABYTE_IN_BYTES = 1024L * 1024
+/**
+ * Queue and service names are matched by string elsewhere, so renaming them breaks routing.
+ */
+private const val INGESTION_SERVICE_UPLOAD_QUEUE_NAME = "IngestionServiceUploadQueue"
+private const val INGESTION_SERVICE_UPLOAD_RETRY_QUEUE_NAME = "IngestionServiceUploadRetryQueue"
+private const val FITNESS_EVENT_ORCHESTRATOR_SERVICE_NAME = "SyncEventOrchestrator"
+private const val LOCAL_COMPUTE_PERSIST_QUEUE_NAME = "LocalComputePersistQueue"
+private const val FITNESS_DOWN_CHANNEL_ORCHESTRATOR_SERVICE_NAME = "FitnessDownChannelOrchestrator"
+private const val ALGORITHM_COMPUTE_RESULTS_QUEUE_NAME = "AlgorithmComputeResultsQueue"
+private const val DATA_PIPELINE_SERVICE_NAME = "AxleDataPipeline"
 
 class ConnectivityManager(
     private val context: Context,

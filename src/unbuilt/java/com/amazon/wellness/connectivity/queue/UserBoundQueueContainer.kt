@@ -1,7 +1,6 @@
 package com.amazon.wellness.connectivity.queue
 
 import android.content.Context
-
 import com.amazon.wellness.connectivity.Logger
 import com.amazon.wellness.connectivity.ScopedLogger
 import com.amazon.wellness.datapipeline.ClosingOptions
@@ -10,14 +9,17 @@ import com.amazon.wellness.platform.lifecycle.LifecycleHandler
 import com.amazon.wellness.platform.lifecycle.registerAxleLifecycleHandler
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
-
 import java.util.concurrent.atomic.AtomicReference
-
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+
+/**
+ * Log tag shared by logging in this file.
+ */
+private const val LOG_TAG = "ConnectivityFitnessData"
 
 /**
  * Container for a queue of data elements of type [T] that are bound to a specific user. The queue

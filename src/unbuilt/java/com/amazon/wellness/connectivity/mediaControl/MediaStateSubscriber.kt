@@ -7,7 +7,6 @@ import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.view.KeyEvent
-
 import com.amazon.alexa.accessory.Accessory
 import com.amazon.alexa.accessory.AccessorySession
 import com.amazon.alexa.accessory.protocol.Media.MediaControl
@@ -21,9 +20,7 @@ import com.amazon.wellness.io.format.settings.MusicControlsV1
 import com.amazon.wellness.io.format.settings.OptionalBoolean.BOOLEAN_TRUE
 import com.amazon.wellness.io.format.settings.SettingFeatureV1.MUSIC_CONTROLS_V1
 import com.amazon.wellness.io.format.settings.data.Setting
-
 import kotlin.coroutines.CoroutineContext
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -32,6 +29,11 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
+
+/**
+ * Used as the scope prefix of this file's scoped logger tags.
+ */
+private const val LOG_TAG_SCOPE_PREFIX = "MediaStateSubscriber"
 
 /**
  * The MediaStateSubscriber notifies the accessories of the playback state on the device

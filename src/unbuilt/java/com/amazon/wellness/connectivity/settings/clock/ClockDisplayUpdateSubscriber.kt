@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.text.format.DateFormat
-
 import com.amazon.alexa.accessory.Accessory
 import com.amazon.alexa.accessory.AccessorySession
 import com.amazon.wellness.connectivity.DeviceCapability
@@ -16,15 +15,17 @@ import com.amazon.wellness.connectivity.featureGating.ConnectivityFeature
 import com.amazon.wellness.connectivity.featureGating.ConnectivityFeatureGatingService
 import com.amazon.wellness.connectivity.listeners.Subscriber
 import com.amazon.wellness.connectivity.providers.DeviceInformationProvider
-
 import java.util.concurrent.TimeoutException
-
 import kotlin.coroutines.CoroutineContext
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+
+/**
+ * Prefix for the scope name of log lines from the clock display update subscriber.
+ */
+private val LOG_TAG_SCOPE_PREFIX = "ClockDisplayUpdateSubscriber"
 
 /**
  * Subscriber that synchronizes the [DefaultAccessorySettingsClockDisplayManager] with the device time preferences

@@ -15,6 +15,9 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 
+// Used for logging purposes.
+private const val LOG_TAG = "DownChannelOrchestrator"
+
 /**
  * Linearizes and consolidates sync confirmation events from a particular sync down-channel into a [SyncEventOrchestrator].
  *

@@ -1,9 +1,7 @@
 package com.amazon.wellness.deviceinfo
 
 import android.content.Context
-
 import androidx.annotation.VisibleForTesting
-
 import com.amazon.alexa.accessory.Accessories
 import com.amazon.alexa.accessory.protocol.Device
 import com.amazon.client.metrics.thirdparty.MetricEvent
@@ -19,7 +17,6 @@ import com.amazon.wellness.platform.metrics.MetricOptions
 import com.amazon.wellness.platform.metrics.PivotProviderInterface
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
-
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +27,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.withContext
+
+/**
+ * Same key that DeviceTypePersistorBySharedPrefs writes.
+ */
+private const val SHARED_PREFS_KEY_DEVICE_TYPE_PIVOT = "device-type-pivot"
+private const val TAG = "DeviceTypeProvider"
+private const val emptyDeviceType = "noAccessoryPresent"
 
 /**
  * Provides interested clients with device type information about the connected device.

@@ -27,6 +27,11 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 
 /**
+ * Used as the prefix for the subscriber's log scope.
+ */
+private const val LOG_TAG_SCOPE_PREFIX = "PhoneStateSubscriber"
+
+/**
  * Subscribes accessories to phone call state updates.
  */
 class PhoneCallStateSubscriber(

@@ -19,6 +19,11 @@ import com.amazon.wellness.platform.network.AxleNetwork
 import java.util.Date
 
 /**
+ * Log tag used for messages from the diagnostics data uploader.
+ */
+private const val LOG_TAG = "ConnectivityDiagnostics"
+
+/**
  * Uploads Diagnostics Data from a queue. Failed uploads are not retried here.
  *
  * @property diagnosticsDataUploadQueueContainer persistent queue container that holds diagnostics data

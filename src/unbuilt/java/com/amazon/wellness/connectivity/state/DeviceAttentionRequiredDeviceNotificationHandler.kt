@@ -22,6 +22,11 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 
 /**
+ * Private to this file, so the same name in other files does not clash.
+ */
+private const val SUB_TAG = "SetStateHandler"
+
+/**
  * Handles [DeviceAttentionRequired.AttentionIsRequired] notifications by setting the accessory's
  * attention-required state property to a State.Int value declaring that attention is 'system wide'.
  */

@@ -1,5 +1,6 @@
 package com.amazon.wellness.connectivity.telemetry.datacollection.sensordata
 
+import java.util.concurrent.TimeUnit
 import androidx.annotation.VisibleForTesting
 import com.amazon.alexa.accessory.AccessorySession
 import com.amazon.alexa.accessory.protocol.DiagnosticsOuterClass
@@ -31,6 +32,21 @@ import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+
+/**
+ * Event type tag for diagnostics from this downloader.
+ */
+private const val DIAGNOSTICS_EVENT_TYPE = "DataCollectionSync"
+/**
+ * Text meant to be shown to the user when a sync fails.
+ */
+private const val USER_ERROR_MSG =
+    "Error syncing your sensor data from the band. Please triple-press the " +
+        "button on your band to try again"
+/**
+ * 15 seconds, which is 15000 ms.
+ */
+internal val DEFAULT_ACCESSORY_TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(15)
 
 class SensorDataDownloader(
     private val diagnosticsProvider: DiagnosticsProvider,

@@ -29,6 +29,11 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 /**
+ * This file shares its log tag with other Bluetooth connectivity code.
+ */
+private const val LOG_TAG = "BluetoothConnectivity"
+
+/**
  * Manages devices' down-channel handlers.
  *
  * Each of these handlers is responsible for processing the down-channel data of one specific device.

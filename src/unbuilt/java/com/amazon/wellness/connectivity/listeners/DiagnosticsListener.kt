@@ -21,6 +21,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+private const val LOG_TAG = "ConnectivityListener"
+/**
+ * Payload type tag for log events sent to the event emitter.
+ */
+const val LOG_EVENT_TYPE = "LogEvent"
+
 class DiagnosticsListener(
   private val diagnosticsDataUploader: DiagnosticsDataUploader,
   private val diagnosticsDataUploadQueueContainer: UserBoundQueueContainer<EncodedDiagnosticsLogInfo>,

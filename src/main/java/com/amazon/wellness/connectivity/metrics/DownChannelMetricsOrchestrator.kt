@@ -1,4 +1,0 @@
-package com.amazon.wellness.connectivity.metrics
-
-// Used for logging purposes.
-private const val LOG_TAG = "DownChannelOrchestrator"
