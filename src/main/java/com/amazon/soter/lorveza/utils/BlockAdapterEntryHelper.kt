@@ -28,7 +28,7 @@ internal object BlockAdapterEntryHelper : IBlockAdapterHelper<Entry>() {
                 // rejected with a clear exception instead of a ClassCastException below.
                 validateCompositeEntry(compositeEntry)
                 val compositeOperator: EntryOperator = compositeEntry.operator
-                val entryList: List<Entry> = compositeEntry.entryList
+                val entryList: Set<Entry> = compositeEntry.entryList
                 val conditionEntries = mutableListOf<Balsa.ConditionEntry>()
                 // One composite level is flattened into a list of entries; an empty entry list
                 // yields an empty result.

@@ -6,7 +6,7 @@ import com.amazon.soter.common.ObjectModelAdapter
 import com.amazon.soter.common.SoterPolicyEvaluationException
 import com.amazon.soter.types.policy.PolicyInstance
 
-class LorvezaObjectModelAdapter : ObjectModelAdapter<Policy?> {
+class LorvezaObjectModelAdapter : ObjectModelAdapter<Policy> {
 
     companion object {
         const val DEFAULT_PROVIDER = "Soter"
@@ -14,10 +14,10 @@ class LorvezaObjectModelAdapter : ObjectModelAdapter<Policy?> {
     }
 
     @Throws(SoterPolicyEvaluationException::class)
-    override fun getExecutablePolicy(policyInstance: PolicyInstance?): Policy {
+    override fun getExecutablePolicy(policyInstance: PolicyInstance): Policy {
         val policyBlockBuilder = Balsa.PolicyBlock.newBuilder()
 
-        // A null instance or null statements yields a policy with no statements rather than an
+        // Null statements yield a policy with no statements rather than an
         // error; statement order follows the map's iteration order.
         policyInstance?.statements?.entries?.forEach { entry ->
             val statementBlock = StatementAdapter.getStatementBlock(entry.key, entry.value)

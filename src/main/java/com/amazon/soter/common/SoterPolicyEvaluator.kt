@@ -12,12 +12,8 @@ interface SoterPolicyEvaluator {
     PolicyEvaluationException::class,
     SoterPolicyEvaluationException::class
   )
-  /**
-   * Both inputs and the result are nullable, so implementations must handle nulls and callers must
-   * handle a null result.
-   */
   fun evaluatePolicyInstance(
-    policyInstance: PolicyInstance?,
-    soterEvaluationRequestInfo: SoterEvaluationRequestInfo?
-  ): PolicyEvaluationResult?
+    policyInstance: PolicyInstance,
+    soterEvaluationRequestInfo: SoterEvaluationRequestInfo
+  ): PolicyEvaluationResult
 }

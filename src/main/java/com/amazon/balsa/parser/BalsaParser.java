@@ -983,7 +983,7 @@ public class BalsaParser extends Parser {
     // $ANTLR start "principal_provider"
     public final BalsaParser.principal_provider_return principal_provider() throws RecognitionException {
         BalsaParser.principal_provider_return retval = new BalsaParser.principal_provider_return();
-        retval.start = input.LT_2(1);
+        retval.start = input.LT(1);
 
         try {
             {
@@ -1004,7 +1004,7 @@ public class BalsaParser extends Parser {
             }
 
             // stop is the token just consumed, so start..stop spans exactly that one token.
-            retval.stop = input.LT_2(-1);
+            retval.stop = input.LT(-1);
 
         }
         catch (RecognitionException re) {
@@ -1380,7 +1380,7 @@ public class BalsaParser extends Parser {
     // $ANTLR start "string"
     public final BalsaParser.string_return string() throws RecognitionException {
         BalsaParser.string_return retval = new BalsaParser.string_return();
-        retval.start = input.LT_2(1);
+        retval.start = input.LT(1);
 
         try {
             {
@@ -1397,7 +1397,7 @@ public class BalsaParser extends Parser {
 
             }
 
-            retval.stop = input.LT_2(-1);
+            retval.stop = input.LT(-1);
 
         }
         catch (RecognitionException re) {
@@ -1414,7 +1414,7 @@ public class BalsaParser extends Parser {
     // $ANTLR start "number"
     public final BalsaParser.number_return number() throws RecognitionException {
         BalsaParser.number_return retval = new BalsaParser.number_return();
-        retval.start = input.LT_2(1);
+        retval.start = input.LT(1);
 
         try {
             {
@@ -1432,7 +1432,7 @@ public class BalsaParser extends Parser {
 
             }
 
-            retval.stop = input.LT_2(-1);
+            retval.stop = input.LT(-1);
 
         }
         catch (RecognitionException re) {
@@ -1449,7 +1449,7 @@ public class BalsaParser extends Parser {
     // $ANTLR start "bool"
     public final BalsaParser.bool_return bool() throws RecognitionException {
         BalsaParser.bool_return retval = new BalsaParser.bool_return();
-        retval.start = input.LT_2(1);
+        retval.start = input.LT(1);
 
         try {
             {
@@ -1465,7 +1465,7 @@ public class BalsaParser extends Parser {
 
             }
 
-            retval.stop = input.LT_2(-1);
+            retval.stop = input.LT(-1);
 
         }
         catch (RecognitionException re) {

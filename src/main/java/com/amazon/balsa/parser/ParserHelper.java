@@ -10,8 +10,8 @@ public class ParserHelper {
     private ParserHelper() {}
 
     protected static Token getLastToken(TokenStream input) {
-        // LT_2(-1) looks one token back, giving the most recently consumed token.
-        return input.LT_2(-1);
+        // LT(-1) looks one token back, giving the most recently consumed token.
+        return input.LT(-1);
     }
 
     protected static void updateStatement(boolean hasSourceMetadata, Balsa.StatementBlock.Builder dst,
