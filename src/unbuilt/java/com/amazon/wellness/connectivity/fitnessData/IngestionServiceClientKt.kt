@@ -24,10 +24,10 @@ const val INGESTION_SERVICE_REQUEST_TIMEOUT_SECONDS = 50L
 
 fun DownloaderQueueOutput.EncodedIngestionData.toAccessoryDetails(): AccessoryDetails {
     return AccessoryDetails(
-        accessoryType = this.ingestionMetadata.accessoryDeviceType,
+        accessoryDeviceType = this.ingestionMetadata.accessoryDeviceType,
         accessoryName = this.ingestionMetadata.accessoryName,
         accessorySerialNumber = this.ingestionMetadata.accessorySerialNumber,
-        accessoryFirmware = this.ingestionMetadata.accessoryFirmwareVersion,
+        accessoryFirmwareVersion = this.ingestionMetadata.accessoryFirmwareVersion,
     )
 }
 

@@ -3,6 +3,11 @@ package com.amazon.wellness.connectivity.listeners
 import com.amazon.alexa.accessory.Accessory
 import com.amazon.alexa.accessory.AccessorySession
 
+/**
+ * Undoes a subscription when called.
+ */
+typealias Cancel = () -> Unit
+
 interface Subscriber {
 
     /**

@@ -164,7 +164,7 @@ class DownChannelNextSyncIntervalProvider
      */
     @Throws(LocalDownChannelSyncScheduleException::class)
     internal suspend fun getSyncScheduleData(): SyncSchedules? {
-        val personId = getPersonIdSafely(authentication, logger)
+        val personId = authentication.getPersonIdSafely(logger)
             ?: throw LocalDownChannelSyncScheduleException.InvalidPersonId(message = "Cannot verify person id")
 
         return try {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  *
  * Each sync gets a generated trace ID so it can be followed in the logs.
  */
-private class DeduplicatingSyncRequestHandler(val logger: PlainLogger) {
+internal class DeduplicatingSyncRequestHandler(val logger: PlainLogger) {
   /**
    * Null means no sync is running; a non-null value carries the running sync's trace ID and every
    * trigger folded into it.
@@ -39,7 +39,12 @@ private class DeduplicatingSyncRequestHandler(val logger: PlainLogger) {
           // The launch runs inside the update function, which updateAndGet may retry when another
           // thread changes the reference first, so a retried call can start block more than once.
           GlobalScope.launch {
-            block()
+            try {
+              block()
+            } finally {
+              // The sync is over, so the next request starts a new one.
+              currentSync.set(null)
+            }
           }
         }
       } else if (!it.triggers.contains(trigger)) {

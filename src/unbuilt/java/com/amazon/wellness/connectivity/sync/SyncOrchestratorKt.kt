@@ -3,6 +3,9 @@
 package com.amazon.wellness.connectivity.sync
 
 import com.amazon.client.metrics.thirdparty.MetricEvent
+import com.amazon.wellness.connectivity.Logger
+import com.amazon.wellness.connectivity.ScopedLogger
+import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.sync.SyncTrigger
 import java.util.Date
@@ -69,4 +72,23 @@ private inline fun <T> ServiceMetrics.timeInitiateSync(
         metricData.addTimer("Time", Date().time - metricsStartTime)
         metrics.recordMetric(metricData, null)
     }
+}
+
+/**
+ * Starts a sync of every sync data block provider; requests that arrive while a sync runs join it.
+ *
+ * @return the trace id of the sync that serves the request
+ */
+internal class DefaultSyncOrchestrator(
+    private val dataBlockDownloader: SyncDataBlockDownloader,
+    logger: Logger,
+    metrics: Metrics,
+) : SyncOrchestrator {
+    private val metrics = ServiceMetrics(metrics, SYNC_ORCHESTRATOR)
+    private val syncRequestHandler = DeduplicatingSyncRequestHandler(ScopedLogger(logger, "Sync", SYNC_ORCHESTRATOR))
+
+    override suspend fun initiateSync(trigger: SyncTrigger): String =
+        metrics.timeInitiateSync(trigger) {
+            syncRequestHandler.handleSyncRequest(trigger) { dataBlockDownloader.download() }
+        }.traceId
 }

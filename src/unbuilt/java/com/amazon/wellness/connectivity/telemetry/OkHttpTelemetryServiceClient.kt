@@ -9,7 +9,7 @@ import com.amazon.wellness.connectivity.telemetry.TelemetryException.ConnectionE
 import com.amazon.wellness.connectivity.telemetry.TelemetryException.MalformedRequestException
 import com.amazon.wellness.connectivity.telemetry.TelemetryException.ServiceException
 import com.amazon.wellness.connectivity.telemetry.TelemetryException.TimeoutException
-import com.amazon.wellness.connectivity.utility.AccessoryDetails
+import com.amazon.wellness.connectivity.fitnessData.AccessoryDetails
 import com.amazon.wellness.platform.auth.AccessTokenException
 import com.amazon.wellness.platform.auth.AccountNotLoggedInException
 import com.amazon.wellness.platform.auth.Authentication

@@ -1,6 +1,6 @@
 package com.amazon.wellness.connectivity.telemetry
 
-import com.amazon.wellness.connectivity.utility.AccessoryDetails
+import com.amazon.wellness.connectivity.fitnessData.AccessoryDetails
 
 /**
  * Interface that helps identify operation-specific data.

@@ -1,5 +1,6 @@
 package com.amazon.wellness.connectivity.utility
 
+import com.amazon.alexa.accessory.internal.util.RedactionUtil
 import com.amazon.alexa.accessory.io.Source
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
@@ -34,6 +35,17 @@ fun Int.littleEndianArray(): ByteArray =
 // to make sure when the code is modified, it always errors in case when checks are missed
 val <T> T.exhaustive: T
     get() = this
+
+/**
+ * The same check as [exhaustive], in call form.
+ */
+fun <T> T.getExhaustive(): T = this
+
+/**
+ * The accessory's name as it may be written into logs and messages: redacted, since it can carry
+ * the customer's name.
+ */
+fun accessoryRedactedName(): String = RedactionUtil.redact()
 
 @Suppress("ConstPropertyName")
 const val SOURCE_DATA_READ_SIZE = 1024

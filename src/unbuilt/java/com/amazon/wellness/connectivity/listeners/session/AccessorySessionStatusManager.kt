@@ -477,3 +477,78 @@ private fun mapToSessionStatus(sessionEvent: SessionEventListener.SessionEvent):
     SessionEventListener.SessionEvent.TRANSPORT_CHANGED -> SessionStatus.TRANSPORT_CHANGED
     SessionEventListener.SessionEvent.CONNECTED -> null
   }
+
+/**
+ * What the event processing actor knows about each accessory: the accessories on the account, and
+ * per accessory the last emitted session status, its device configuration and whether it is
+ * flagged for attention. Statuses, configurations and attention flags are kept in the stores, so
+ * they outlive the process. Every update emits the accessory's whole [AccessorySessionStatus] to
+ * React Native and to the listeners.
+ */
+internal class ActorState(
+  private val eventEmitter: EventEmitter,
+  private val sessionStatusStore: SessionStatusStore,
+  private val deviceConfigurationStore: DeviceConfigurationStore,
+  private val attentionRequiredStore: DeviceAttentionRequiredStore,
+  private val scopedLogger: ScopedLogger,
+  private val metricsRecorder: MetricsRecorder,
+  private val accessorySessionStatusListeners: List<AccessorySessionStatusListener>,
+) {
+  private var knownAccessoryAddresses: Set<String> = emptySet()
+
+  suspend fun getLastEmittedStatus(accessory: Accessory): SessionStatus? =
+    sessionStatusStore.getStatus(accessory.address)
+
+  suspend fun doesAccessoryNeedSetup(accessory: Accessory): Boolean? =
+    deviceConfigurationStore.getDeviceConfiguration(accessory.address)?.needsSetup
+
+  suspend fun isAccessoryFlaggedForAttention(accessory: Accessory): Boolean =
+    attentionRequiredStore.getNotification(accessory.address) is DeviceAttentionRequired.AttentionIsRequired
+
+  fun isKnownAccessory(accessory: Accessory): Boolean = accessory.address in knownAccessoryAddresses
+
+  suspend fun updateAndEmit(accessory: Accessory, sessionStatus: SessionStatus) {
+    sessionStatusStore.putStatus(accessory.address, sessionStatus)
+    emit(accessory)
+  }
+
+  /**
+   * Accessories that left the account lose their stored status and are emitted as unknown; new
+   * ones are emitted as known.
+   */
+  suspend fun updateAndEmit(knownAccessories: Set<Accessory>) {
+    val previousAddresses = knownAccessoryAddresses
+    knownAccessoryAddresses = knownAccessories.map { it.address }.toSet()
+    metricsRecorder.recordCounter(SESSION_STATUS_MANAGER_METRIC_METHOD_NAME, "KnownAccessories", knownAccessories.size.toDouble())
+    knownAccessories
+      .filter { it.address !in previousAddresses }
+      .forEach { emit(it) }
+    (previousAddresses - knownAccessoryAddresses).forEach { address ->
+      scopedLogger.info("Accessory is no longer known, clearing its session status")
+      sessionStatusStore.deleteStatus(address)
+    }
+  }
+
+  suspend fun updateAndEmit(accessory: Accessory, deviceConfiguration: Device.DeviceConfiguration?) {
+    deviceConfiguration?.let { deviceConfigurationStore.putDeviceConfiguration(accessory.address, it) }
+    emit(accessory)
+  }
+
+  suspend fun updateAndEmit(accessory: Accessory, notification: DeviceAttentionRequired) {
+    attentionRequiredStore.putNotification(accessory.address, notification)
+    emit(accessory)
+  }
+
+  private suspend fun emit(accessory: Accessory) {
+    val accessorySessionStatus =
+      AccessorySessionStatus(
+        isKnownAccessory(accessory),
+        doesAccessoryNeedSetup(accessory) ?: false,
+        isAccessoryFlaggedForAttention(accessory),
+        getLastEmittedStatus(accessory) ?: SessionStatus.RELEASED,
+      )
+    scopedLogger.debug("Emitting $accessorySessionStatus for ${accessory.name}")
+    eventEmitter.emit(accessorySessionStatus.toEvent(accessory))
+    accessorySessionStatusListeners.forEach { it.onAccessorySessionStatus(accessorySessionStatus) }
+  }
+}
