@@ -42,10 +42,10 @@ val <T> T.exhaustive: T
 fun <T> T.getExhaustive(): T = this
 
 /**
- * The accessory's name as it may be written into logs and messages: redacted, since it can carry
- * the customer's name.
+ * An accessory's name as it may be written into logs and messages: redacted, since it can carry
+ * the customer's name. Callable on whatever names the accessory, or on nothing in particular.
  */
-fun accessoryRedactedName(): String = RedactionUtil.redact()
+fun Any?.accessoryRedactedName(): String = RedactionUtil.redact()
 
 @Suppress("ConstPropertyName")
 const val SOURCE_DATA_READ_SIZE = 1024
