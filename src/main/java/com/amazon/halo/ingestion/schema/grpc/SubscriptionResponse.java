@@ -388,6 +388,10 @@ public final class SubscriptionResponse extends
     }
 
     public static final int RESPONSEBUFFER_FIELD_NUMBER = 5;
+    @Override
+    public boolean hasResponseBuffer() {
+        return payloadTypeCase_ == 5;
+    }
     /**
      * <code>bytes responseBuffer = 5;</code>
      * @return The responseBuffer.
@@ -1449,6 +1453,10 @@ public final class SubscriptionResponse extends
 
         private com.google.protobuf.SingleFieldBuilderV3<
             SubscriptionFailureMetadata, SubscriptionFailureMetadata.Builder, SubscriptionFailureMetadataOrBuilder> failureBuilder_;
+
+        public boolean hasResponseBuffer() {
+            return payloadTypeCase_ == 5;
+        }
 
         /**
          * <code>bytes responseBuffer = 5;</code>

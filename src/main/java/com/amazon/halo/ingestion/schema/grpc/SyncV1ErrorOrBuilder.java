@@ -14,17 +14,25 @@ public interface SyncV1ErrorOrBuilder extends MessageOrBuilder {
 
     boolean getRetryable();
 
+    boolean hasRequestError();
+
     int getRequestErrorValue();
 
     SyncV1RequestErrorType getRequestError();
+
+    boolean hasDurabilityError();
 
     int getDurabilityErrorValue();
 
     DurabilityErrorType getDurabilityError();
 
+    boolean hasProcessingError();
+
     int getProcessingErrorValue();
 
     ProcessingErrorType getProcessingError();
+
+    boolean hasSubscriptionError();
 
     int getSubscriptionErrorValue();
 
