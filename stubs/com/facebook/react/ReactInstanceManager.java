@@ -1,0 +1,134 @@
+package com.facebook.react;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import androidx.annotation.Nullable;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.host.BridgeHost;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for React Native's ReactInstanceManager: creates the React context with the host part
+ * (com.facebook.react.host.BridgeHost) from the packages, on the main thread after the caller
+ * returns, tells its listeners, and moves the context along the host activity's lifecycle.
+ */
+public class ReactInstanceManager {
+  public interface ReactInstanceEventListener {
+    void onReactContextInitialized(ReactContext context);
+  }
+
+  private final Context mApplicationContext;
+  private final List<ReactPackage> mPackages;
+  private final CopyOnWriteArrayList<ReactInstanceEventListener> mListeners =
+      new CopyOnWriteArrayList<>();
+  private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+  private @Nullable BridgeHost mBridgeHost;
+  private boolean mCreationPending;
+  private @Nullable Activity mCurrentActivity;
+  private boolean mResumed;
+
+  public ReactInstanceManager(Context applicationContext, List<ReactPackage> packages) {
+    mApplicationContext = applicationContext;
+    mPackages = packages;
+  }
+
+  public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
+    mListeners.add(listener);
+  }
+
+  public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
+    mListeners.remove(listener);
+  }
+
+  /** Creates the context once, unless one is there or on its way. */
+  public synchronized void createReactContextInBackground() {
+    if (mBridgeHost == null && !mCreationPending) {
+      mCreationPending = true;
+      mMainHandler.post(this::setupReactContext);
+    }
+  }
+
+  /** Destroys the current context, if any, and creates a new one. */
+  public synchronized void recreateReactContextInBackground() {
+    mCreationPending = true;
+    mMainHandler.post(
+        () -> {
+          BridgeHost old;
+          synchronized (this) {
+            old = mBridgeHost;
+            mBridgeHost = null;
+          }
+          if (old != null) {
+            old.destroy();
+          }
+          setupReactContext();
+        });
+  }
+
+  public synchronized @Nullable ReactContext getCurrentReactContext() {
+    return mBridgeHost == null ? null : mBridgeHost.getReactApplicationContext();
+  }
+
+  /** The host part that holds the current context's modules and records what they hand back. */
+  public synchronized @Nullable BridgeHost getBridgeHost() {
+    return mBridgeHost;
+  }
+
+  public void onHostResume(Activity activity) {
+    ReactContext context;
+    synchronized (this) {
+      mCurrentActivity = activity;
+      mResumed = true;
+      context = getCurrentReactContext();
+    }
+    if (context != null) {
+      context.onHostResume(activity);
+    }
+  }
+
+  public void onHostPause(Activity activity) {
+    ReactContext context;
+    synchronized (this) {
+      mResumed = false;
+      context = getCurrentReactContext();
+    }
+    if (context != null) {
+      context.onHostPause();
+    }
+  }
+
+  public void onHostDestroy(Activity activity) {
+    ReactContext context;
+    synchronized (this) {
+      if (activity != mCurrentActivity) {
+        return;
+      }
+      mCurrentActivity = null;
+      context = getCurrentReactContext();
+    }
+    if (context != null) {
+      context.onHostDestroy();
+    }
+  }
+
+  private void setupReactContext() {
+    BridgeHost host = new BridgeHost(mApplicationContext, mPackages);
+    Activity activity;
+    boolean resumed;
+    synchronized (this) {
+      mBridgeHost = host;
+      mCreationPending = false;
+      activity = mCurrentActivity;
+      resumed = mResumed;
+    }
+    if (resumed) {
+      host.getReactApplicationContext().onHostResume(activity);
+    }
+    for (ReactInstanceEventListener listener : mListeners) {
+      listener.onReactContextInitialized(host.getReactApplicationContext());
+    }
+  }
+}
