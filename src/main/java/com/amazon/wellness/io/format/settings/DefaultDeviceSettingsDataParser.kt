@@ -72,50 +72,50 @@ public object DefaultDeviceSettingsDataParser : DeviceSettingsDataParser {
         val parsedSetting = when (settingFeature) {
             SettingFeatureV1.HAPTICS_V1 -> {
                 Setting.HapticsSetting(
-                    metadata = settingMetadata,
-                    value = HapticsV1.parseDelimitedFrom(inputStream)
+                    settingMetadata = settingMetadata,
+                    settingData = HapticsV1.parseDelimitedFrom(inputStream)
                 )
             }
             SettingFeatureV1.TIME_ZONE_V1 -> {
                 Setting.TimeZoneSetting(
-                    metadata = settingMetadata,
-                    value = TimeZoneV1.parseDelimitedFrom(inputStream)
+                    settingMetadata = settingMetadata,
+                    settingData = TimeZoneV1.parseDelimitedFrom(inputStream)
                 )
             }
             SettingFeatureV1.PHONE_CALLS_V1 -> {
                 Setting.PhoneCallsSetting(
-                    metadata = settingMetadata,
-                    value = PhoneCallsV1.parseDelimitedFrom(inputStream)
+                    settingMetadata = settingMetadata,
+                    settingData = PhoneCallsV1.parseDelimitedFrom(inputStream)
                 )
             }
             SettingFeatureV1.TEXT_MESSAGES_V1 -> {
                 Setting.TextMessagesSetting(
-                    metadata = settingMetadata,
-                    value = TextMessagesV1.parseDelimitedFrom(inputStream)
+                    settingMetadata = settingMetadata,
+                    settingData = TextMessagesV1.parseDelimitedFrom(inputStream)
                 )
             }
             SettingFeatureV1.USER_PROFILE_V1 -> {
                 Setting.UserProfileSetting(
-                    metadata = settingMetadata,
-                    value = UserProfileV1.parseDelimitedFrom(inputStream)
+                    settingMetadata = settingMetadata,
+                    settingData = UserProfileV1.parseDelimitedFrom(inputStream)
                 )
             }
             SettingFeatureV1.MUSIC_CONTROLS_V1 -> {
                 Setting.MusicControlsSetting(
-                    metadata = settingMetadata,
-                    value = MusicControlsV1.parseDelimitedFrom(inputStream)
+                    settingMetadata = settingMetadata,
+                    settingData = MusicControlsV1.parseDelimitedFrom(inputStream)
                 )
             }
             SettingFeatureV1.CLOCK_DISPLAY_V1 -> {
                 Setting.ClockDisplaySetting(
-                    metadata = settingMetadata,
-                    value = ClockDisplayV1.parseDelimitedFrom(inputStream)
+                    settingMetadata = settingMetadata,
+                    settingData = ClockDisplayV1.parseDelimitedFrom(inputStream)
                 )
             }
             SettingFeatureV1.SENSOR_DATA_CAPTURE_V1 -> {
                 Setting.SensorDataCaptureSetting(
-                    metadata = settingMetadata,
-                    value = SensorDataCaptureV1.parseDelimitedFrom(inputStream)
+                    settingMetadata = settingMetadata,
+                    settingData = SensorDataCaptureV1.parseDelimitedFrom(inputStream)
                 )
             }
             // Reads the value only to skip it, keeping the stream aligned; no setting is returned
