@@ -18,9 +18,9 @@ enum class SyncStatus (val value: String) {
 
         /**
          * Matching is exact and case-sensitive; null or any unknown string throws
-         * IllegalArgumentException, so the nullable return is never null.
+         * IllegalArgumentException.
          */
-        fun fromValue(value: String?): SyncStatus? = when (value) {
+        fun fromValue(value: String?): SyncStatus = when (value) {
             "Failure" -> Failure
             "InProgress" -> InProgress
             "NoData" -> NoData

@@ -2,6 +2,7 @@ package com.amazon.wellness.connectivity
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.core.JsonProcessingException
+import com.fasterxml.jackson.module.kotlin.readValue
 
 /**
  * accessory may be null, but deviceSerialNumber, deviceType and name are marked required, so

@@ -2,6 +2,7 @@ package com.amazon.wellness.connectivity
 
 import com.amazon.wellness.platform.messagebus.MessageConverter
 import com.fasterxml.jackson.core.JsonProcessingException
+import com.fasterxml.jackson.module.kotlin.readValue
 
 /**
  * The converter goes through the same mapper as DeviceChangeEvent.fromJson and toJson, so both

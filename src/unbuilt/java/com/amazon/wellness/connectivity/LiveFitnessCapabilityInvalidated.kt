@@ -1,6 +1,7 @@
 package com.amazon.wellness.connectivity
 
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.module.kotlin.readValue
 
 /**
  * Both fields default to null, so a JSON object with either key missing still deserializes.

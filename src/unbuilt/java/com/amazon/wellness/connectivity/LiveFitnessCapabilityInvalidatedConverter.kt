@@ -2,6 +2,7 @@ package com.amazon.wellness.connectivity
 
 import com.amazon.wellness.platform.messagebus.MessageConverter
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.module.kotlin.readValue
 
 /**
  * Bridges LiveFitnessCapabilityInvalidated to the message bus, using the same JSON shape as the

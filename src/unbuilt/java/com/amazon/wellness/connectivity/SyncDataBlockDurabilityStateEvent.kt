@@ -2,6 +2,7 @@ package com.amazon.wellness.connectivity
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.module.kotlin.readValue
 
 /**
  * The JSON key is "dataBlockId" while the property is dataBlockID; annotating both field and

@@ -3,6 +3,7 @@ package com.amazon.wellness.connectivity
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.module.kotlin.readValue
 
 data class SyncStateEvent(
     @JsonProperty(value = "status", required = true)

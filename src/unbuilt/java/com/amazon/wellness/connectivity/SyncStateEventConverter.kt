@@ -3,6 +3,7 @@ package com.amazon.wellness.connectivity
 import com.amazon.wellness.platform.messagebus.MessageConverter
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.module.kotlin.readValue
 
 class SyncStateEventConverter : MessageConverter<SyncStateEvent> {
     /**

@@ -9,6 +9,6 @@ package com.amazon.wellness.connectivity.deviceinfo.capabilities
  * device associated with a user's account
  */
 data class CapabilityAwareDevice(
-    val deviceType: String?,
-    val deviceSerialNumber: String?
+    val deviceType: String,
+    val deviceSerialNumber: String
 )

@@ -23,7 +23,7 @@ internal class DeviceCapabilitySQLiteHelper(
         /**
          * The handler only counts the corruption and does nothing else itself.
          */
-        metrics.event({ addCounter(SQLiteDeviceCapabilityStoreMetrics.Counters.DB_CORRUPTION, 1.0) })
+        metrics.event({ it.addCounter(SQLiteDeviceCapabilityStoreMetrics.Counters.DB_CORRUPTION, 1.0) })
     }
 ) {
     // Runs only when the database file does not yet exist; the query also has IF NOT EXISTS, so a

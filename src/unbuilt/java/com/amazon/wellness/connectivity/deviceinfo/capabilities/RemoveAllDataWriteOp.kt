@@ -20,7 +20,7 @@ internal class RemoveAllDataWriteOp(
     suspend operator fun invoke() {
         val eventList = listOf(primaryEvent, secondaryEvent)
         val result = CompletableDeferred<Unit>()
-        actorStore.singleThreadedActor.send(RemoveAllDataWriteOpAction(result, eventList, this))
+        actorStore.singleThreadedActor.send { RemoveAllDataWriteOpAction(result, eventList, this)() }
         // Suspends until the action completes, rethrowing any exception it recorded.
         result.await()
     }

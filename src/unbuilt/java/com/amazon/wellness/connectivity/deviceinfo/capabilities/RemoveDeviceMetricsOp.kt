@@ -22,13 +22,13 @@ class RemoveDeviceMetricsOp(
      */
     suspend fun invoke(): Unit =
         CompletableDeferred<Unit>().also { result ->
-            storeForActor.singleThreadedActor.send(
+            storeForActor.singleThreadedActor.send {
                 RemoveDeviceWriteOp(
                     result,
                     metricEvents = listOf(primaryEvent),
                     store = store,
                     device = device,
-                ),
-            )
+                )()
+            }
         }.await()
 }

@@ -58,7 +58,7 @@ class RemoveDeviceWriteOp(
             store.deviceCapabilitiesInvalidatedChannel
                 .send(
                     DeviceCapabilitiesInvalidated(
-                        serialNumber = device.deviceSerialNumber,
+                        deviceSerialNumber = device.deviceSerialNumber,
                         deviceType = device.deviceType,
                     ),
                 )

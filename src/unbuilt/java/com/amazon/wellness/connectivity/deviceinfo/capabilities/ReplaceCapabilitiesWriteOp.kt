@@ -66,7 +66,7 @@ class ReplaceCapabilitiesWriteOp(
                             .deleteCapabilityWhereClause(
                                 deviceType = device.deviceType,
                                 deviceSerialNumber = device.deviceSerialNumber,
-                                capability = capabilityToRemove.value,
+                                capabilityName = capabilityToRemove.value,
                             )
                     val deletedRows =
                         db.delete(
@@ -135,7 +135,7 @@ class ReplaceCapabilitiesWriteOp(
                 store.deviceCapabilitiesInvalidatedChannel
                     .send(
                         DeviceCapabilitiesInvalidated(
-                            serialNumber = device.deviceSerialNumber,
+                            deviceSerialNumber = device.deviceSerialNumber,
                             deviceType = device.deviceType,
                         ),
                     )

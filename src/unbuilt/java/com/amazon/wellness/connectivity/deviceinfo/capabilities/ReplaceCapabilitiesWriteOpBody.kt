@@ -65,7 +65,7 @@ internal suspend fun SQLiteDeviceCapabilityStore.replaceCapabilitiesWriteOpBody(
                     DeviceCapabilityStoreSQLiteContract.Queries.deleteCapabilityWhereClause(
                         deviceType = device.deviceType,
                         deviceSerialNumber = device.deviceSerialNumber,
-                        capability = it.value
+                        capabilityName = it.value
                     )
                 val rowRemoved = writeableDatabase.delete(
                     "device_capabilities",

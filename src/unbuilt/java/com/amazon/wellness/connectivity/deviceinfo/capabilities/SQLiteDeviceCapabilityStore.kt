@@ -32,6 +32,9 @@ internal fun List<MetricEvent>.addCounter(metricName: String, value: Int) = addC
 
 internal fun List<MetricEvent>.addCounter(metricName: String, value: Long) = addCounter(metricName, value.toDouble())
 
+internal fun addCounter(metricEvents: List<MetricEvent>, name: String, count: Number) =
+    metricEvents.addCounter(name, count.toDouble())
+
 /**
  * A [DeviceCapabilityStore] kept in a SQLite database. Every read and write runs on one actor, so
  * operations never overlap. A device that is removed from the account loses its rows, and a logout

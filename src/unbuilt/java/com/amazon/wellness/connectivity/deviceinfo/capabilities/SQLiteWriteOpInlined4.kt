@@ -28,7 +28,7 @@ private class SQLiteWriteOpInlined4(
         val dispatcher =
             store.singleThreadedActor
         dispatcher.send(
-            suspend {
+            suspend<Unit> {
                 try {
                     val blockResult = block(events)
                     // The deferred carries the result back from the actor's coroutine to the

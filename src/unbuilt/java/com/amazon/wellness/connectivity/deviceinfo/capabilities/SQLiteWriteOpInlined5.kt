@@ -29,7 +29,7 @@ private class SQLiteWriteOpInlined5(
         // The job is only queued here; the block runs later on the actor, one job at a time with
         // other store writes.
         dispatcher.send(
-            suspend {
+            suspend<Unit> {
                 try {
                     val blockResult = block(events)
                     result.complete(blockResult)
