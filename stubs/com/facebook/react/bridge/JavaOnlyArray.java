@@ -94,6 +94,21 @@ public class JavaOnlyArray implements WritableArray {
   }
 
   @Override
+  public void pushNull() {
+    add(null);
+  }
+
+  @Override
+  public void pushDouble(double value) {
+    add(value);
+  }
+
+  @Override
+  public void pushArray(@Nullable ReadableArray value) {
+    add(value);
+  }
+
+  @Override
   public void pushInt(int value) {
     add(value);
   }

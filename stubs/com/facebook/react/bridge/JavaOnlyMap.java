@@ -105,6 +105,11 @@ public class JavaOnlyMap implements WritableMap {
   }
 
   @Override
+  public void putNull(String key) {
+    put(key, null);
+  }
+
+  @Override
   public void putBoolean(String key, boolean value) {
     put(key, value);
   }

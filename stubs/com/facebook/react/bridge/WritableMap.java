@@ -4,6 +4,8 @@ import androidx.annotation.Nullable;
 
 /** Stand-in for React Native's WritableMap: a bridge map that native code fills. */
 public interface WritableMap extends ReadableMap {
+  void putNull(String key);
+
   void putBoolean(String key, boolean value);
 
   void putDouble(String key, double value);
