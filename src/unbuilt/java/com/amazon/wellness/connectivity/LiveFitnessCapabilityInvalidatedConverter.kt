@@ -16,7 +16,7 @@ class LiveFitnessCapabilityInvalidatedConverter: MessageConverter<LiveFitnessCap
      */
     override var typeTag = "LiveFitnessCapabilityInvalidated-7eea9b43f3fa641578cb899c55a0489b4597262089943b7aa6cab8cd47d31d2b"
 
-    override fun deserialize(payload: String): LiveFitnessCapabilityInvalidated? = mapper.readValue(payload, object: TypeReference<LiveFitnessCapabilityInvalidated>() {})
+    override fun deserialize(payload: String): LiveFitnessCapabilityInvalidated = mapper.readValue(payload, object: TypeReference<LiveFitnessCapabilityInvalidated>() {})
 
     override fun serialize(payload: LiveFitnessCapabilityInvalidated): String = mapper.writeValueAsString(payload)
 }

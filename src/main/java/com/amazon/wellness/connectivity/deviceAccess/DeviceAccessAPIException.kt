@@ -44,7 +44,7 @@ sealed class DeviceAccessAPIException(message: String, cause: Throwable?) :
         ServiceException(message, code, requestId)
 
     // Client Errors
-    class BadUrlException(url: String, cause: Throwable) : ClientException(url, cause)
+    class BadUrlException(url: String, cause: Throwable?) : ClientException(url, cause)
     class AuthenticationTokenException(message: String, cause: Throwable) : ClientException(message, cause)
     class NoNetworkException(message: String, cause: Throwable) : ClientException(message, cause)
     class SslErrorException(message: String, cause: Throwable) : ClientException(message, cause)

@@ -6,4 +6,4 @@ package com.amazon.wellness.connectivity.deviceinfo
  * @property title The string to be set as the notification title
  * @property body The string to be set as the notification body
  */
-data class NotificationContent(val title: String?, val body: String?)
+data class NotificationContent(val title: String, val body: String)

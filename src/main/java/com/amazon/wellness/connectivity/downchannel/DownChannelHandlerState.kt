@@ -6,7 +6,7 @@ import com.amazon.wellness.connectivity.queue.ProcessorState
  * Immutable snapshot, but notificationHistory is a mutable class, so copies of this state share
  * it.
  */
-internal data class DownChannelHandlerState(
+data class DownChannelHandlerState(
     val processorState: ProcessorState<DownChannelDataSubscriberContext>,
     val notificationHistory: DownChannelNotificationHistory,
     val lastDeviceMessageElapsedTimeMillis: Long

@@ -3,7 +3,7 @@ package com.amazon.wellness.connectivity.downchannel
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
-internal class DownChannelNotificationHistory {
+class DownChannelNotificationHistory {
 
     /**
      * Keyed by traceId, then subscriptionId, with contexts kept in arrival order; both map levels

@@ -12,7 +12,7 @@ import com.amazon.wellness.connectivity.fitnessData.DownChannelSubscription
  * @property downChannelSubscriptions DownChannelSubscription supported by the handler. For more
  *  information see [DownChannelSubscription].
  */
-internal data class Registered(
+data class Registered(
   val handler: DownChannelDataSubscriber,
   val persistence: DestinationDownChannelPersistence,
   val downChannelSubscriptions: Set<DownChannelSubscription>

@@ -11,7 +11,7 @@ package com.amazon.wellness.connectivity.fitnessData
  *                               belongs to.
  * [continuationToken]         — raw token to continue the sync from; may be null.
  */
-internal data class InProgressSync(
+data class InProgressSync(
     val syncStartMillis: Long,
     val uploadStartMillis: Long,
     val syncPreviousStageCompleteMillis: Long,

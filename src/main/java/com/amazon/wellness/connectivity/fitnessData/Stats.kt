@@ -4,7 +4,7 @@ package com.amazon.wellness.connectivity.fitnessData
  * Statistics gathered while processing a response: bytes transferred and
  * counts of successful and empty results.
  */
-private data class Stats(
+data class Stats(
     val bytesTransferred: Long,
     val successCount: Int,
     val emptyCount: Int

@@ -7,7 +7,7 @@ import com.amazon.wellness.platform.sync.StageState
  *
  * @param currentState reported by the subscriber.
  */
-internal data class SubscriberState(
+data class SubscriberState(
   val subscriberTag: String?,
   val currentState: StageState?,
   val firstEventTimeMillis: Long,

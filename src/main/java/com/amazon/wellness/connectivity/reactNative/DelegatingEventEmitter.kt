@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * An [EventEmitter] capable of forwarding messages to any [EventEmitter] registered as a delegate
  */
-internal class DelegatingEventEmitter(
+class DelegatingEventEmitter(
     logger: Logger
 ) : EventEmitter, EventEmitterRegister {
     private val logger: PlainLogger = ScopedLogger(logger, "BluetoothConnectivity", "[DelegatingEventEmitter]")

@@ -3,7 +3,7 @@ package com.amazon.wellness.connectivity.reactNative
 /**
  * Allows serialization of any object to the react native bridge
  */
-internal interface EventEmitter {
+interface EventEmitter {
     /**
      * @param eventContext the object which needs to be serialized and emitted
      */

@@ -3,7 +3,7 @@ package com.amazon.wellness.connectivity.reactNative
 /**
  * log may be null; logType is carried as a bare Int.
  */
-internal data class LogData(
+data class LogData(
     val log: String?,
     val logType: Int
 )

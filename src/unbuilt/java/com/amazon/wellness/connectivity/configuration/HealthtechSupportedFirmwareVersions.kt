@@ -8,6 +8,8 @@ import com.amazon.wellness.connectivity.Logger
 import com.amazon.wellness.connectivity.ScopedLogger
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
+import com.amazon.client.metrics.thirdparty.MetricEvent
 
 internal fun BuildInfo.getCurrentAppVersion(): Version {
     // The simplified app version is expected as MAJOR.MINOR.BUILD
@@ -99,7 +101,7 @@ class HealthtechSupportedFirmwareVersions(
             }
 
             // Process the current app version.
-            val currentAppVersion = getCurrentAppVersion(buildInfoProvider.invoke())
+            val currentAppVersion = buildInfoProvider.invoke().getCurrentAppVersion()
             logger.debug("Current app version is $currentAppVersion")
 
             // We use the valid version range with the highest minAppVersion that is not above the
@@ -110,7 +112,7 @@ class HealthtechSupportedFirmwareVersions(
                     logger.debug("Processing supportedVersion: $nextVersion")
                     // isValid is defined outside this view; invalid entries leave the accumulator
                     // unchanged rather than failing the whole lookup.
-                    val isValid = isValid(nextVersion)
+                    val isValid = nextVersion.isValid()
                     // Recorded once per entry, so the 0/1 counter averages to the share of usable
                     // entries in the config.
                     addCounter(MetricName.VALID_SUPPORTED_VERSION, 1.0.takeIf { isValid } ?: 0.0)
@@ -150,6 +152,13 @@ class HealthtechSupportedFirmwareVersions(
                 maximum = validSupportedVersion.maxFirmwareVersion!!.toFirmwareVersion(FirmwareVersionType.MAXIMUM)
             )
         }
+
+    /**
+     * Runs [block] with the metric event of [methodName], which records the outcome and the time
+     * taken besides what the block adds.
+     */
+    private inline fun <T> ServiceMetrics.fetchAndTiming(methodName: String, block: MetricEvent.() -> T): T =
+        decorate(methodName) { it.block() }
 
     private companion object {
         private const val SERVICE_NAME = "SupportedFirmwareVersionsProvider"

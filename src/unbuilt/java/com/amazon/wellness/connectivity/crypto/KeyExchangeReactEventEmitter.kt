@@ -10,7 +10,7 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
 @VisibleForTesting
-internal class KeyExchangeReactEventEmitter(private val reactContext: ReactApplicationContext) {
+class KeyExchangeReactEventEmitter(private val reactContext: ReactApplicationContext) {
 
     fun emitKeyAvailabilityStateUpdate(
         accessory: Accessory,

@@ -3,6 +3,7 @@
 package com.amazon.wellness.connectivity.deviceAccess
 
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 
 const val DAAPI_LOG_TAG = "DeviceAccessAPI"
@@ -10,7 +11,7 @@ const val DAAPI_LOG_TAG = "DeviceAccessAPI"
 fun DeviceAccessAPIEndpointRequest.buildRequest(accessToken: String, baseURL: String): Request? {
     // A baseURL or version that fails to parse gives a null URL, so every later step is skipped
     // and null is returned.
-    val endpoint: HttpUrl? = HttpUrl.parse("$baseURL/$version/endpoints")
+    val endpoint: HttpUrl? = "$baseURL/$version/endpoints".toHttpUrlOrNull()
     val urlBuilder: HttpUrl.Builder? = endpoint?.newBuilder()
     urlBuilder?.addQueryParameter("owner", owner)
     // The ALL expansion is always sent first; each requested feature is added after it as a

@@ -10,6 +10,7 @@ import com.amazon.wellness.platform.coroutines.ScopedReactModule
 import com.amazon.wellness.platform.coroutines.retry
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.amazon.wellness.platform.react.PromiseException
 import com.amazon.wellness.platform.react.asyncPromise
 import com.facebook.react.bridge.Arguments
@@ -39,11 +40,11 @@ class DeviceAccessModule(
      * jitter, for at most MAX_RETRY_COUNT attempts.
      */
     private val retryStrategy = RetryStrategy.Exponential(
-        baseTime = exponentialRetryBaseMilliSeconds,
+        base = exponentialRetryBaseMilliSeconds,
         exponent = EXPONENT,
-        maxInterval = TimeUnit.SECONDS.toMillis(MAX_WAIT_SECONDS).toInt(),
-        jitter = JITTER_RANGE,
-        maxAttempts = MAX_RETRY_COUNT
+        limit = TimeUnit.SECONDS.toMillis(MAX_WAIT_SECONDS).toInt(),
+        jitterRange = JITTER_RANGE,
+        maxRetries = MAX_RETRY_COUNT
     )
 
     override fun getName(): String {
@@ -81,9 +82,9 @@ class DeviceAccessModule(
         device: CapabilityAwareDevice
     ): DeviceEndpointInformation {
         val deviceAccessEndpointRequest = DeviceAccessAPIEndpointRequest(
-            deviceType = device.getDeviceType(),
-            deviceSerialNumber = device.getDeviceSerialNumber(),
-            features = listOf(Feature.CONNECTIVITY)
+            deviceType = device.deviceType,
+            serialNumber = device.deviceSerialNumber,
+            expand = listOf(Feature.CONNECTIVITY)
         )
 
         // Only the first endpoint result is used; an empty results list gives a null success
@@ -92,7 +93,7 @@ class DeviceAccessModule(
             val requestResult = retry(
                 retryStrategy,
                 // Only throttling and internal service errors are retried
-                shouldRetry = {
+                retryIf = {
                     it is DeviceAccessAPIException.ThrottledException ||
                         it is DeviceAccessAPIException.InternalErrorException
                 }
@@ -120,7 +121,7 @@ class DeviceAccessModule(
                 Arguments.createArray().apply {
                     // Properties of a feature are serialized recursively through the Property
                     // overload.
-                    feature.properties.forEach { pushMap(serializeForReact(it)) }
+                    feature.properties?.forEach { pushMap(serializeForReact(it)) }
                 }
             )
         }
@@ -151,7 +152,7 @@ class DeviceAccessModule(
     private fun serializeForReact(friendlyName: FriendlyName): ReadableMap {
         return Arguments.createMap().apply {
             putString("type", friendlyName.type)
-            putMap("value", serializeForReact(friendlyName.value))
+            friendlyName.value?.let { putMap("value", serializeForReact(it)) }
         }
     }
 
@@ -187,6 +188,12 @@ class DeviceAccessModule(
             }
         }
     }
+
+    /**
+     * Runs [block] under the metric event of [methodName], recording its outcome and duration.
+     */
+    private inline fun <T> ServiceMetrics.withMetrics(methodName: String, block: () -> T): T =
+        decorate(methodName) { block() }
 
     private companion object {
         /**

@@ -77,7 +77,7 @@ internal class OkHttpDeviceAccessApiServiceClient(
 
                 val request: Request =
                     measured("GetRequest") {
-                        buildRequest(daapiRequest, accessToken, endpoint)
+                        daapiRequest.buildRequest(accessToken, endpoint)
                             ?: throw DeviceAccessAPIException.BadUrlException("Failed to build request", null)
                     }
 
@@ -105,7 +105,7 @@ internal class OkHttpDeviceAccessApiServiceClient(
             // A missing body fails here with a NullPointerException from the !!, which successRate
             // counts as a failure before it propagates; use closes the body whether parsing
             // succeeds or throws.
-            DeviceAccessAPIEndpointResults(response.body().use { responseBody: ResponseBody? -> parseAsDaapiEndpointResponseBody(responseBody!!) })
+            DeviceAccessAPIEndpointResults(response.body.use { responseBody: ResponseBody? -> parseAsDaapiEndpointResponseBody(responseBody!!) })
         }
 
     private fun parseAsDaapiEndpointResponseBody(body: ResponseBody): List<DeviceEndpointInformation> {
@@ -142,8 +142,8 @@ internal class OkHttpDeviceAccessApiServiceClient(
             event.successRate(DaapiServiceClientMetrics.MetricName.composeValidMetricName("EndpointInformation")) {
                 val endpointId: String? =
                     instrumentedJSONParser.optStringInstrumented(
-                        key = ENDPOINT_ID_KEY,
-                        json = endpointInformationJsonResponse,
+                        name = ENDPOINT_ID_KEY,
+                        jsonObject = endpointInformationJsonResponse,
                     )
                 // An endpoint without an id cannot be used, so it is treated as a parse failure:
                 // the JSONException is counted by successRate and then turned into null by the
@@ -289,22 +289,22 @@ internal class OkHttpDeviceAccessApiServiceClient(
     internal fun transformClientException(error: OkHttpIOException.OkHttpClientException): DeviceAccessAPIException.ClientException =
         when (error.classification) {
             OkHttpErrorClassification.TIMEOUT -> DeviceAccessAPIException.TimeoutException(
-                msg = "Request to DAAPI Service timed out",
+                message = "Request to DAAPI Service timed out",
                 cause = error,
             )
 
             OkHttpErrorClassification.CONNECTION_ERROR -> DeviceAccessAPIException.NoNetworkException(
-                msg = "Error connecting to DAAPI Service",
+                message = "Error connecting to DAAPI Service",
                 cause = error,
             )
 
             OkHttpErrorClassification.SSL_ERROR -> DeviceAccessAPIException.SslErrorException(
-                msg = "Error establishing secure connection to DAAPI Service",
+                message = "Error establishing secure connection to DAAPI Service",
                 cause = error,
             )
 
             OkHttpErrorClassification.OTHER -> DeviceAccessAPIException.UnhandledClientException(
-                msg = "Failed to send request to DAAPI Service",
+                message = "Failed to send request to DAAPI Service",
                 cause = error,
             )
         }

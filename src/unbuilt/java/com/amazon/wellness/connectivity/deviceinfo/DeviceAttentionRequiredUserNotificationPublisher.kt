@@ -157,14 +157,21 @@ class DeviceAttentionRequiredUserNotificationPublisher(
         }
     }
 
+    /**
+     * Runs [block] with a metric event for [methodName] and records the event afterwards, with
+     * whatever the block added to it.
+     */
+    private inline fun <T> ServiceMetrics.instrument(methodName: String, block: (MetricEvent) -> T): T =
+        event(methodName, block)
+
     internal suspend fun recordAnalytics(ingestionMetadata: IngestionMetadata) {
         analytics.logEventSuspend(
             "notification_event",
             mapOf(
                 "Timestamp" to timestampSupplier().toString(),
-                "FirmwareVersion" to ingestionMetadata.accessoryFirmwareVersion,
+                "FirmwareVersion" to ingestionMetadata.accessoryFirmwareVersion.orEmpty(),
                 "AppVersion" to buildInfo.versionName,
-                "deviceDSN" to ingestionMetadata.accessorySerialNumber,
+                "deviceDSN" to ingestionMetadata.accessorySerialNumber.orEmpty(),
                 "notificationType" to "SYSTEM",
                 "notificationAction" to "INSTANT_SENT",
                 "notificationDomain" to "Platform",

@@ -38,7 +38,7 @@ import com.google.common.io.BaseEncoding
  * Notifies the device when new down-channel data is available and serves that data when the
  * device requests it.
  */
-internal class DeviceDownChannelHandler(
+class DeviceDownChannelHandler(
     val deviceType: String,
     private val accessory: Accessory,
     private val session: AccessorySession,

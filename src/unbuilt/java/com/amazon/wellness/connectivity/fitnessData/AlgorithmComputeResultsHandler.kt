@@ -24,7 +24,7 @@ private const val LOG_TAG = "ConnectivityFitnessData"
  * @param [algorithmComputeResultsQueue] where the algorithm compute results are queued
  * @param [algorithmComputeResultsListeners] is the list of listeners that will be receiving algorithm compute results
  */
-internal class AlgorithmComputeResultsHandler(
+class AlgorithmComputeResultsHandler(
     algorithmComputeResultsQueue: UserBoundQueueContainer<Map<String, AlgorithmComputeResponse>>,
     private val algorithmComputeResultsListeners: List<AlgorithmComputeResultsListener>,
     private val metrics: ServiceMetrics,

@@ -15,7 +15,7 @@ private const val SERVICE_NAME = "FitnessDataInspector"
 
 private const val LOG_TAG = "ConnectivityFitnessData"
 
-internal class FitnessDataInspector(
+class FitnessDataInspector(
     private val fitnessDataDecoder: FitnessDataDecoder,
     coreMetrics: Metrics,
     logger: Logger

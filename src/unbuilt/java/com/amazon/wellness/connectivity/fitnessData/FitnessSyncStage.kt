@@ -7,7 +7,7 @@ import com.amazon.wellness.platform.sync.SyncStageEnumerator
 /**
  * Each stage lists every state that ends it and the subset that also ends the whole sync.
  */
-internal enum class FitnessSyncStage(
+enum class FitnessSyncStage(
     override val stageName: String,
     override val terminalStates: Set<StageState>,
     override val syncTerminationStates: Set<StageState>

@@ -9,7 +9,7 @@ import com.amazon.wellness.connectivity.ScopedLogger
 
 val ATTENTION_REQUIRED_STATE = StateFeature.from(1366)
 
-internal class AttentionRequiredStateSubscriber(logger: Logger) {
+class AttentionRequiredStateSubscriber(logger: Logger) {
 
     val logger: PlainLogger =
         ScopedLogger(logger, "ConnectivityListener", "AttentionRequired")

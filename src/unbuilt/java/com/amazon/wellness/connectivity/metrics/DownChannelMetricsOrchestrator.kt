@@ -23,7 +23,7 @@ private const val LOG_TAG = "DownChannelOrchestrator"
  *
  * @param syncEventOrchestrator the [SyncEventOrchestrator] to which the confirmation events are ultimately reported.
  */
-internal class DownChannelMetricsOrchestrator<Stage : SyncStage>(
+class DownChannelMetricsOrchestrator<Stage : SyncStage>(
     val downChannelStage: Stage,
     private val syncEventOrchestrator: SyncEventOrchestrator<Stage>,
     private val metrics: ServiceMetrics,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.actor
 
-internal class PhoneCallStateListener(
+class PhoneCallStateListener(
     private val phoneCallHandler: PhoneCallHandler,
     coreLogger: Logger,
     private val timestampInMsProvider: () -> Long = System::currentTimeMillis,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Deferred
 /**
  * Provides the next sync interval from the remotely configured smart sync schedules.
  */
-internal class RemoteConfigurationNextSyncIntervalProvider(
+class RemoteConfigurationNextSyncIntervalProvider(
     private val remoteConfigurationProvider: ConnectivityRemoteConfigurationProvider,
     private val alexaStateStore: Deferred<AlexaStateStore>,
     private val sessionProvider: SessionProvider,

@@ -1,0 +1,12 @@
+package com.amazon.wellness.connectivity;
+
+/**
+ * Build constants of the connectivity library. DEVICE_TYPES lists the supported device types, comma-separated; an
+ * entry "type:manufacturer" names another manufacturer's device.
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.amazon.wellness.connectivity";
+  public static final String BUILD_TYPE = "store";
+  public static final String DEVICE_TYPES = "A2YE7SXTS3AREZ,A2RX2H8K97GK6Z";
+}
