@@ -50,7 +50,7 @@ class DeviceDownChannelHandler(
     logger: Logger,
     private val downChannelMetricsOrchestrator:
     DownChannelMetricsOrchestrator<FitnessSyncStage>,
-    private val elapsedRealtimeMillis: () -> Long = ::defaultElapsedRealtimeMillis,
+    private val elapsedRealtimeMillis: () -> Long = ElapsedRealtimeSource,
     private val maxFitnessPayloadSizeBytes: Int = 4_096, // Limit sync payloads to 4k
     private val notificationDebounceIntervalMillis: Long = 300_000L // 5 minutes
 ) : AccessoryFitnessDataDownChannel, DownChannelDataSubscriber, Closeable {
@@ -72,7 +72,7 @@ class DeviceDownChannelHandler(
     ) {
         // The state lives only inside this coroutine, so each transform sees the result of the one
         // before it and no lock is needed.
-        var state = DownChannelHandlerState()
+        var state = DownChannelHandlerState(ProcessorState.NotStarted(), DownChannelNotificationHistory(), 0L)
         for (transform in channel) {
             state = transform(state)
         }
@@ -89,11 +89,11 @@ class DeviceDownChannelHandler(
 
         // The cache has to be bound to a connected device of this very type. Any other
         // destination, including a non-device one, fails construction.
-        require(deviceType == (dataStore.destination as? Destination.ConnectedDevice)?.deviceType) {
+        require(deviceType == (dataStore.getDestination() as? Destination.ConnectedDevice)?.deviceType) {
             "The destination for this handler must be identical to the destination for the " +
                 "down-channel cache. " +
                 "handlerDestination: $deviceType; " +
-                "cacheDestination: ${dataStore.destination}"
+                "cacheDestination: ${dataStore.getDestination()}"
         }
     }
 
@@ -146,8 +146,8 @@ class DeviceDownChannelHandler(
                     )
                     val currentTimeMillis = elapsedRealtimeMillis()
                     val newProcessorState = ProcessorState.Started<DownChannelDataSubscriberContext>(
-                        processorId = UUID.randomUUID().toString(),
-                        context
+                        executionId = UUID.randomUUID().toString(),
+                        context = context
                     )
 
                     val timeSinceLastDeviceMsgMillis =
@@ -286,7 +286,7 @@ class DeviceDownChannelHandler(
     private suspend fun reportAllDownChannelEventsAsFailed(
         notificationHistory: DownChannelNotificationHistory
     ) {
-        for ((traceId, allSubscribers) in notificationHistory.allTraceIdHistory) {
+        for ((traceId, allSubscribers) in notificationHistory.getAllTraceIdHistory()) {
             for ((subscriptionId, allSubscriberContexts) in allSubscribers) {
                 // The sync start time of the first context for each subscription stands for the
                 // whole group.
@@ -295,13 +295,12 @@ class DeviceDownChannelHandler(
                 downChannelMetricsOrchestrator.reportEvent(
                     subscriptionId = subscriptionId,
                     subscriberTag = subscriberTag,
-                    parentTraceId = traceId,
-                    stageState = StageState.FAILED,
-                    // The current time is used as the end time and the sync start time as
-                    // eventTimeMillis.
-                    endTimeMillis = downChannelToDeviceStartTime,
-                    eventTimeMillis = syncDetails.syncStartTimeMillis,
-                    bytesProcessed = 0
+                    traceId = traceId,
+                    updatedState = StageState.FAILED,
+                    // The current time is used as the event time, with the sync's start time.
+                    eventTimeMillis = downChannelToDeviceStartTime,
+                    syncStartMillis = syncDetails.syncStartTimeMillis,
+                    idleTimeMillis = 0
                 )
             }
         }
@@ -344,15 +343,15 @@ class DeviceDownChannelHandler(
                 )
             }
 
-            if (records.isEmpty()) {
+            if (records.isNullOrEmpty()) {
                 // The incoming token is echoed back unchanged, so the device's position is kept
                 // when the store is empty.
                 return Outcome.NoDataInStore(serializedContinuationToken)
             }
 
             // The trace ID & sync details are taken from the first record.
-            val traceId = records.first().traceId
-            val originalSyncDetails = records.first().originalSyncDetails
+            val traceId = records.first().traceId!!
+            val originalSyncDetails = records.first().originalSyncDetails!!
 
             // Domains in the continuation token are only skipped when the token belongs to the
             // same sync trace as the stored records; a token from an older trace is ignored and
@@ -402,10 +401,10 @@ class DeviceDownChannelHandler(
 
             return Outcome.Success(
                 personId = personId,
-                syncTraceId = traceId,
-                originalSyncDetails = originalSyncDetails,
-                payload = outputStream.toByteArray(),
-                continuationToken = newOffset
+                traceId = traceId,
+                syncDetails = originalSyncDetails,
+                responsePayload = outputStream.toByteArray(),
+                nextContinuationToken = newOffset
             )
         } catch (e: Exception) {
             return Outcome.Error(e, OutcomeCode.OTHER)
@@ -457,6 +456,17 @@ class DeviceDownChannelHandler(
 
     private suspend fun getSupportedDomainsMap(): Map<String, Byte> =
         supportedDomainsProvider.getSupportedDomains().associate { it.key to it.ordinal }
+
+    /**
+     * The data of a successful or empty answer; an error is thrown as its cause, for the device
+     * link to answer the device with.
+     */
+    private fun Outcome.toFitnessDownChannelData(): FitnessDownChannelData =
+        when (this) {
+            is Outcome.Success -> result
+            is Outcome.NoDataInStore -> result
+            is Outcome.Error -> throw cause
+        }
 
     // Treats an empty array as absent.
     private fun ByteArray?.emptyToNull(): ByteArray? = this.takeUnless { it?.isEmpty() == true }
@@ -512,6 +522,7 @@ private fun getContextsStageState(
         when (context) {
             is DownChannelDataSubscriberContext.Error -> hasError = true
             is DownChannelDataSubscriberContext.NewBatchAvailable -> hasBatchAvailable = true
+            is DownChannelDataSubscriberContext.Completed -> {}
         }
     }
 
@@ -544,7 +555,7 @@ internal suspend fun reportDownChannelEvents(
     subscriberTag: String
 ) : DownChannelNotificationHistory {
     val newNotificationHistory = DownChannelNotificationHistory()
-    val allTraceIdHistory = notificationHistory.allTraceIdHistory
+    val allTraceIdHistory = notificationHistory.getAllTraceIdHistory()
     // Identify the last key based on insertion order
     val lastKey = allTraceIdHistory.keys.lastOrNull() ?: return newNotificationHistory
     // Iterate using forEach to get the original from the map

@@ -163,13 +163,13 @@ public class DeviceDownChannelHandlerManager(
                 deviceType = deviceType,
                 accessory = accessory,
                 session = session,
-                downChannelStore = destinationDownChannelStore,
-                downChannelNotificationsChannel = downChannelNotificationsChannel,
+                dataStore = destinationDownChannelStore,
+                notificationChannel = downChannelNotificationsChannel,
                 authentication = authentication,
-                downChannelDomains = downChannelDomainsSupplier,
-                metrics = metrics,
+                supportedDomainsProvider = downChannelDomainsSupplier,
+                metricsFactory = metrics,
                 logger = logger,
-                downChannelOrchestrator = downChannelOrchestrator,
+                downChannelMetricsOrchestrator = downChannelOrchestrator,
             )
 
             // The handler is put in the registry before the ingestion registration, so
@@ -184,11 +184,11 @@ public class DeviceDownChannelHandlerManager(
                 destinationDownChannelStore,
                 listOf(
                     DownChannelSubscription.ProtobufSubscription(
-                        deviceId = deviceType,
+                        subscriptionId = deviceType,
                         dataFormat = SubscriptionDataFormat.Rcd,
                         queryId = ProtobufQueryId.All,
                         queryIdVersion = ProtobufQueryIdVersion.Auto,
-                        payloadVersion = ProtobufPayloadVersion.Auto,
+                        dataFormatVersion = ProtobufPayloadVersion.Auto,
                     )
                 )
             )
@@ -224,7 +224,7 @@ public class DeviceDownChannelHandlerManager(
             // handler was registered.
             handlerRemoved?.close()
         } finally {
-            metrics.recordMetric(metricEvent = localMetricEvent, metric = null)
+            metrics.recordMetric(metricEvent = localMetricEvent, eventPivots = null)
         }
     }
 

@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException
 data class FitnessDownChannelData(
     val format: Fitness.FitnessDataFormat,
     val payload: ByteArray,
-    val continuationToken: ByteArray
+    val continuationToken: ByteArray?
 ) {
     /**
      * @return a SHA-256 digest of the [payload], or null if the payload is empty or the digest is unavailable.

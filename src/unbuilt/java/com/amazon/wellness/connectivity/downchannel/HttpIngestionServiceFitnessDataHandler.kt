@@ -32,14 +32,14 @@ internal fun SubscriptionSuccess.toDomainKeyPayloads(plainLogger: PlainLogger): 
     when (dataFormat) {
         // Rcd and Json keep the same keys as the payload map and only wrap each value, so an empty
         // payload yields an empty map, not null.
-        SubscriptionDataFormat.Rcd -> payload.mapValues { (_, fileData) ->
+        SubscriptionDataFormat.Rcd -> payload.orEmpty().mapValues { (_, fileData) ->
             DownChannelPayload.ConnectedDeviceRcdBase64(fileData)
         }
-        SubscriptionDataFormat.Json -> payload.mapValues { (_, fileData) ->
+        SubscriptionDataFormat.Json -> payload.orEmpty().mapValues { (_, fileData) ->
             DownChannelPayload.JsonResponse(fileData)
         }
         // Null signals an untranslatable format; callers must treat it apart from an empty map.
-        SubscriptionDataFormat.Unknown -> {
+        SubscriptionDataFormat.Unknown, null -> {
             plainLogger.info(
                 "Unable to translate subscription data format of $dataFormat to DownChannelPayload"
             )
@@ -103,20 +103,20 @@ class HttpIngestionServiceFitnessDataHandler(
         var errorName: String? = null
         try {
             // For consistency, copy the traceId to local variable before we use it.
-            val traceId = subscriptionResults.traceId
+            val traceId = subscriptionResults.traceId!!
             // Payloads are merged per subscriptionId. When two entries carry the same domain key,
             // the later one wins because map plus overwrites.
             var recordKeySubscriptionPayloads = mutableMapOf<String, Map<String, DownChannelPayload>>()
-            subscriptionResults.data.forEach { subscriptionData ->
-                val destinationKeyPayloads = toDomainKeyPayloads(subscriptionData, logger)
+            subscriptionResults.data.orEmpty().forEach { subscriptionData ->
+                val destinationKeyPayloads = subscriptionData.toDomainKeyPayloads(logger)
                 if (destinationKeyPayloads == null) {
                     // Recording 0.0 on the success branch lets the counter be read as a rate.
                     recordCounter(method, "UnknownSubscriptionPayloadFormat", 1.0)
                 } else {
                     recordCounter(method, "UnknownSubscriptionPayloadFormat", 0.0)
                     val existingPayloads =
-                        recordKeySubscriptionPayloads[subscriptionData.subscriptionId] ?: mapOf()
-                    recordKeySubscriptionPayloads[subscriptionData.subscriptionId] =
+                        recordKeySubscriptionPayloads[subscriptionData.subscriptionId!!] ?: mapOf()
+                    recordKeySubscriptionPayloads[subscriptionData.subscriptionId!!] =
                         existingPayloads + destinationKeyPayloads
                 }
             }
@@ -128,8 +128,8 @@ class HttpIngestionServiceFitnessDataHandler(
             // was unknown or empty. A second onNext with the same traceId replaces the sets from
             // the first call rather than adding to them.
             traceIdToSuccessfulSubscriptionId[traceId] =
-                subscriptionResults.data.map { it.subscriptionId }.toSet()
-            traceIdToFailedSubscriptions[traceId] = subscriptionResults.failedSubscriptions
+                subscriptionResults.data.orEmpty().mapNotNull { it.subscriptionId }.toSet()
+            traceIdToFailedSubscriptions[traceId] = subscriptionResults.failedSubscriptions.orEmpty()
             processSubscriptionPayloads(
                 personId,
                 traceId,
@@ -246,7 +246,7 @@ class HttpIngestionServiceFitnessDataHandler(
             recordCounter(method, "SuccessfulSubscriptionCount", subscriptionsWithData.size.toDouble())
 
             val allSubscriptionIds =
-                failedSubscriptions.map { it.subscriptionId }.toSet() + subscriptionsWithData
+                failedSubscriptions.mapNotNull { it.subscriptionId }.toSet() + subscriptionsWithData
 
             // When no subscription succeeded or failed, the down channel stage is reported
             // COMPLETE at once and no subscriber is notified.
@@ -280,10 +280,10 @@ class HttpIngestionServiceFitnessDataHandler(
                     val error = DownChannelDataSubscriberContext.Error(
                         traceId = traceId,
                         personId = personId,
-                        subscriptionId = failedSubscription.subscriptionId,
+                        subscriptionId = failedSubscription.subscriptionId!!,
                         syncDetails = syncDetails,
-                        resultType = failedSubscription.resultType,
-                        errorMessage = failedSubscription.subscriptionError
+                        subscriptionResultType = failedSubscription.resultType!!,
+                        subscriptionError = failedSubscription.subscriptionError!!
                     )
 
                     // Failed ids with no registered subscriber are skipped here. Their FAILED
@@ -348,11 +348,11 @@ class HttpIngestionServiceFitnessDataHandler(
         currentTime: Long
     ) {
         syncEventOrchestrator.reportEvent(
-            syncUUID = traceId,
+            traceId = traceId,
             stage = FitnessSyncStage.DOWN_CHANNEL,
-            status = StageState.COMPLETE,
-            stageTimestamp = currentTime,
-            syncStartTimeMillis = syncDetails.syncStartTimeMillis
+            updatedState = StageState.COMPLETE,
+            eventTimeMillis = currentTime,
+            syncStartMillis = syncDetails.syncStartTimeMillis
         )
     }
 
@@ -364,12 +364,12 @@ class HttpIngestionServiceFitnessDataHandler(
     ) {
         allSubscriptionIds.forEach { subscriptionId ->
             downChannelOrchestrator.reportEvent(
-                uid = subscriptionId,
-                eventId = subscriptionId,
-                syncUUID = traceId,
-                eventState = StageState.IN_PROGRESS,
-                eventTimestamp = currentTime,
-                syncStartTimeMillis = syncDetails.syncStartTimeMillis
+                subscriptionId = subscriptionId,
+                subscriberTag = subscriptionId,
+                traceId = traceId,
+                updatedState = StageState.IN_PROGRESS,
+                eventTimeMillis = currentTime,
+                syncStartMillis = syncDetails.syncStartTimeMillis
             )
         }
     }
@@ -385,12 +385,12 @@ class HttpIngestionServiceFitnessDataHandler(
             val subscriber = subscriberRegistry[subscriptionId]
             if (subscriber == null) {
                 downChannelOrchestrator.reportEvent(
-                    uid = subscriptionId,
-                    eventId = subscriptionId,
-                    syncUUID = traceId,
-                    eventState = StageState.FAILED,
-                    eventTimestamp = currentTime,
-                    syncStartTimeMillis = syncDetails.syncStartTimeMillis
+                    subscriptionId = subscriptionId,
+                    subscriberTag = subscriptionId,
+                    traceId = traceId,
+                    updatedState = StageState.FAILED,
+                    eventTimeMillis = currentTime,
+                    syncStartMillis = syncDetails.syncStartTimeMillis
                 )
             }
         }
