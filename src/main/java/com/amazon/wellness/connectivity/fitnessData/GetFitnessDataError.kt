@@ -3,7 +3,7 @@ package com.amazon.wellness.connectivity.fitnessData
 /**
  * Each error carries the metric name it is reported under.
  */
-internal enum class GetFitnessDataError(val metricName: String) {
+enum class GetFitnessDataError(val metricName: String) {
     TIMEOUT("RequestError.Timeout"),
     IO("RequestError.IO"),
     SIZE("RequestError.Size"),

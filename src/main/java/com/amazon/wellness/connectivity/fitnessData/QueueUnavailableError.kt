@@ -3,6 +3,6 @@ package com.amazon.wellness.connectivity.fitnessData
 /**
  * Thrown as a RuntimeException, so callers are not forced to catch it.
  */
-private class QueueUnavailableError : RuntimeException(
+internal class QueueUnavailableError : RuntimeException(
     "The IngestionService queue is not available."
 )

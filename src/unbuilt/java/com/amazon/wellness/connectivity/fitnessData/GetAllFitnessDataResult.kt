@@ -1,10 +1,10 @@
 package com.amazon.wellness.connectivity.fitnessData
 
 /**
- * Any field may be null; each nullable field can be absent from a result.
+ * The token is null when the device has not given one yet.
  */
 data class GetAllFitnessDataResult(
-    val errorCode: GetFitnessDataError?,
-    val stats: Stats?,
+    val errorCode: GetFitnessDataError,
+    val stats: Stats,
     val lastContinuationToken: ByteArray?
 )

@@ -1,7 +1,13 @@
 package com.amazon.wellness.connectivity.fitnessData
 
 import com.amazon.alexa.accessory.Accessory
+import com.amazon.alexa.accessory.AccessorySession
+import com.amazon.alexa.accessory.protocol.Common
 import com.amazon.alexa.accessory.protocol.Device.DeviceConfiguration
+import com.amazon.alexa.accessory.streams.control.ControlStreamResponseError
+import com.amazon.wellness.connectivity.downchannel.toHexString
+import com.amazon.wellness.connectivity.utility.AccessoryTimeoutException
+import java.io.IOException
 import com.amazon.wellness.connectivity.Logger
 import com.amazon.wellness.connectivity.PlainLogger
 import com.amazon.wellness.connectivity.ScopedLogger
@@ -55,7 +61,7 @@ class GetFitnessDataHandler(
     private val firmwareInformationProvider: FirmwareInformationProvider,
     private val nextSyncIntervalProvider: NextSyncIntervalProvider,
     private val fitnessDataProvider: FitnessDataProvider,
-    private val fitnessDataUploader: FitnessDataUploader,
+    internal val fitnessDataUploader: FitnessDataUploader,
     private val ingestionServiceUploadQueueContainer: UserBoundQueueContainer<DownloaderQueueOutput.EncodedIngestionData>,
     private val localComputePersistQueueContainer: UserBoundQueueContainer<DownloaderQueueOutput.EncodedIngestionData>,
     private val syncEventOrchestrator: SyncEventOrchestrator<FitnessSyncStage>,
@@ -65,10 +71,10 @@ class GetFitnessDataHandler(
     private val shouldRecordRawFitnessDiagnostics: Boolean,
     private val timeSupplier: () -> Long = { System.currentTimeMillis() },
     private val isLocalComputeEnabled: Boolean = false,
-    private val busyWaiter: suspend (Long) -> Unit = { delay(it) }
+    internal val busyWaiter: suspend (Long) -> Unit = { delay(it) }
 ) {
 
-    private val logger : PlainLogger = ScopedLogger(logger, "ConnectivityFitnessData", "")
+    internal val logger : PlainLogger = ScopedLogger(logger, "ConnectivityFitnessData", "")
 
     sealed class SyncStatus {
         /**
@@ -83,7 +89,7 @@ class GetFitnessDataHandler(
 
     // Holds the sync currently in flight; shared between callers so overlapping requests resolve
     // to a single sync.
-    private val currentSync = AtomicReference<CurrentSync?>()
+    internal val currentSync = AtomicReference<CurrentSync?>()
 
     /**
      * The continuation token from GetFitnessData that was received the last time handleGetAllFitnessData
@@ -91,7 +97,7 @@ class GetFitnessDataHandler(
      * the function can pass this continuation token to the sync function and resume sync.
      * The last continuation token is kept in app memory.
      */
-    private var lastContinuationToken: ByteArray = INITIAL_CONTINUATION_TOKEN
+    private var lastContinuationToken: ByteArray? = INITIAL_CONTINUATION_TOKEN
 
     // Returns the trace id of the sync serving this request, whether newly started or already
     // running.
@@ -135,17 +141,17 @@ class GetFitnessDataHandler(
 
         // Read the sync recorded by updateSyncStatus on the NeedsRunning path, so the launched
         // work and this caller share one CurrentSync and waiter.
-        val sync = currentSync.get()
+        val sync = currentSync.get()!!
         // The download runs on a dedicated single-thread context, so launched syncs never run at
         // the same time as each other on that context.
         GlobalScope.launch(getFitnessDataContext) {
-            getAllFitnessDataLambda(
-                sync,
-                isFresh,
+            runGetAllFitnessDataSync(
                 this@GetFitnessDataHandler,
+                sync,
                 accessory,
                 nextSyncIntervalInfo,
-                updateStatusSyncTrigger
+                updateStatusSyncTrigger,
+                isFresh,
             )
         }
 
@@ -463,7 +469,7 @@ class GetFitnessDataHandler(
 
     /**
      * Unlike the other reports, the end time is supplied by the caller instead of read from the
-     * clock, and the positional 0L sits between named arguments.
+     * clock, and no idle time is added.
      */
     internal suspend fun reportSyncInProgress(
         traceId: String,
@@ -475,11 +481,11 @@ class GetFitnessDataHandler(
         syncEventOrchestrator.reportEvent(
             traceId = traceId,
             stage = FitnessSyncStage.DOWNLOAD_FROM_ACCESSORY,
-            status = StageState.IN_PROGRESS,
-            endTimeMillis = eventTimeMillis,
-            startTimeMillis = syncStartMillis,
-            0L,
-            syncTrigger = trigger,
+            updatedState = StageState.IN_PROGRESS,
+            eventTimeMillis = eventTimeMillis,
+            syncStartMillis = syncStartMillis,
+            idleTimeMillis = 0L,
+            trigger = trigger,
         )
     }
 
@@ -492,9 +498,9 @@ class GetFitnessDataHandler(
         syncEventOrchestrator.reportEvent(
             traceId = traceId,
             stage = FitnessSyncStage.DOWNLOAD_FROM_ACCESSORY,
-            status = StageState.NO_DATA,
-            endTimeMillis = System.currentTimeMillis(),
-            startTimeMillis = syncStartMillis,
+            updatedState = StageState.NO_DATA,
+            eventTimeMillis = System.currentTimeMillis(),
+            syncStartMillis = syncStartMillis,
             accessoryDeviceType = accessoryDeviceType,
         )
     }
@@ -511,9 +517,9 @@ class GetFitnessDataHandler(
         syncEventOrchestrator.reportEvent(
             traceId = traceId,
             stage = FitnessSyncStage.DOWNLOAD_FROM_ACCESSORY,
-            status = StageState.FAILED,
-            endTimeMillis = System.currentTimeMillis(),
-            startTimeMillis = syncStartMillis,
+            updatedState = StageState.FAILED,
+            eventTimeMillis = System.currentTimeMillis(),
+            syncStartMillis = syncStartMillis,
             accessoryDeviceType = accessoryDeviceType,
         )
     }
@@ -531,9 +537,9 @@ class GetFitnessDataHandler(
         syncEventOrchestrator.reportEvent(
             traceId = traceId,
             stage = FitnessSyncStage.DOWNLOAD_FROM_ACCESSORY,
-            status = StageState.BLOCKED,
-            endTimeMillis = System.currentTimeMillis(),
-            startTimeMillis = syncStartTimeMillis,
+            updatedState = StageState.BLOCKED,
+            eventTimeMillis = System.currentTimeMillis(),
+            syncStartMillis = syncStartTimeMillis,
             accessoryDeviceType = accessoryDeviceType,
         )
     }
@@ -559,9 +565,9 @@ class GetFitnessDataHandler(
         syncEventOrchestrator.reportEvent(
             traceId = traceId,
             stage = FitnessSyncStage.DOWNLOAD_FROM_ACCESSORY,
-            status = eventStatus,
-            endTimeMillis = System.currentTimeMillis(),
-            startTimeMillis = syncStartMillis,
+            updatedState = eventStatus,
+            eventTimeMillis = System.currentTimeMillis(),
+            syncStartMillis = syncStartMillis,
             accessoryDeviceType = accessoryDeviceType,
         )
 
@@ -569,11 +575,133 @@ class GetFitnessDataHandler(
         syncEventOrchestrator.reportEvent(
             traceId = traceId,
             stage = FitnessSyncStage.UPLOAD_TO_CLOUD,
-            status = StageState.NOT_STARTED,
-            endTimeMillis = System.currentTimeMillis(),
-            startTimeMillis = syncStartMillis,
+            updatedState = StageState.NOT_STARTED,
+            eventTimeMillis = System.currentTimeMillis(),
+            syncStartMillis = syncStartMillis,
             accessoryDeviceType = accessoryDeviceType,
         )
+    }
+
+    /**
+     * Asks the device for its fitness data chunk by chunk, starting after [lastContinuationToken],
+     * and stores every chunk in the upload queue (the local compute queue when local compute is
+     * on) until the device has nothing more to send or an error stops the sync. A timed out device
+     * gets its connection reset.
+     */
+    private suspend fun getFitnessDataLoop(
+        session: AccessorySession,
+        accessoryType: String,
+        accessoryName: String,
+        accessoryAddress: String,
+        serialNumber: String,
+        firmwareInformationVersion: String,
+        wallClockTimeRequested: Long,
+        syncTimeIntervalInMillis: Int?,
+        traceId: String,
+    ): GetAllFitnessDataResult {
+        val startTime = timeSupplier()
+        val targetQueueContainer =
+            if (isLocalComputeEnabled) localComputePersistQueueContainer else ingestionServiceUploadQueueContainer
+        val storedData = mutableListOf<DownloaderQueueOutput.EncodedIngestionData>()
+        var continuationToken = lastContinuationToken
+        var errorCode = GetFitnessDataError.NONE
+        var bytesTransferred = 0L
+        var successCount = 0
+        var emptyCount = 0
+        var lastRecordedData: Pair<Int, Long>? = null
+
+        while (true) {
+            val requestToken = continuationToken ?: ByteArray(0)
+            val timeRequested = timeSupplier()
+            recordTokenRequestThroughputMetrics(timeRequested, lastRecordedData, traceId)
+
+            val providedData = try {
+                fitnessDataProvider.getFitnessData(session, requestToken, syncTimeIntervalInMillis)
+            } catch (e: AccessoryTimeoutException) {
+                logger.error("[$traceId] Timed out getting fitness data from $accessoryName", e)
+                errorCode = GetFitnessDataError.TIMEOUT
+                try {
+                    resetConnectionProvider.resetConnection(session)
+                } catch (resetError: Exception) {
+                    logger.error("[$traceId] Unable to reset the connection with $accessoryName", resetError)
+                }
+                break
+            } catch (e: ControlStreamResponseError) {
+                logger.error("[$traceId] $accessoryName answered the fitness data request with ${e.errorCode}", e)
+                errorCode = when (e.errorCode) {
+                    Common.ErrorCode.BUSY -> GetFitnessDataError.BUSY
+                    Common.ErrorCode.UNSUPPORTED -> GetFitnessDataError.UNSUPPORTED
+                    Common.ErrorCode.INVALID -> GetFitnessDataError.INVALID
+                    else -> GetFitnessDataError.OTHER
+                }
+                break
+            } catch (e: IOException) {
+                logger.error("[$traceId] Unable to read fitness data from $accessoryName", e)
+                errorCode = GetFitnessDataError.IO
+                break
+            } catch (e: Exception) {
+                logger.error("[$traceId] Unable to get fitness data from $accessoryName", e)
+                errorCode = GetFitnessDataError.OTHER
+                break
+            }
+
+            val fitnessData = providedData.fitnessData ?: ByteArray(0)
+            if (fitnessData.size != providedData.expectedByteCount) {
+                logger.error(
+                    "[$traceId] Received ${fitnessData.size} bytes of fitness data but expected " +
+                        "${providedData.expectedByteCount}"
+                )
+                errorCode = GetFitnessDataError.SIZE
+                break
+            }
+            if (fitnessData.isEmpty()) {
+                // Nothing more to send; the device may still move the token forward.
+                emptyCount++
+                continuationToken = providedData.continuationToken ?: continuationToken
+                break
+            }
+            recordFitnessDataThroughputMetrics(fitnessData, timeSupplier() - timeRequested, traceId)
+
+            val nextContinuationToken = providedData.continuationToken
+            val encodedIngestionData = DownloaderQueueOutput.EncodedIngestionData(
+                fitnessData,
+                IngestionMetadata(
+                    traceId,
+                    wallClockTimeRequested,
+                    accessoryType,
+                    accessoryName,
+                    accessoryAddress,
+                    serialNumber,
+                    firmwareInformationVersion,
+                    nextContinuationToken?.toHexString(),
+                ),
+            )
+            try {
+                storeIngestionData(fitnessData, requestToken.toHexString(), encodedIngestionData, targetQueueContainer)
+            } catch (e: Exception) {
+                logger.error("[$traceId] Unable to store fitness data from $accessoryName", e)
+                errorCode = GetFitnessDataError.STORAGE_ERROR
+                break
+            }
+            storedData.add(encodedIngestionData)
+            successCount++
+            bytesTransferred += fitnessData.size
+            lastRecordedData = fitnessData.size to timeSupplier()
+
+            continuationToken = nextContinuationToken
+            // A device that hands back no token, or the same one, has no further data.
+            if (nextContinuationToken == null || nextContinuationToken.equalTo(requestToken)) {
+                break
+            }
+        }
+
+        val result = GetAllFitnessDataResult(
+            errorCode,
+            Stats(bytesTransferred, successCount, emptyCount),
+            continuationToken,
+        )
+        recordDiagnostics(traceId, startTime, result, storedData)
+        return result
     }
 
     private fun recordDiagnostics(
@@ -585,7 +713,7 @@ class GetFitnessDataHandler(
         val extraInfo = mutableListOf<String>(
             "TraceID: $traceId",
             "Triggers: ${
-                currentSync.get().triggers.map {
+                currentSync.get()?.triggers.orEmpty().map {
                     it.triggerName
                 }
             }"
@@ -597,7 +725,7 @@ class GetFitnessDataHandler(
                 data.flatMap {
                     listOf<String>(
                         "continuationToken: ${
-                            it.ingestionMetadata.hexEncodedContinuationToken
+                            it.ingestionMetadata.continuationTokenHexString
                         }",
                         it.fitnessData
                     )
@@ -608,7 +736,7 @@ class GetFitnessDataHandler(
                 data.flatMap {
                     listOf<String>(
                         "continuationToken: ${
-                            it.ingestionMetadata.hexEncodedContinuationToken
+                            it.ingestionMetadata.continuationTokenHexString
                         }",
                     )
                 }
@@ -619,12 +747,11 @@ class GetFitnessDataHandler(
         val result = if (syncResult.errorCode == GetFitnessDataError.NONE) ConnectivityDiagnosticResult.Success else ConnectivityDiagnosticResult.Failure(
             syncResult.errorCode.metricName
         )
-        logSyncEvent(
-            dataPipelineDiagnostics = dataPipelineDiagnostics,
-            diagnosticResult = result,
-            extraInfo = extraInfo,
+        dataPipelineDiagnostics.logSyncEvent(
+            result = result,
+            messages = extraInfo,
             metadata = mapOf("batchCount" to syncResult.stats.successCount),
-            startTime = startTime
+            startMs = startTime
         )
     }
 
@@ -644,7 +771,7 @@ class GetFitnessDataHandler(
                 calculateThroughput(dataReceived, timeDiff)
 
             metricsRecorder.recordCounter(
-                classMethod = "GetFitnessDataHandler.getFitnessData",
+                methodName = "GetFitnessDataHandler.getFitnessData",
                 metricName = "TokenRequestThroughputInBytesPerSecond",
                 metricValue = tokenRequestThroughputInBytesPerSecond
             )
@@ -653,7 +780,7 @@ class GetFitnessDataHandler(
 
 
             metricsRecorder.recordTimer(
-                classMethod = "GetFitnessDataHandler.getFitnessData",
+                methodName = "GetFitnessDataHandler.getFitnessData",
                 metricName = "TokenRequestLatencyInMilliseconds",
                 metricValue = timeDiff.toDouble()
             )
@@ -668,12 +795,12 @@ class GetFitnessDataHandler(
         traceId: String,
     ) {
         val throughputBytesPerSecond = calculateThroughput(
-            sizeInBytes = fitnessData.size,
-            timeInMillis = timeToCompleteRequestInMillis
+            dataSizeInBytes = fitnessData.size,
+            latencyInMilliseconds = timeToCompleteRequestInMillis
         )
 
         metricsRecorder.recordCounter(
-            classMethod = "GetFitnessDataHandler.getFitnessData",
+            methodName = "GetFitnessDataHandler.getFitnessData",
             metricName = "FitnessDataSizeInBytes",
             metricValue = fitnessData.size.toDouble()
         )
@@ -681,7 +808,7 @@ class GetFitnessDataHandler(
         logger.info("[$traceId] FitnessDataSizeInBytes for GetFitnessDataHandler.getFitnessData was ${fitnessData.size}")
 
         metricsRecorder.recordCounter(
-            classMethod = "GetFitnessDataHandler.getFitnessData",
+            methodName = "GetFitnessDataHandler.getFitnessData",
             metricName = "RequestThroughputInBytesPerSecond",
             metricValue = throughputBytesPerSecond
         )
@@ -737,7 +864,7 @@ class GetFitnessDataHandler(
         GetFitnessDataError.values().forEach { error ->
             if (error !== GetFitnessDataError.NONE) {
                 metricsRecorder.recordCounter(
-                    classMethod = methodName,
+                    methodName = methodName,
                     metricName = error.metricName,
                     metricValue = if (observedError == error) 1.0 else 0.0
                 )
@@ -746,14 +873,14 @@ class GetFitnessDataHandler(
 
         // record "None" case metric
         metricsRecorder.recordCounter(
-            classMethod = methodName,
+            methodName = methodName,
             metricName = GetFitnessDataError.NONE.metricName,
             metricValue = if (observedError == GetFitnessDataError.NONE) 0.0 else 1.0
         )
 
         // record latency metric
         metricsRecorder.recordTimer(
-            classMethod = methodName,
+            methodName = methodName,
             metricName = "RequestLatencyInMilliseconds",
             metricValue = timeToCompleteRequestInMillis.toDouble()
         )

@@ -7,7 +7,7 @@ package com.amazon.wellness.connectivity.metrics
  * This function accepts the current [ConsolidatedSubscriberState]
  * and produces an updated [ConsolidatedSubscriberState].
  */
-private data class ActorMessage(
+internal data class ActorMessage(
     val traceId: String,
-    val work: suspend (ConsolidatedSubscriberState) -> ConsolidatedSubscriberState
+    val work: suspend (ConsolidatedSubscriberState?) -> ConsolidatedSubscriberState
 )

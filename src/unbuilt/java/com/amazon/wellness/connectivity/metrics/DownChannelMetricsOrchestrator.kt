@@ -122,7 +122,7 @@ class DownChannelMetricsOrchestrator<Stage : SyncStage>(
                     "to state: ${updatedState.stateName}, " +
                     "from subscriber: $subscriberTag, " +
                     "for subscription: $subscriptionId, " +
-                    "at terminalState: ${(afterState as ConsolidatedSubscriberState.Terminated).terminalState.stateName}")
+                    "at terminalState: ${(afterState as ConsolidatedSubscriberState.Terminated).terminalState?.stateName}")
             } else if (afterState is ConsolidatedSubscriberState.NotStarted &&
                 nextState is ConsolidatedSubscriberState.Active) {
                 // IN_PROGRESS is reported only on the first transition out of NotStarted. A single
@@ -134,11 +134,11 @@ class DownChannelMetricsOrchestrator<Stage : SyncStage>(
                     "to state: $updatedState, " +
                     "from subscriber: $subscriberTag, " +
                     "for subscription: $subscriptionId, " +
-                    "to terminalState: ${nextState.terminalState.stateName}")
+                    "to terminalState: ${nextState.terminalState?.stateName}")
                 syncEventOrchestrator.reportEvent(
                     traceId,
                     downChannelStage,
-                    nextState.terminalState,
+                    nextState.terminalState!!,
                     nextState.stateTransitionTimeMillis,
                     syncStartMillis,
                     nextState.consolidatedIdleTime)
@@ -285,12 +285,12 @@ class DownChannelMetricsOrchestrator<Stage : SyncStage>(
     private fun addCommonMetadata(
         mutableMetricEvent: MetricEvent,
         traceId: String,
-        reportedState: StageState,
+        reportedState: StageState?,
         subscriberTag: String? = null,
         subscriptionId: String? = null
     ) {
         mutableMetricEvent.addString("TraceId", traceId)
-        mutableMetricEvent.addString("ReportedState", reportedState.stateName)
+        mutableMetricEvent.addString("ReportedState", reportedState?.stateName)
         // Tag and id are optional so stage-level metrics can omit them.
         subscriberTag?.let {
             mutableMetricEvent.addString("SubscriberTag", it)
@@ -299,6 +299,12 @@ class DownChannelMetricsOrchestrator<Stage : SyncStage>(
             mutableMetricEvent.addString("SubscriptionId", it)
         }
     }
+
+    /**
+     * Records one metric event for [methodName], with what [block] adds to it.
+     */
+    private inline fun ServiceMetrics.record(methodName: String, block: MetricEvent.() -> Unit) =
+        withMetricEvent(methodName, block)
 
     private fun reportStageTerminationMetrics(
         traceId: String,

@@ -62,7 +62,7 @@ internal object DownChannelOrchestratorMetrics {
    * @param downChannelStage the stage to name the metric after.
    * @param subscriber of the stage or null for stage events.
    */
-  internal fun stageNameFor(downChannelStage: SyncStage, subscriber: String? = null): String {
+  internal operator fun get(downChannelStage: SyncStage, subscriber: String? = null): String {
     // With a subscriber the name is "<stageName>.<subscriber>", for example "Sync.Steps"; without
     // one it is the bare stage name.
     return if (subscriber != null) "${downChannelStage.stageName}.$subscriber"

@@ -53,29 +53,29 @@ class ConnectivityConcordanceMonitor(
     internal val configs: List<ConcordanceTrackedItem> = listOf(
         ConcordanceTrackedRate(
             MetricNameBase.CONNECTION_AVAILABLE + "." + MetricSuffix.APP_OPEN,
-            apiFailure = ConcordanceOperation.APP_UI to ConcordanceEvent.ACTIVE,
-            opSegments = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE
+            rateOf = ConcordanceOperation.APP_UI to ConcordanceEvent.ACTIVE,
+            happeningWhile = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE
         ),
         ConcordanceTrackedRate(
             MetricNameBase.CONNECTION_AVAILABLE + "." + MetricSuffix.APP_CLOSED,
-            apiFailure = ConcordanceOperation.APP_UI to ConcordanceEvent.INACTIVE,
-            opSegments = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE
+            rateOf = ConcordanceOperation.APP_UI to ConcordanceEvent.INACTIVE,
+            happeningWhile = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.CONNECTION_DOWNTIME,
             start = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.INACTIVE,
-            stop = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE
+            end = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.CONNECTION_LIFETIME,
             start = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE,
-            stop = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.INACTIVE
+            end = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.INACTIVE
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.CONNECTION_DOWNTIME + "." + MetricSuffix.USER_PERCEIVED,
             start = ConcordanceOperation.APP_UI to ConcordanceEvent.ACTIVE,
-            stop = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE,
-            opSegments = listOf(
+            end = ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.ACTIVE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.ACCESSORY_SESSION to ConcordanceEvent.INACTIVE,
                 ConcordanceOperation.APP_UI to ConcordanceEvent.INACTIVE
             )
@@ -83,24 +83,24 @@ class ConnectivityConcordanceMonitor(
         ConcordanceTrackedTimer(
             MetricNameBase.SYNC_DELAY,
             start = ConcordanceOperation.UI_DATA_SYNC to ConcordanceEvent.ACTIVE,
-            stop = ConcordanceOperation.UI_DATA_SYNC to ConcordanceEvent.COMPLETE,
-            opSegments = listOf(
+            end = ConcordanceOperation.UI_DATA_SYNC to ConcordanceEvent.COMPLETE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.UI_DATA_SYNC to ConcordanceEvent.INACTIVE
             )
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.SYNC_DELAY + "." + MetricSuffix.USER_PERCEIVED,
             start = ConcordanceOperation.APP_UI to ConcordanceEvent.ACTIVE,
-            stop = ConcordanceOperation.UI_DATA_SYNC to ConcordanceEvent.COMPLETE,
-            opSegments = listOf(
+            end = ConcordanceOperation.UI_DATA_SYNC to ConcordanceEvent.COMPLETE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.UI_DATA_SYNC to ConcordanceEvent.INACTIVE
             )
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.ON_DEMAND_CONNECTION_DELAY + "." + MetricSuffix.TOTAL_FROM_COLD_START,
             start = ConcordanceOperation.APP_UI to ConcordanceEvent.INITIALIZING,
-            stop = ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.COMPLETE,
-            opSegments = listOf(
+            end = ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.COMPLETE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.APP_UI to ConcordanceEvent.INACTIVE,
                 ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.INACTIVE,
                 ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.ERROR
@@ -109,8 +109,8 @@ class ConnectivityConcordanceMonitor(
         ConcordanceTrackedTimer(
             MetricNameBase.ON_DEMAND_CONNECTION_DELAY + "." + MetricSuffix.TOTAL_FROM_PULL_TO_REFRESH,
             start = ConcordanceOperation.UI_DATA_SYNC to ConcordanceEvent.INITIALIZING,
-            stop = ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.COMPLETE,
-            opSegments = listOf(
+            end = ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.COMPLETE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.INACTIVE,
                 ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.ERROR,
                 ConcordanceOperation.APP_UI to ConcordanceEvent.INACTIVE,
@@ -121,8 +121,8 @@ class ConnectivityConcordanceMonitor(
         ConcordanceTrackedTimer(
             MetricNameBase.ON_DEMAND_CONNECTION_DELAY + "." + MetricSuffix.USER_PERCEIVED,
             start = ConcordanceOperation.APP_UI to ConcordanceEvent.ACTIVE,
-            stop = ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.COMPLETE,
-            opSegments = listOf(
+            end = ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.COMPLETE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.APP_UI to ConcordanceEvent.INACTIVE,
                 ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.INACTIVE,
                 ConcordanceOperation.ON_DEMAND_CONNECTION to ConcordanceEvent.ERROR
@@ -130,56 +130,56 @@ class ConnectivityConcordanceMonitor(
         ),
         ConcordanceTrackedSuccessRate(
             MetricNameBase.DEVICE_DISCOVERY + "." + MetricSuffix.SUCCESS,
-            destinations = setOf(
+            metricDestinations = setOf(
                 MetricDestination.pmet,
                 MetricDestination.pinpoint
             ),
             start = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.INITIALIZING,
-            inLimbo = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ACTIVE,
-            success = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
+            success = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ACTIVE,
+            failure = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.DEVICE_DISCOVERY + "." + MetricSuffix.USER_PERCEIVED,
             start = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.INITIALIZING,
-            stop = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ACTIVE,
-            opSegments = listOf(
+            end = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ACTIVE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR,
                 ConcordanceOperation.APP_UI to ConcordanceEvent.INACTIVE
             )
         ),
         ConcordanceTrackedSuccessRate(
             MetricNameBase.DEVICE_PAIRING + "." + MetricSuffix.SUCCESS,
-            destinations = setOf(
+            metricDestinations = setOf(
                 MetricDestination.pmet,
                 MetricDestination.pinpoint
             ),
             start = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ACTIVE,
-            inLimbo = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.USER_CONFIGURING,
-            success = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
+            success = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.USER_CONFIGURING,
+            failure = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.DEVICE_PAIRING + "." + MetricSuffix.USER_PERCEIVED,
             start = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ACTIVE,
-            stop = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.USER_CONFIGURING,
-            opSegments = listOf(
+            end = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.USER_CONFIGURING,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
             )
         ),
         ConcordanceTrackedSuccessRate(
             MetricNameBase.DEVICE_CONFIGURING + "." + MetricSuffix.SUCCESS,
-            destinations = setOf(
+            metricDestinations = setOf(
                 MetricDestination.pmet,
                 MetricDestination.pinpoint
             ),
             start = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.USER_CONFIGURING,
-            inLimbo = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.COMPLETE,
-            success = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
+            success = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.COMPLETE,
+            failure = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.DEVICE_CONFIGURING + "." + MetricSuffix.USER_PERCEIVED,
             start = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.USER_CONFIGURING,
-            stop = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.COMPLETE,
-            opSegments = listOf(
+            end = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.COMPLETE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR,
                 ConcordanceOperation.APP_UI to ConcordanceEvent.INACTIVE,
                 ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ACTIVE
@@ -187,46 +187,46 @@ class ConnectivityConcordanceMonitor(
         ),
         ConcordanceTrackedSuccessRate(
             MetricNameBase.DEVICE_SETUP + "." + MetricSuffix.SUCCESS,
-            destinations = setOf(
+            metricDestinations = setOf(
                 MetricDestination.pmet,
                 MetricDestination.pinpoint
             ),
             start = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.INITIALIZING,
-            inLimbo = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.COMPLETE,
-            success = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
+            success = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.COMPLETE,
+            failure = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.DEVICE_SETUP + "." + MetricSuffix.USER_PERCEIVED,
             start = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.INITIALIZING,
-            stop = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.COMPLETE,
-            opSegments = listOf(
+            end = ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.COMPLETE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.DEVICE_SETUP to ConcordanceEvent.ERROR,
                 ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ACTIVE
             )
         ),
         ConcordanceTrackedSuccessRate(
             MetricNameBase.DEVICE_UPDATE + "." + MetricSuffix.SUCCESS,
-            destinations = setOf(
+            metricDestinations = setOf(
                 MetricDestination.pmet,
                 MetricDestination.pinpoint
             ),
             start = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ACTIVE,
-            inLimbo = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.COMPLETE,
-            success = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ERROR
+            success = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.COMPLETE,
+            failure = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ERROR
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.DEVICE_UPDATE + "." + MetricSuffix.SUCCESS + "." + MetricSuffix.LATENCY,
             start = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ACTIVE,
-            stop = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.COMPLETE,
-            opSegments = listOf(
+            end = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.COMPLETE,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ERROR
             )
         ),
         ConcordanceTrackedTimer(
             MetricNameBase.DEVICE_UPDATE + "." + MetricSuffix.FAILURE + "." + MetricSuffix.LATENCY,
             start = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ACTIVE,
-            stop = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ERROR,
-            opSegments = listOf(
+            end = ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.ERROR,
+            invalidatingEvents = listOf(
                 ConcordanceOperation.DEVICE_UPDATE to ConcordanceEvent.COMPLETE
             )
         )
