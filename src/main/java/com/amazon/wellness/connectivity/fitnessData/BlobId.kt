@@ -8,7 +8,7 @@ import com.google.common.io.BaseEncoding
  * @property traceId Id of the trace used to produce the blob.
  * @property hexEncodedContinuationToken Hex-encoded continuation token used to request this blob
  */
-private data class BlobId(val traceId: String, val hexEncodedContinuationToken: String) {
+internal data class BlobId(val traceId: String, val hexEncodedContinuationToken: String) {
 
     /**
      * Decoded lazily, so bad hex throws on first access rather than at parse time.

@@ -26,7 +26,7 @@ class HealthtechIngestionEndpointProvider(
      * Returns a non-empty endpoint; a null or empty result, or any failure from the lookup, is
      * thrown instead of returned.
      */
-    suspend fun getIngestionServiceEndpoint(): String? {
+    suspend fun getIngestionServiceEndpoint(): String {
         val metricsRecorder = metrics.metrics
         val metricEvent: MetricEvent = metricsRecorder.createMetricEvent(metrics.serviceName, MethodName.GET_INGESTION_ENDPOINT)
 

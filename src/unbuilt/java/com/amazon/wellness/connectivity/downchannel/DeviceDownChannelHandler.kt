@@ -388,7 +388,7 @@ class DeviceDownChannelHandler(
                 // only A and B fit under the size limit, the token holds {A, B} and the next call
                 // serializes only C.
                 val domainsChecked = queriedDomains +
-                    serializedRecords.map { it.domain }
+                    serializedRecords.mapNotNull { it.domain }
                 DownChannelContinuationToken(traceId, domainsChecked).toWireType(supportedDomains)
             } catch (e: Exception) {
                 return Outcome.Error(

@@ -725,7 +725,7 @@ class GetFitnessDataHandler(
                 data.flatMap {
                     listOf<String>(
                         "continuationToken: ${
-                            it.ingestionMetadata.continuationTokenHexString
+                            it.ingestionMetadata.hexEncodedContinuationToken
                         }",
                         it.fitnessData
                     )
@@ -736,7 +736,7 @@ class GetFitnessDataHandler(
                 data.flatMap {
                     listOf<String>(
                         "continuationToken: ${
-                            it.ingestionMetadata.continuationTokenHexString
+                            it.ingestionMetadata.hexEncodedContinuationToken
                         }",
                     )
                 }

@@ -35,6 +35,7 @@ import kotlin.coroutines.CoroutineContext
 
 import okhttp3.Headers
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -82,14 +83,14 @@ class OkHttpIngestionServiceClient(
      * matched to server logs. Falls back to an empty string rather than null so the id can always
      * be put into the exception message.
      */
-    private fun getRequestId(responseHeaders: Headers) = getXrayTraceId(responseHeaders) ?: getRequestIdFromHeaders(responseHeaders) ?: ""
+    private fun getRequestId(responseHeaders: Headers) = getXrayTraceId(responseHeaders) ?: responseHeaders.getRequestIdFromHeaders() ?: ""
 
     override suspend fun ingestFitnessData(ingestionRequest: IngestionRequest): IngestionResponse {
         // All work, including the token fetch and the network call, runs on the injected context,
         // which defaults to Dispatchers.Default. Callers therefore do not need to switch
         // dispatchers themselves.
         return withContext(coroutineContext) {
-            val encodedIngestionData = ingestionRequest.encodedIngestionData
+            val encodedIngestionData = ingestionRequest.encodedIngestionData.orEmpty()
             // An empty list is rejected here, so the first() call below never throws
             // NoSuchElementException.
             require(encodedIngestionData.isNotEmpty()) {
@@ -129,7 +130,7 @@ class OkHttpIngestionServiceClient(
             val request =
                 try {
                     buildRequest(
-                        uploaderContext = ingestionRequest.uploaderContext,
+                        uploaderContext = ingestionRequest.uploaderContext!!,
                         encodedIngestionData = encodedIngestionData,
                         accessoryDetails = accessoryDetails,
                         accessToken = accessToken,
@@ -190,7 +191,7 @@ class OkHttpIngestionServiceClient(
         // parseDownChannelSubscriptionResult.
         val blobJSONData =
             encodedIngestionData.fold(JSONArray()) { jsonArray, encodedData ->
-                val blobId = BlobId(encodedData.ingestionMetadata.traceId, encodedData.ingestionMetadata.hexEncodedContinuationToken)
+                val blobId = BlobId(encodedData.ingestionMetadata.traceId!!, encodedData.ingestionMetadata.hexEncodedContinuationToken)
                 val blobJSONObject =
                     JSONObject().apply {
                         put(BLOB_KEY, encodedData.fitnessData)
@@ -215,7 +216,7 @@ class OkHttpIngestionServiceClient(
             JSONObject().apply {
                 // The lambda supplies the fallback used when the build type cannot be determined.
                 put(BUILD_TYPE_KEY, buildInfo.getBuildType { UNKNOWN_BUILD_TYPE_VALUE })
-                put(INSTANCE_ID_KEY, authentication.getDsn())
+                put(INSTANCE_ID_KEY, authentication.dsn)
                 put(VERSION_KEY, buildInfo.simplifiedAppVersion)
                 put(PLATFORM_KEY, PLATFORM_VALUE)
                 put(PLATFORM_VERSION_KEY, platformVersion)
@@ -245,20 +246,20 @@ class OkHttpIngestionServiceClient(
                     when (subscription) {
                         is DownChannelSubscription.ProtobufSubscription ->
                             JSONObject().apply {
-                                put(SubscriptionRequestKeys.DATA_FORMAT, subscription.dataFormat.value)
+                                put(SubscriptionRequestKeys.DATA_FORMAT, subscription.dataFormat?.value)
                                 put(SubscriptionRequestKeys.SUBSCRIPTION_ID, subscription.subscriptionId)
-                                put(SubscriptionRequestKeys.QUERY_ID, subscription.queryId.value)
-                                put(SubscriptionRequestKeys.QUERY_ID_VERSION, subscription.queryIdVersion.version)
-                                put(SubscriptionRequestKeys.DATA_FORMAT_VERSION, subscription.dataFormatVersion.value)
+                                put(SubscriptionRequestKeys.QUERY_ID, subscription.queryId?.value)
+                                put(SubscriptionRequestKeys.QUERY_ID_VERSION, subscription.queryIdVersion?.version)
+                                put(SubscriptionRequestKeys.DATA_FORMAT_VERSION, subscription.dataFormatVersion?.value)
                             }
 
                         is DownChannelSubscription.StoredProcedureSubscription ->
                             JSONObject().apply {
-                                put(SubscriptionRequestKeys.DATA_FORMAT, subscription.dataFormat.value)
+                                put(SubscriptionRequestKeys.DATA_FORMAT, subscription.dataFormat?.value)
                                 put(SubscriptionRequestKeys.SUBSCRIPTION_ID, subscription.subscriptionId)
-                                put(SubscriptionRequestKeys.QUERY_ID, subscription.queryId.value)
-                                put(SubscriptionRequestKeys.QUERY_ID_VERSION, subscription.queryIdVersion.version)
-                                put(SubscriptionRequestKeys.DATA_FORMAT_VERSION, subscription.dataFormatVersion.value)
+                                put(SubscriptionRequestKeys.QUERY_ID, subscription.queryId?.value)
+                                put(SubscriptionRequestKeys.QUERY_ID_VERSION, subscription.queryIdVersion?.version)
+                                put(SubscriptionRequestKeys.DATA_FORMAT_VERSION, subscription.dataFormatVersion?.value)
                             }
 
                         is DownChannelSubscription.Unknown -> {
@@ -293,7 +294,7 @@ class OkHttpIngestionServiceClient(
             }
 
         val requestBodyJSON =
-            RequestBody.create(MediaType.parse(CONTENT_TYPE_VALUE), requestJSONObject.toString())
+            RequestBody.create(CONTENT_TYPE_VALUE.toMediaTypeOrNull(), requestJSONObject.toString())
         val ingestionServiceEndpoint = ingestionServiceEndpointProvider.getIngestionServiceEndpoint()
 
         return Request.Builder()
@@ -314,8 +315,8 @@ class OkHttpIngestionServiceClient(
             val startTime = Date().time
             try {
                 IngestionResponse(
-                    response.code(),
-                    response.body()?.use { responseBody ->
+                    response.code,
+                    response.body?.use { responseBody ->
                         parseAsIngestionResponseBody(responseBody)
                     },
                 ).also {
@@ -355,7 +356,7 @@ class OkHttpIngestionServiceClient(
                                     ?.let {
                                         instrumentedJSONParser.optStringInstrumented(ALGORITHM_RESULT_TYPE, it)
                                     } ?: "",
-                                responsePayload =
+                                response =
                                     instrumentedJSONParser.optJSONObjectInstrumented(deviceIdKey, algorithmResultsJSONObjects)
                                         ?.let {
                                             instrumentedJSONParser.optStringInstrumented(ALGORITHM_RESPONSE_PAYLOAD, it)
@@ -371,10 +372,10 @@ class OkHttpIngestionServiceClient(
         val downChannelSubscriptionResult = instrumentedJSONParser.optJSONObjectInstrumented(SUBSCRIPTION_RESULTS, ingestionResponseBodyJSONObject)?.let(::parseDownChannelSubscriptionResult)
         return IngestionResponseBody(
             message = message ?: "",
-            opaqueMetadata = opaqueMetadata,
-            algorithmResults = algorithmResults,
+            syncMetadata = opaqueMetadata,
+            algorithmComputeResults = algorithmResults,
             controlNotifications = controlNotifications,
-            subscriptionResults = downChannelSubscriptionResult,
+            downChannelResults = downChannelSubscriptionResult,
         )
     }
 
@@ -382,7 +383,7 @@ class OkHttpIngestionServiceClient(
      * Looks up the [JSONObject] under every key of the control notifications and parses the known
      * ones; unknown notifications are logged and skipped.
      */
-    private fun parseAsControlNotifications(controlNotificationsJSONObject: JSONObject): ControlNotifications {
+    private fun parseAsControlNotifications(controlNotificationsJSONObject: JSONObject): ControlNotifications? {
         val controlNotificationsJSONObjectKeys = controlNotificationsJSONObject.keys()
         var deviceAttentionRequired: DeviceAttentionRequired? = null
 
@@ -400,7 +401,7 @@ class OkHttpIngestionServiceClient(
             }
         }
 
-        return ControlNotifications(deviceAttentionRequired)
+        return deviceAttentionRequired?.let { ControlNotifications(it) }
     }
 
     /**
@@ -430,9 +431,9 @@ class OkHttpIngestionServiceClient(
 
         return SubscriptionResults(
             traceId = blobId.traceId,
-            ingestionToken = blobId.continuationToken,
-            successes = successes,
-            failures = failures,
+            continuationToken = blobId.continuationToken,
+            data = successes,
+            failedSubscriptions = failures,
         )
     }
 

@@ -40,10 +40,10 @@ class UploadFitnessDataHandler(
 
     private val uploadQueueProcessor =
         AsynchronousQueueProcessor(
-            userBoundQueueContainer = ingestionServiceUploadQueueContainer,
+            queueToProcess = ingestionServiceUploadQueueContainer,
             logger = logger,
-            domain = "ConnectivityFitnessData",
-            subDomain = "FitnessDataUploader",
+            logTag = "ConnectivityFitnessData",
+            processorName = "FitnessDataUploader",
             onProcessingStarted = ::onProcessingStarted,
             onProcessNextBatch = ::onProcessNextBatch,
             onProcessingPaused = ::onProcessingPaused,
@@ -58,7 +58,7 @@ class UploadFitnessDataHandler(
         uploadQueueProcessor.pauseProcessing()
     }
 
-    override suspend fun getState(): ProcessorState<UploaderContext?> {
+    override suspend fun getState(): ProcessorState<UploaderContext> {
         return uploadQueueProcessor.getState()
     }
 
@@ -128,7 +128,7 @@ class UploadFitnessDataHandler(
         queueMessageBatch.forEachIndexed { i, queueMessageContainer ->
             val payload = queueMessageContainer.content
             val metadata = payload.ingestionMetadata
-            val traceId = metadata.traceId
+            val traceId = metadata.traceId!!
 
             currentSubBatchTraceIds += traceId
             currentSubBatchAttemptedUploads += Pair(traceId, metadata.hexEncodedContinuationToken)
@@ -145,9 +145,9 @@ class UploadFitnessDataHandler(
                 syncEventOrchestrator.reportEvent(
                     traceId = traceId,
                     stage = FitnessSyncStage.UPLOAD_TO_CLOUD,
-                    state = StageState.IN_PROGRESS,
-                    timeStampMs = reportingTimestampMs,
-                    syncStartTimeMs = metadata.syncStartTimeMillis,
+                    updatedState = StageState.IN_PROGRESS,
+                    eventTimeMillis = reportingTimestampMs,
+                    syncStartMillis = metadata.syncStartTimeMillis,
                     accessoryDeviceType = metadata.accessoryDeviceType,
                 )
             }
@@ -229,7 +229,7 @@ class UploadFitnessDataHandler(
                     recordLatencyMetric(startTime = overallStartTimeMs, successful = false, batchSize = queueMessageBatch.size)
                     syncEventOrchestrator.deferAllSyncs(
                         stage = FitnessSyncStage.UPLOAD_TO_CLOUD,
-                        timeStampMs = System.currentTimeMillis(),
+                        eventTimeMillis = System.currentTimeMillis(),
                     )
                     // A deferral stops the whole batch without forwarding anything and returns
                     // NoOp. The in-progress map still includes the Deferred status, so the next
@@ -244,7 +244,7 @@ class UploadFitnessDataHandler(
                         recordLatencyMetric(startTime = overallStartTimeMs, successful = false, batchSize = queueMessageBatch.size)
                         syncEventOrchestrator.deferAllSyncs(
                             stage = FitnessSyncStage.UPLOAD_TO_CLOUD,
-                            timeStampMs = System.currentTimeMillis(),
+                            eventTimeMillis = System.currentTimeMillis(),
                         )
                         return Pair(ProcessorResult.NoOp, currentInProgressSyncs)
                     } else {
@@ -330,12 +330,12 @@ class UploadFitnessDataHandler(
             }
 
         return DataPipelineEvent(
-            timestamp = Date().time,
-            message = "Sync Upload",
+            epochTime = Date().time,
+            eventType = "Sync Upload",
             metadata = metrics,
-            content = thisSubBatchAttemptedSyncs,
-            statusCode = reason,
-            latency = timeSupplier() - startTimeMs,
+            messages = thisSubBatchAttemptedSyncs,
+            result = reason,
+            durationMs = timeSupplier() - startTimeMs,
         )
     }
 
@@ -375,17 +375,17 @@ class UploadFitnessDataHandler(
                 nonDeferredUploadStatuses.all { it is UploadStatus.Success } -> StageState.COMPLETE to true
                 // If any non-deferred attempt counts as complete, the stage is COMPLETE_WITH_ERROR
                 // but still treated as successful for recording.
-                nonDeferredUploadStatuses.any { it.isConsideredComplete() } -> StageState.COMPLETE_WITH_ERROR to true
+                nonDeferredUploadStatuses.any { it.isConsideredComplete } -> StageState.COMPLETE_WITH_ERROR to true
                 else -> StageState.FAILED to false
             }
 
         syncEventOrchestrator.reportEvent(
             traceId = upload.key,
             stage = FitnessSyncStage.UPLOAD_TO_CLOUD,
-            state = complete,
-            timeStampMs = upload.value.uploadStatuses.last().completionTimestamp,
-            syncStartTimeMs = upload.value.syncStartMillis,
-            stageWaitTimeMillis =
+            updatedState = complete,
+            eventTimeMillis = upload.value.uploadStatuses.last().completionTimestamp,
+            syncStartMillis = upload.value.syncStartMillis,
+            idleTimeMillis =
                 (upload.value.uploadStartMillis - upload.value.syncPreviousStageCompleteMillis).coerceAtLeast(0L),
             accessoryDeviceType = upload.value.accessoryDeviceType,
         )
@@ -398,9 +398,9 @@ class UploadFitnessDataHandler(
 
         val completedSync =
             SyncDetails(
-                syncStartTimeMs = upload.value.syncStartMillis,
-                syncAccessoryDeviceType = upload.value.accessoryDeviceType ?: "Unknown",
-                syncAccessorySerialNumber = upload.value.accessorySerialNumber,
+                syncStartTimeMillis = upload.value.syncStartMillis,
+                deviceType = upload.value.accessoryDeviceType ?: "Unknown",
+                deviceSerialNumber = upload.value.accessorySerialNumber,
                 continuationToken = upload.value.continuationToken,
             )
         // If no person id is available, the completion callback is skipped, but the last completed
@@ -413,9 +413,9 @@ class UploadFitnessDataHandler(
             lastCompletedFitnessUploadStore.putLastCompletedFitnessUpload(
                 accessoryIdentifier,
                 CompletedFitnessUpload(
-                    syncTraceId = upload.key,
-                    syncStartTimestampMs = upload.value.syncStartMillis,
-                    syncCompleteTimestampMs = upload.value.uploadStatuses.last().completionTimestamp,
+                    traceId = upload.key,
+                    syncStartMillis = upload.value.syncStartMillis,
+                    uploadCompleteMillis = upload.value.uploadStatuses.last().completionTimestamp,
                 ),
             )
         } else {
