@@ -1,5 +1,6 @@
 package com.amazon.wellness.connectivity.listeners
 
+import com.amazon.client.metrics.thirdparty.MetricEvent
 import android.os.SystemClock
 import com.amazon.alexa.accessory.protocol.DiagnosticsOuterClass
 import com.amazon.wellness.connectivity.Logger
@@ -44,10 +45,10 @@ class DiagnosticsDataUploader(
 
     private val uploadDiagnosticsQueueProcessor =
         AsynchronousQueueProcessor(
-            queueContainer = diagnosticsDataUploadQueueContainer,
+            queueToProcess = diagnosticsDataUploadQueueContainer,
             logger = logger,
-            tag = "ConnectivityDiagnostics",
-            name = "DiagnosticsDataUploader",
+            logTag = "ConnectivityDiagnostics",
+            processorName = "DiagnosticsDataUploader",
             onProcessingStarted = ::onProcessingStarted,
             onProcessNextBatch = ::onProcessNextBatch,
             onProcessingPaused = ::onProcessingPaused,
@@ -112,7 +113,7 @@ class DiagnosticsDataUploader(
     ): ProcessorResult {
         val startTime: Long = timeSupplier()
         var batchHasFailures = false
-        val failedUploadIds = mutableSetOf<Any>()
+        val failedUploadIds = mutableSetOf<String>()
         var lastKnownException: Throwable? = null // reported in the result if some uploads fail
         // Each item is uploaded on its own and a thrown exception is caught per item, so one bad
         // entry does not stop the rest of the batch. Items run in order, one after another.
@@ -137,7 +138,7 @@ class DiagnosticsDataUploader(
                         crashDescriptor,
                     )
                 try {
-                    logUploader.uploadDeviceLogsFromByteArray(
+                    logUploader.uploadDeviceLogs(
                         sequenceOf(item.diagnosticsData),
                         metadata,
                         deviceMetadata,
@@ -161,7 +162,7 @@ class DiagnosticsDataUploader(
                         item.currentTime,
                     )
                 try {
-                    logUploader.uploadDeviceLogsFromByteArray(
+                    logUploader.uploadDeviceLogs(
                         sequenceOf(item.diagnosticsData),
                         metadata,
                         deviceMetadata,
@@ -186,8 +187,8 @@ class DiagnosticsDataUploader(
         return lastKnownException?.let { exception ->
             if (failedUploadIds.isNotEmpty())
                 ProcessorResult.Failure(
-                    throwable = exception,
-                    failedIds = failedUploadIds,
+                    error = exception,
+                    failureIds = failedUploadIds,
                 ) else ProcessorResult.Success
         } ?: ProcessorResult.Success
     }
@@ -237,6 +238,12 @@ class DiagnosticsDataUploader(
             logger.info("Uploading a diagnostics LOG data took $logDuration milliseconds")
         }
     }
+
+    /**
+     * Records one metric event for [methodName], with what [block] adds to it.
+     */
+    private inline fun ServiceMetrics.recordMetric(methodName: String, block: (MetricEvent) -> Unit) =
+        event(methodName, block)
 
     /**
      * Records single data upload success rate metric based on the data type.

@@ -41,14 +41,14 @@ class DiagnosticsListener(
   // One queued upload entry; the ByteArray field keeps reference equality in the generated equals
   // and hashCode.
   data class EncodedDiagnosticsLogInfo(
-    val diagnosticsData: ByteArray?,
-    val firmwareVersion: String?,
+    val diagnosticsData: ByteArray,
+    val firmwareVersion: String,
     val currentTime: Long,
     val batteryLevel: Int,
     val batteryScale: Int,
-    val deviceType: String?,
-    val serialNumber: String?,
-    val type: DiagnosticsType?,
+    val deviceType: String,
+    val serialNumber: String,
+    val type: DiagnosticsType,
   )
 
   // The scope name given to the logger is "ConnectivityListener", not this class name.

@@ -210,7 +210,7 @@ class MetricsListener(
             // can have gaps.
             metric.values.drop(1).forEachIndexed { index, additionalValue ->
                 try {
-                    dimensions["metricValue${index + 1}"] = convertToString(additionalValue)
+                    dimensions["metricValue${index + 1}"] = additionalValue.convertToString()
                 } catch (e: IllegalArgumentException) {
                     logger.error("ConnectivityListener", "Failed to convert metric dimension to string", e)
                 }
@@ -226,7 +226,7 @@ class MetricsListener(
                 accessoryType = deviceType,
                 accessoryIdentifier = deviceDSN,
                 timestamp = metricTimestamp,
-                dimensions = dimensions,
+                accessoryDimensionAttributes = dimensions,
             )
 
             // Corruption counters are recorded before the metric itself, once for every metric
@@ -235,8 +235,8 @@ class MetricsListener(
 
             handler.handle(
                 attributes = attributes,
-                value = value,
-                accessoryMetricsRecorder = metricsRecorder,
+                metricValue = value,
+                metricsRecorder = metricsRecorder,
                 logger = logger,
                 destinations = destinations
             )
@@ -290,15 +290,15 @@ class MetricsListener(
                 accessoryType = deviceType,
                 accessoryIdentifier = deviceDSN,
                 timestamp = metricTimestamp,
-                dimensions = mapOf(),
+                accessoryDimensionAttributes = mapOf(),
             )
 
             detectCorruptedData(attributes = attributes)
 
             handler.handle(
                 attributes = attributes,
-                value = value,
-                accessoryMetricsRecorder = metricsRecorder,
+                metricValue = value,
+                metricsRecorder = metricsRecorder,
                 logger = logger,
                 destinations = EnumSet.of(AccessoryMetric.Destination.PMET)
             )
@@ -312,8 +312,8 @@ class MetricsListener(
         // data, so the counts of valid and corrupted data share the same denominator.
         metricsRecorder.recordAccessoryCounter(
             attributes = attributes,
-            key = MethodName.ON_METRICS_AVAILABLE,
-            name = MetricName.corrupted("firmwareVersion"),
+            methodName = MethodName.ON_METRICS_AVAILABLE,
+            metricName = MetricName.corrupted("firmwareVersion"),
             count = if (AttributeValidation.validateData(
                     attributes.accessoryFirmwareVersion
                 )
@@ -323,8 +323,8 @@ class MetricsListener(
 
         metricsRecorder.recordAccessoryCounter(
             attributes = attributes,
-            key = MethodName.ON_METRICS_AVAILABLE,
-            name = MetricName.corrupted("deviceType"),
+            methodName = MethodName.ON_METRICS_AVAILABLE,
+            metricName = MetricName.corrupted("deviceType"),
             count = if (AttributeValidation.validateData(
                     attributes.accessoryType
                 )
@@ -334,8 +334,8 @@ class MetricsListener(
 
         metricsRecorder.recordAccessoryCounter(
             attributes = attributes,
-            key = MethodName.ON_METRICS_AVAILABLE,
-            name = MetricName.corrupted("serialNumber"),
+            methodName = MethodName.ON_METRICS_AVAILABLE,
+            metricName = MetricName.corrupted("serialNumber"),
             count = if (attributes.accessoryIdentifier?.let { AttributeValidation.validateData(it) } == false) 1.0
             else 0.0,
             destinations = EnumSet.of(AccessoryMetric.Destination.PMET)

@@ -9,7 +9,7 @@ import com.amazon.wellness.connectivity.metrics.AccessoryMetricsRecorder
  * MetricsHandler that records integer-valued timer metrics through the AccessoryMetricsRecorder.
  * Metrics without an integer value are logged and ignored.
  */
-private class TimerMetricsHandler(val metricName: String) : MetricsHandler {
+internal class TimerMetricsHandler(val metricName: String) : MetricsHandler {
     override suspend fun handle(
         attributes: AccessoryAnalyticsAttributes,
         metricValue: AccessoryMetric.Value,

@@ -4,9 +4,9 @@ import com.amazon.wellness.connectivity.fitnessData.IngestionMetadata
 import com.amazon.wellness.connectivity.listeners.DeviceAttentionRequired
 
 /**
- * Either field may be null, so a message can carry metadata, a notification, both or neither.
+ * A notification to handle, with the metadata of the upload that brought it.
  */
-private data class ActorMessage(
-  val ingestionMetadata: IngestionMetadata?,
-  val notification: DeviceAttentionRequired.AttentionIsRequired?
+internal data class ActorMessage(
+  val ingestionMetadata: IngestionMetadata,
+  val notification: DeviceAttentionRequired.AttentionIsRequired
 )

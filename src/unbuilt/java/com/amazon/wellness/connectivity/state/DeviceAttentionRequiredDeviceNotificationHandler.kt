@@ -87,11 +87,11 @@ class DeviceAttentionRequiredDeviceNotificationHandler(
     val attentionSeekingComponents = AttentionSeekingComponent.toStateValue(
       setOf(AttentionSeekingComponent.SYSTEM_WIDE)
     )
-    val stateValue = AccessoryState.IntState(int = attentionSeekingComponents)
+    val stateValue = AccessoryState.IntState(value = attentionSeekingComponents)
     val propertyName = ATTENTION_REQUIRED_STATE.toInteger()
-    // With failIfUnavailable, an accessory that cannot be reached makes the call return false,
-    // which is reported as DID_NOT_SET. debounce is false so the write is not held back or merged.
-    val options = UpdateOptions(failIfUnavailable = true, debounce = false)
+    // Without deliverOnReconnect, an accessory that cannot be reached makes the call return false,
+    // which is reported as DID_NOT_SET. forceUpdate makes the write go out even when unchanged.
+    val options = UpdateOptions(forceUpdate = true, deliverOnReconnect = false)
     val isSuccess = stateHandler.setAccessoryState(accessory, propertyName, stateValue, options)
     if (isSuccess) {
       Outcome.SUCCESS
@@ -166,11 +166,11 @@ class DeviceAttentionRequiredDeviceNotificationHandler(
   ) = analytics.logEventSuspend(
     eventName = outcome.analyticsEventName,
     metrics = emptyMap(),
-    dimensions = mapOf(
+    attributes = mapOf(
       "Timestamp" to timestampSupplier().toString(),
-      "FirmwareVersion" to ingestionMetadata.accessoryFirmwareVersion,
+      "FirmwareVersion" to ingestionMetadata.accessoryFirmwareVersion.orEmpty(),
       "AppVersion" to buildInfo.versionName,
-      "deviceDSN" to ingestionMetadata.accessorySerialNumber
+      "deviceDSN" to ingestionMetadata.accessorySerialNumber.orEmpty()
     )
   )
 }

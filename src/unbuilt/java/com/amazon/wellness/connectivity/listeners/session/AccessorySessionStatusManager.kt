@@ -131,7 +131,7 @@ class AccessorySessionStatusManager public constructor(
                     metricsRecorder.recordCounter(
                         "SessionStatus",
                         "PreKnownAccessoriesQueueSize",
-                        lc.size,
+                        lc.size.toDouble(),
                     )
                 }
             } else {
@@ -230,11 +230,7 @@ class AccessorySessionStatusManager public constructor(
         }
     }
 
-    /**
-     * A null configuration is forwarded as is, leaving the processor to decide what a missing
-     * configuration means.
-     */
-    override suspend fun onNext(configuration: Device.DeviceConfiguration?, accessory: Accessory) {
+    override suspend fun onNext(configuration: Device.DeviceConfiguration, accessory: Accessory) {
         actor.send(SessionStatusMessage.DeviceConfigurationMessage(accessory, configuration))
     }
 
@@ -453,7 +449,7 @@ internal fun createEventProcessingActor(
           // complete would leave the caller suspended.
           message.response.complete(sessionStatus)
         }
-      }.exhaustive
+      }
     }
   }
 
@@ -462,7 +458,7 @@ internal fun createEventProcessingActor(
  * accessory.
  */
 fun AccessorySessionStatus.toEvent(accessory: Accessory) =
-  AccessorySessionEventContext(accessoryId = accessory.toAccessoryId(), message = serialize())
+  AccessorySessionEventContext(accessory = accessory.toAccessoryId(), payloadValue = serialize())
 
 /**
  * Maps each listener event to one SessionStatus; null marks events that have no single status and

@@ -12,43 +12,40 @@ import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Closed set of messages; because the hierarchy is sealed, a `when` over it can be exhaustive
- * without an else branch. Every field is nullable, so receivers must handle null payloads.
+ * without an else branch.
  */
 sealed class SessionStatusMessage {
     data class SessionEventMessage(
-        val accessory: Accessory?,
-        val event: SessionEventListener.SessionEvent?,
+        val accessory: Accessory,
+        val event: SessionEventListener.SessionEvent,
         val session: AccessorySession?
     ) : SessionStatusMessage()
 
     data class SessionHealthMessage(
-        val accessory: Accessory?,
-        val sessionStatus: SessionStatus?
+        val accessory: Accessory,
+        val sessionStatus: SessionStatus
     ) : SessionStatusMessage()
 
-    /**
-     * Both the set and its elements may be null.
-     */
     data class KnownAccessoriesMessage(
-        val knownAccessories: Set<Accessory?>?
+        val knownAccessories: Set<Accessory>
     ) : SessionStatusMessage()
 
     data class DeviceConfigurationMessage(
-        val accessory: Accessory?,
-        val deviceConfiguration: DeviceConfiguration?
+        val accessory: Accessory,
+        val deviceConfiguration: DeviceConfiguration
     ) : SessionStatusMessage()
 
     data class DeviceFlaggedForAttentionMessage(
-        val ingestionMetadata: IngestionMetadata?,
-        val notification: DeviceAttentionRequired?
+        val ingestionMetadata: IngestionMetadata,
+        val notification: DeviceAttentionRequired
     ) : SessionStatusMessage()
 
     /**
      * Carries its own reply channel; the handler is expected to complete `response`, otherwise a
-     * caller awaiting it suspends indefinitely. A null `response` leaves nowhere to reply.
+     * caller awaiting it suspends indefinitely.
      */
     data class QueryState(
-        val accessory: Accessory?,
-        val response: CompletableDeferred<AccessorySessionStatus?>?
+        val accessory: Accessory,
+        val response: CompletableDeferred<AccessorySessionStatus>
     ) : SessionStatusMessage()
 }
