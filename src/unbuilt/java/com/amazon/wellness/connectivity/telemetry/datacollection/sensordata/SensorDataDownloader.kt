@@ -18,12 +18,14 @@ import com.amazon.wellness.connectivity.telemetry.datacollection.CollectedMetada
 import com.amazon.wellness.connectivity.telemetry.datacollection.DataCollectionQueueUnavailableError
 import com.amazon.wellness.connectivity.telemetry.datacollection.DataCollectionStage
 import com.amazon.wellness.connectivity.utility.AccessoryTimeoutException
+import com.amazon.client.metrics.thirdparty.MetricEvent
 import com.amazon.wellness.datapipeline.DataPipelineDiagnostics
 import com.amazon.wellness.datapipeline.DataPipelineEvent
 import com.amazon.wellness.datapipeline.QueueHandler
 import com.amazon.wellness.platform.metrics.BoundServiceMetrics
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.amazon.wellness.platform.sync.StageState
 import com.amazon.wellness.platform.sync.SyncEventOrchestrator
 import com.amazon.wellness.platform.util.exhaustive
@@ -78,7 +80,7 @@ class SensorDataDownloader(
     // initiate share this one handler.
     private val deduplicatingHandler: DeduplicatingDownloadRequestHandler by lazy {
         DeduplicatingDownloadRequestHandler(
-            scope = downloadContext,
+            downloadContext = downloadContext,
             dataUploader = dataUploader,
             wallClockTimeSource = wallClockTimeSource,
             logger = this.logger,
@@ -249,12 +251,12 @@ class SensorDataDownloader(
                     // blockIndex tells the stored blocks apart and gives their order.
                     val collectedMetadata = CollectedMetadata(
                         traceId = traceId,
-                        blockIndex = chunksDownloaded,
-                        timestampEpochMillis = syncStartMillis,
-                        collectedDeviceName = accessoryName,
-                        collectedDeviceType = accessoryDeviceType,
-                        collectedDeviceSerialNumber = accessorySerialNumber,
-                        firmwareVersion = firmwareVersion,
+                        ordinal = chunksDownloaded,
+                        collectionStartMillis = syncStartMillis,
+                        accessoryName = accessoryName,
+                        accessoryDeviceType = accessoryDeviceType,
+                        accessorySerialNumber = accessorySerialNumber,
+                        accessoryFirmwareVersion = firmwareVersion,
                     )
 
                     val bytesStored =
@@ -336,8 +338,8 @@ class SensorDataDownloader(
             CollectedAccessoryData(
                 type = TelemetryType.SENSOR_DATA,
                 metadata = metadata,
-                base64EncodedData = base64EncodedSensorData,
-                base64EncodedSha256 = base64EncodedSha256Bytes,
+                rawBase64Data = base64EncodedSensorData,
+                sha256Checksum = base64EncodedSha256Bytes,
             )
         metrics.recordMethod(
             SensorDataDownloaderMetrics.Method.STORE_SINGLE.value,
@@ -383,12 +385,12 @@ class SensorDataDownloader(
         // The stage opens with zero duration, using the sync start for both the current and start
         // times.
         syncEventOrchestrator.reportEvent(
-            stageId = traceId,
+            traceId = traceId,
             stage = DataCollectionStage.DOWNLOAD_FROM_ACCESSORY,
-            state = StageState.IN_PROGRESS,
-            currentTimeEpochSeconds = syncStartMillis,
-            stageStartTimeEpochSeconds = syncStartMillis,
-            stageDurationSeconds = 0,
+            updatedState = StageState.IN_PROGRESS,
+            eventTimeMillis = syncStartMillis,
+            syncStartMillis = syncStartMillis,
+            idleTimeMillis = 0,
         )
     }
 
@@ -409,11 +411,11 @@ class SensorDataDownloader(
             outcome = outcome,
         )
         syncEventOrchestrator.reportEvent(
-            stageId = traceId,
+            traceId = traceId,
             stage = DataCollectionStage.DOWNLOAD_FROM_ACCESSORY,
-            state = StageState.NO_DATA,
-            currentTimeEpochSeconds = currentTimeEpoch,
-            stageStartTimeEpochSeconds = syncStartMillis,
+            updatedState = StageState.NO_DATA,
+            eventTimeMillis = currentTimeEpoch,
+            syncStartMillis = syncStartMillis,
         )
     }
 
@@ -440,11 +442,11 @@ class SensorDataDownloader(
             outcome = outcome,
         )
         syncEventOrchestrator.reportEvent(
-            stageId = traceId,
+            traceId = traceId,
             stage = DataCollectionStage.DOWNLOAD_FROM_ACCESSORY,
-            state = StageState.FAILED,
-            currentTimeEpochSeconds = currentTimeEpoch,
-            stageStartTimeEpochSeconds = syncStartMillis,
+            updatedState = StageState.FAILED,
+            eventTimeMillis = currentTimeEpoch,
+            syncStartMillis = syncStartMillis,
         )
     }
 
@@ -473,7 +475,7 @@ class SensorDataDownloader(
             traceId = traceId,
             syncStartMillis = syncStartMillis,
             completeMillis = currentTimeEpoch,
-            state = StageState.COMPLETE,
+            updatedState = StageState.COMPLETE,
         )
     }
 
@@ -501,7 +503,7 @@ class SensorDataDownloader(
             traceId = traceId,
             syncStartMillis = syncStartMillis,
             completeMillis = currentTimeEpoch,
-            state = StageState.COMPLETE_WITH_ERROR,
+            updatedState = StageState.COMPLETE_WITH_ERROR,
         )
     }
 
@@ -514,18 +516,18 @@ class SensorDataDownloader(
     ) {
         // Marks the download stage as finished and the upload stage as not yet started
         syncEventOrchestrator.reportEvent(
-            stageId = traceId,
+            traceId = traceId,
             stage = DataCollectionStage.DOWNLOAD_FROM_ACCESSORY,
-            state = state,
-            currentTimeEpochSeconds = completeMillis,
-            stageStartTimeEpochSeconds = syncStartMillis,
+            updatedState = state,
+            eventTimeMillis = completeMillis,
+            syncStartMillis = syncStartMillis,
         )
         syncEventOrchestrator.reportEvent(
-            stageId = traceId,
+            traceId = traceId,
             stage = DataCollectionStage.UPLOAD_TO_CLOUD,
-            state = StageState.NOT_STARTED,
-            currentTimeEpochSeconds = completeMillis,
-            stageStartTimeEpochSeconds = syncStartMillis,
+            updatedState = StageState.NOT_STARTED,
+            eventTimeMillis = completeMillis,
+            syncStartMillis = syncStartMillis,
         )
     }
 
@@ -539,7 +541,7 @@ class SensorDataDownloader(
         // Bytes are converted to Int for the counter map. Byte totals above Int.MAX_VALUE will not
         // keep their value here.
         val counters =
-            mapOf<String, Number>(
+            mapOf<String, Int>(
                 SensorDataDownloaderMetrics.Counter.BLOCKS_TRANSFERRED.value to outcome.blocksTransferred,
                 SensorDataDownloaderMetrics.Counter.BYTES_TRANSFERRED.value to outcome.bytesTransferred.toInt(),
             )
@@ -588,12 +590,12 @@ class SensorDataDownloader(
 
         val downloadEvent =
             DataPipelineEvent(
-                timestampMillis = syncCompleteMillis,
+                epochTime = syncCompleteMillis,
                 eventType = "DataCollectionSync",
-                counters = counters,
+                metadata = counters,
                 messages = messages,
                 result = diagnosticsResultFor(endState),
-                durationMillis = syncCompleteMillis - syncStartMillis,
+                durationMs = syncCompleteMillis - syncStartMillis,
             )
         pipelineDiagnostics.logEvent(listOf(downloadEvent))
     }
@@ -606,6 +608,19 @@ class SensorDataDownloader(
             StageState.COMPLETE_WITH_ERROR -> "PartialSuccess"
             else -> state.stateName
         }
+
+    /**
+     * Runs [block] with the metric event of [methodName], which records the outcome and the time
+     * taken besides what the block adds.
+     */
+    private inline fun <T> ServiceMetrics.recordMethod(methodName: String, block: MetricEvent.() -> T): T =
+        decorate(methodName) { it.block() }
+
+    /**
+     * Records one metric event with only what [event] adds to it.
+     */
+    private inline fun BoundServiceMetrics.recordExplicit(event: MetricEvent.() -> Unit) =
+        event { it.event() }
 
     private fun recordOverallSuccessMetrics(
         traceId: String,
@@ -621,7 +636,7 @@ class SensorDataDownloader(
                 addCounter(
                     SensorDataDownloaderMetrics.build(
                         SensorDataDownloaderMetrics.Counter.ERROR.value,
-                        outcome.lastOperation.value,
+                        outcome.lastOperation?.value,
                     ),
                     0.0,
                 )
@@ -664,7 +679,7 @@ class SensorDataDownloader(
         downloadMetrics.recordExplicit(event = {
             addString("TraceId", traceId)
             val errorName = outcome.error?.let { it::class.simpleName } ?: SensorDataDownloaderMetrics.Counter.UNAVAILABLE.value
-            val operationName = outcome.lastOperation.value
+            val operationName = outcome.lastOperation?.value
             addCounter(SensorDataDownloaderMetrics.Counter.SUCCESS_RATE.value, 0.0)
             addCounter(SensorDataDownloaderMetrics.build(SensorDataDownloaderMetrics.Counter.ERROR.value, operationName), 1.0)
             addCounter(
