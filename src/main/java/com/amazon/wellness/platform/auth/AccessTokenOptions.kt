@@ -5,7 +5,7 @@ import android.os.Bundle
 /**
  * The options to use when retrieving an access token
  */
-internal data class AccessTokenOptions(
+data class AccessTokenOptions(
     /**
      * Flag to force a refresh when retrieving an access token
      */

@@ -1,6 +1,8 @@
 package com.amazon.wellness.platform.auth
 
 /**
- * Marker type for DSN sources, so a different provider can be supplied instead.
+ * A source of the device serial number (DSN), so a different provider can be supplied instead.
  */
-interface DsnProvider
+interface DsnProvider {
+    val dsn: String
+}

@@ -3,7 +3,7 @@ package com.amazon.wellness.platform.coroutines
 /**
  * The two kinds of value a Metric can carry.
  */
-private enum class TimerOrCounter {
+internal enum class TimerOrCounter {
     TIMER,
     COUNTER
 }

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * parsing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class FeatureTreatment(
+data class FeatureTreatment(
     @JsonProperty("FeatureId") val featureId: String,
     @JsonProperty("Treatment") val treatment: String
 )

@@ -3,7 +3,7 @@ package com.amazon.wellness.platform.featuregating
 /**
  * Each source carries a lowercase string form, e.g. "lastknown" for LAST_KNOWN.
  */
-internal enum class TreatmentSource(val source: String) {
+enum class TreatmentSource(val source: String) {
     CACHE("cache"),
     SERVICE("service"),
     LAST_KNOWN("lastknown"),

@@ -7,6 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class GlobalAppState(
-    val userExperienceState: UserExperienceState?,
-    val visibilityState: VisibilityState?,
+    val userExperienceState: UserExperienceState,
+    val visibilityState: VisibilityState,
 )

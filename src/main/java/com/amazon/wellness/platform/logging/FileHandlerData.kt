@@ -9,6 +9,6 @@ import java.util.logging.FileHandler
  * @param handler The handler to act on.
  */
 internal data class FileHandlerData(
-    val logsDirectory: String?,
-    val handler: FileHandler?
+    val logsDirectory: String,
+    val handler: FileHandler
 )

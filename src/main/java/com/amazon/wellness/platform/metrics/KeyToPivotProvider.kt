@@ -7,4 +7,4 @@ package com.amazon.wellness.platform.metrics
  * from the required provider
  * @param provider Pivot Provider which should be used to get the key's value from.
  */
-data class KeyToPivotProvider(val key: String?, val provider: PivotProviderInterface?, val isKeyDynamic: Boolean = false)
+data class KeyToPivotProvider(val key: String, val provider: PivotProviderInterface, val isKeyDynamic: Boolean = false)

@@ -1,5 +1,10 @@
 package com.amazon.wellness.platform.metrics
 
+/**
+ * A pivot is named by its key.
+ */
+typealias CustomPivotType = String
+
 // Supported pivots
 
 internal const val HALO_DEVICE_TYPE_KEY = "HaloDeviceType"

@@ -1,6 +1,5 @@
 package com.amazon.wellness.platform.minerva
 
-internal const val TAG = "AxleMinervaMetrics"
 /**
  * Fixed region and device type passed to the client builder for every client.
  */

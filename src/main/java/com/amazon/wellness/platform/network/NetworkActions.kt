@@ -28,6 +28,6 @@ sealed class NetworkActions(open val returnedValue: CompletableDeferred<*>?) {
     /**
      * Action for updating the status of the network
      */
-    class UpdateStatus(val network: Network, val networkCapabilities: NetworkCapabilities) :
+    class UpdateStatus(val network: Network?, val networkCapabilities: NetworkCapabilities?) :
         NetworkActions(null)
 }

@@ -7,7 +7,7 @@ sealed class NetworkType(val name: String) {
     /**
      * A class rather than an object so each instance carries its generation.
      */
-    class NetworkStatusCellular(val generation: CellularGeneration) : NetworkType("Cellular")
+    class NetworkStatusCellular(val generation: CellularGeneration?) : NetworkType("Cellular")
     object NetworkStatusWiFi : NetworkType("WiFi")
     object NetworkStatusOther : NetworkType("Other")
     object NetworkStatusNone : NetworkType("None")

@@ -18,8 +18,8 @@ internal sealed class SubscriberActorMessage {
 
   class Publish(
       val configVersionLabel: String,
-      val config: JSONObject,
-      val error: Throwable,
+      val config: JSONObject?,
+      val error: Throwable?,
       val done: CompletableDeferred<Unit>
   ) : SubscriberActorMessage()
 

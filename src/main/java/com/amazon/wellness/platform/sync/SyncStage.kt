@@ -8,16 +8,16 @@ interface SyncStage {
      * End states that indicate the sync process has finished executing. Presence of any of these
      * states indicates that the stage is terminal.
      */
-    fun getTerminalStates(): Set<StageState>
+    val terminalStates: Set<StageState>
 
     /**
      * Subset of end states that indicate the sync has finished _successfully_. All stages must be in one of these end
      * states to indicate that a sync has finished successfully.
      */
-    fun getSyncTerminationStates(): Set<StageState>
+    val syncTerminationStates: Set<StageState>
 
     /**
      * Name used to identify the stage.
      */
-    fun getStageName(): String
+    val stageName: String
 }

@@ -9,5 +9,5 @@ interface SyncStageEnumerator<S : SyncStage> {
      *
      * @return The ordered list of sync stages. This cannot be null or empty.
      */
-    fun getAllStages(): List<S>
+    val allStages: List<S>
 }

@@ -13,6 +13,7 @@ import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.manifest.PlatformLifecycleHandler
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.amazon.wellness.platform.weblab.IAxleWeblab
 
 import java.util.Date
@@ -185,7 +186,7 @@ class AxleFeatureGatingClient : FeatureGatingClient {
             }
         } catch (e: FeatureGatingClientException) {
             AxleLog.error(TAG, "refreshFeatureTreatments failed:", e)
-            metrics.measureEvent(
+            metrics.event(
                 FEATURE_TREATMENT_REFRESH_ERROR_METRIC
             ) { evt: MetricEvent -> evt.addCounter("Error", 1.0)
             }
@@ -230,7 +231,7 @@ class AxleFeatureGatingClient : FeatureGatingClient {
                 // entry. Duplicate request names collapse here.
                 val areAllInputFeaturesInCache = inputFeatures == cachedFeatures
                 if (areAllInputFeaturesInCache) {
-                    metrics.measureEvent(
+                    metrics.event(
                         FEATURE_TREATMENT_CACHE_HIT_METRIC
                     ) { evt: MetricEvent ->
                         evt.addCounter("Success", 1.0)
@@ -245,7 +246,7 @@ class AxleFeatureGatingClient : FeatureGatingClient {
                         "One or more treatments not found in cache. Missing feature list:  " +
                             (inputFeatures - cachedFeatures)
                     )
-                    metrics.measureEvent(
+                    metrics.event(
                         FEATURE_TREATMENT_CACHE_HIT_METRIC
                     ) { evt: MetricEvent -> evt.addCounter("Success", 0.0) }
                     return retrieveTreatmentsFromServiceOrDefault(
@@ -270,7 +271,7 @@ class AxleFeatureGatingClient : FeatureGatingClient {
                         "One or more treatments past the max allowed TTL. Expired feature list: " +
                             expiredFeatureList
                     )
-                    metrics.measureEvent(
+                    metrics.event(
                         FEATURE_TREATMENT_MAX_TTL_HIT_METRIC
                     ) { evt: MetricEvent ->
                         evt.addCounter("Error", 1.0)
@@ -284,13 +285,13 @@ class AxleFeatureGatingClient : FeatureGatingClient {
                         "One or more treatments not found in cache. Missing feature list:  " +
                             (inputFeatures - cachedFeatures)
                     )
-                    metrics.measureEvent(
+                    metrics.event(
                         FEATURE_TREATMENT_EXPIRED_CACHE_HIT_METRIC
                     ) { evt: MetricEvent ->
                         evt.addCounter("Success", 0.0)
                     }
                 } else if (areAllInputFeaturesInCache && !expired) {
-                    metrics.measureEvent(
+                    metrics.event(
                         FEATURE_TREATMENT_EXPIRED_CACHE_HIT_METRIC
                     ) { evt: MetricEvent ->
                         evt.addCounter("Success", 1.0)
@@ -387,7 +388,7 @@ class AxleFeatureGatingClient : FeatureGatingClient {
         if (areAllInputFeaturesPresent) {
             return preRolloverTreatmentsFromManifest
         } else {
-            metrics.measureEvent(
+            metrics.event(
                 FEATURE_TREATMENT_MISSING_IN_MANIFEST
             ) { evt: MetricEvent -> evt.addCounter("Error", 1.0) }
             // Nothing in this class catches this exception on the path where service calls are not
@@ -420,7 +421,7 @@ class AxleFeatureGatingClient : FeatureGatingClient {
         if (areAllInputFeaturesPresent) {
             return manifestTreatments
         } else {
-            metrics.measureEvent(
+            metrics.event(
                 FEATURE_TREATMENT_MISSING_IN_MANIFEST
             ) { evt: MetricEvent -> evt.addCounter("Error", 1.0) }
             throw FeatureGatingManifestLoaderException.MissingFeaturesError(

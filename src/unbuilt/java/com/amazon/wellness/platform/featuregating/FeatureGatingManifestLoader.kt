@@ -6,6 +6,7 @@ import com.amazon.wellness.features.types.axleplatformfeatures.Feature
 import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import java.io.File
@@ -30,7 +31,7 @@ constructor(
 
     // Each asset file becomes one map entry keyed by its file name without extension; a missing or
     // empty "features" directory yields an empty map.
-    private fun loadRegisteredFeatures() = metrics.wrapOperation("loadRegisteredFeatures") {
+    private fun loadRegisteredFeatures() = metrics.decorate("loadRegisteredFeatures") {
         val domainsFeatureTreatments = mutableMapOf<String, List<Feature>>()
         (context.assets.list(featuresManifestPath) ?: arrayOf()).forEach { fileName ->
             val domain = File(fileName).nameWithoutExtension

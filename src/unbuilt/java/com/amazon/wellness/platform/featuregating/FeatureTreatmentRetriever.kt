@@ -7,6 +7,7 @@ import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.amazon.wellness.platform.util.OkHttpIOException
 import com.amazon.wellness.platform.util.executeSuspend
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -14,7 +15,7 @@ import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 
 import java.io.IOException
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -45,7 +46,7 @@ class FeatureTreatmentRetriever constructor(
     internal suspend fun retrieveTreatments(features: Set<String>): Map<String, String> {
         // The whole retrieval, including token fetch and parsing, is timed and tracked as one
         // "retrieve" operation.
-        return metrics.trackAsyncOperation("retrieve") {
+        return metrics.decorate("retrieve") {
             AxleLog.info(TAG, "Retrieving features $features from FGS.")
 
             // Retrieve IDP access token and build the http request.
@@ -85,7 +86,7 @@ class FeatureTreatmentRetriever constructor(
     private fun parseResponse(response: Response): Map<String, String> {
         // The body is read once and closed by use; a null body gives null data, which
         // mapper.readValue rejects rather than yielding an empty map.
-        val responseData = response.body()?.use { it.string() }
+        val responseData = response.body?.use { it.string() }
         try {
             val featureData: FeatureGatingServiceResponse =
                 mapper.readValue(responseData, FeatureGatingServiceResponse::class.java)
@@ -132,7 +133,7 @@ class FeatureTreatmentRetriever constructor(
 
     companion object {
         private const val TAG = "FeatureTreatmentRetriever"
-        val MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8")
+        val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
         private const val PROVIDER_URL = "https://gating-service.example/v1/features"
     }
 }

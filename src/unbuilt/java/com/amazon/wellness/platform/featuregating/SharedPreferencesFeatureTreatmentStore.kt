@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 
 import java.util.Date
 
@@ -24,7 +25,7 @@ class SharedPreferencesFeatureTreatmentStore(
         Context.MODE_PRIVATE
     )
 
-    override suspend fun retrieve(featureName: String): TreatmentDetails? = metrics.trackApiTime(
+    override suspend fun retrieve(featureName: String): TreatmentDetails? = metrics.decorate(
         "retrieve"
     ) {
         val featureTreatmentKey = getFeatureTreatmentKey(featureName)
@@ -62,7 +63,7 @@ class SharedPreferencesFeatureTreatmentStore(
             featureName: String,
             treatment: String,
             updatedTime: Date
-        ) = metrics.trackApiTime("save") {
+        ) = metrics.decorate("save") {
             // The two puts stay together so retrieve() always finds the treatment and its time as
             // a pair.
             editor.putString(getFeatureTreatmentKey(featureName), treatment)
@@ -70,7 +71,7 @@ class SharedPreferencesFeatureTreatmentStore(
             this@SharedPreferencesFeatureTreatmentStoreEditor
         }
 
-        override suspend fun delete(): FeatureTreatmentStoreEditor = metrics.trackApiTime("delete") {
+        override suspend fun delete(): FeatureTreatmentStoreEditor = metrics.decorate("delete") {
             // Clears the whole namespace, including features never saved through this editor.
             editor.clear()
             this@SharedPreferencesFeatureTreatmentStoreEditor

@@ -172,6 +172,19 @@ val DefaultDispatcher: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Defa
 val Unconfined: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Unconfined
 
 /**
+ * Lower-case and getter forms of [DefaultDispatcher] and [CommonPool], as older callers name them.
+ */
+@get:JvmName("defaultDispatcher")
+val defaultDispatcher: CoroutineDispatcher get() = DefaultDispatcher
+
+@Deprecated("kotlinx.coroutines.Dispatchers.Default is a drop-in replacement for this.", ReplaceWith("Dispatchers.Default", imports = ["kotlinx.coroutines.Dispatchers"]))
+@JvmName("defaultDispatcherOf")
+fun getDefaultDispatcher(): CoroutineDispatcher = DefaultDispatcher
+
+@get:JvmName("commonPool")
+val commonPool: CoroutineDispatcher get() = CommonPool
+
+/**
  * `parent` makes the deferred a child job. Cancelling that parent cancels it, and completing it
  * exceptionally fails the parent.
  */

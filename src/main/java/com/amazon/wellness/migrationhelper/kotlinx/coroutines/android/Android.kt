@@ -16,3 +16,9 @@ import kotlinx.coroutines.MainCoroutineDispatcher
  * dispatcher on the classpath fails there.
  */
 val UI: MainCoroutineDispatcher = Dispatchers.Main
+
+@Deprecated("kotlinx.coroutines.Dispatchers.Main is a drop-in replacement for this.",
+        ReplaceWith("Dispatchers.Main", "kotlinx.coroutines.Dispatchers")
+)
+@JvmName("mainDispatcher")
+fun getUI(): MainCoroutineDispatcher = UI

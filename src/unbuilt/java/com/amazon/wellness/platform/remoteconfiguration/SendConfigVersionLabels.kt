@@ -1,9 +1,0 @@
-package com.amazon.wellness.platform.remoteconfiguration
-
-import kotlinx.coroutines.CompletableDeferred
-
-internal suspend fun sendConfigVersionLabels(it: CompletableDeferred<Any?>) {
-    // Waits for the subscriber actor to exist before sending; the reply arrives through the
-    // deferred.
-    subscriberActor.await().send(SubscriberActorMessage.List(it))
-}

@@ -1,0 +1,26 @@
+// Stand-in for the cloud SDK's Pinpoint analytics client: keeps recorded events until they are submitted; no cloud service is reached.
+package com.amazonaws.mobileconnectors.pinpoint.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnalyticsClient {
+    private final List<AnalyticsEvent> events = new ArrayList<>();
+
+    public AnalyticsEvent createEvent(String eventType) {
+        return new AnalyticsEvent(eventType);
+    }
+
+    public synchronized void recordEvent(AnalyticsEvent event) {
+        events.add(event);
+    }
+
+    public synchronized List<AnalyticsEvent> getAllEvents() {
+        return new ArrayList<>(events);
+    }
+
+    /** Submitted events leave the local store. */
+    public synchronized void submitEvents() {
+        events.clear();
+    }
+}
