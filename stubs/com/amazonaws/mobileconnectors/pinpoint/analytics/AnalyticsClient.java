@@ -1,4 +1,5 @@
-// Stand-in for the cloud SDK's Pinpoint analytics client: keeps recorded events until they are submitted; no cloud service is reached.
+// Stand-in for the cloud SDK's Pinpoint analytics client: keeps recorded events until they are
+// submitted, and keeps the submitted ones (getSubmittedEvents()); no cloud service is reached.
 package com.amazonaws.mobileconnectors.pinpoint.analytics;
 
 import java.util.ArrayList;
@@ -6,6 +7,7 @@ import java.util.List;
 
 public class AnalyticsClient {
     private final List<AnalyticsEvent> events = new ArrayList<>();
+    private final List<AnalyticsEvent> submitted = new ArrayList<>();
 
     public AnalyticsEvent createEvent(String eventType) {
         return new AnalyticsEvent(eventType);
@@ -19,8 +21,12 @@ public class AnalyticsClient {
         return new ArrayList<>(events);
     }
 
-    /** Submitted events leave the local store. */
     public synchronized void submitEvents() {
+        submitted.addAll(events);
         events.clear();
+    }
+
+    public synchronized List<AnalyticsEvent> getSubmittedEvents() {
+        return new ArrayList<>(submitted);
     }
 }

@@ -9,6 +9,8 @@ import com.amazon.wellness.platform.cantilever.CantileverCookieManagerModule
 import com.amazon.wellness.platform.externallinking.ExternalLinkingModule
 import com.amazon.wellness.platform.lifecycle.NativeLifecycleModule
 import com.amazon.wellness.platform.location.LocationNativeModule
+import com.amazon.wellness.platform.mediaservice.MediaServiceClient
+import com.amazon.wellness.platform.mediaservice.MediaServiceNativeModule
 import com.amazon.wellness.platform.messagebus.MessageBusModule
 import com.amazon.wellness.platform.network.AxleNetworkModule
 import com.amazon.wellness.platform.notifications.NotificationsModule
@@ -41,6 +43,7 @@ class PlatformPackage : ReactPackage {
             CantileverCookieManagerModule(reactContext),
             AxleWeblabModule(reactContext),
             LocationNativeModule(reactContext),
+            MediaServiceNativeModule(reactContext, MediaServiceClient(reactContext)),
             NotificationsModule(
                 reactContext,
                 NotificationsShared.notificationsHelper,
