@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Intent
 import com.amazon.client.metrics.thirdparty.GenericMetricsServiceAdapter
 import com.amazon.identity.auth.device.api.MAPAccountManager
+import com.amazon.identity.auth.device.api.TokenKeys
+import com.amazon.identity.auth.device.api.TokenManagement
 import com.amazon.wellness.platform.analytics.requireInitialization
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.lifecycle.AppState
@@ -160,5 +162,19 @@ class PlatformManifestTest {
         val set = CookieManager.getInstance().getCookie("https://help.example")
         assertTrue(set, set.contains("deviceSerialNumber=G0123"))
         assertTrue(set, set.contains("deviceName=Dylan"))
+    }
+
+    @Test
+    fun authenticationRejectsWithTheCodeOfTheSignInError() {
+        MAPAccountManager.supplyAccount(null)
+        val notSignedIn = call("AxleAuthentication", "getAccountAccessToken", "[false]")
+        assertEquals("ACCOUNT_NOT_LOGGED_IN", (notSignedIn.values[0] as ReadableMap).getString("code"))
+        host.reactApplicationContext.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val noSignInUi = call("AxleAuthentication", "logIn", "[]")
+        assertEquals("UI_NOT_FOUND", (noSignInUi.values[0] as ReadableMap).getString("code"))
+
+        MAPAccountManager.supplyAccount("amzn1.account.TEST")
+        TokenManagement.supplyToken("amzn1.account.TEST", null, TokenKeys.getAccessTokenKeyForPackage(app.packageName), "Atza|token")
+        assertEquals("Atza|token", call("AxleAuthentication", "getAccountAccessToken", "[false]").values[0])
     }
 }

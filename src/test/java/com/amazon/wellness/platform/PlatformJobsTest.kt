@@ -1,0 +1,125 @@
+package com.amazon.wellness.platform
+
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.job.JobParameters
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import com.amazon.wellness.platform.buildinfo.BuildInfo
+import com.amazon.wellness.platform.generated.MessageBusPromiseError
+import com.amazon.wellness.platform.lifecycle.LifecycleBroadcaster
+import com.amazon.wellness.platform.lifecycle.LifecycleEvent
+import com.amazon.wellness.platform.lifecycle.LifecycleHandler
+import com.amazon.wellness.platform.lifecycle.registerAxleLifecycleHandler
+import com.amazon.wellness.platform.messagebus.MessageBus
+import com.amazon.wellness.platform.messagebus.MessageBusPromiseException
+import com.amazon.wellness.platform.messagebus.MessageConverter
+import com.amazon.wellness.platform.messagebus.RawMessageBus
+import com.amazon.wellness.platform.notifications.NotificationReceiver
+import com.amazon.wellness.platform.remoteconfiguration.BuildVersion
+import com.amazon.wellness.platform.remoteconfiguration.RemoteConfigurationService
+import com.amazon.wellness.platform.generated.MessageBusMetricsSchema
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlatformJobsTest {
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        BuildInfo.initializeWith("debug", 7, "1.2.3-beta")
+    }
+
+    @Test
+    fun remoteConfigurationServiceSyncsTheConfiguration() {
+        val service = Robolectric.buildService(RemoteConfigurationService::class.java).create().get()
+        service.onBind(Intent())
+        assertTrue(service.onStartJob(jobParameters()))
+        val preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!preferences.contains("lastRemoteCfgSyncTimeMs") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        assertTrue(preferences.contains("lastRemoteCfgSyncTimeMs"))
+    }
+
+    @Test
+    fun notificationReceiverPostsAScheduledNotificationAndNeedsItsId() {
+        val notification = Notification.Builder(app, "default").setContentTitle("Walk").build()
+        NotificationReceiver().onReceive(app, NotificationReceiver.buildScheduledNotificationIntent(app, 42, notification))
+        val manager = app.getSystemService(NotificationManager::class.java)
+        assertEquals("Walk", shadowOf(manager).getNotification(42).extras.getString(Notification.EXTRA_TITLE))
+
+        val withoutId = NotificationReceiver.buildScheduledNotificationIntent(app, 43, notification)
+            .apply { removeExtra("notification_id") }
+        assertThrows(IllegalArgumentException::class.java) { NotificationReceiver().onReceive(app, withoutId) }
+    }
+
+    @Test
+    fun lifecycleHandlersHearEventsUntilUnregistered() {
+        val heard = mutableListOf<String>()
+        val unregister = registerAxleLifecycleHandler(app, object : LifecycleHandler {
+            override suspend fun onLogout(context: Context) { heard += "logout" }
+            override suspend fun onMainExperience(context: Context) { heard += "main" }
+        })
+        LifecycleBroadcaster.broadcast(app, LifecycleEvent.ON_MAIN_EXPERIENCE)
+        LifecycleBroadcaster.broadcast(app, LifecycleEvent.ON_LOGOUT)
+        shadowOf(Looper.getMainLooper()).idle()
+        unregister(app)
+        LifecycleBroadcaster.broadcast(app, LifecycleEvent.ON_LOGOUT)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("main", "logout"), heard)
+    }
+
+    @Test
+    fun messageBusPromiseAdapterAnswersAndCarriesTheProducersErrorTag() = runBlocking {
+        val numbers = object : MessageConverter<Int> {
+            override val typeTag = "Int"
+            override fun serialize(payload: Int) = payload.toString()
+            override fun deserialize(payload: String) = payload.toInt()
+        }
+        val adapter = MessageBus(RawMessageBus()).getPromiseAdapter(numbers, numbers, MessageBusMetricsSchema("double", "Test"), app)
+        adapter.produce { if (it < 0) throw MessageBusPromiseException("negative", "Negative") else it * 2 }
+        assertEquals(42, adapter.get(21, 10_000))
+        val error = runCatching { adapter.get(-1, 10_000) }.exceptionOrNull() as MessageBusPromiseException
+        assertEquals(MessageBusPromiseError("negative", "Negative"), error.payload)
+    }
+
+    @Test
+    fun buildVersionsCompareByNumberAndRejectSuffixes() {
+        assertTrue(BuildVersion.fromSimplifiedAppVersion("1.10.0")!! > BuildVersion.fromSimplifiedAppVersion("1.9.3")!!)
+        assertNull(BuildVersion.fromSimplifiedAppVersion("1.2.3-beta"))
+        assertNull(BuildVersion.fromSimplifiedAppVersion("1.2"))
+        assertNotNull(BuildVersion.fromSimplifiedAppVersion("2.0.0"))
+    }
+
+    /** Job parameters as the system hands them over; only the job service reads them. */
+    private fun jobParameters(): JobParameters {
+        val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
+        constructor.isAccessible = true
+        val arguments = constructor.parameterTypes.map {
+            when (it) {
+                Int::class.javaPrimitiveType -> 0
+                Long::class.javaPrimitiveType -> 0L
+                Boolean::class.javaPrimitiveType -> false
+                else -> null
+            }
+        }
+        return constructor.newInstance(*arguments.toTypedArray()) as JobParameters
+    }
+}
