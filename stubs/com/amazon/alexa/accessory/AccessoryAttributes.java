@@ -1,0 +1,6 @@
+// Stand-in for the accessory SDK's AccessoryAttributes: gives the attributes the SDK reports about devices; the app gives the implementation, and no device
+// uses it here.
+package com.amazon.alexa.accessory;
+
+public interface AccessoryAttributes {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the accessory SDK's KeepAliveEnablementProvider: decides whether the SDK keeps its service alive; the app gives the implementation, and no device
+// uses it here.
+package com.amazon.alexa.accessory;
+
+public interface KeepAliveEnablementProvider {
+}

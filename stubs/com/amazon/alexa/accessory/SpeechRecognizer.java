@@ -1,0 +1,6 @@
+// Stand-in for the accessory SDK's SpeechRecognizer: turns a device's speech into requests; the app gives the implementation, and no device
+// uses it here.
+package com.amazon.alexa.accessory;
+
+public interface SpeechRecognizer {
+}
