@@ -1,5 +1,5 @@
 // Stand-in for the accessory SDK's AccessorySessionListener: told when a session is created, connects,
-// disconnects, fails or is released; each callback does nothing unless overridden.
+// disconnects, fails, is released or moves to another transport; each callback does nothing unless overridden.
 package com.amazon.alexa.accessory;
 
 public abstract class AccessorySessionListener {
@@ -16,5 +16,9 @@ public abstract class AccessorySessionListener {
     }
 
     public void onAccessorySessionReleased(Accessory accessory) {
+    }
+
+    public void onAccessorySessionTransportChanged(Accessory oldAccessory, AccessoryTransport.Type oldTransport,
+            Accessory newAccessory, AccessoryTransport.Type newTransport) {
     }
 }

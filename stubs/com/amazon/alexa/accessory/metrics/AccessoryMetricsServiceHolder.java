@@ -6,8 +6,6 @@ import com.amazon.alexa.accessory.internal.util.Logger;
 import java.util.Map;
 
 public final class AccessoryMetricsServiceHolder {
-    private static final AccessoryMetricsServiceHolder INSTANCE = new AccessoryMetricsServiceHolder();
-
     private static final AccessoryMetricsService LOGGING_SERVICE = new AccessoryMetricsService() {
         @Override
         public void recordOccurrence(String eventName, String componentName, boolean eventOccurred,
@@ -32,6 +30,8 @@ public final class AccessoryMetricsServiceHolder {
             Logger.e("%s %s: %s", throwable, subComponent, errorName, errorTitle);
         }
     };
+
+    private static final AccessoryMetricsServiceHolder INSTANCE = new AccessoryMetricsServiceHolder();
 
     private volatile AccessoryMetricsService service = LOGGING_SERVICE;
 

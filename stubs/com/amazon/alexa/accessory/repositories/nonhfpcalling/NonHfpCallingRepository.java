@@ -25,6 +25,10 @@ public class NonHfpCallingRepository extends SessionBoundRepository {
         return send(callInfo);
     }
 
+    public Single<Common.ErrorCode> updateCallInfo(CallInfo callInfo) {
+        return send(callInfo);
+    }
+
     private Single<Common.ErrorCode> send(CallInfo callInfo) {
         return whileConnected(Single.fromCallable(() -> {
             sentCalls.add(callInfo);
