@@ -1,5 +1,5 @@
-// Stand-in for the accessory SDK's AccessoryAttributes: gives the attributes the SDK reports about devices; the app gives the implementation, and no device
-// uses it here.
+// Stand-in for the accessory SDK's AccessoryAttributes: gives the attributes the SDK reports about devices; the app
+// gives the implementation, and nothing here calls it.
 package com.amazon.alexa.accessory;
 
 public interface AccessoryAttributes {
