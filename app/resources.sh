@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Makes the R classes and the resource apk that Robolectric reads: src/main/res with the resources of each AAR
+# Makes the R classes and the resource apk that Robolectric reads: src/main/res and src/main/assets with the resources of each AAR
 # (AndroidX), through Debian's aapt, which knows the framework of API 29 and the older resource syntax. So in a copy
 # of each AAR's values: an id declared as <id> becomes <item type="id">, a framework attribute declared again with a
 # format loses the format, and android:lStar (API 31) is dropped.
@@ -22,5 +22,6 @@ for aar in "$target"/aar/*.aar; do
   sources+=(-S "$res/$name")
   packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
+[ -d "$root/src/main/assets" ] && sources+=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${sources[@]}" \
   -I "$framework" --extra-packages "$packages" -J "$target/generated-sources/r" -F "$target/resources.ap_"
