@@ -5,7 +5,7 @@ import android.os.SystemClock
 
 interface AlgoOrchestratable {
     fun configure(params: Map<String, Any>)
-    fun process(imageBuffer : Bitmap?, frameTimeMs : Long)
+    fun process(imageBuffer : Bitmap, frameTimeMs : Long)
     fun getSessionInfo(): OrchestratorSession?
 
     fun dispose() {
@@ -24,7 +24,7 @@ interface AlgoOrchestratable {
      * startTimeMs must come from SystemClock.uptimeMillis(), which pauses in deep sleep; mixing it
      * with wall-clock time gives meaningless latencies.
      */
-    private fun getLatencyMs(startTimeMs: Long): Long {
+    fun getLatencyMs(startTimeMs: Long): Long {
         val latency = SystemClock.uptimeMillis() - startTimeMs
         return latency
     }

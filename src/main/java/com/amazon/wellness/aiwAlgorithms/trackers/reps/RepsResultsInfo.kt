@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Jackson builds this from snake_case JSON keys; the nullable fields may be absent, while
  * run_attempts and total_rep_count are plain Ints.
  */
-internal data class RepsResultsInfo @JsonCreator constructor(
+data class RepsResultsInfo @JsonCreator constructor(
     @JsonProperty("app_session_id")
     val sessionId: String?,
 

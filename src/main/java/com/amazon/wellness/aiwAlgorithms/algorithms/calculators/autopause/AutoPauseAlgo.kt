@@ -15,7 +15,7 @@ class AutoPauseAlgo(val exeType : String) {
     val NUM_JOINTS = 26  // AutoPause makes a decision only after looking at NUM_JOINTS number of joints
 
     @Throws(AiwRuntimeError::class)
-    fun executeAlgorithm(curFrame: MutableList<KeyPoint>,
+    fun executeAlgorithm(curFrame: List<KeyPoint>,
                          curFrameIndex : Int,
                          prevResult: AutoPausePredictionResult? = null
     ): AutoPausePredictionResult {

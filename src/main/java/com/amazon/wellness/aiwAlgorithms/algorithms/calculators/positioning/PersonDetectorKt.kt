@@ -3,11 +3,6 @@ package com.amazon.wellness.aiwAlgorithms.algorithms.calculators.positioning
 import com.amazon.wellness.aiwAlgorithms.algorithms.BodyPart
 
 /**
- * This is the tag PersonDetector logs with.
- */
-internal val LOG_TAG = "PersonDetector"
-
-/**
  * Head, neck and the right-side chain from shoulder to ankle.
  */
 internal var keyPointsSet1: Array<BodyPart> = arrayOf(

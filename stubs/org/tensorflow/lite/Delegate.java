@@ -1,0 +1,5 @@
+// Stand-in for TensorFlow Lite's Delegate (an inference engine whose served AAR runs only on Android): a hardware backend an interpreter may be given.
+package org.tensorflow.lite;
+
+public interface Delegate {
+}
