@@ -3,4 +3,4 @@ package com.amazon.wellness.playback.utils
 /**
  * Marker type that bounds which events an EventRegistry may carry; it declares no members.
  */
-internal interface EventManifest
+interface EventManifest

@@ -28,4 +28,4 @@ package com.amazon.wellness.playback.utils
  * eventRegistryImplInstance.emit(eventB)  -> triggers EventB listener
  *
  */
-internal interface EventRegistry<out ConcreteEventManifest : EventManifest>
+interface EventRegistry<out ConcreteEventManifest : EventManifest>
