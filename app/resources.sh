@@ -6,7 +6,7 @@
 # Usage: resources.sh TARGET_DIR ROOT_DIR FRAMEWORK_RES_APK
 set -euo pipefail
 target=$1 root=$2 framework=$3
-packages=com.amazon.axle.vbc:com.amazon.sentiment.library:com.amazon.wellness.connectivity:com.amazon.wellness.platform:com.amazon.wellness.playback.rnjwplayer
+packages=com.amazon.axle.vbc:com.amazon.sentiment.library:com.amazon.wellness.connectivity:com.amazon.wellness.platform:com.amazon.wellness.playback.rnjwplayer:com.longtailvideo.jwplayer:com.longtailvideo.jwplayer.freewheel
 res=$target/aar-res
 rm -rf "$res" && mkdir -p "$res" "$target/generated-sources/r"
 sources=()
