@@ -1,5 +1,6 @@
 package com.amazon.wellness.datapipeline
 
+import com.amazon.wellness.platform.util.PollingOptions
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.GlobalScope
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.channels.Channel
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.channels.actor
@@ -20,6 +21,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import java.util.Date
 import java.util.UUID
+
+/**
+ * Polling limit is Int.MAX_VALUE with a zero second argument; meaning depends on PollingOptions.
+ */
+internal val pollOptions = PollingOptions(Int.MAX_VALUE, 0)
 
 /**
  * Receives messages from a react-native module, turns them into Kotlin objects, and places them on a

@@ -5,6 +5,15 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 
+private const val databasePrefix: String = "queue-db"
+
+private const val TAG = "SqliteBatchQueue"
+
+/**
+ * Batches of inserts are capped at 999 rows per statement.
+ */
+private const val SQLITE_MAX_INSERT = 999
+
 /**
  * A FIFO data structure backed by sqlite
  *
