@@ -12,6 +12,7 @@ import com.amazon.wellness.configuration.AxleSynchronousConfigurationReactPackag
 import com.amazon.wellness.externalWebContent.ExternalWebContentPackage
 import com.amazon.wellness.labs.AxleAudioPackage
 import com.amazon.wellness.latencytimestamp.LatencyTimestampActor
+import com.amazon.wellness.latencytimestamp.LatencyTimestampKey
 import com.amazon.wellness.latencytimestamp.LatencyTimestampModule
 import com.amazon.wellness.latencytimestamp.LatencyTimestampPackage
 import com.amazon.wellness.metrics.MetricsReactPackage
@@ -133,6 +134,12 @@ class SharedPackagesTest {
         LatencyTimestampModule.setApplicationOnCreateStart()
         LatencyTimestampModule.setApplicationOnCreateFinished(metrics, AxleAnalytics())
         LatencyTimestampModule.setInitActivityMain()
+        // The start marks are set in the background, as the app sets them long before React mounts.
+        runBlocking {
+            while (!LatencyTimestampModule.isLatencyTimestampSet(LatencyTimestampKey.InitMainActivity)) {
+                Thread.sleep(20)
+            }
+        }
         val host = host(LatencyTimestampPackage())
         val mounted = System.currentTimeMillis().toDouble()
         assertEquals(Record.Kind.RESOLVE, host.settle("LatencyTimestamp", "setReactNativeMountedTimestamp", "[$mounted]").kind)
