@@ -16,3 +16,15 @@ internal fun <T : AutoCloseable, U : Iterable<T>> U.closeAll() {
 
     closeNext(iterator)
 }
+
+/**
+ * Runs [block] on the elements, then closes every one of them, as [closeAll] does, even when the block
+ * throws.
+ */
+internal inline fun <T : AutoCloseable, U : Iterable<T>, R> U.use(block: (U) -> R): R {
+    try {
+        return block(this)
+    } finally {
+        closeAll()
+    }
+}

@@ -2,7 +2,7 @@ package com.amazon.sentiment
 
 import com.amazon.sentiment.instrumentation.Logger
 
-internal class WorkflowConfiguration {
+class WorkflowConfiguration {
     companion object {
         fun createEnrollmentConfiguration(captureType: CaptureType):
             VoiceSegmentationConfiguration {

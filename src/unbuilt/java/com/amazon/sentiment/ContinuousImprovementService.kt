@@ -159,11 +159,11 @@ class ContinuousImprovementService : JobIntentService() {
 
         Logger.d(TAG, "Number of clusters formed: ${clusters.size}")
         for ((i, cluster) in clusters.withIndex()) {
-            Logger.d(TAG, "Segment embedding indices of cluster ${i}: ${cluster.clusteredIndices.joinToString(", ")}")
+            Logger.d(TAG, "Segment embedding indices of cluster ${i}: ${cluster.clusteredIndices!!.joinToString(", ")}")
         }
         val bestCluster = bestClusterToScoreMap.first
 
-        Logger.d(TAG, "Segment embedding indices of the best cluster: ${bestCluster.clusteredIndices.joinToString(", ")}")
+        Logger.d(TAG, "Segment embedding indices of the best cluster: ${bestCluster.clusteredIndices!!.joinToString(", ")}")
         // Upload params are updated before the threshold check, so sessions are marked USED or
         // NOT_USED even when the improvement is later rejected.
         updateDatamartUploadParams(segmentEmbeddings, bestCluster.clusteredIndices)

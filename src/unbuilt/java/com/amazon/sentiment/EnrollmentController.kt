@@ -421,12 +421,11 @@ public class EnrollmentController(
         val captureType = CaptureType.fromWorkflowType(workflowType)
         return EnrollmentWorkflowCreator.create(
             context = context.applicationContext,
-            metricMethodName = MetricMethod.ENROLL,
-            shouldTriggerAutoIngestion = true,
-            archiveFilePath = dataManager.generateAppAudioFilePath(),
-            workflowConfig = WorkflowConfiguration.createEnrollmentConfiguration(captureType = captureType),
-            journalConfiguration = JournalConfigurationBuilder.build(context),
-            captureType = captureType
+            metricMethod = MetricMethod.ENROLL,
+            audioPath = dataManager.generateAppAudioFilePath(),
+            voiceSegmentationConfig = WorkflowConfiguration.createEnrollmentConfiguration(captureType = captureType),
+            journalConfig = JournalConfigurationBuilder.build(context),
+            audioCaptureType = captureType
         )
     }
 

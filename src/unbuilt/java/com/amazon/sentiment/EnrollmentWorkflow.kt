@@ -75,9 +75,9 @@ object EnrollmentWorkflow {
             isStoreBuild = currentIsStoreBuild
         }
 
-        // getHandle passes the parameters across as a pointer; the native workflow is built from
+        // The handle passes the parameters across as a pointer; the native workflow is built from
         // it when the handle is constructed.
-        return WorkflowHandle(workflowParameters.getHandle(),
+        return WorkflowHandle(workflowParameters.handle,
                               firstStageVoiceActivityDetector,
                               speakerEmbeddingGenerator,
                               speakerIdVad,
@@ -104,17 +104,17 @@ object EnrollmentWorkflow {
                 throw NativeException(workflowCreationResult.errorMessage)
         }
 
-        override fun doSubmitRawAudio(audio: ShortArray, startTime: Date?, endTime: Date?):
+        override fun doSubmitRawAudio(audio: ShortArray, startTime: Date, endTime: Date):
                 EnrollmentWorkflowSubmitResult {
             return submitAudioCapsule(AudioCapsule.createForRawAudio(startTime, endTime, audio))
         }
 
-        override fun doSubmitOpusAudio(audio: ByteArray, startTime: Date?, endTime: Date?):
+        override fun doSubmitOpusAudio(audio: ByteArray, startTime: Date, endTime: Date):
             EnrollmentWorkflowSubmitResult {
             return submitAudioCapsule(AudioCapsule.createForOpusAudio(startTime, endTime, audio))
         }
 
-        override fun doSubmitWavAudio(wavFilePath: String, startTime: Date?, endTime: Date?):
+        override fun doSubmitWavAudio(wavFilePath: String, startTime: Date, endTime: Date):
             EnrollmentWorkflowSubmitResult {
             // Only the file path is passed on; startTime and endTime are ignored for WAV input.
             return submitAudioCapsule(AudioCapsule.createForWavFile(wavFilePath))

@@ -12,7 +12,7 @@ import org.tensorflow.Graph
 import org.tensorflow.Session
 import org.tensorflow.Tensor
 
-internal class FirstStageVad(context: Context) {
+class FirstStageVad(context: Context) {
     private val graph = Graph()
     private var session: Session
     private var stateInputs: Array<FloatBuffer>
@@ -86,7 +86,7 @@ internal class FirstStageVad(context: Context) {
             }
             finally {
                 // Result tensors are closed even when a copy into a buffer fails.
-                closeAll(outputOfRun)
+                outputOfRun.closeAll()
             }
             Metrics.recordSuccess(MetricMethod.TFLITE_MODEL, MetricFailureName.SEGMENTATION_VAD)
         }
@@ -120,7 +120,7 @@ internal class FirstStageVad(context: Context) {
         init {
             System.loadLibrary("tensorflow_inference")
         }
-        private val FEATURE_VECTOR_LENGTH = WorkflowParameters.featureVectorLength
+        private val FEATURE_VECTOR_LENGTH = WorkflowParameters.getFeatureVectorLength()
         private val ACOUSTIC_INPUT_NAME = getAcousticInputName()
         private const val OUTPUT_OFFSET = 0
         private val OUTPUT_NAME = getOutputName()

@@ -4,7 +4,7 @@ import com.amazon.sentiment.common.Segment
 
 interface NotableSegmentFilter {
     /**
-     * Returns one entry per segment in order; a null entry leaves that segment undecided.
+     * Returns one entry per segment, in order.
      */
-    fun filterSegments(segmentBatch: List<Segment>): Array<Boolean?>
+    fun filterSegments(segmentBatch: List<Segment>): Array<Boolean>
 }

@@ -26,9 +26,9 @@ class ReEnrollmentWorkflowHelper {
             EnrollmentWorkflowCreator.create(
                 context.applicationContext,
                 metricMethod,
-                workflowConfiguration = WorkflowConfiguration.createEnrollmentConfiguration(captureType),
-                journalConfiguration = JournalConfigurationBuilder.build(context),
-                captureType = captureType
+                voiceSegmentationConfig = WorkflowConfiguration.createEnrollmentConfiguration(captureType),
+                journalConfig = JournalConfigurationBuilder.build(context),
+                audioCaptureType = captureType
             )
 
         // Both timestamps are set to now because the audio comes from a WAV file, not live

@@ -91,13 +91,11 @@ data class SegmentEmbedding(
                                 ),
                             ),
                         embedding =
-                            toFloatArray(
-                                cursor.getBlob(
-                                    cursor.getColumnIndex(
-                                        SegmentPersistor.SegmentEmbeddingsTable.Columns.EMBEDDING.columnName,
-                                    ),
+                            cursor.getBlob(
+                                cursor.getColumnIndex(
+                                    SegmentPersistor.SegmentEmbeddingsTable.Columns.EMBEDDING.columnName,
                                 ),
-                            ),
+                            ).toFloatArray(),
                         sessionId =
                             cursor.getString(
                                 cursor.getColumnIndex(

@@ -6,10 +6,10 @@ package com.amazon.sentiment
  * @return whether the session has no segments.
  */
 internal fun SessionWithId.isEmptySession() =
-    this.session.segmentCount == 0
+    this.session!!.segmentCount == 0
 
 /**
  * @return the duration of the session in milliseconds.
  */
 internal fun SessionWithId.durationMillis() =
-    this.session.durationMillis
+    this.session!!.durationMillis

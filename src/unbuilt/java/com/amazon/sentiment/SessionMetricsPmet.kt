@@ -101,11 +101,11 @@ class SessionMetricsPmet(
                     "database: capture: ${capture?.id} | session: $sessionId")
             Metrics.recordError(metricMethod, MetricErrorName.NON_EXISTENT_SESSION)
         } else {
-            val sessionMode = session.session.mode
+            val sessionMode = session.session!!.mode
 
             Logger.i("SessionMetrics", "Recording session creation metric for session [ sessionId: $sessionId, " +
-                    "startTimestamp: ${session.session.startTimestamp}, " +
-                    "segmentCount: ${session.session.segmentCount}, descriptors: ${session.session.descriptors} ]")
+                    "startTimestamp: ${session.session!!.startTimestamp}, " +
+                    "segmentCount: ${session.session!!.segmentCount}, descriptors: ${session.session!!.descriptors} ]")
 
             Metrics.recordCounterWithPostfix(
                 metricMethod, MetricCounterName.SESSION_CREATE, formatSessionMetricPostfix(sessionMode,
@@ -177,7 +177,7 @@ class SessionMetricsPmet(
     override fun reportProcessingSuccessRate(sessionId: String, capture: AccessoryCapture,
                                              captureSegments: Array<AccessoryAudioSegment>) {
 
-        var additionalText = "captureId=${capture.id}, captureReason=${capture.reason.name}"
+        var additionalText = "captureId=${capture.id}, captureReason=${capture.reason!!.name}"
         additionalText += ", sessionId=$sessionId"
 
         // The key is the capture id, so reporting the same capture again does not add a second
@@ -216,7 +216,7 @@ class SessionMetricsPmet(
                 MetricCounterName.SEGMENT_PROCESSED_SUCCESS,
                 segment.segmentId,
                 0f,
-                "captureId=${capture.id}, captureReason=${capture.reason.name}, sessionId=$sessionId, " +
+                "captureId=${capture.id}, captureReason=${capture.reason!!.name}, sessionId=$sessionId, " +
                         "segmentId=${segment.segmentId}"
             )
         }
@@ -227,7 +227,7 @@ class SessionMetricsPmet(
      */
     private fun reportSessionDuration(sessionRecord: SessionWithId) {
         // New session modes fall into the unknown timer rather than being dropped.
-        val metricTimer = when (sessionRecord.session.mode) {
+        val metricTimer = when (sessionRecord.session!!.mode) {
             SessionMode.MANUAL -> MetricTimerName.MANUAL_MODE_SESSION_DURATION_MS
             SessionMode.AUTO -> MetricTimerName.ADC_SESSION_DURATION_MS
             SessionMode.LIVE -> MetricTimerName.LIVE_MODE_SESSION_DURATION_MS
@@ -236,7 +236,7 @@ class SessionMetricsPmet(
 
         val metricEvent = Metrics.createEvent(metricMethod)
         // The timer uses the session's stored duration, not a value derived from segments.
-        metricEvent.addTimer(metricTimer.metricName, sessionRecord.session.durationMillis)
+        metricEvent.addTimer(metricTimer.metricName, sessionRecord.session!!.durationMillis)
         Metrics.recordEvent(metricEvent)
     }
 
@@ -257,7 +257,7 @@ class SessionMetricsPmet(
         val adcSpeakerCaptureTimeEvent = Metrics.createEvent(metricMethod)
         adcSpeakerCaptureTimeEvent.addTimer(
             MetricTimerName.ADC_SPEAKER_CAPTURED_TIME.metricName,
-            sessionRecord.session.speechAmount
+            sessionRecord.session!!.speechAmount
         )
         Metrics.recordEvent(adcSpeakerCaptureTimeEvent)
 
@@ -328,7 +328,7 @@ class SessionMetricsPmet(
         val segments = segmentPersistor.getSegmentsBySessionId(sessionRecord.sessionId)
 
         // End of the default sample window, measured from the session start
-        val endTimeStamp = sessionRecord.session.startTimestamp + defaultSampleDurationMillis
+        val endTimeStamp = sessionRecord.session!!.startTimestamp + defaultSampleDurationMillis
 
         /**
          * Segment ended within the default sample window
@@ -455,7 +455,7 @@ class SessionMetricsPmet(
         // This is the current wall-clock time, not a duration. Every latency below is measured
         // from this same instant, so they stay consistent with each other.
         val duration = System.currentTimeMillis()
-        val sessionMode = sessionRecord.session.mode
+        val sessionMode = sessionRecord.session!!.mode
 
         // The app was notified before the capture ended
         val justCaptured = capture.appNotificationTime < capture.captureEndTime
@@ -546,7 +546,7 @@ class SessionMetricsPmet(
         )
 
         // Build out postfixes with the session info
-        val sessionMode = sessionRecord.session.mode
+        val sessionMode = sessionRecord.session!!.mode
 
         val sessionTypeString = formatSessionMetricPostfix(sessionMode, isEmptySession(sessionRecord))
         // Besides the plain timer, each latency is recorded under four postfixes: session type,

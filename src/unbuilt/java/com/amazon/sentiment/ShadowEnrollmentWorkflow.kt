@@ -74,7 +74,7 @@ class ShadowEnrollmentWorkflow(
      * The shadow workflow is fed first, so if it throws, the original workflow never sees this
      * chunk.
      */
-    override fun doSubmitRawAudio(audio: ShortArray?, startTime: Date?, endTime: Date?): EnrollmentWorkflowSubmitResult {
+    override fun doSubmitRawAudio(audio: ShortArray, startTime: Date, endTime: Date): EnrollmentWorkflowSubmitResult {
         // Also submit the audio to the shadow workflow. This submit result is only used for comparison.
         val toneSDKSubmitResult = toneSDKWorkflow.submitRawAudio(audio, startTime, endTime)
         // Callers receive this result unchanged; the shadow result is used only by
@@ -99,7 +99,7 @@ class ShadowEnrollmentWorkflow(
     /**
      * Same ordering and comparison as doSubmitRawAudio, for Opus-encoded audio.
      */
-    override fun doSubmitOpusAudio(audio: ByteArray?, startTime: Date?, endTime: Date?): EnrollmentWorkflowSubmitResult {
+    override fun doSubmitOpusAudio(audio: ByteArray, startTime: Date, endTime: Date): EnrollmentWorkflowSubmitResult {
         // Also submit the audio to the shadow workflow. This submit result is only used for comparison.
         val toneSDKSubmitResult = toneSDKWorkflow.submitOpusAudio(audio, startTime, endTime)
         val originalSubmitResult = originalWorkflow.submitOpusAudio(audio, startTime, endTime)
@@ -118,7 +118,7 @@ class ShadowEnrollmentWorkflow(
     /**
      * Same ordering and comparison as doSubmitRawAudio, using a WAV file path as input.
      */
-    override fun doSubmitWavAudio(wavFilePath: String?, startTime: Date?, endTime: Date?): EnrollmentWorkflowSubmitResult {
+    override fun doSubmitWavAudio(wavFilePath: String, startTime: Date, endTime: Date): EnrollmentWorkflowSubmitResult {
         // Also submit the audio to the shadow workflow. This submit result is only used for comparison.
         val toneSDKSubmitResult = toneSDKWorkflow.submitWavAudio(wavFilePath, startTime, endTime)
         val originalSubmitResult = originalWorkflow.submitWavAudio(wavFilePath, startTime, endTime)

@@ -72,7 +72,7 @@ class SpeakerEmbeddingPersistor(
                 } else {
                     listOf(improvementEmbedding, enrolledEmbedding)
                 }
-                writeEmbeddingToFile(getImprovedEmbeddingFile(), average(newEmbeddings))
+                writeEmbeddingToFile(getImprovedEmbeddingFile(), newEmbeddings.average())
                 return true
             }
             return false

@@ -32,20 +32,18 @@ class CommonSpeakerEmbeddingCreator internal constructor(
     private val callerClassName : String
 ): SpeakerEmbeddingCreator {
     /**
-     * The workflow is created eagerly at construction and is always asked to return speaker
+     * The workflow is created eagerly at construction; enrollment workflows always return speaker
      * embeddings.
      */
     private var enrollmentWorkflow: EnrollmentWorkflow.WorkflowHandle = EnrollmentWorkflow.create(
         context = context,
-        callerClassName = callerClassName,
+        metricClassName = callerClassName,
         audioPath = audioPath,
-        audioConfiguration = audioConfiguration,
-        // Speaker Embedding Config
-        returnSpeakerEmbedding = true,
+        audioConfig = audioConfiguration,
         // VoiceActivity variables
-        voiceSegmentationConfiguration = voiceSegmentationConfiguration,
+        voiceSegmentationConfig = voiceSegmentationConfiguration,
         // Artifact Configuration
-        artifactPersistenceConfiguration = artifactPersistenceConfiguration,
+        artifactConfig = artifactPersistenceConfiguration,
         // ML Model Configuration
         mlModelConfiguration = mlModelConfiguration,
     )

@@ -102,7 +102,7 @@ class WorkflowConfiguration {
      * lacking its own equals, compares by identity.
      */
     sealed class JournalConfiguration {
-        class Enabled(val artifactDirectoryPath: String, val instanceId: String): JournalConfiguration()
+        class Enabled(val artifactDirectoryPath: String, val instanceId: String?): JournalConfiguration()
         class Disabled: JournalConfiguration()
     }
 }

@@ -3,6 +3,6 @@ package com.amazon.tonesdk.logging
 /**
  * The single sink all Logger levels reach, with the tag passed as its first argument.
  */
-internal interface TaggedLogger {
+interface TaggedLogger {
     fun verbose(tag: String, message: String)
 }

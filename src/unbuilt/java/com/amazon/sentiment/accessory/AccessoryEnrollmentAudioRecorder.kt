@@ -214,7 +214,7 @@ class AccessoryEnrollmentAudioRecorder(
         val onHeaderReceiveSuccess =
             { headerId: String, headerContents: AudioManifestEntryContents, _: String, _: Int, _: Int ->
                 val manifestType = headerContents.manifestType
-                Logger.d(LOG_TAG, "Successfully received a ${manifestType.name} prior to fetching audio")
+                Logger.d(LOG_TAG, "Successfully received a ${manifestType!!.name} prior to fetching audio")
                 Metrics.recordSuccess(
                     MetricMethod.ACCESSORY_ENROLL,
                     MetricFailureName.ENROLLMENT_AUDIO_HEADER_TRANSFER

@@ -446,15 +446,14 @@ class AccessoryEnrollmentController internal constructor(
     internal fun createEnrollmentWorkflow(): BaseWorkflowHandle {
         val captureType = CaptureType.fromWorkflowType(workflowType)
         return EnrollmentWorkflowCreator.create(
-                applicationContext = context.applicationContext,
+                context = context.applicationContext,
                 metricMethod = MetricMethod.ACCESSORY_ENROLL,
-                disableVad = true,
-                enrollmentConfiguration = WorkflowConfiguration.createEnrollmentConfiguration(captureType),
-                tempAudioPath = dataManager.generateAccessoryAudioFilePath(),
-                journalConfiguration = JournalConfigurationBuilder.build(
+                voiceSegmentationConfig = WorkflowConfiguration.createEnrollmentConfiguration(captureType),
+                audioPath = dataManager.generateAccessoryAudioFilePath(),
+                journalConfig = JournalConfigurationBuilder.build(
                         context = context
                 ),
-                captureType = captureType
+                audioCaptureType = captureType
         )
     }
 }

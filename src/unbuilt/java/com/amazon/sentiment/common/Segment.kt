@@ -154,7 +154,7 @@ class Segment(val handle: Long = new_()) : Closeable {
                 val vbmScore = getVbmScore(it)
                 VbmScore(Score.fromInt(vbmScore[0]), Score.fromInt(vbmScore[1]))
             },
-            { handle, score -> val vbmScore = intArrayOf(score.energy.value, score.positivity.value)
+            { handle, score -> val vbmScore = intArrayOf(score.energy!!.value, score.positivity!!.value)
                 setVbmScore(handle, vbmScore)}
     )
 

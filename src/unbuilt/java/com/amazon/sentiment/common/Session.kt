@@ -55,7 +55,7 @@ class Session(
         // positivity. The setter below must write them in the same order.
         VbmScore(Score.fromInt(scores[0]), Score.fromInt(scores[1]))
     }) { p, v ->
-        setVbmScore(p, intArrayOf(v.energy.value, v.positivity.value))
+        setVbmScore(p, intArrayOf(v.energy!!.value, v.positivity!!.value))
     }
 
     @get:JsonProperty(value = "emotion_category")

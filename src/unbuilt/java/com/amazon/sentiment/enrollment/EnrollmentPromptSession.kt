@@ -53,12 +53,12 @@ class EnrollmentPromptSession(private val constants: Constants, sessionStartTime
     }
 
     fun lastVoiceActivityTime(): Long? {
-        return lastVoiceActivityTime.getTime()
+        return lastVoiceActivityTime.time
     }
 
     fun hasLongEnoughSilence(): Boolean {
-        val voiceActivity = lastVoiceActivityTime.getTime()
-        val deviceTime = enrollmentPromptStartTime.getTime()
+        val voiceActivity = lastVoiceActivityTime.time
+        val deviceTime = enrollmentPromptStartTime.time
         Logger.d(TAG, "hasLongEnoughSilence: lastVoiceActivityTime $voiceActivity. " +
                 "enrollmentPromptStartTime: $deviceTime")
 

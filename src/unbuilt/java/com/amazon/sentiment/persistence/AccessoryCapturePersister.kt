@@ -286,8 +286,8 @@ internal class AccessoryCapturePersister private constructor(context: Context) :
         // The caller supplies the primary key, so inserting an id that already exists fails and
         // returns false instead of overwriting.
         contentValues.put(COLUMN_ID, capture.id)
-        contentValues.put(COLUMN_CAPTURE_PROCESSED, capture.processed.name)
-        contentValues.put(COLUMN_CAPTURE_REASON, capture.reason.name)
+        contentValues.put(COLUMN_CAPTURE_PROCESSED, capture.processed!!.name)
+        contentValues.put(COLUMN_CAPTURE_REASON, capture.reason!!.name)
         contentValues.put(COLUMN_SEGMENT_COUNT, capture.segmentCount)
         contentValues.put(COLUMN_CREATE_TIME, capture.appNotificationTime)
         contentValues.put(COLUMN_SCHEDULED_TIME, capture.scheduledTime)
@@ -377,9 +377,9 @@ internal class AccessoryCapturePersister private constructor(context: Context) :
         val selectionArgs = arrayOf(captureId.toString())
         val contentValues = ContentValues()
 
-        contentValues.put(COLUMN_CAPTURE_REASON, newCapture.reason.name)
+        contentValues.put(COLUMN_CAPTURE_REASON, newCapture.reason!!.name)
         contentValues.put(COLUMN_SEGMENT_COUNT, newCapture.segmentCount)
-        contentValues.put(COLUMN_CAPTURE_PROCESSED, newCapture.processed.name)
+        contentValues.put(COLUMN_CAPTURE_PROCESSED, newCapture.processed!!.name)
         contentValues.put(COLUMN_CREATE_TIME, newCapture.appNotificationTime)
         contentValues.put(COLUMN_SCHEDULED_TIME, newCapture.scheduledTime)
         contentValues.put(COLUMN_SESSION_ID, newCapture.sessionId)
@@ -576,8 +576,8 @@ internal class AccessoryCapturePersister private constructor(context: Context) :
         contentValues.put(COLUMN_SEGMENT_COUNT, segment.segmentCount)
         //segment.blockCount can be null, just put it in the database
         contentValues.put(COLUMN_BLOCK_COUNT, segment.blockCount)
-        contentValues.put(COLUMN_TRANSFER_STATUS, segment.transferStatus.name)
-        contentValues.put(COLUMN_WORKFLOW_STATUS, segment.workflowStatus.name)
+        contentValues.put(COLUMN_TRANSFER_STATUS, segment.transferStatus!!.name)
+        contentValues.put(COLUMN_WORKFLOW_STATUS, segment.workflowStatus!!.name)
         // all_blocks_received is a NOT NULL column, so it gets a placeholder value
         contentValues.put("all_blocks_received", -1)
 
@@ -634,8 +634,8 @@ internal class AccessoryCapturePersister private constructor(context: Context) :
         contentValues.put(COLUMN_SEGMENT_COUNT, newSegment.segmentCount)
         //newSegment.blockCount can be null, just put it in the database
         contentValues.put(COLUMN_BLOCK_COUNT, newSegment.blockCount)
-        contentValues.put(COLUMN_TRANSFER_STATUS, newSegment.transferStatus.name)
-        contentValues.put(COLUMN_WORKFLOW_STATUS, newSegment.workflowStatus.name)
+        contentValues.put(COLUMN_TRANSFER_STATUS, newSegment.transferStatus!!.name)
+        contentValues.put(COLUMN_WORKFLOW_STATUS, newSegment.workflowStatus!!.name)
 
         var result = false
         when (val rowsUpdated = writableDatabase.update(
@@ -782,7 +782,7 @@ internal class AccessoryCapturePersister private constructor(context: Context) :
      * false.
      */
     fun allBlocksReceived(segment: AccessoryAudioSegment): Boolean {
-        val blockCount = getAllBlocksForSegment(segment.captureId, segment.segmentId).size
+        val blockCount = getAllBlocksForSegment(segment.captureId, segment.segmentId!!).size
         val expectedBlockCount = segment.blockCount
         return expectedBlockCount != null && blockCount == expectedBlockCount
     }

@@ -43,7 +43,7 @@ fun AudioRecordingToggleResult.toWritableMap(): WritableMap {
     // "errorCode" is present.
     return Arguments.createMap().apply {
         if (this@toWritableMap is AudioRecordingToggleResult.Failed) {
-            putString("errorCode", audioRecordingToggleErrorCode.name)
+            putString("errorCode", audioRecordingToggleErrorCode!!.name)
         }
     }
 }
@@ -55,7 +55,7 @@ fun AudioRecordingToggleResult.toWritableMap(): WritableMap {
  */
 fun SessionWithId.toWritableMap(): WritableMap {
     val sessionId = this.sessionId
-    val session = this.session
+    val session = this.session!!
 
     val colorCodedEnergy = when (session.vbmScore.energy) {
         Score.LOW -> "low"
@@ -195,7 +195,7 @@ fun SessionDeletionResult.toWritableMap(): WritableMap {
  */
 fun SegmentWithId.toWritableMap(): WritableMap {
     val segmentId = this.segmentId
-    val segment = this.segment
+    val segment = this.segment!!
     val color = PsylockeDataTransforms
         .convertPETocolor(segment.positivity.toInt(), segment.energy.toInt())
 

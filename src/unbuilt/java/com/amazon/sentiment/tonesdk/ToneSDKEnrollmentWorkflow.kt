@@ -50,7 +50,7 @@ class ToneSDKEnrollmentWorkflow(
      */
     private val artifactPersistenceConfiguration = ToneSDKFactory.createArtifactPersistenceConfiguration(
         journalInfo.first,
-        journalInfo.second
+        journalInfo.second!!
     )
 
     /**
@@ -158,9 +158,9 @@ class ToneSDKEnrollmentWorkflow(
         val activity = speakerEmbeddingCreator.push(recordedAudio)
         // we cannot access prompt embedding during submit, we can only access at flush
         return EnrollmentWorkflowSubmitResult(
-            voiceDetected = activity.voiceActivity == VoiceActivity.VOICE,
-            promptDetected = activity.embeddingActivity == EmbeddingActivity.EMBEDDING,
-            promptEmbedding = mutableListOf(null)
+            containsVoice = activity.voiceActivity == VoiceActivity.VOICE,
+            containsEmbedding = activity.embeddingActivity == EmbeddingActivity.EMBEDDING,
+            promptEmbeddings = arrayListOf()
         )
     }
 
@@ -170,14 +170,14 @@ class ToneSDKEnrollmentWorkflow(
      */
     override fun doFlush(): EnrollmentWorkflowFlushResult {
         val embeddings = speakerEmbeddingCreator.endAudio()
-        val promptEmbeddings = mutableListOf<EnrollmentPromptSession.PromptEmbedding>()
+        val promptEmbeddings = arrayListOf<EnrollmentPromptSession.PromptEmbedding>()
 
         // Every entry is stamped with the flush time, not its capture time, and marked with true.
         // Entries made in one flush can still get different milliseconds.
         embeddings.forEach {
             promptEmbeddings.add(
                 EnrollmentPromptSession.PromptEmbedding(
-                    it.rawEmbedding,
+                    it.rawEmbedding!!,
                     System.currentTimeMillis(),
                     true
                 )

@@ -131,9 +131,9 @@ object ToneSDKFactory {
             when (captureType) {
                 CaptureType.APPLICATION ->
                     UtteranceSegmentationVADConfiguration(
-                        modelName = "first_stage_vad.pb",
-                        vadConfidenceThreshold = FirstStageVad.VAD_CONFIDENCE_THRESHOLD_APPLICATION,
-                        normalization =
+                        modelLocation = "first_stage_vad.pb",
+                        confidenceThreshold = FirstStageVad.VAD_CONFIDENCE_THRESHOLD_APPLICATION,
+                        normalizationConfig =
                             NormalizationConfiguration(
                                 FirstStageVad.SEGMENTATION_VAD_MEANS,
                                 FirstStageVad.SEGMENTATION_VAD_VARIANCES
@@ -141,9 +141,9 @@ object ToneSDKFactory {
                     )
                 CaptureType.ACCESSORY ->
                     UtteranceSegmentationVADConfiguration(
-                        modelName = "first_stage_vad.pb",
-                        vadConfidenceThreshold = FirstStageVad.VAD_CONFIDENCE_THRESHOLD_ACCESSORY,
-                        normalization =
+                        modelLocation = "first_stage_vad.pb",
+                        confidenceThreshold = FirstStageVad.VAD_CONFIDENCE_THRESHOLD_ACCESSORY,
+                        normalizationConfig =
                             NormalizationConfiguration(
                                 FirstStageVad.SEGMENTATION_VAD_MEANS,
                                 FirstStageVad.SEGMENTATION_VAD_VARIANCES
@@ -155,8 +155,8 @@ object ToneSDKFactory {
         // its own model and its own means and variances, separate from the segmentation VAD above.
         val speakerEmbeddingCreatorVADConf =
             SpeakerEmbeddingCreatorVADConfiguration(
-                modelName = "vad.pb",
-                vadGate = VoiceActivityDetector.VOICE_ACTIVITY_FILTER_THRESHOLD,
+                modelLocation = "vad.pb",
+                confidenceThreshold = VoiceActivityDetector.VOICE_ACTIVITY_FILTER_THRESHOLD,
                 NormalizationConfiguration(
                     VoiceActivityDetector.SID_VAD_MEANS,
                     VoiceActivityDetector.SID_VAD_VARIANCES,
@@ -170,26 +170,26 @@ object ToneSDKFactory {
                 // minimum segment length, then the averaging flag.
                 CaptureType.APPLICATION ->
                     SpeakerEmbeddingCreatorConfiguration(
-                        modelName = "speaker_id_embedding_generation.tflite",
-                        normalization =
+                        modelLocation = "speaker_id_embedding_generation.tflite",
+                        normalizationConfig =
                             NormalizationConfiguration(
                                 SpeakerEmbeddingGenerator.SPEAKER_ID_MEANS,
                                 SpeakerEmbeddingGenerator.SPEAKER_ID_VARIANCES
                             ),
-                        speakerIdEmbeddingLengthSec =
+                        optimalSegmentLength =
                             SpeakerEmbeddingGenerator.OPTIMAL_SEGMENT_LENGTH_APPLICATION_KOTLIN,
                         SpeakerEmbeddingGenerator.MIN_SEGMENT_LENGTH_APPLICATION_KOTLIN,
                         SpeakerEmbeddingGenerator.ENABLE_AVERAGE_EMBEDDINGS_APPLICATION_KOTLIN,
                     )
                 CaptureType.ACCESSORY ->
                     SpeakerEmbeddingCreatorConfiguration(
-                        modelName = "speaker_id_embedding_generation.tflite",
-                        normalization =
+                        modelLocation = "speaker_id_embedding_generation.tflite",
+                        normalizationConfig =
                             NormalizationConfiguration(
                                 SpeakerEmbeddingGenerator.SPEAKER_ID_MEANS,
                                 SpeakerEmbeddingGenerator.SPEAKER_ID_VARIANCES
                             ),
-                        speakerIdEmbeddingLengthSec =
+                        optimalSegmentLength =
                             SpeakerEmbeddingGenerator.OPTIMAL_SEGMENT_LENGTH_ACCESSORY_KOTLIN,
                         SpeakerEmbeddingGenerator.MIN_SEGMENT_LENGTH_ACCESSORY_KOTLIN,
                         SpeakerEmbeddingGenerator.ENABLE_AVERAGE_EMBEDDINGS_ACCESSORY_KOTLIN,
@@ -212,14 +212,14 @@ object ToneSDKFactory {
 
         val matcherConf =
             SpeakerEmbeddingMatcherConfiguration(
-                modelName = "speaker_id_embedding_matcher.tflite",
-                matchThreshold = matchThreshold,
+                modelLocation = "speaker_id_embedding_matcher.tflite",
+                confidenceThreshold = matchThreshold,
                 speakerIdConfiguration = speakerIdConfig
             )
 
         val predictorConf =
             TonePredictorConfiguration(
-                modelName = "emotion_asraco.tflite",
+                modelLocation = "emotion_asraco.tflite",
                 NormalizationConfiguration(
                     SentimentInferenceRunner.EMOTION_MEANS,
                     SentimentInferenceRunner.EMOTION_VARIANCES

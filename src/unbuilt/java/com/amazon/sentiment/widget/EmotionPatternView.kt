@@ -134,7 +134,7 @@ internal class EmotionPatternView @JvmOverloads constructor(
             for (l in Level.values()) {
                 // Padding goes only on the left and top of each cell; the grid gets the matching
                 // right and bottom padding so the outer edges stay even.
-                cells[d.index, l.index].setPadding(size, size, 0, 0)
+                cells[d.index, l.index]!!.setPadding(size, size, 0, 0)
             }
         }
 
@@ -149,7 +149,7 @@ internal class EmotionPatternView @JvmOverloads constructor(
 
         for (d in Dimension.values()) {
             for (l in Level.values()) {
-                cells[d.index, l.index].setImageResource(resource)
+                cells[d.index, l.index]!!.setImageResource(resource)
             }
         }
 
@@ -311,7 +311,7 @@ internal class EmotionPatternView @JvmOverloads constructor(
                 // inactive one.
                 val color = if (levels[d]!!.index >= l.index) _activeColor else _inactiveColor
 
-                cells[d.index, l.index].setColorFilter(color)
+                cells[d.index, l.index]!!.setColorFilter(color)
             }
         }
     }

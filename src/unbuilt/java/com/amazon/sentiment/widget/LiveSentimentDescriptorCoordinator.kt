@@ -54,8 +54,8 @@ class LiveSentimentDescriptorCoordinator(private val context: Context) {
 
         return calculateDescriptorLabelCoordinates(
             descriptorDimensions,
-            state.targetDotCoordinate.x,
-            state.targetDotCoordinate.y,
+            state.targetDotCoordinate!!.x,
+            state.targetDotCoordinate!!.y,
             dotRadius,
             dotPadding,
             state.targetTwoDbin,

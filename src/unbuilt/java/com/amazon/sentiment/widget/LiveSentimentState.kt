@@ -30,7 +30,7 @@ data class LiveSentimentState(
         descriptorStates = descriptorStates.map {
             // The coordinate is copied so later edits to this mutable state do not reach a UI
             // state already handed out.
-            DescriptorUIState(it.text, it.coordinate.copy(), it.fadeInNeeded, it.textViewIndex)
+            DescriptorUIState(it.text, it.coordinate!!.copy(), it.fadeInNeeded, it.textViewIndex)
         }.toTypedArray()
     )
 }

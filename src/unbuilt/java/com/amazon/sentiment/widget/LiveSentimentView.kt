@@ -306,12 +306,12 @@ class LiveSentimentView(context: Context) : RelativeLayout(context) {
     fun submitWorkflowResult(sentimentResult: SentimentResult) {
         sentimentAnimator.submitDotAndDescriptor(
             sentimentResult.isIntermediate,
-            sentimentResult.segment.startTimestamp,
-            sentimentResult.segment.durationMillis,
-            sentimentResult.segment.energy,
-            sentimentResult.segment.positivity,
-            sentimentResult.segment.peTwoDBin,
-            sentimentResult.segment.descriptors
+            sentimentResult.segment!!.startTimestamp,
+            sentimentResult.segment!!.durationMillis,
+            sentimentResult.segment!!.energy,
+            sentimentResult.segment!!.positivity,
+            sentimentResult.segment!!.peTwoDBin,
+            sentimentResult.segment!!.descriptors
         )
     }
 
@@ -368,9 +368,9 @@ class LiveSentimentView(context: Context) : RelativeLayout(context) {
                     val textViewIndex = state.descriptorStates[i].textViewIndex
                     descriptorTextViews[textViewIndex].text = state.descriptorStates[i].text
                     descriptorTextViews[textViewIndex].translationX =
-                        state.descriptorStates[i].coordinate.x
+                        state.descriptorStates[i].coordinate!!.x
                     descriptorTextViews[textViewIndex].translationY =
-                        state.descriptorStates[i].coordinate.y
+                        state.descriptorStates[i].coordinate!!.y
                     // Calling start() on an ObjectAnimator restarts it from 0f. A descriptor that
                     // asks for a fade again is blanked and faded in once more.
                     if (state.descriptorStates[i].fadeInNeeded) {

@@ -12,7 +12,7 @@ import com.amazon.tonesdk.logging.Logger
 import com.amazon.tonesdk.model.ArtifactPersistenceConfiguration
 import com.amazon.tonesdk.model.AudioConfiguration
 import com.amazon.tonesdk.model.MLModelConfiguration
-import com.amazon.tonesdk.model.NativeException
+import com.amazon.sentiment.NativeException
 import com.amazon.tonesdk.tfmodel.SpeakerEmbeddingGenerator
 import com.amazon.tonesdk.tfmodel.VoiceActivityFilter
 import com.amazon.tonesdk.tfmodel.VoiceSegmentationVad
@@ -105,8 +105,8 @@ object EnrollmentWorkflow {
                 // The bit depth is fixed at 16 here regardless of the AudioConfiguration passed
                 // in; only channel count and sample rate come from the caller.
                 val rustAudioConfig = RustAudioConfiguration(
-                        audioConfig.format.channelCount,
-                        audioConfig.format.sampleRate,
+                        audioConfig.format!!.channelCount,
+                        audioConfig.format!!.sampleRate,
                         16
                 )
                 // metricsPath defaults to metrics.csv under the app files directory and is
@@ -120,9 +120,9 @@ object EnrollmentWorkflow {
                 )
                 // These three model instances are handed both to the native parameters and to the
                 // handle, which releases them in doRelease.
-                val voiceSegmentationVad = VoiceSegmentationVad(context, mlModelConfiguration.utteranceSegmentationVADConfiguration)
-                val voiceActivityFilter = VoiceActivityFilter(context, mlModelConfiguration.speakerEmbeddingCreatorVADConfiguration)
-                val speakerEmbeddingGenerator = SpeakerEmbeddingGenerator(context, mlModelConfiguration.speakerEmbeddingCreatorConfiguration)
+                val voiceSegmentationVad = VoiceSegmentationVad(context, mlModelConfiguration.utteranceSegmentationVADConfiguration!!)
+                val voiceActivityFilter = VoiceActivityFilter(context, mlModelConfiguration.speakerEmbeddingCreatorVADConfiguration!!)
+                val speakerEmbeddingGenerator = SpeakerEmbeddingGenerator(context, mlModelConfiguration.speakerEmbeddingCreatorConfiguration!!)
 
                 // The fields are set on a fresh WorkflowParameters whose handle is then passed to
                 // the native constructor, so all values must be assigned before WorkflowHandle is
@@ -140,12 +140,12 @@ object EnrollmentWorkflow {
                         enableIntermediateResults = true
                         // Each VAD gets its own threshold from its own configuration; swapping
                         // them would apply the segmentation threshold to speaker-ID filtering.
-                        this.voiceSegmentationVadThreshold = mlModelConfiguration.utteranceSegmentationVADConfiguration.confidenceThreshold
-                        this.speakerIdVadThreshold = mlModelConfiguration.speakerEmbeddingCreatorVADConfiguration.confidenceThreshold
-                        this.speakerIdConfiguration = mlModelConfiguration.speakerEmbeddingMatcherConfiguration.speakerIdConfiguration
-                        this.optimalSegmentLength = mlModelConfiguration.speakerEmbeddingCreatorConfiguration.optimalSegmentLength
-                        this.minSegmentLength = mlModelConfiguration.speakerEmbeddingCreatorConfiguration.minSegmentLength
-                        this.enableAverageEmbeddings = mlModelConfiguration.speakerEmbeddingCreatorConfiguration.enableAverageEmbeddings
+                        this.voiceSegmentationVadThreshold = mlModelConfiguration.utteranceSegmentationVADConfiguration!!.confidenceThreshold
+                        this.speakerIdVadThreshold = mlModelConfiguration.speakerEmbeddingCreatorVADConfiguration!!.confidenceThreshold
+                        this.speakerIdConfiguration = mlModelConfiguration.speakerEmbeddingMatcherConfiguration!!.speakerIdConfiguration!!
+                        this.optimalSegmentLength = mlModelConfiguration.speakerEmbeddingCreatorConfiguration!!.optimalSegmentLength
+                        this.minSegmentLength = mlModelConfiguration.speakerEmbeddingCreatorConfiguration!!.minSegmentLength
+                        this.enableAverageEmbeddings = mlModelConfiguration.speakerEmbeddingCreatorConfiguration!!.enableAverageEmbeddings
                         metricsConfiguration = metricsConfig
                 }
 

@@ -2,9 +2,9 @@ package com.amazon.tonesdk.tfmodel
 
 import android.content.Context
 import com.amazon.sentiment.common.InvokedFromRust
-import com.amazon.tonesdk.extension.asDirect
+import com.amazon.sentiment.asDirect
 import com.amazon.tonesdk.extension.normalize
-import com.amazon.tonesdk.extension.zeroize
+import com.amazon.sentiment.zeroize
 import com.amazon.tonesdk.jni.WorkflowParameters
 import com.amazon.tonesdk.logging.Logger
 import com.amazon.tonesdk.model.ScopedMetrics
@@ -28,7 +28,7 @@ class SpeakerEmbeddingGenerator(
         }
 
         val FEATURE_VECTOR_LENGTH =
-            WorkflowParameters.featureVectorLength
+            WorkflowParameters.getFeatureVectorLength()
 
         /**
          * 3 * 2 * 1 * 512 = 3072 floats, so the state buffer is 12288 bytes.
@@ -38,7 +38,7 @@ class SpeakerEmbeddingGenerator(
     }
 
     val tfliteInterpreter =
-        context.assets.open(speakerEmbeddingCreatorConfiguration.modelLocation).use { tfliteModel ->
+        context.assets.open(speakerEmbeddingCreatorConfiguration.modelLocation!!).use { tfliteModel ->
             Interpreter(ByteBuffer.wrap(tfliteModel.readBytes()).asDirect())
         }
 
@@ -60,7 +60,7 @@ class SpeakerEmbeddingGenerator(
                 ((STREAMING_STATE_SHAPE.reduce { accId, id -> accId * id }) * Float.SIZE_BYTES).toInt()
             ).order(ByteOrder.nativeOrder())
 
-            val normalizedInput = input.normalize(normalizationConfig)
+            val normalizedInput = input.normalize(normalizationConfig!!)
 
             // With inputLen of zero the model never runs and output receives the zero-filled
             // buffer.

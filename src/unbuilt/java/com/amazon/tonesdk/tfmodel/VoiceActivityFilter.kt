@@ -2,9 +2,9 @@ package com.amazon.tonesdk.tfmodel
 
 import android.content.Context
 import com.amazon.sentiment.common.InvokedFromRust
-import com.amazon.tonesdk.extension.closeAll
+import com.amazon.sentiment.closeAll
 import com.amazon.tonesdk.extension.normalize
-import com.amazon.tonesdk.extension.zeroize
+import com.amazon.sentiment.common.zeroize
 import com.amazon.tonesdk.jni.WorkflowParameters
 import com.amazon.tonesdk.logging.Logger
 import com.amazon.tonesdk.model.NormalizationConfiguration
@@ -26,7 +26,7 @@ class VoiceActivityFilter(
             System.loadLibrary("tensorflow_inference")
         }
 
-        private val FEATURE_VECTOR_LENGTH: Long = WorkflowParameters.featureVectorLength
+        private val FEATURE_VECTOR_LENGTH: Long = WorkflowParameters.getFeatureVectorLength()
         // Shape of the streaming state tensor fed to the VAD model as "init_h_c"
         private val STREAMING_STATE_SHAPE: LongArray = longArrayOf(1, 2, 1, 64)
     }
@@ -38,12 +38,12 @@ class VoiceActivityFilter(
 
     init {
         graph = Graph()
-        context.assets.open(speakerEmbeddingCreatorVADConfiguration.modelLocation).use { graph.importGraphDef(it.readBytes()) }
+        context.assets.open(speakerEmbeddingCreatorVADConfiguration.modelLocation!!).use { graph.importGraphDef(it.readBytes()) }
         session = Session(graph)
         // 1 * 2 * 1 * 64 = 128 floats, so 512 bytes are allocated.
         val size = STREAMING_STATE_SHAPE.reduce { acc, i -> acc * i }
         state = ByteBuffer.allocateDirect((size * 4).toInt()).asFloatBuffer()
-        normalizationConfig = speakerEmbeddingCreatorVADConfiguration.normalizationConfig
+        normalizationConfig = speakerEmbeddingCreatorVADConfiguration.normalizationConfig!!
     }
 
     @InvokedFromRust

@@ -3,7 +3,7 @@ package com.amazon.tonesdk.tfmodel
 import android.content.Context
 import com.amazon.sentiment.common.InvokedFromRust
 import com.amazon.sentiment.common.zeroize
-import com.amazon.tonesdk.extension.closeAll
+import com.amazon.sentiment.closeAll
 import com.amazon.tonesdk.extension.normalize
 import com.amazon.tonesdk.jni.WorkflowParameters
 import com.amazon.tonesdk.model.NormalizationConfiguration
@@ -31,7 +31,7 @@ class VoiceSegmentationVad(
     private val normalizationConfig: NormalizationConfiguration
 
     init {
-        val inputStream = context.assets.open(config.modelLocation)
+        val inputStream = context.assets.open(config.modelLocation!!)
         inputStream.use { stream ->
             graph.importGraphDef(stream.readBytes())
         }
@@ -44,7 +44,7 @@ class VoiceSegmentationVad(
             ByteBuffer.allocateDirect((size * Float.SIZE_BYTES).toInt()).asFloatBuffer()
         }
 
-        normalizationConfig = config.normalizationConfig
+        normalizationConfig = config.normalizationConfig!!
     }
 
     @InvokedFromRust
@@ -137,7 +137,7 @@ class VoiceSegmentationVad(
             System.loadLibrary("tensorflow_inference")
         }
 
-        private val FEATURE_VECTOR_LENGTH = WorkflowParameters.featureVectorLength
+        private val FEATURE_VECTOR_LENGTH = WorkflowParameters.getFeatureVectorLength()
         private val STREAMING_STATE_SHAPE = longArrayOf(1L, 128)
         private const val STREAMING_STATE_SIZES = 6
     }

@@ -13,8 +13,8 @@ import com.amazon.tonesdk.model.ScopedMetrics
  */
 class WorkflowMetrics(
     context: Context,
-    private val metricClassName: String?,
-    private val metricMethod: String?
+    private val metricClassName: String,
+    private val metricMethod: String
 ) {
     /**
      * Record [MetricsCounter] and [MetricsTimer] through a [ScopedMetrics]
@@ -42,15 +42,15 @@ class WorkflowMetrics(
      */
     @InvokedFromRust
     data class MetricsCounter(
-        val name: String?,
+        val name: String,
         val value: Double,
-        val systime: String?
+        val systime: String
     )
 
     @InvokedFromRust
     data class MetricsTimer(
-        val name: String?,
+        val name: String,
         val duration: Long,
-        val systime: String?
+        val systime: String
     )
 }

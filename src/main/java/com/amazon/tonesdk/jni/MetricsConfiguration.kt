@@ -9,7 +9,7 @@ package com.amazon.tonesdk.jni
  * @param metricsPath the path where metrics will be written
  * @param metricsWriter [WorkflowMetrics] metrics writer
  */
-internal data class MetricsConfiguration(
+data class MetricsConfiguration(
     val logMetrics: Boolean,
     val propagateMetrics: Boolean,
     val writeMetrics: Boolean,

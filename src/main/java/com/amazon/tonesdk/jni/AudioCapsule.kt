@@ -1,12 +1,12 @@
 package com.amazon.tonesdk.jni
 
-import com.amazon.tonesdk.model.NativeException
+import com.amazon.sentiment.NativeException
 import java.util.Date
 
 /**
  * Wraps a native handle created only through the factory below.
  */
-internal class AudioCapsule private constructor(val handle: Long) {
+class AudioCapsule private constructor(val handle: Long) {
 
     companion object {
         /**

@@ -10,7 +10,7 @@ import java.nio.ByteOrder
 import java.nio.ShortBuffer
 import java.util.Date
 
-internal class WAVDecoderContainer {
+class WAVDecoderContainer {
 
     fun decodeFile(filePath: String, audioFormat: AudioFormat, startTime: Date, endTime: Date) =
             RecordedAudio(readWavAudioFileAsRawAudio(filePath), audioFormat, startTime, endTime)

@@ -338,14 +338,14 @@ internal class UploadParamPersistor private constructor (context: Context) : SQL
             continuousImprovementStatus = ContinuousImprovementStatus.fromString(cursor.getString(
                 cursor.getColumnIndex(DatamartUploadParamTable.Columns.CONTINUOUS_IMPROVEMENT_STATUS.columnName)
             )),
-            ciSegmentStartTimestamp = cursor.getLong(
+            continuousImprovementSegmentStartTimestamp = cursor.getLong(
                 cursor.getColumnIndex(DatamartUploadParamTable.Columns.CONTINUOUS_IMPROVEMENT_SEGMENT_START_TIMESTAMP.columnName)
             ).takeIf {
                 // getLong returns 0 for a NULL column, so 0 is mapped back to null. A segment
                 // actually stored as 0 also reads back as null.
                 it != 0L
             },
-            ciSegmentDurationMillis = cursor.getLong(
+            continuousImprovementSegmentDurationMillis = cursor.getLong(
                 cursor.getColumnIndex(DatamartUploadParamTable.Columns.CONTINUOUS_IMPROVEMENT_SEGMENT_DURATION_MILLIS.columnName)
             ).takeIf {
                 it != 0L

@@ -22,6 +22,12 @@ import java.nio.FloatBuffer
 import java.util.UUID
 
 /**
+ * Builds a placeholder clause such as "name = ?" so the value is passed as a bound argument, not
+ * spliced into the text.
+ */
+internal fun createSelectionWhereEqualTo(column: String): String = "$column = ?"
+
+/**
  * SegmentPersistor is the class responsible for persisting and retrieving data about
  * [Segment]s from storage. Right now the segment persistence low-level implementation is based
  * on Sqlite but that is an implementation detail and could be changed in the future as long as the
@@ -402,7 +408,7 @@ class SegmentPersistor private constructor(private val context: Context) :
         val columns = SegmentEmbeddingsTable.allColumns()
 
         val selection =
-            createSelectionWhereEqualTo(columnName = SegmentEmbeddingsTable.Columns.SESSION_ID.columnName)
+            createSelectionWhereEqualTo(column = SegmentEmbeddingsTable.Columns.SESSION_ID.columnName)
         val selectionArgs = arrayOf(sessionId)
 
         val queryResultCursor = db.query(

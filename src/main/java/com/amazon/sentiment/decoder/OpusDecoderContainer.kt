@@ -9,7 +9,7 @@ import java.util.Date
 
 import kotlin.NoWhenBranchMatchedException
 
-internal class OpusDecoderContainer {
+class OpusDecoderContainer {
     companion object {
         val OPUS_DECODER_SAMPLE_RATE: Int
         val OPUS_DECODER_AUDIO_CHANNELS: Int
