@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * AudioRecorder Interface
  */
-internal interface AudioRecorder {
+interface AudioRecorder {
     /**
      * Start audio recording.
      */
@@ -15,7 +15,7 @@ internal interface AudioRecorder {
      */
     fun stopRecording()
 
-    val isRecording: Boolean
+    fun isRecording(): Boolean
 
     /**
      * The listener gets each chunk of samples with its sample rate and the start and stop times of

@@ -10,4 +10,12 @@ sealed class Result<T> {
     @InvokedFromRust class Success<T>(val result: T) : Result<T>()
 
     @InvokedFromRust class Error<T>(val errorMessage: String) : Result<T>()
+
+    /**
+     * The result of a success; an error is thrown as a [NativeException] with its message.
+     */
+    fun getOrThrow(): T = when (this) {
+        is Success -> result
+        is Error -> throw NativeException(errorMessage)
+    }
 }

@@ -71,7 +71,7 @@ class SentimentLifecycle(val application: Application, private val accessories: 
                 listener = {
                     val audioEnablerHandler = AccessoryAudioEnablerSessionHandler(application)
                     audioEnablerHandler.syncVBMEnabledStateWithAccessory()
-                }, featureNames =
+                }, features =
                 setOf(
                     FGSFeatureName.DutyCycleMembership.featureName,
                     FGSFeatureName.RetroModeCapability.featureName
@@ -102,7 +102,7 @@ class SentimentLifecycle(val application: Application, private val accessories: 
         }
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
         Logger.v("SentimentLifecycle", "onActivityDestroyed")
     }
 
@@ -124,6 +124,6 @@ class SentimentLifecycle(val application: Application, private val accessories: 
     override fun onActivityResumed(activity: Activity) {
         Logger.v("SentimentLifecycle", "onActivityResumed")
         // Resuming any activity pushes the current VBM enabled state to the accessory again.
-        AccessoryAudioEnablerSessionHandler(application = application).syncVBMEnabledStateWithAccessory()
+        AccessoryAudioEnablerSessionHandler(context = application).syncVBMEnabledStateWithAccessory()
     }
 }

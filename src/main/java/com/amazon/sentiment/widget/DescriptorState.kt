@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
  * Mutable per-descriptor state, including the running animation jobs so they can be cancelled or
  * replaced.
  */
-internal data class DescriptorState(var text: String?,
+data class DescriptorState(var text: String?,
                                     var coordinate: FloatPoint?,
                                     var fadeInNeeded: Boolean,
                                     var textViewIndex: Int,

@@ -3,7 +3,7 @@ package com.amazon.sentiment.widget
 /**
  * Immutable snapshot of a descriptor without its animation jobs.
  */
-internal data class DescriptorUIState(val text: String?,
+data class DescriptorUIState(val text: String?,
                                       val coordinate: FloatPoint?,
                                       val fadeInNeeded: Boolean,
                                       val textViewIndex: Int)

@@ -32,7 +32,7 @@ class AccessoryAudioEnablerSessionHandler(
     context: Context,
     private val vbmFeatureGatingService: VbmFeatureGatingService = VbmFeatureGatingService(context),
     private val enrollmentStatusPersistor: EnrollmentStatusPersistor = EnrollmentStatusPersistor(context),
-    weblab: Deferred<IAxleWeblab> = PlatformLifecycleHandler.getDeferredWeblabClient()
+    weblab: Deferred<IAxleWeblab> = PlatformLifecycleHandler.deferredWeblabClient
 ) :
     AccessoriesProvider.SessionHandler {
 

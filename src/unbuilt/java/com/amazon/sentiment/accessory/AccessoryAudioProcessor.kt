@@ -74,7 +74,7 @@ class AccessoryAudioProcessor(private val appContext: Context) {
 
     internal suspend fun orchestrateAccessoryWorkflow(appContext: Context, captureId: Long, pendingSessionId: String) {
         // The orchestrator's callback is empty, so nothing is notified when it finishes.
-        val orchestrator = AccessoryWorkflowOrchestrator(appContext) { /*Do Nothing*/ }
+        val orchestrator = AccessoryWorkflowOrchestrator(appContext, onWorkflowError = { /*Do Nothing*/ })
         // Processing waits here until re-enrollment settles or the wait times out, so audio is not
         // processed while re-enrollment is still pending.
         waitReenrollmentProcess(appContext)

@@ -318,7 +318,7 @@ class AccessoryEnrollmentController internal constructor(
         } else {
             successCallback()
             Metrics.recordSuccess(MetricMethod.ACCESSORY_ENROLL, MetricFailureName.SYNC_ENROLLED_STATE)
-            AccessoryMetrics.enrollmentEntry?.stopTimer(MetricTimerName.END_TO_END)
+            AccessoryMetrics.getEnrollmentEntry()?.stopTimer(MetricTimerName.END_TO_END)
             AccessoryMetrics.recordEnrollmentEntry()
             audioRecorder.flushPreEnrollmentAudio()
             VbmConnectivityManager.setEnrollmentState(false)
@@ -378,15 +378,16 @@ class AccessoryEnrollmentController internal constructor(
                         val datamartParam = UploadParamDataManager(context)
                         datamartParam.createUploadConfig(
                                 DatamartUploadParam(
-                                        session_id = journalConfig.instanceId,
-                                        com_amazon_protector_siren_2_FILES_TO_UPLOAD = File(
-                                                journalConfig.artifactDirectoryPath, journalConfig.instanceId
+                                        sessionId = journalConfig.instanceId!!,
+                                        journalPath = File(
+                                                journalConfig.artifactDirectoryPath, journalConfig.instanceId!!
                                         ).absolutePath,
-                                        com_amazon_protector_siren_2_CLIENT_NAME = workflowType.name,
-                                        com_amazon_protector_siren_2_COMPRESS_FILES = true,
-                                        com_amazon_protector_siren_2_SESSION_START = System.currentTimeMillis(),
-                                        com_amazon_protector_siren_2_UPLOAD_INTERVAL = 60000L,
-                                        com_amazon_protector_siren_2_UPLOAD_TIMEOUT = 60000L
+                                        workflowType = workflowType.name,
+                                        isWorkflowSuccessful = true,
+                                        createdTimestamp = System.currentTimeMillis(),
+                                        // An enrollment is not a session, so it has no session durations.
+                                        audioDurationMillis = 0L,
+                                        speechDurationMillis = 0L
                                 )
                         )
                     } catch (e: SQLiteConstraintException) {

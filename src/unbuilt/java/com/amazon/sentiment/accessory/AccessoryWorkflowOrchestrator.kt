@@ -70,7 +70,7 @@ class AccessoryWorkflowOrchestrator(
         ScheduleProducer(context).getAutoDutyCycleSchedules().firstOrNull(),
         atMostOnceMetrics,
     ),
-    private val hdsUploadManager: HdsUploadManager = HdsUploadManager(context),
+    internal val hdsUploadManager: HdsUploadManager = HdsUploadManager(context),
     private val sessionAggregator: SessionAggregator = RustSessionAggregator,
     private val syncEventOrchestrator: SyncEventOrchestrator<VbmSyncStage> =
         VbmSyncEventOrchestrator.getSharedOrchestrator(context),
@@ -246,7 +246,7 @@ class AccessoryWorkflowOrchestrator(
         captureId: Long,
         pendingSessionId: String,
         workflowController: AccessoryWorkflowController? = null,
-        workflowControllerWeblab: Deferred<IAxleWeblab> = PlatformLifecycleHandler.getDeferredWeblabClient()
+        workflowControllerWeblab: Deferred<IAxleWeblab> = PlatformLifecycleHandler.deferredWeblabClient
     ) {
         Logger.d(tag, "Audio processing job started for capture [captureId: $captureId]")
         val captureMetrics: AccessoryMetrics.CaptureEntry? = AccessoryMetrics.getCaptureEntry(captureId)
@@ -739,15 +739,13 @@ class AccessoryWorkflowOrchestrator(
 
             Workflow.create(
                 context = context,
-                method = MetricMethod.ACCESSORY_WORKFLOW,
+                metricMethod = MetricMethod.ACCESSORY_WORKFLOW,
                 workflowType = workflowType,
-                hasWristPlacement = true,
-                audioPlaybackPath = audioPlaybackPath,
-                configuration = WorkflowConfiguration.createAccessoryConfiguration(),
-                journalConfiguration = journalConfig,
+                filePath = audioPlaybackPath,
+                voiceSegmentationConfig = WorkflowConfiguration.createAccessoryConfiguration(),
+                journalConfig = journalConfig,
                 speakerEmbedding = embedding,
-                enableVenting = false,
-                workflowCallback = { },
+                onSentimentResult = { },
             )
         }
         val onWorkflowCompleted: suspend (String) -> Unit = {

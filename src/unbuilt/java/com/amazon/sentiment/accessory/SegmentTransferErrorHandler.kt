@@ -47,8 +47,8 @@ internal class SegmentTransferErrorHandler(
             is BulkDataException -> {
                 Metrics.recordError(
                     method = MetricMethod.ACCESSORY_SYNC,
-                    errorName = MetricErrorName.AUDIO_BULK_DATA_EXCEPTION,
-                    errorValue = e.errorCode.toString()
+                    name = MetricErrorName.AUDIO_BULK_DATA_EXCEPTION,
+                    detail = e.errorCode.toString()
                 )
 
                 // BUSY leaves the stored status untouched so the segment is requested again on the
@@ -127,8 +127,8 @@ internal class SegmentTransferErrorHandler(
                 // Instrument errors when transferring audio from the accessory.
                 Metrics.recordError(
                     method = MetricMethod.ACCESSORY_SYNC,
-                    errorName = MetricErrorName.AUDIO_EXCEPTION,
-                    errorValue = e::class.simpleName.toString()
+                    name = MetricErrorName.AUDIO_EXCEPTION,
+                    detail = e::class.simpleName.toString()
                 )
             }
         }

@@ -70,7 +70,7 @@ internal class AudioHeadersManifestCallback(
 
         // The first-entry timer stops on any entry, audio or not, while the id set is still empty.
         if (metricMethod == MetricMethod.ACCESSORY_ENROLL && manifestReceivedIds.isEmpty()) {
-            AccessoryMetrics.enrollmentEntry?.stopTimer(MetricTimerName.MANIFEST_REQUEST_TO_FIRST_RECEIVED)
+            AccessoryMetrics.getEnrollmentEntry()?.stopTimer(MetricTimerName.MANIFEST_REQUEST_TO_FIRST_RECEIVED)
         }
 
         val identifierString = getIdentifierFromByteArray(identifier.bytes)
@@ -179,7 +179,7 @@ internal class AudioHeadersManifestCallback(
         // closed rather than left running.
         if (metricMethod == MetricMethod.ACCESSORY_ENROLL
             && e.getErrorCode() == ErrorCode.NOT_FOUND) {
-            AccessoryMetrics.enrollmentEntry?.stopTimer(MetricTimerName.MANIFEST_REQUEST_TO_FIRST_RECEIVED)
+            AccessoryMetrics.getEnrollmentEntry()?.stopTimer(MetricTimerName.MANIFEST_REQUEST_TO_FIRST_RECEIVED)
         }
 
         metricMethod?.let {

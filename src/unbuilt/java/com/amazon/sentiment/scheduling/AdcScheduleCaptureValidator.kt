@@ -22,8 +22,8 @@ class AdcScheduleCaptureValidator(
         return when {
             adcTimeWindows.isEmpty() -> true
             else -> {
-                val captureStart = Date(capture.getCaptureStartTime())
-                val captureEnd = Date(capture.getCaptureEndTime())
+                val captureStart = Date(capture.captureStartTime)
+                val captureEnd = Date(capture.captureEndTime)
                 // One matching window is enough; both start and end times are passed so each
                 // window judges the whole capture span.
                 return adcTimeWindows.any { it.isWithinTimeWindow(captureStart, captureEnd) }

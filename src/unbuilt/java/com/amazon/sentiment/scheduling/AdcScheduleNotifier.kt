@@ -166,7 +166,7 @@ class AdcScheduleNotifier(private val context: Context) {
         // null exception is replaced by ScheduleNotificationJobException, so callers always get a
         // Throwable to catch.
         suspendCoroutine { continuation ->
-            notifyBulkDataAvailable(accessoryId, category, success = {
+            notifyBulkDataAvailable(accessoryId, category, onSuccess = {
                 continuation.resume(Unit)
             }) { exception ->
                 if (exception != null) continuation.resumeWithException(exception)

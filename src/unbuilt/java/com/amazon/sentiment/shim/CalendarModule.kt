@@ -54,7 +54,7 @@ class CalendarModule(val reactContext: ReactApplicationContext) :
 
         } else {
             for (eventData in events) {
-                result.pushMap(toWritableMap(eventData))
+                result.pushMap(eventData.toWritableMap())
             }
             promise.resolve(result)
         }
@@ -80,7 +80,7 @@ class CalendarModule(val reactContext: ReactApplicationContext) :
         val result = Arguments.createArray()
         if (events.isNotEmpty()) {
             for (eventData in events) {
-                result.pushMap(toWritableMap(eventData))
+                result.pushMap(eventData.toWritableMap())
             }
         }
         promise.resolve(result)
@@ -103,7 +103,7 @@ class CalendarModule(val reactContext: ReactApplicationContext) :
         val result = Arguments.createArray()
         if (calendars.isNotEmpty()) {
             for (calendar in calendars) {
-                result.pushMap(toWritableMap(calendar))
+                result.pushMap(calendar.toWritableMap())
             }
         }
         promise.resolve(result)

@@ -18,6 +18,7 @@ import com.amazon.sentiment.instrumentation.Logger
 import com.amazon.sentiment.instrumentation.MetricCounterName
 import com.amazon.sentiment.instrumentation.MetricMethod
 import com.amazon.sentiment.instrumentation.Metrics
+import com.amazon.sentiment.library.R
 import com.amazon.sentiment.persistence.SessionPersistor
 import com.amazon.sentiment.widget.LiveSentimentView
 import com.amazon.sentiment.workflow.LiveModeWorkflowController
@@ -90,7 +91,7 @@ class LiveSentimentViewManager(val reactContext: ReactApplicationContext) :
                         sendEvent(
                             reactContext,
                             name + ":onSessionCompleted",
-                            toWritableMap(SessionWithId(sessionId, session))
+                            SessionWithId(sessionId, session).toWritableMap()
                         )
                     } else {
                         sendEvent(reactContext, name + ":onSessionInvalid")
@@ -108,15 +109,14 @@ class LiveSentimentViewManager(val reactContext: ReactApplicationContext) :
             if (embedding == null) {
                 Logger.w(TAG, "No Embeddings found. Ensure that user has completed Speaker Id Enrollment.")
             }
-            Workflow.create<Boolean>(
-                appContext = reactContext,
-                method = MetricMethod.WORKFLOW,
+            Workflow.create(
+                context = reactContext,
+                metricMethod = MetricMethod.WORKFLOW,
                 workflowType = WorkflowType.LIVE_MODE,
-                vdOnly = true,
-                workflowConfig = WorkflowConfiguration.createApplicationConfiguration(),
-                journalConfigurationBuilder = JournalConfigurationBuilder.build(reactContext),
-                userEmbeddings = embedding,
-                userResultCallback = onEmotionResult
+                voiceSegmentationConfig = WorkflowConfiguration.createApplicationConfiguration(),
+                journalConfig = JournalConfigurationBuilder.build(reactContext),
+                speakerEmbedding = embedding,
+                onSentimentResult = onEmotionResult
             )
         }
 
@@ -172,7 +172,7 @@ class LiveSentimentViewManager(val reactContext: ReactApplicationContext) :
                         sendEvent(
                             reactContext,
                             name + ":onRecordingStartFailed",
-                            toWritableMap(result)
+                            result.toWritableMap()
                         )
                     }
                     false

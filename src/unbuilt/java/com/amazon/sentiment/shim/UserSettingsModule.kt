@@ -33,7 +33,7 @@ class UserSettingsModule(val reactContext: ReactApplicationContext) : ReactConte
     private val E_PASSED_IN_UNEXPECTED_SAME_FREQUENCY = "E_PASSED_IN_UNEXPECTED_SAME_FREQUENCY"
 
     @ReactMethod
-    fun setAdcScheduleFrequency(frequency: String?, promise: Promise) {
+    fun setAdcScheduleFrequency(frequency: String, promise: Promise) {
         val result = userSettingsController.setAdcScheduleFrequency(frequency)
         Logger.d(LOG_TAG, "Set ADC schedule frequency result: $result")
         // Results are matched by equality against freshly built values rather than by type, so

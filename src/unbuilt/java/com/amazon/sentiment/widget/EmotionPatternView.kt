@@ -27,7 +27,7 @@ import kotlin.properties.Delegates
  * HIGH,LOW -> com_amazon_sentiment_shape_active_color_6, HIGH,MED -> com_amazon_sentiment_shape_active_color_7,
  * HIGH,HIGH -> com_amazon_sentiment_shape_active_color_8.
  */
-internal class EmotionPatternView @JvmOverloads constructor(
+class EmotionPatternView @JvmOverloads constructor(
     private val contextKotlin: Context,
     inflater: LayoutInflater = LayoutInflater.from(contextKotlin)
 ) : FrameLayout(contextKotlin) {

@@ -173,7 +173,7 @@ class LiveModeWorkflowController(
 
         GlobalScope.launch(controllerContext) {
             val microphoneRecorder = MicrophoneRecorder(context).apply {
-                setOnStop { onRecordingStopped() }
+                onStop = { onRecordingStopped() }
                 setAudioListener { buffer: ShortArray, numSamples: Int, startTime: Date, endTime: Date ->
                     onReceiveAudio(buffer, numSamples, startTime, endTime)
                 }
