@@ -3,6 +3,6 @@ package com.amazon.sentiment
 import com.amazon.sentiment.common.Segment
 
 /**
- * Both the array and its elements may be null.
+ * The array may be null when the flush produced no segments.
  */
-data class SentimentFlushData(val segments: Array<out Segment?>?)
+data class SentimentFlushData(val segments: Array<Segment>?)

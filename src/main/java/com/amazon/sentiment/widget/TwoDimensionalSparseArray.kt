@@ -10,7 +10,7 @@ internal class TwoDimensionalSparseArray<T>(
     private val secondDimSize: Int,
     private val backing: SparseArray<T> = SparseArray()
 ) {
-    fun get(first: Int, second: Int): T? {
+    operator fun get(first: Int, second: Int): T? {
         // Only the upper bound is checked; without it, cells in different rows would share one
         // flat key.
         require(second < secondDimSize)

@@ -51,11 +51,11 @@ private const val TAG = "VbmConnectivityManager"
  */
 object VbmConnectivityManager : KCoroutineScope {
 
-    private lateinit var application: Application
+    internal lateinit var application: Application
 
     private lateinit var scheduleProducer: ScheduleProducer
 
-    private lateinit var syncEventOrchestrator: SyncEventOrchestrator<VbmSyncStage>
+    internal lateinit var syncEventOrchestrator: SyncEventOrchestrator<VbmSyncStage>
 
     private val SCHEDULES_SYNC_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(20)
 

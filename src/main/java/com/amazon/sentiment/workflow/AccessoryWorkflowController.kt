@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 class AccessoryWorkflowController(
     context: Context,
-    private val workflowCreator: () -> AudioProcessor<Boolean?, SentimentFlushData?>,
+    private val workflowCreator: () -> AudioProcessor<Boolean, SentimentFlushData>,
     onWorkflowCompleted: suspend (String?) -> Unit = {},
     private val workflowType: WorkflowType = WorkflowType.ACCESSORY_MANUAL_RETROSPECTIVE_MODE,
     private val modelArtifactVersion: ModelArtifactVersion = ModelArtifactVersion(EnrollmentDataManager(context)),
@@ -38,7 +38,7 @@ class AccessoryWorkflowController(
     sealed class AudioProcessingState {
         class Uninitialized : AudioProcessingState()
         class CleaningUp : AudioProcessingState()
-        class Initialized(val workflow: AudioProcessor<Boolean?, SentimentFlushData?>) : AudioProcessingState()
+        class Initialized(val workflow: AudioProcessor<Boolean, SentimentFlushData>) : AudioProcessingState()
     }
 
     internal var audioProcessingState: AudioProcessingState = AudioProcessingState.Uninitialized()
@@ -54,7 +54,7 @@ class AccessoryWorkflowController(
         if (!areAllResourcesReleased()) {
             Logger.d(TAG, "Attempted to initialize already-initialized workflow and recorder")
             return false
-        } else if (reenrollmentController.isAccessoryReenrollmentNecessary &&
+        } else if (reenrollmentController.isAccessoryReenrollmentNecessary() &&
                 modelArtifactVersion.areModelArtifactVersionsDifferent()
         ) {
             Logger.d(TAG, "Attempted to initialize acessory workflow while re-enrollment is still in-progress.")
@@ -108,7 +108,7 @@ class AccessoryWorkflowController(
             throw java.lang.IllegalArgumentException("Attempting to submit audio when AccessoryWorkflowController has not been initialized")
         }
         if (audioProcessingState is AudioProcessingState.Initialized) {
-            val audioProcessingWorkflow: AudioProcessor<Boolean?, SentimentFlushData?> = audioProcessingState.workflow
+            val audioProcessingWorkflow: AudioProcessor<Boolean, SentimentFlushData> = audioProcessingState.workflow
             audioProcessingWorkflow.submit(audioCapsule)
         } else audioCapsule.release()
     }

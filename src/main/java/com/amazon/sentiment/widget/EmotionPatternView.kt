@@ -34,7 +34,7 @@ class EmotionPatternView @JvmOverloads constructor(
     /**
      * Represents a level that can be set on a dimension.
      */
-    internal enum class Level(internal val index: Int,
+    enum class Level(internal val index: Int,
                                        internal val stringId: Int) {
         /** Low level. */
         LOW(0, R.string.com_amazon_sentiment_emotion_shape_level_1_name),
@@ -47,7 +47,7 @@ class EmotionPatternView @JvmOverloads constructor(
     /**
      * Represents the dimension axis that the levels apply to.
      */
-    internal enum class Dimension(internal val index: Int,
+    enum class Dimension(internal val index: Int,
                                            internal val stringId: Int) {
         /** Valence dimension. */
         VALENCE(0, R.string.com_amazon_sentiment_emotion_shape_valence_name),
@@ -189,8 +189,7 @@ class EmotionPatternView @JvmOverloads constructor(
             val valenceSet: Boolean
             val activationSet: Boolean
 
-            _inactiveColor = a.getColor(R.styleable.EmotionPatternView_inactiveColor, getColorFromTheme(context,
-                R.color.com_amazon_sentiment_shape_inactive_color
+            _inactiveColor = a.getColor(R.styleable.EmotionPatternView_inactiveColor, context.getColorFromTheme(R.color.com_amazon_sentiment_shape_inactive_color
             ))
 
             cellDrawable = a.getResourceId(R.styleable.EmotionPatternView_cellDrawable, R.drawable.emotion_bar)
@@ -331,7 +330,7 @@ class EmotionPatternView @JvmOverloads constructor(
         val index = SCORE_TO_COLOR_MAP[levels[Dimension.VALENCE]!!.index, levels[Dimension.ACTIVATION]!!.index]
         // The color is resolved against the current context on every call rather than cached, so
         // it follows theme changes made before the next setLevel.
-        return index(contextKotlin)
+        return index!!(contextKotlin)
     }
 
     private fun Int.toLevel(): Level =
@@ -341,15 +340,15 @@ class EmotionPatternView @JvmOverloads constructor(
     companion object {
         /** Maps a point to a color. */
         private val SCORE_TO_COLOR_MAP = TwoDimensionalSparseArray<(Context) -> Int>(Level.values().size).apply {
-            put(Level.LOW.index, Level.LOW.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_0) })
-            put(Level.LOW.index, Level.MED.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_1) })
-            put(Level.LOW.index, Level.HIGH.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_2) })
-            put(Level.MED.index, Level.LOW.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_3) })
-            put(Level.MED.index, Level.MED.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_4) })
-            put(Level.MED.index, Level.HIGH.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_5) })
-            put(Level.HIGH.index, Level.LOW.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_6) })
-            put(Level.HIGH.index, Level.MED.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_7) })
-            put(Level.HIGH.index, Level.HIGH.index, { ctx -> getColorFromTheme(ctx, R.color.com_amazon_sentiment_shape_active_color_8) })
+            put(Level.LOW.index, Level.LOW.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_0) })
+            put(Level.LOW.index, Level.MED.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_1) })
+            put(Level.LOW.index, Level.HIGH.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_2) })
+            put(Level.MED.index, Level.LOW.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_3) })
+            put(Level.MED.index, Level.MED.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_4) })
+            put(Level.MED.index, Level.HIGH.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_5) })
+            put(Level.HIGH.index, Level.LOW.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_6) })
+            put(Level.HIGH.index, Level.MED.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_7) })
+            put(Level.HIGH.index, Level.HIGH.index, { ctx -> ctx.getColorFromTheme(R.color.com_amazon_sentiment_shape_active_color_8) })
         }
     }
 }

@@ -15,7 +15,7 @@ class LiveSentimentDescriptorCoordinator(private val context: Context) {
     private val textPaint = Paint().apply {
         isAntiAlias = true
         textSize = context.resources.getDimension(R.dimen.com_amazon_sentiment_descriptor_text_size)
-        color = getColorFromTheme(context, android.R.color.white)
+        color = context.getColorFromTheme(android.R.color.white)
     }
     /**
      * The row height comes from the font metrics, not from the measured text, so every label gets
@@ -58,7 +58,7 @@ class LiveSentimentDescriptorCoordinator(private val context: Context) {
             state.targetDotCoordinate!!.y,
             dotRadius,
             dotPadding,
-            state.targetTwoDbin,
+            state.targetTwoDbin!!,
         )
     }
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Job
 class LiveModeWorkflowController(
     private val context: Context,
     private val workflowCreator: () -> AudioProcessor<Boolean, SentimentFlushData>,
-    onWorkflowCompleted: suspend (sentimentSessionId: String) -> Unit = {},
+    onWorkflowCompleted: suspend (sentimentSessionId: String?) -> Unit = {},
     private val workflowType: WorkflowType = WorkflowType.LIVE_MODE,
     private val onVoiceDetectionListener: (Boolean) -> Unit = {},
     private val modelArtifactVersion: ModelArtifactVersion = ModelArtifactVersion(EnrollmentDataManager(context)),

@@ -43,7 +43,7 @@ abstract class WorkflowController(
         ScheduleProducer(context)
             .getAutoDutyCycleSchedules()
             .firstOrNull(),
-        atMostOnceMetricsPmet = AtMostOnceMetricsPmet(MetricLockPersistor.getInstance(context)),
+        atMostOnceMetrics = AtMostOnceMetricsPmet(MetricLockPersistor.getInstance(context)),
     ),
 ) {
     // Never set to true here, so the VAD metric currently always reports no voice.
@@ -168,8 +168,8 @@ abstract class WorkflowController(
         val calculator = SegmentNotabilityCalculator()
         val results =
             calculator.getNotabilityForSegments(
-                targetSegments = segments,
-                allSegments = allSegments,
+                segmentsWithSegmentId = segments,
+                clonedSegmentsWithSegmentId = allSegments,
             )
 
         for (index in segments.indices) {
@@ -180,7 +180,7 @@ abstract class WorkflowController(
             segmentPersistor.updateActivationNotability(segmentId, result.notability)
             // Valence notability is written from the same result.notability value as activation.
             segmentPersistor.updateValenceNotability(segmentId, result.notability)
-            segmentPersistor.updateNotabilityVersion(segmentId, calculator.getNotabilityVersion())
+            segmentPersistor.updateNotabilityVersion(segmentId, calculator.notabilityVersion)
         }
     }
 
@@ -246,16 +246,16 @@ abstract class WorkflowController(
                                 sessionId = sessionId,
                                 journalPath = workflowDir.absolutePath,
                                 workflowType = workflowType.name,
-                                isUploadRequested = true,
+                                isWorkflowSuccessful = true,
                                 createdTimestamp = System.currentTimeMillis(),
-                                ciStatus =
+                                continuousImprovementStatus =
                                     if (isSegmentConsideredForCiModel) {
                                         ContinuousImprovementStatus.CONSIDERED
                                     } else {
                                         ContinuousImprovementStatus.NOT_USED
                                     },
-                                sessionDuration = duration,
-                                sessionSpeechAmount = speechAmount.toLong(),
+                                audioDurationMillis = duration,
+                                speechDurationMillis = speechAmount.toLong(),
                             ),
                         )
                     }

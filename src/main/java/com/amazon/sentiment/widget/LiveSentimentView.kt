@@ -87,10 +87,10 @@ class LiveSentimentView(context: Context) : RelativeLayout(context) {
 
 
         inflate(context, R.layout.widget_live_mode_view, this)
-        constraintLayout = findViewById(R.id.constraintLayout)
-        recordingButtonGuideline = findViewById(R.id.recording_button_top_guideline)
-        liveSentimentView = findViewById(R.id.sentiment_view)
-        recordingButton = findViewById(R.id.live_mode_recording_button)
+        constraintLayout = findViewById<ConstraintLayout>(R.id.constraintLayout)!!
+        recordingButtonGuideline = findViewById<Guideline>(R.id.recording_button_top_guideline)!!
+        liveSentimentView = findViewById<View>(R.id.sentiment_view)!!
+        recordingButton = findViewById<AppCompatButton>(R.id.live_mode_recording_button)!!
         recordingButton.setOnClickListener { onRecordingButtonClicked(it) }
         // The screen stays on while the recording button is shown. This lasts for as long as the
         // view is attached, not only while recording.
@@ -98,30 +98,30 @@ class LiveSentimentView(context: Context) : RelativeLayout(context) {
         recordingButton.setTypeface(fontHelveticaBold)
 
 
-        liveModeIdleDot = findViewById(R.id.live_mode_idle_dot)
+        liveModeIdleDot = findViewById<ImageView>(R.id.live_mode_idle_dot)!!
         liveModeIdleDot.setBackgroundResource(R.drawable.idle_state)
         // The cast needs R.drawable.idle_state to be an animation-list drawable; any other
         // drawable throws ClassCastException here.
         liveModeIdleDotAnimation = liveModeIdleDot.background as AnimationDrawable
         liveModeIdleDotAnimation.start()
 
-        liveModeFaceNegHigh = findViewById(R.id.live_mode_face_neg_high)
-        liveModeFaceNegLow = findViewById(R.id.live_mode_face_neg_low)
-        liveModeFaceNeutral = findViewById(R.id.live_mode_face_neutral)
-        liveModeFacePosHigh = findViewById(R.id.live_mode_face_pos_high)
-        liveModeFacePosLow = findViewById(R.id.live_mode_face_pos_low)
+        liveModeFaceNegHigh = findViewById<ImageView>(R.id.live_mode_face_neg_high)!!
+        liveModeFaceNegLow = findViewById<ImageView>(R.id.live_mode_face_neg_low)!!
+        liveModeFaceNeutral = findViewById<ImageView>(R.id.live_mode_face_neutral)!!
+        liveModeFacePosHigh = findViewById<ImageView>(R.id.live_mode_face_pos_high)!!
+        liveModeFacePosLow = findViewById<ImageView>(R.id.live_mode_face_pos_low)!!
 
         centerLiveModeNeutralFace(liveModeFaceNeutral)
 
-        divider = findViewById(R.id.divider)
-        valMaxAxisLabel = findViewById(R.id.valMaxAxisLabel)
-        valMinAxisLabel = findViewById(R.id.valMinAxisLabel)
-        actMaxAxisLabel = findViewById(R.id.actMaxAxisLabel)
-        actMinAxisLabel = findViewById(R.id.actMinAxisLabel)
+        divider = findViewById<View>(R.id.divider)!!
+        valMaxAxisLabel = findViewById<TextView>(R.id.valMaxAxisLabel)!!
+        valMinAxisLabel = findViewById<TextView>(R.id.valMinAxisLabel)!!
+        actMaxAxisLabel = findViewById<TextView>(R.id.actMaxAxisLabel)!!
+        actMinAxisLabel = findViewById<TextView>(R.id.actMinAxisLabel)!!
 
-        liveModePromptTitle = findViewById(R.id.liveModePromptTitle)
-        liveModePromptText = findViewById(R.id.liveModePromptText)
-        liveModePromptArrowImage = findViewById(R.id.liveModePromptArrowImage)
+        liveModePromptTitle = findViewById<TextView>(R.id.liveModePromptTitle)!!
+        liveModePromptText = findViewById<TextView>(R.id.liveModePromptText)!!
+        liveModePromptArrowImage = findViewById<ImageView>(R.id.liveModePromptArrowImage)!!
 
         liveModePromptText.setTypeface(fontAmazonEmberNormal)
         liveModePromptTitle.setTypeface(fontBookerlyBold)
@@ -201,11 +201,11 @@ class LiveSentimentView(context: Context) : RelativeLayout(context) {
             )
         }
 
-        liveModeColorDot = findViewById(R.id.live_mode_color_dot)
+        liveModeColorDot = findViewById<ImageView>(R.id.live_mode_color_dot)!!
 
-        val descriptor1 = findViewById<TextView>(R.id.descriptor1)
-        val descriptor2 = findViewById<TextView>(R.id.descriptor2)
-        val descriptor3 = findViewById<TextView>(R.id.descriptor3)
+        val descriptor1 = findViewById<TextView>(R.id.descriptor1)!!
+        val descriptor2 = findViewById<TextView>(R.id.descriptor2)!!
+        val descriptor3 = findViewById<TextView>(R.id.descriptor3)!!
         // The order of this array matches descriptorAlphaAnimations; both are indexed by the same
         // textViewIndex.
         descriptorTextViews = arrayOf(descriptor1, descriptor2, descriptor3)
@@ -349,7 +349,7 @@ class LiveSentimentView(context: Context) : RelativeLayout(context) {
         post {
             if (state.isRecording) {
                 showStopButton()
-                setLiveModeDotTranslations(state.currentDotCoordinate)
+                setLiveModeDotTranslations(state.currentDotCoordinate!!)
                 setLiveModeDotColor(state.emotionDotColor)
                 if (state.isIdleDotShowing) {
                     showIdleAndHideColorDot()

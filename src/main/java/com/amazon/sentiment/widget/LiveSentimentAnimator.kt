@@ -39,7 +39,7 @@ class LiveSentimentAnimator constructor(
     private var pointUpdateJob: Job? = null
     private var enterIdleModeJob: Job? = null
 
-    private val numberOfDescriptors = liveSentimentView.getNumberOfDescriptors()
+    private val numberOfDescriptors = liveSentimentView.numberOfDescriptors
 
     // stores the segment start time of the last one submitted for animation
     private var currentSegmentStartTime: Long = -1
@@ -79,7 +79,7 @@ class LiveSentimentAnimator constructor(
                 text = "",
                 coordinate = FloatPoint(0f, 0f),
                 fadeInNeeded = false,
-                priority = it,
+                textViewIndex = it,
                 descriptorMovementAnimationJob = null,
                 descriptorAlphaAnimationJob = null
             )
@@ -170,7 +170,7 @@ class LiveSentimentAnimator constructor(
             Metrics.recordTimer(
                 MetricMethod.LIVE_MODE,
                 MetricTimerName.LIVE_MODE_FIRST_VOICE_TO_DOT_MOVE,
-                duration
+                duration.toDouble()
             )
             // Setting this flag here is what stops the first-result timer from being recorded
             // twice; willDisplayResult relies on it to stop forcing results through.
@@ -186,7 +186,7 @@ class LiveSentimentAnimator constructor(
             Metrics.recordTimer(
                 MetricMethod.LIVE_MODE,
                 MetricTimerName.LIVE_MODE_LAST_VOICE_TO_DOT_IDLE,
-                duration
+                duration.toDouble()
             )
         }
         // if shouldOnlyEmitFirstVoiceToDotMove is true, it means we only care about
@@ -263,9 +263,9 @@ class LiveSentimentAnimator constructor(
         Logger.d(TAG, "Submit Point hit with energy:$energy, positivity:$positivity, peTwoDBin:$peTwoDBin")
         // Energy and positivity are read as 0..100 percentages; positivity is inverted because
         // screen y grows downward, so 100 positivity maps to y = 0 and 0 maps to the full height.
-        val xCoordinate = liveSentimentView.getLiveModeWidth() * (energy / 100)
+        val xCoordinate = liveSentimentView.liveModeWidth * (energy / 100)
         val yCoordinate =
-            liveSentimentView.getLiveModeHeight() * (1 - positivity / 100)
+            liveSentimentView.liveModeHeight * (1 - positivity / 100)
 
         state.targetDotCoordinate = FloatPoint(xCoordinate, yCoordinate)
 
@@ -279,8 +279,8 @@ class LiveSentimentAnimator constructor(
                 for (i in 0 until dotAnimationParams.newPointIterations) {
                     state.currentDotCoordinate =
                         calculateNextIterationPoint(
-                            state.currentDotCoordinate,
-                            state.targetDotCoordinate,
+                            state.currentDotCoordinate!!,
+                            state.targetDotCoordinate!!,
                             dotAnimationParams.newPointCoefficient
                         )
 
@@ -394,8 +394,8 @@ class LiveSentimentAnimator constructor(
     private fun centerDot() {
         state.currentDotCoordinate =
             FloatPoint(
-                x = liveSentimentView.getLiveModeWidth() / 2f,
-                y = liveSentimentView.getLiveModeHeight() / 2f
+                x = liveSentimentView.liveModeWidth / 2f,
+                y = liveSentimentView.liveModeHeight / 2f
             )
     }
 
@@ -456,7 +456,7 @@ class LiveSentimentAnimator constructor(
         for (i in 0 until descriptorsAnimationParams.newPointIterations) {
             descriptorState.coordinate =
                 calculateNextIterationPoint(
-                    descriptorState.coordinate,
+                    descriptorState.coordinate!!,
                     descriptorEndCoordinate,
                     descriptorsAnimationParams.newPointCoefficient
                 )

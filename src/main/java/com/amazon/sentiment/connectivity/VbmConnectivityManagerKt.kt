@@ -92,11 +92,11 @@ fun VbmAudioManifestEntry.extractContents(): AudioManifestEntryContents {
 
   // The epoch values are nanoseconds, assembled from the two 32-bit halves above.
   return AudioManifestEntryContents(
-    startEpochNs = startTimeCombined,
-    endEpochNs = endTimeCombined,
-    sessionReason = sessionReason,
-    captureIndex = captureWindow,
-    captureType = audioManifestType,
-    totalSegments = segmentCount
+    startTime = startTimeCombined,
+    endTime = endTimeCombined,
+    reason = sessionReason,
+    captureId = captureWindow,
+    manifestType = audioManifestType,
+    segmentCount = segmentCount
   )
 }
