@@ -1,0 +1,17 @@
+// Stand-in for the cloud SDK's region names.
+package com.amazonaws.regions;
+
+public enum Regions {
+    US_EAST_1("us-east-1"),
+    US_WEST_2("us-west-2");
+
+    private final String name;
+
+    Regions(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
