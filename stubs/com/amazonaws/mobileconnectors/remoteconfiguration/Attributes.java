@@ -1,18 +1,14 @@
-// Stand-in for the cloud SDK's remote configuration targeting attributes.
+// Stand-in for the cloud SDK's remote configuration targeting attributes: a map of named values.
 package com.amazonaws.mobileconnectors.remoteconfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class Attributes {
-    private final Map<String, Object> attributes = new HashMap<>();
+    private final Map<String, Object> values = new HashMap<>();
 
-    public synchronized Attributes addAttribute(String name, Boolean value) {
-        attributes.put(name, value);
+    public synchronized Attributes addAttribute(String name, boolean value) {
+        values.put(name, value);
         return this;
-    }
-
-    public synchronized Map<String, Object> getAllAttributes() {
-        return new HashMap<>(attributes);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the cloud SDK's remote configuration snapshot.
+// Stand-in for the cloud SDK's remote configuration: a JSON document.
 package com.amazonaws.mobileconnectors.remoteconfiguration;
 
 import org.json.JSONObject;

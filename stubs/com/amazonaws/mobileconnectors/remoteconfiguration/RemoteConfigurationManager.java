@@ -1,30 +1,48 @@
-// Stand-in for the cloud SDK's remote configuration manager: plain; no configuration service is reachable, so the
-// configuration is the default one it was built with and a sync leaves it unmodified.
+// Stand-in for the cloud SDK's remote configuration manager: serves the default configuration it is built with; no cloud service is reached, so a sync never modifies it.
 package com.amazonaws.mobileconnectors.remoteconfiguration;
 
 import android.content.Context;
 
 import com.amazonaws.mobileconnectors.remoteconfiguration.exceptions.ConfigurationNotFoundException;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 public class RemoteConfigurationManager {
     private static final Map<String, RemoteConfigurationManager> MANAGERS = new HashMap<>();
 
     private final String appId;
-    private final JSONObject defaultConfiguration;
+    private final Configuration configuration;
     private final Attributes attributes = new Attributes();
 
     private RemoteConfigurationManager(String appId, JSONObject defaultConfiguration) {
         this.appId = appId;
-        this.defaultConfiguration = defaultConfiguration;
+        this.configuration = defaultConfiguration == null ? null : new Configuration(defaultConfiguration);
     }
 
     public static Builder forAppId(Context context, String appId) {
         return new Builder(appId);
+    }
+
+    public Configuration openConfiguration() {
+        if (configuration == null) {
+            throw new ConfigurationNotFoundException("No configuration for " + appId);
+        }
+        return configuration;
+    }
+
+    public Attributes openAttributes() {
+        return attributes;
+    }
+
+    public void sync(ConfigurationSyncCallback callback) {
+        if (configuration == null) {
+            callback.onFailure(new ConfigurationNotFoundException("No configuration for " + appId));
+        } else {
+            callback.onConfigurationUnmodified(configuration);
+        }
     }
 
     public static class Builder {
@@ -35,12 +53,12 @@ public class RemoteConfigurationManager {
             this.appId = appId;
         }
 
-        public Builder withDefaultConfiguration(JSONObject defaultConfiguration) {
-            this.defaultConfiguration = defaultConfiguration;
+        public Builder withDefaultConfiguration(JSONObject configuration) {
+            this.defaultConfiguration = configuration;
             return this;
         }
 
-        /** One manager per app id; later calls return the first one built. */
+        /** One manager per app id: the first one built is returned again. */
         public RemoteConfigurationManager createOrGet() {
             synchronized (MANAGERS) {
                 RemoteConfigurationManager manager = MANAGERS.get(appId);
@@ -50,25 +68,6 @@ public class RemoteConfigurationManager {
                 }
                 return manager;
             }
-        }
-    }
-
-    public Configuration openConfiguration() {
-        if (defaultConfiguration == null) {
-            throw new ConfigurationNotFoundException("No configuration for " + appId);
-        }
-        return new Configuration(defaultConfiguration);
-    }
-
-    public Attributes openAttributes() {
-        return attributes;
-    }
-
-    public void sync(ConfigurationSyncCallback callback) {
-        try {
-            callback.onConfigurationUnmodified(openConfiguration());
-        } catch (ConfigurationNotFoundException e) {
-            callback.onFailure(e);
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the cloud SDK's analytics client: plain; recorded events wait until submitted, and submitting hands them
-// to no service and clears them.
+// Stand-in for the cloud SDK's Pinpoint analytics client: keeps recorded events until they are
+// submitted, and keeps the submitted ones (getSubmittedEvents()); no cloud service is reached.
 package com.amazonaws.mobileconnectors.pinpoint.analytics;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 
 public class AnalyticsClient {
     private final List<AnalyticsEvent> events = new ArrayList<>();
+    private final List<AnalyticsEvent> submitted = new ArrayList<>();
 
     public AnalyticsEvent createEvent(String eventType) {
         return new AnalyticsEvent(eventType);
@@ -21,6 +22,11 @@ public class AnalyticsClient {
     }
 
     public synchronized void submitEvents() {
+        submitted.addAll(events);
         events.clear();
+    }
+
+    public synchronized List<AnalyticsEvent> getSubmittedEvents() {
+        return new ArrayList<>(submitted);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the cloud SDK's analytics event: a named event with attributes and metrics.
+// Stand-in for the cloud SDK's Pinpoint analytics event: a named event with attributes and metrics.
 package com.amazonaws.mobileconnectors.pinpoint.analytics;
 
 import java.util.HashMap;
@@ -9,7 +9,7 @@ public class AnalyticsEvent {
     private final Map<String, String> attributes = new HashMap<>();
     private final Map<String, Double> metrics = new HashMap<>();
 
-    AnalyticsEvent(String eventType) {
+    public AnalyticsEvent(String eventType) {
         this.eventType = eventType;
     }
 
@@ -27,9 +27,5 @@ public class AnalyticsEvent {
 
     public Map<String, String> getAllAttributes() {
         return new HashMap<>(attributes);
-    }
-
-    public Map<String, Double> getAllMetrics() {
-        return new HashMap<>(metrics);
     }
 }

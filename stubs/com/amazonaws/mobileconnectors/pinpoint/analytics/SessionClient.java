@@ -1,32 +1,27 @@
-// Stand-in for the cloud SDK's analytics session client: keeps whether a session is running or paused.
+// Stand-in for the cloud SDK's Pinpoint session client: keeps the state of the current session.
 package com.amazonaws.mobileconnectors.pinpoint.analytics;
 
-public class SessionClient {
-    public enum State { INACTIVE, ACTIVE, PAUSED }
+import java.util.UUID;
 
-    private State state = State.INACTIVE;
+public class SessionClient {
+    private String sessionId;
+    private boolean paused;
 
     public synchronized void startSession() {
-        state = State.ACTIVE;
+        sessionId = UUID.randomUUID().toString();
+        paused = false;
     }
 
     public synchronized void pauseSession() {
-        if (state == State.ACTIVE) {
-            state = State.PAUSED;
-        }
+        paused = sessionId != null;
     }
 
     public synchronized void resumeSession() {
-        if (state == State.PAUSED) {
-            state = State.ACTIVE;
-        }
+        paused = false;
     }
 
     public synchronized void stopSession() {
-        state = State.INACTIVE;
-    }
-
-    public synchronized State getState() {
-        return state;
+        sessionId = null;
+        paused = false;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the cloud SDK's error when no configuration is stored or given as default.
+// Stand-in for the cloud SDK's error for a remote configuration that does not exist.
 package com.amazonaws.mobileconnectors.remoteconfiguration.exceptions;
 
 public class ConfigurationNotFoundException extends RuntimeException {
