@@ -5,6 +5,7 @@ import com.amazon.wellness.platform.coroutines.RetryResult
 import com.amazon.wellness.platform.coroutines.RetryStrategy
 import com.amazon.wellness.platform.coroutines.retry
 import com.amazon.wellness.platform.logging.AxleLog
+import com.amazon.wellness.vision.authentication.StoragePath
 import com.amazonaws.auth.AWSCredentialsProvider
 import com.amazonaws.regions.Region
 import java.util.Date

@@ -13,7 +13,7 @@ import com.amazonaws.services.s3.S3ClientOptions
  * Keeps the credentials provider next to the client built from it so callers can reach the same
  * provider the client signs with.
  */
-data class CloudStorageTransferUtility(
+internal data class CloudStorageTransferUtility(
     val s3Client: AmazonS3Client,
     val transferUtility: TransferUtility,
     val credentialProvider: CloudStorageAwsCredentialsProvider,
@@ -22,20 +22,20 @@ data class CloudStorageTransferUtility(
 /**
  * Builds a TransferUtility using the CloudStorageAwsCredentialsProvider and CloudCredentialsProviderClient.
  */
-fun getCloudStorageTransferUtility(reactContext: Context): CloudStorageTransferUtility {
+internal fun getCloudStorageTransferUtility(reactContext: Context): CloudStorageTransferUtility {
     val vbcArcusConfiguration = VbcArcusConfiguration(reactContext)
     val cloudStorageArcusClient = CloudCredentialsProviderClient(
         context = reactContext,
-        cloudStorageCredentialEndpoint = vbcArcusConfiguration.cloudStorageCredentialEndpoint,
-        cloudStorageBucket = vbcArcusConfiguration.cloudStorageBucket,
-        cloudStorageBucketRegion = vbcArcusConfiguration.cloudStorageBucketRegion
+        url = vbcArcusConfiguration.cloudStorageCredentialEndpoint,
+        bucket = vbcArcusConfiguration.cloudStorageBucket,
+        region = vbcArcusConfiguration.cloudStorageBucketRegion
     )
     val cloudCredentialsClient = CloudStorageAwsCredentialsProvider(cloudStorageArcusClient)
     /**
      * The provider serves as both credential source and region source, so the client's region is
      * fixed from the provider at construction time.
      */
-    val s3Client = AmazonS3Client(cloudCredentialsClient, cloudCredentialsClient.region)
+    val s3Client = AmazonS3Client(cloudCredentialsClient, cloudCredentialsClient.getRegion())
 
     // Enable Transfer Acceleration on the S3 client.
     val s3ClientOptions = S3ClientOptions.builder().setAccelerateModeEnabled(true).build()

@@ -5,4 +5,4 @@ import java.nio.ByteBuffer
 /**
  * indexCount counts indices, not bytes; the buffer may be null.
  */
-data class MeshIndexData(val indexByteBuffer: ByteBuffer?, val indexCount: Int)
+data class MeshIndexData(val indexByteBuffer: ByteBuffer, val indexCount: Int)

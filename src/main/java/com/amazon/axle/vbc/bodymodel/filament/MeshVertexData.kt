@@ -5,4 +5,4 @@ import java.nio.ByteBuffer
 /**
  * vertexCount counts vertices, not bytes; the buffer may be null.
  */
-data class MeshVertexData(val vertexByteBuffer: ByteBuffer?, val vertexCount: Int)
+data class MeshVertexData(val vertexByteBuffer: ByteBuffer, val vertexCount: Int)

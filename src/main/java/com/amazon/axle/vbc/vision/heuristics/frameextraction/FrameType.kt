@@ -4,7 +4,7 @@ package com.amazon.axle.vbc.vision.heuristics.frameextraction
  * Label is a lowercase name per type; only FRONT, BACK, LEFT and RIGHT get discriminators with
  * opposites.
  */
-internal enum class FrameType(val label: String) {
+enum class FrameType(val label: String) {
     FRONT("front"),
     BACK("back"),
 

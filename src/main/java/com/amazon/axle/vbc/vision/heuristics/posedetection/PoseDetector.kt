@@ -156,8 +156,8 @@ internal fun evaluatePlacement(
 /**
  * Any of these joints being present at all is reported, regardless of position.
  */
-private val leftArmJoints = setOf(LandmarkType.LEFT_ELBOW, LandmarkType.LEFT_WRIST)
-private val rightArmJoints = setOf(LandmarkType.RIGHT_ELBOW, LandmarkType.RIGHT_WRIST)
+internal val leftArmJoints = setOf(LandmarkType.LEFT_ELBOW, LandmarkType.LEFT_WRIST)
+internal val rightArmJoints = setOf(LandmarkType.RIGHT_ELBOW, LandmarkType.RIGHT_WRIST)
 
 internal fun evaluateArmPresence(landmarks: Map<LandmarkType, Landmark>): List<PoseError>? {
     val errors = mutableListOf<PoseError>()
