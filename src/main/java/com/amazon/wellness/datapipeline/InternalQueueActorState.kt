@@ -3,7 +3,7 @@ package com.amazon.wellness.datapipeline
 /**
  * Represents the recovered state for the defined queues
  */
-private data class InternalQueueActorState<T>(
+internal data class InternalQueueActorState<T>(
     /**
      * Represents the recovered state for the primary processing queue
      */

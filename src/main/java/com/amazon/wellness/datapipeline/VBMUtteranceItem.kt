@@ -3,7 +3,7 @@ package com.amazon.wellness.datapipeline
 /**
  * The three notability fields default to zero and the version to "0.0" when no value is given.
  */
-internal data class VBMUtteranceItem(
+data class VBMUtteranceItem(
     val startTime: String?,
     val durationMs: Float,
     val activation: Float,

@@ -36,7 +36,7 @@ internal fun <T> actorBatchQueue() = GlobalScope.actor<BatchActorMessage<T>>(cap
                     // item larger than the limit yields an empty list even when the queue is not
                     // empty. With limit 10 and sizes 4, 5, 3, only the first two are returned.
                     val upToMax = internalBacking.takeWhile { item: T ->
-                        totalSize += msg.sizeOfFn(item)
+                        totalSize += msg.sizeOfFn(item) ?: 0L
                         totalSize <= msg.upToSizeInBytes
                     }
                     msg.done.complete(upToMax)

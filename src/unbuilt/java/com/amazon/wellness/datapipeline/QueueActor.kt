@@ -28,7 +28,7 @@ private const val defaultActorMessageBuffer = Channel.UNLIMITED
 private const val anonymousErrorType = "Anonymous"
 private const val defaultBatchSize = 100
 
-fun <T : Any> queueActor(
+internal fun <T : Any> queueActor(
         config: QueueActorConfiguration<T>,
         context: Context
 ): SendChannel<QueueActorMessage<T>> {
@@ -88,7 +88,7 @@ fun <T : Any> queueActor(
                     handleMessage(msg)
                 } catch (ex: Exception) {
                     AxleLog.error(TAG, "Unexpected error in the $actorName $TAG", ex)
-                    metrics.recordMethodCall("handleMessage") {
+                    metrics.withMetricEvent("handleMessage") {
                         addCounter("UnknownException.", 1.0)
                         addCounter("UnknownException.${ex::class.simpleName ?: anonymousErrorType}", 1.0)
                     }
@@ -165,7 +165,7 @@ fun <T : Any> queueActor(
                 }
             } catch (error: Exception) {
                 AxleLog.error(TAG, "Unexpected error in the $name $TAG", error)
-                metrics.recordMethodCall("Actor.Block") {
+                metrics.withMetricEvent("Actor.Block") {
                     addCounter("UnknownException.", 1.0)
                     addCounter("UnknownException.${error::class.simpleName ?: anonymousErrorType}", 1.0)
                 }
@@ -195,28 +195,28 @@ private fun <T : Any> createMessageHandler(
     val metricClose = metrics.bindMethodName("${config.name}.Close")
     return { msg ->
         when (msg) {
-            is QueueActorMessage.Enqueue -> metrics.recordMethodCallBlocking(metricEnqueue) {
+            is QueueActorMessage.Enqueue -> metricEnqueue.decorate {
                 enqueue(QueueMethodInput(config, internalState, metricEnqueue, msg))
             }
-            is QueueActorMessage.Process -> metrics.recordMethodCallBlocking(metricProcess) {
+            is QueueActorMessage.Process -> metricProcess.decorate {
                 process(QueueMethodInput(config, internalState, metricProcess, msg))
             }
-            is QueueActorMessage.RedriveDlq -> metrics.recordMethodCallBlocking(metricRedriveDlq) {
+            is QueueActorMessage.RedriveDlq -> metricRedriveDlq.decorate {
                 redriveDlq(QueueMethodInput(config, internalState, metricRedriveDlq, msg))
             }
-            is QueueActorMessage.Forward -> metrics.recordMethodCallBlocking(metricForward) {
+            is QueueActorMessage.Forward -> metricForward.decorate {
                 forward(QueueMethodInput(config, internalState, metricForward, msg))
             }
-            is QueueActorMessage.QueryState -> metrics.recordMethodCallBlocking(metricQueryState) {
+            is QueueActorMessage.QueryState -> metricQueryState.decorate {
                 queryState(QueueMethodInput(config, internalState, metricQueryState, msg))
             }
-            is QueueActorMessage.Clear -> metrics.recordMethodCallBlocking(metricClear) {
+            is QueueActorMessage.Clear -> metricClear.decorate {
                 clear(QueueMethodInput(config, internalState, metricClear, msg))
             }
-            is QueueActorMessage.Flush -> metrics.recordMethodCallBlocking(metricFlush) {
+            is QueueActorMessage.Flush -> metricFlush.decorate {
                 noOp(QueueMethodInput(config, internalState, metricFlush, msg))
             }
-            is QueueActorMessage.WaitForWritesClosed -> metrics.recordMethodCallBlocking(metricClose) {
+            is QueueActorMessage.WaitForWritesClosed -> metricClose.decorate {
                 close(QueueMethodInput(config, internalState, metricClose, msg))
             }
             else -> Unit
@@ -268,7 +268,7 @@ private suspend fun <T : Any> closeQueues(reason: Throwable?, state: InternalQue
 private suspend fun <T : Any> forward(input: QueueMethodInput<T, QueueActorMessage.Forward<T>>) {
     val requeue: List<QueueMessageContainer<T>> = input.msg.items.map { item ->
         item.copy(
-                metadata = item.metadata.copy(lastAttempt = Date(), attempts = 0)
+                metadata = item.metadata.copy(lastProcessed = Date(), attempts = 0)
         )
     }
     input.state.queue.addWithMax(requeue, input.config.maxQueueSize, input.metrics)
@@ -284,7 +284,7 @@ private suspend fun <T : Any> redriveDlq(input: QueueMethodInput<T, QueueActorMe
     input.state.queue.addWithMax(messages, input.config.maxQueueSize, input.metrics)
     input.state.dlq.clear()
     input.msg.done?.complete(Unit)
-    input.metrics.recordMethodCall {
+    input.metrics.serviceMetrics.withMetricEvent(input.metrics.methodName) {
         addCounter("NumberOfMessages", messages.size.toDouble())
     }
     logQueueSizes(input.state, input.config, input.metrics)
@@ -293,8 +293,8 @@ private suspend fun <T : Any> redriveDlq(input: QueueMethodInput<T, QueueActorMe
 private suspend fun <T : Any> queryState(input: QueueMethodInput<T, QueueActorMessage.QueryState<T>>) {
     input.msg.done.complete(
             QueueActorState(
-                    items = input.state.queue.size(),
-                    deadLetters = input.state.dlq.size()
+                    queueSize = input.state.queue.size(),
+                    dlqSize = input.state.dlq.size()
             )
     )
 }
@@ -306,7 +306,7 @@ private suspend fun <T : Any> enqueue(input: QueueMethodInput<T, QueueActorMessa
         QueueMessageContainer(
                 id = UUID.randomUUID().toString(),
                 content = content,
-                metadata = QueueMessageMetadata(created = now, lastAttempt = now, attempts = 0)
+                metadata = QueueMessageMetadata(created = now, lastProcessed = now, attempts = 0)
         )
     }
     input.state.queue.addWithMax(items, input.config.maxQueueSize, input.metrics)
@@ -321,7 +321,7 @@ private suspend fun <T : Any> process(input: QueueMethodInput<T, QueueActorMessa
     val config = input.config
     // An empty queue is only counted here. The processor still runs, with an empty batch.
     if (state.queue.isEmpty()) {
-        metrics.recordMethodCall {
+        metrics.serviceMetrics.withMetricEvent(metrics.methodName) {
             addCounter("Result.NothingToProcess", 1.0)
         }
     }
@@ -339,7 +339,7 @@ private suspend fun <T : Any> process(input: QueueMethodInput<T, QueueActorMessa
         else -> state.queue.peek(batchSize)
     }
     val itemsSize = items.size
-    metrics.recordMethodCall {
+    metrics.serviceMetrics.withMetricEvent(metrics.methodName) {
         addCounter("BatchSize", itemsSize.toDouble())
     }
     val processorResult = try {
@@ -351,13 +351,13 @@ private suspend fun <T : Any> process(input: QueueMethodInput<T, QueueActorMessa
     } catch (cancellation: CancellationException) {
         msg.done?.complete(ProcessorResult.Timeout())
         AxleLog.debug(TAG, "Processing batch in ${config.name} timed out after ${config.processorTimeout} millis")
-        metrics.recordMethodCall {
+        metrics.serviceMetrics.withMetricEvent(metrics.methodName) {
             addCounter("Process.Timeout", 1.0)
         }
         return
     } catch (error: Throwable) {
         AxleLog.error(TAG, "Unexpected error while processing", error)
-        metrics.recordMethodCall {
+        metrics.serviceMetrics.withMetricEvent(metrics.methodName) {
             addCounter("ProcessorError.${error.javaClass.simpleName}", 1.0)
         }
         // Any other processor error fails every item in the batch, so it follows the retry and DLQ
@@ -367,7 +367,7 @@ private suspend fun <T : Any> process(input: QueueMethodInput<T, QueueActorMessa
     // Metrics are recorded on a separate coroutine and not awaited, so they never delay the queue
     // update or the reply.
     GlobalScope.async {
-        metrics.recordMethodCall {
+        metrics.serviceMetrics.withMetricEvent(metrics.methodName) {
             addCounter("Result.${processorResult::class.java.simpleName}", 1.0)
             items.forEach { item ->
                 addTimer(
@@ -386,7 +386,7 @@ private suspend fun <T : Any> process(input: QueueMethodInput<T, QueueActorMessa
             }[true] ?: emptyList()
             val itemsReadyForDLQOnly = failedItems.map { item ->
                 item.copy(
-                        metadata = item.metadata.copy(attempts = item.metadata.attempts + 1, lastAttempt = Date())
+                        metadata = item.metadata.copy(attempts = item.metadata.attempts + 1, lastProcessed = Date())
                 )
             }.filter {
                 // The attempt count is bumped before this check. With maxAttempts = 3, an item at
@@ -395,7 +395,7 @@ private suspend fun <T : Any> process(input: QueueMethodInput<T, QueueActorMessa
                 it.metadata.attempts < config.maxAttempts
             }
 
-            metrics.recordMethodCall {
+            metrics.serviceMetrics.withMetricEvent(metrics.methodName) {
                 addCounter("Failure", itemsReadyForDLQOnly.size.toDouble())
                 addCounter("Failure.${processorResult.error.javaClass.simpleName}", 1.0)
                 addCounter("PermanentFailure", processorResult.permanentFailureIds.size.toDouble())
@@ -439,7 +439,7 @@ private suspend fun <T : Any> BatchQueue<T>.addWithMax(
     }
     val removedItems = queueSize - max
     remove(removedItems)
-    metrics.recordMethodCall {
+    metrics.serviceMetrics.withMetricEvent(metrics.methodName) {
         addCounter("QueueLimitReached.ItemsRemoved", removedItems.toDouble())
     }
 }
@@ -453,7 +453,7 @@ private suspend fun <T : Any> logQueueSizes(
         config: QueueActorConfiguration<T>,
         metrics: BoundServiceMetrics
 ) {
-    metrics.recordMethodCall {
+    metrics.serviceMetrics.withMetricEvent(metrics.methodName) {
         val queueSize = state.queue.size()
         // Uses >=, so a queue holding exactly maxQueueSize items counts as full.
         val isQueueFull = queueSize >= config.maxQueueSize

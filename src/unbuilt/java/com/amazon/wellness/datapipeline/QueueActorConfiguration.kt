@@ -213,7 +213,7 @@ sealed class QueueActorConfiguration<T>(
         fun defaultMetrics(context: Context): ServiceMetrics {
             // The flag passed to MetricOptions is true for every non-release build and false for
             // release builds.
-            val metricOptions = MetricOptions(!BuildInfo.current().isReleaseBuild())
+            val metricOptions = MetricOptions(!BuildInfo.current().isReleaseBuild)
             // All actors built with these defaults report under the single service name
             // "QueueActor", so the per-actor name does not appear here.
             val metrics = createServiceMetrics(context, "QueueActor", metricOptions)

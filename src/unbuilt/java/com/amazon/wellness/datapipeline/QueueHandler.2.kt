@@ -17,7 +17,7 @@ import kotlinx.coroutines.channels.ClosedSendChannelException
  * Constructs a [QueueHandler] of the given [QueueActorConfiguration]. See [QueueActorConfiguration]
  * docs for details on each available queue type behavior.
  */
-fun <T> createQueue(
+fun <T : Any> createQueue(
     config: QueueActorConfiguration<T>,
     context: Context,
 ): QueueHandler<T> {
@@ -55,7 +55,7 @@ fun <T> createQueue(
                 queueListener.get()?.invoke()
             }
 
-        override suspend fun forward(items: Collection<T>): Unit = guardClosed {
+        override suspend fun forward(items: Collection<QueueMessageContainer<T>>): Unit = guardClosed {
             if (items.isEmpty()) {
                 AxleLog.info(config.name, "Attempted to forward an empty batch. This is a no-op")
                 // This return leaves the inline guardClosed block and the function together, so an
@@ -95,10 +95,10 @@ fun <T> createQueue(
          * Unlike enqueue and forward, process and clear run in the caller's coroutine and notify
          * no listener.
          */
-        override suspend fun <R> process(processor: suspend (Collection<T>) -> R): R =
+        override suspend fun process(processor: suspend (input: ProcessorInput<T>) -> ProcessorResult): ProcessorResult =
             guardClosed {
-                CompletableDeferred<R>().let { deferred ->
-                    queue.send(QueueActorMessage.Process(deferred = deferred, processor = processor))
+                CompletableDeferred<ProcessorResult>().let { deferred ->
+                    queue.send(QueueActorMessage.Process(done = deferred, processor = processor))
                     deferred.await()
                 }
             }
@@ -145,7 +145,7 @@ fun <T> createQueue(
             }
         }
 
-        fun deregisterQueueChangeListener() {
+        override fun deregisterQueueChangeListener() {
             queueListener.set(null)
         }
     }

@@ -14,8 +14,8 @@ import com.fasterxml.jackson.core.type.TypeReference
 class QueueManager(context: Context) {
 
     /**
-     * Persisted in SQLite; items expire after 2 * 60 * 60 * 1000 = 7,200,000 ms (two hours),
-     * batches hold at most 100, processing times out after 20 s, and an item gets two attempts.
+     * Persisted in SQLite; batches hold at most 100, processing times out after 20 s, and an item
+     * gets two attempts.
      */
     val processedFitnessDataQueue = createQueue<ProcessedFitnessData>(
             SQLiteQueueActorConfiguration(
@@ -23,24 +23,22 @@ class QueueManager(context: Context) {
                     serializer = JacksonQueueMessageSerializer(
                             object : TypeReference<QueueMessageContainer<ProcessedFitnessData>>() {}
                     ),
-                    batchsize = BatchSize.StaticAmount(100),
-                    queueExpirationMs = 2 * 60 * 60 * 1000,
+                    batchSize = BatchSize.StaticAmount(100),
                     metrics = createServiceMetrics(context, "QueueActor", MetricOptions(!BuildInfo.current().isReleaseBuild)),
-                    processingTimeoutMs = 20_000,
+                    processorTimeout = 20_000,
                     maxAttempts = 2
             ),
             context
     )
 
     /**
-     * Held in memory only, so contents are lost with the process; each batch takes every item,
-     * items expire after one second and get a single attempt.
+     * Held in memory only, so contents are lost with the process; each batch takes every item, and
+     * items get a single attempt.
      */
     val syncActivityQueue = createQueue<SyncActivity>(
             InMemoryQueueActorConfiguration(
                     name = "SyncActivityQueue",
-                    batchsize = BatchSize.AllItems,
-                    queueExpirationMs = 1000,
+                    batchSize = BatchSize.AllItems,
                     metrics = createServiceMetrics(context, "QueueActor", MetricOptions(!BuildInfo.current().isReleaseBuild)),
                     maxAttempts = 1
             ),
@@ -48,18 +46,17 @@ class QueueManager(context: Context) {
     )
 
     /**
-     * Persisted, all items per batch, 5 s expiry and 500 ms processing timeout; its metrics are
-     * created without the build-dependent options the other queues pass.
+     * Persisted, all items per batch and 500 ms processing timeout; its metrics are created without
+     * the build-dependent options the other queues pass.
      */
     internal val dataPipelineDiagnosticsQueue = createQueue<DataPipelineEvent>(
             SQLiteQueueActorConfiguration(
                     name = "DataPipelineDiagnostics",
                     serializer = JacksonQueueMessageSerializer(object :
                             TypeReference<QueueMessageContainer<DataPipelineEvent>>() {}),
-                    batchsize = BatchSize.AllItems,
-                    queueExpirationMs = 5_000,
+                    batchSize = BatchSize.AllItems,
                     metrics = createServiceMetrics(context, "QueueActor"),
-                    processingTimeoutMs = 500
+                    processorTimeout = 500
             ),
             context
     )

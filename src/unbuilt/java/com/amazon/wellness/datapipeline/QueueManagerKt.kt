@@ -16,7 +16,7 @@ private const val syncActivityQueueName = "SyncActivityQueue"
  */
 val dataPipelineManifest: Manifest = Manifest(
     name = "dataPipelineManifest",
-    nativeInit = {
+    initialize = {
             parameters: InitializationParameters,
             scope: CoroutineScope,
         ->
@@ -36,5 +36,5 @@ val dataPipelineManifest: Manifest = Manifest(
         }
     },
 
-    reactNativePackage = {parameters: ReactNativePackageParameters -> DataPipelineReactNativePackage()},
+    createReactNativePackage = {parameters: ReactNativePackageParameters -> DataPipelineReactNativePackage()},
 )

@@ -8,11 +8,11 @@ import com.amazon.wellness.platform.metrics.BoundServiceMetrics
  * @param config
  * @param state
  * @param metrics
- * @param msg - Only not null if the message holds an ActorMessage
+ * @param msg - The actor message being handled
  */
 internal data class QueueMethodInput<T, out M : QueueActorMessage<T>>(
   val config: QueueActorConfiguration<T>,
   val state: InternalQueueActorState<T>,
   val metrics: BoundServiceMetrics,
-  val msg: M?,
+  val msg: M,
 )

@@ -49,8 +49,8 @@ abstract class ReactQueueModule<Q>(
   internal val metrics: ServiceMetrics by lazy {
     createServiceMetrics(
         context = reactContext,
-        className = nameTag,
-        options = MetricOptions(isWrapper = true),
+        serviceName = nameTag,
+        options = MetricOptions(),
     )
   }
 
@@ -155,7 +155,7 @@ abstract class ReactQueueModule<Q>(
           return ProcessorResult.Success
         }
         // Pause between ids that did not match, but never before the first receive.
-        delay(delay)
+        delay(delay.toLong())
       }
     }
     return ProcessorResult.NoOp

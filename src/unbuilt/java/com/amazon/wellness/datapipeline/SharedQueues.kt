@@ -1,6 +1,5 @@
 package com.amazon.wellness.datapipeline
 
-import com.amazon.wellness.migrationhelper.kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CompletableDeferred
 
 /**

@@ -7,8 +7,8 @@ import com.amazon.wellness.platform.manifest.Manifest
  */
 val deviceIntegrationManifest =
     Manifest(
-        identifier = "deviceIntegrationManifest",
-        onCreate = { _, _ ->
-            DeviceIntegrationShared.getDeviceInformationSyncScheduler().schedule()
+        name = "deviceIntegrationManifest",
+        initialize = { _, _ ->
+            DeviceIntegrationShared.deviceInformationSyncScheduler.schedule()
         },
     )

@@ -38,17 +38,17 @@ object DeviceIntegrationShared {
         deviceInformationSyncSchedulerInstance = DeviceInformationSyncScheduler(application)
     }
 
-    fun getDeviceDiscovery(): DeviceDiscovery = getInitializedMember(deviceDiscoveryInstance)
+    val deviceDiscovery: DeviceDiscovery get() = getInitializedMember(deviceDiscoveryInstance)
 
-    fun getDeviceInformationStore(): DeviceInformationStore = getInitializedMember(deviceInformationStoreInstance)
+    val deviceInformationStore: DeviceInformationStore get() = getInitializedMember(deviceInformationStoreInstance)
 
-    fun getDeviceInformationFeatureRequestTransformer(): FeatureRequestTransformer =
-        getInitializedMember(deviceInformationFeatureRequestTransformerInstance)
+    val deviceInformationFeatureRequestTransformer: FeatureRequestTransformer
+        get() = getInitializedMember(deviceInformationFeatureRequestTransformerInstance)
 
-    internal fun getDeviceInformationClient(): DeviceInformationClient = getInitializedMember(deviceInformationClientInstance)
+    internal val deviceInformationClient: DeviceInformationClient get() = getInitializedMember(deviceInformationClientInstance)
 
-    internal fun getDeviceInformationSyncScheduler(): DeviceInformationSyncScheduler =
-        getInitializedMember(deviceInformationSyncSchedulerInstance)
+    internal val deviceInformationSyncScheduler: DeviceInformationSyncScheduler
+        get() = getInitializedMember(deviceInformationSyncSchedulerInstance)
 
     /**
      * Any getter used before initialize throws IllegalStateException rather than returning null.

@@ -11,7 +11,7 @@ import java.io.Closeable
  *
  * Extends [Closeable] so the underlying storage can be closed.
  */
-internal interface DeviceInformationRepository : Closeable {
+interface DeviceInformationRepository : Closeable {
     /**
      * Retrieve Device IDs of devices stored in the store.
      */
@@ -41,7 +41,7 @@ internal interface DeviceInformationRepository : Closeable {
     suspend fun getDevicePropertyByName(
         deviceId: DeviceIdentifier,
         propertyName: String
-    ): DevicePropertyRecord
+    ): DevicePropertyRecord?
 
     /**
      * Retrieve the capabilities of the specified device ID from the store.

@@ -18,7 +18,7 @@ interface DeviceInformationStore {
      *
      * @param deviceId the [DeviceIdentifier] of the device whose information we need.
      */
-    suspend fun getDeviceDetails(deviceId: DeviceIdentifier): DeviceDetails
+    suspend fun getDeviceDetails(deviceId: DeviceIdentifier): DeviceDetails?
 
     /**
      * Retrieve Device IDs of devices stored in the store.

@@ -14,8 +14,8 @@ internal class AxleDeviceDiscovery(
     override suspend fun reportDiscovery(input: ReportDiscoveryInput): ReportDiscoveryOutput {
         val discoveryResponse =
             deviceInformationClient.reportDiscovery(
-                namespace = input.namespace,
-                identifier = input.identifier,
+                deviceType = input.namespace!!,
+                deviceSerialNumber = input.identifier!!,
                 debug = input.debug,
             )
         val output = transformDiscoveryResponse(discoveryResponse)
@@ -30,7 +30,7 @@ internal class AxleDeviceDiscovery(
         output: ReportDiscoveryOutput,
     ) {
         val deviceIdentifier = DeviceIdentifier(namespace = input.namespace, identifier = input.identifier)
-        deviceInformationStore.saveReportedDeviceInformation(deviceIdentifier, output.deviceDetails)
+        deviceInformationStore.saveReportedDeviceInformation(deviceIdentifier, output.deviceDetails!!)
     }
 
     /**
@@ -38,13 +38,13 @@ internal class AxleDeviceDiscovery(
      * string.
      */
     private fun transformDiscoveryResponse(discoveryResponse: ReportDiscoveryResponse): ReportDiscoveryOutput {
-        val deviceAccount = discoveryResponse.device.deviceAccount
+        val deviceAccount = discoveryResponse.device?.deviceAccount
         return ReportDiscoveryOutput(
             deviceDetails =
                 DeviceDetails(
-                    deviceAccount.deviceAccountId,
-                    deviceAccount.deviceSoftwareVersion ?: "0",
-                    deviceAccount.lastTimeRegistered,
+                    deviceAccount?.deviceAccountId,
+                    deviceAccount?.deviceSoftwareVersion ?: "0",
+                    deviceAccount?.lastTimeRegistered,
                 ),
         )
     }

@@ -17,6 +17,7 @@ import com.amazon.wellness.platform.util.executeSuspend
 import com.fasterxml.jackson.databind.ObjectMapper
 import okhttp3.Call
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -39,7 +40,7 @@ class AxleDeviceInformationClient(
     private val httpClient: OkHttpClient = OkHttpClient(),
     private val metrics: ServiceMetrics = context.createServiceMetrics(TAG),
     private val mapper: ObjectMapper = createClientObjectMapper(),
-    private val baseUrl: HttpUrl = HttpUrl.parse(SERVICE_ENDPOINT_URL)!!
+    private val baseUrl: HttpUrl = SERVICE_ENDPOINT_URL.toHttpUrl()
 ) : DeviceInformationClient {
 
     /**
@@ -341,7 +342,7 @@ class AxleDeviceInformationClient(
     ): T {
         // The body is read fully into a string and closed by use. It can only be consumed once, so
         // it is kept for parsing, logging and the exception message.
-        val body = response.body()?.use { it.string() }
+        val body = response.body?.use { it.string() }
         try {
             return mapper.readValue(body, valueType)
         } catch (e: IOException) {

@@ -42,8 +42,8 @@ class DeviceDiscoveryModule(
 
     private fun ReportDiscoveryOutput.toReadableMap(): ReadableMap =
         Arguments.createMap().apply {
-            putMap(DeviceDiscoveryKey.DEVICE_DETAILS, deviceDetails.toReadableMap())
-            putArray("capabilities", capabilities.toReadableArray())
+            putMap(DeviceDiscoveryKey.DEVICE_DETAILS, deviceDetails?.toReadableMap())
+            putArray("capabilities", capabilities.orEmpty().toReadableArray())
         }
 
     private fun Set<String>.toReadableArray(): ReadableArray =

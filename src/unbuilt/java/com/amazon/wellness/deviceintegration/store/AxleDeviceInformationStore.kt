@@ -28,9 +28,9 @@ import kotlin.coroutines.CoroutineContext
  */
 class AxleDeviceInformationStore(
     context: Context,
-    axleLifecycleRegistrationFn: (Context, LifecycleHandler) -> ((Context) -> Unit) = defaultAxleLifecycleRegistrationFn,
+    axleLifecycleRegistrationFn: (Context, LifecycleHandler) -> ((Context) -> Unit) = axleLifecycleHandlerRegistration,
     private val metrics: ServiceMetrics = context.createServiceMetrics("AxleDeviceInformationStore"),
-    private val repository: DeviceInformationRepository = SQLiteDeviceInformationRepository(context),
+    internal val repository: DeviceInformationRepository = SQLiteDeviceInformationRepository(context),
     private val mapper: ObjectMapper = jacksonObjectMapper(),
     private val coroutineContext: CoroutineContext = Dispatchers.IO
 ) : DeviceInformationStore, Closeable {
@@ -45,7 +45,7 @@ class AxleDeviceInformationStore(
     @Throws(DeviceInformationStoreException::class)
     override suspend fun getDevices(): Set<DeviceIdentifier> =
         readOpWithMetrics(Metrics.Methods.GET_DEVICES) {
-            repository.getDevices()
+            repository.getDeviceIdentifiers()
         }
 
     @Throws(DeviceInformationStoreException::class)
@@ -65,23 +65,15 @@ class AxleDeviceInformationStore(
         deviceDetails: DeviceDetails
     ) {
         writeOpWithMetrics(Metrics.Methods.SAVE_REPORTED_DEVICE_INFORMATION) {
-            // This insert touches only the details property; a later refresh deletes all data and
-            // replaces it with the snapshot's details.
-            repository.insertDeviceProperty(
-                DevicePropertyRecord(
-                    deviceId.hardwareType,
-                    deviceId.serialNumber,
-                    KnownDeviceProperty.DeviceDetails.name,
-                    serializeDeviceProperty(deviceDetails)
-                )
-            )
+            // A later refresh deletes all data and replaces it with the snapshot's details.
+            saveReportedDeviceInformationWithMetrics(it, deviceId, deviceDetails)
         }
     }
 
     @Throws(DeviceInformationStoreException::class)
     override suspend fun getDeviceCapabilities(deviceId: DeviceIdentifier): Set<String> =
         readOpWithMetrics(Metrics.Methods.GET_DEVICE_CAPABILITIES) {
-            repository.getCapabilitiesForDevice(deviceId)
+            repository.getDeviceCapabilities(deviceId).mapNotNullTo(HashSet(), CapabilityRecord::capability)
         }
 
     /**
@@ -90,14 +82,14 @@ class AxleDeviceInformationStore(
     @Throws(DeviceInformationStoreException::class)
     override suspend fun refreshDeviceInfoStoreContext(context: DeviceInfoServiceContext) {
         writeOpWithMetrics(Metrics.Methods.REFRESH_DEVICE_INFO_STORE_CONTEXT) {
-            refreshDeviceInfoServiceTables(context)
+            refreshDeviceInfoStoreContextWriteOpWithMetrics1(it.first(), this, context)
         }
     }
 
     /**
      * Reconcile (device, device account, person endpoints) triplets and then persists those to the respective tables
      */
-    private suspend fun refreshDeviceInfoServiceTables(context: DeviceInfoServiceContext) {
+    internal suspend fun refreshDeviceInfoServiceTables(context: DeviceInfoServiceContext) {
         // Reconciliation runs before the transaction opens, so no database work is held while
         // endpoints are grouped.
         val reconciled: List<DeviceContext> = context.reconcile()
@@ -126,8 +118,8 @@ class AxleDeviceInformationStore(
                 DeviceContext(
                     personDeviceAccount = personDeviceAccount,
                     personDeviceEndpoints = deviceUniqueKeyToPersonEndpoints[buildDeviceUniqueKey(
-                        personDeviceAccount.deviceAccount.deviceType,
-                        personDeviceAccount.deviceAccount.deviceSerialNumber
+                        personDeviceAccount.deviceAccount?.deviceType,
+                        personDeviceAccount.deviceAccount?.deviceSerialNumber
                     )]
                 )
             }
@@ -139,9 +131,9 @@ class AxleDeviceInformationStore(
      */
     private suspend fun groupEndpointsByDeviceUniqueKey(personEndpoints: List<PersonEndpoint>): Map<String, List<PersonEndpoint>> =
         personEndpoints
-            .filter { personEndpoint -> personEndpoint.endpoint.dmsIdentifier != null }
+            .filter { personEndpoint -> personEndpoint.endpoint?.dmsIdentifier != null }
             .groupBy { personEndpoint ->
-                val deviceIdentifier = personEndpoint.endpoint.dmsIdentifier!!
+                val deviceIdentifier = personEndpoint.endpoint?.dmsIdentifier!!
 
                 // For type "A1" and serial "S9" the key is "A1::S9", the same form built from the
                 // device account in reconcile.
@@ -151,7 +143,7 @@ class AxleDeviceInformationStore(
     /**
      * Insert the device context to the repository.
      */
-    private suspend fun insertDevice(deviceContext: DeviceContext) {
+    internal suspend fun insertDevice(deviceContext: DeviceContext) {
         repository.insertDeviceAccount(deviceContext.personDeviceAccount)
 
         // A null endpoint list means no capability records are written for this device, while its
@@ -190,13 +182,13 @@ class AxleDeviceInformationStore(
     private fun PersonEndpoint.mapToCapabilityRecords(): List<CapabilityRecord> {
         // The non-null assertion holds only because groupEndpointsByDeviceUniqueKey filtered out
         // endpoints without a DMS identifier; calling this on unfiltered endpoints throws.
-        val deviceIdentifier = endpoint.dmsIdentifier!!
+        val deviceIdentifier = endpoint!!.dmsIdentifier!!
 
-        return endpoint.capabilities.map { capability ->
+        return endpoint.capabilities.orEmpty().map { capability ->
             CapabilityRecord(
-                hardwareType = deviceIdentifier.deviceType,
-                serialNumber = deviceIdentifier.deviceSerialNumber,
-                capabilityName = capability.capabilityInterface
+                namespace = deviceIdentifier.deviceType,
+                identifier = deviceIdentifier.deviceSerialNumber,
+                capability = capability.capabilityInterface
             )
         }
     }
@@ -205,7 +197,7 @@ class AxleDeviceInformationStore(
      * Leverage deviceType and deviceSerialNumber to create a unique identifier to distinguish multiple devices.
      * This makes device cross-references easier on multiple tables.
      */
-    private fun buildDeviceUniqueKey(deviceType: String, deviceSerialNumber: String): String =
+    private fun buildDeviceUniqueKey(deviceType: String?, deviceSerialNumber: String?): String =
         "$deviceType::$deviceSerialNumber"
 
     /**
@@ -213,22 +205,22 @@ class AxleDeviceInformationStore(
      */
     private fun PersonDeviceAccount.buildDeviceIdentifier(): DeviceIdentifier =
         DeviceIdentifier(
-            hardwareType = deviceAccount.deviceType,
-            serialNumber = deviceAccount.deviceSerialNumber
+            namespace = deviceAccount?.deviceType,
+            identifier = deviceAccount?.deviceSerialNumber
         )
 
     private fun PersonDeviceAccount.buildDeviceDetailsProperty(): DevicePropertyRecord {
         // A missing software version is stored as "0" so the serialized details always carry a
         // non-null version string.
         val deviceDetails = DeviceDetails(
-            deviceAccountId = deviceAccount.deviceAccountId,
-            deviceSoftwareVersion = deviceAccount.deviceSoftwareVersion ?: "0",
-            lastTimeRegistered = deviceAccount.lastTimeRegistered
+            deviceAccountId = deviceAccount?.deviceAccountId,
+            deviceSoftwareVersion = deviceAccount?.deviceSoftwareVersion ?: "0",
+            lastTimeRegistered = deviceAccount?.lastTimeRegistered
         )
 
         return DevicePropertyRecord(
-            hardwareType = deviceAccount.deviceType,
-            serialNumber = deviceAccount.deviceSerialNumber,
+            namespace = deviceAccount?.deviceType,
+            identifier = deviceAccount?.deviceSerialNumber,
             propertyName = KnownDeviceProperty.DeviceDetails.name,
             propertyValue = mapper.writeValueAsString(deviceDetails)
         )
@@ -239,7 +231,7 @@ class AxleDeviceInformationStore(
      */
     private suspend fun removeAllData() {
         writeOpWithMetrics(Metrics.Methods.ERASE_DB) {
-            repository.deleteAll()
+            removeAllDataWithMetrics(it)
         }
     }
 
@@ -301,7 +293,7 @@ class AxleDeviceInformationStore(
         readOpWithMetrics(methodName, block)
 
     @Throws(DeviceInformationStoreException::class)
-    private suspend fun <T> DeviceIdentifier.getParsedJsonDeviceProperty(
+    internal suspend fun <T> DeviceIdentifier.getParsedJsonDeviceProperty(
         property: KnownDeviceProperty,
         deserializedPropertyType: Class<T>
     ): T? {
@@ -323,7 +315,7 @@ class AxleDeviceInformationStore(
     }
 
     @Throws(DeviceInformationStoreException::class)
-    private fun serializeDeviceProperty(property: Any?): String =
+    internal fun serializeDeviceProperty(property: Any?): String =
         try { mapper.writeValueAsString(property) } catch (ioException: IOException) {
             throw DeviceInformationStoreException.JsonSerializationException(
                 "Error while serializing DeviceDetails to JSON.",
@@ -354,7 +346,7 @@ class AxleDeviceInformationStore(
     /**
      * A null endpoint list marks a device for which no endpoint had a matching device unique key.
      */
-    private data class DeviceContext(
+    internal data class DeviceContext(
         val personDeviceAccount: PersonDeviceAccount,
         val personDeviceEndpoints: List<PersonEndpoint>?
     )

@@ -9,6 +9,7 @@ import com.amazon.wellness.deviceintegration.react.toWritableMap
 import com.amazon.wellness.platform.coroutines.ScopedReactModule
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.amazon.wellness.platform.react.PromiseException
 import com.amazon.wellness.platform.react.asyncPromise
 import com.facebook.react.bridge.Arguments
@@ -83,7 +84,7 @@ class DeviceInformationStoreModule(
         try {
           // The sync runs inside the method metric so its timing and outcome are recorded under
           // the manual-sync name.
-          metrics.withMethodMetrics(Metrics.METHOD_MANUAL_SYNC_DEVICES) {
+          metrics.decorate(Metrics.METHOD_MANUAL_SYNC_DEVICES) {
             deviceInformationSyncTask.syncDevices()
           }
 

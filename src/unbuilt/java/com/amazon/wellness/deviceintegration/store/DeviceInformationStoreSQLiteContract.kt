@@ -178,12 +178,12 @@ internal object DeviceInformationStoreSQLiteContract {
          */
         fun getPropertyForDevice(deviceId: DeviceIdentifier, propertyName: String): SqlQueryWithSelection {
             return SqlQueryWithSelection(GET_PROPERTY_FOR_DEVICE ,
-                arrayOf(deviceId.namespace, deviceId.identifier, propertyName))
+                arrayOf(deviceId.namespace!!, deviceId.identifier!!, propertyName))
         }
 
         fun getDeviceCapabilities(deviceId: DeviceIdentifier): SqlQueryWithSelection {
             return SqlQueryWithSelection(GET_DEVICE_CAPABILITIES ,
-                arrayOf(deviceId.namespace, deviceId.identifier))
+                arrayOf(deviceId.namespace!!, deviceId.identifier!!))
         }
     }
 }

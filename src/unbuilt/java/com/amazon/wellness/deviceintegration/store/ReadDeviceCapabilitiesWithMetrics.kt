@@ -11,6 +11,7 @@ internal suspend fun CoroutineScope.readDeviceCapabilitiesWithMetrics(
     deviceId: DeviceIdentifier
 ): Set<String> = decoratedReadOp1(primaryEvent, store) {
     // Collecting into a HashSet drops duplicate capability strings, so two records with the same
-    // capability yield one entry; an empty repository result gives an empty set.
-    store.repository.getDeviceCapabilities(deviceId).mapTo(HashSet(), CapabilityRecord::capability)
+    // capability yield one entry; records without a capability are skipped, and an empty
+    // repository result gives an empty set.
+    store.repository.getDeviceCapabilities(deviceId).mapNotNullTo(HashSet(), CapabilityRecord::capability)
 }

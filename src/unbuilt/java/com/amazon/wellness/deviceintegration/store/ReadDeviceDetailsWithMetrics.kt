@@ -11,9 +11,10 @@ internal suspend fun CoroutineScope.readDeviceDetailsWithMetrics(
     deviceId: DeviceIdentifier
 ): DeviceDetails? = decoratedReadOp1(primaryEvent, store) {
     // Null is a valid result here, and callers must handle it alongside real details.
-    store.getParsedJsonDeviceProperty(
-        deviceId,
-        KnownDeviceProperty.DeviceDetails,
-        DeviceDetails::class.java
-    )
+    with(store) {
+        deviceId.getParsedJsonDeviceProperty(
+            KnownDeviceProperty.DeviceDetails,
+            DeviceDetails::class.java
+        )
+    }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.readDevicesWithMetrics(
     primaryEvent: MetricEvent,
     store: AxleDeviceInformationStore
-): List<DeviceIdentifier> = decoratedReadOp1(primaryEvent, store) {
-    // Returned list is passed through as is, with no dedup or sorting applied.
+): Set<DeviceIdentifier> = decoratedReadOp1(primaryEvent, store) {
+    // Returned set is passed through as is, with no dedup or sorting applied.
     store.repository.getDeviceIdentifiers()
 }

@@ -1,6 +1,6 @@
 package com.amazon.wellness.deviceintegration.store
 
-suspend fun refreshDeviceInfoServiceTablesLambda(
+internal suspend fun refreshDeviceInfoServiceTablesLambda(
     store: AxleDeviceInformationStore,
     devices: List<AxleDeviceInformationStore.DeviceContext>
 ) = store.repository.run {

@@ -6,7 +6,7 @@ import com.amazon.client.metrics.thirdparty.MetricEvent
 
 import java.io.IOException
 
-suspend fun refreshDeviceInfoStoreContextWriteOpWithMetrics1(
+internal suspend fun refreshDeviceInfoStoreContextWriteOpWithMetrics1(
     primaryEvent: MetricEvent,
     store: AxleDeviceInformationStore,
     context: DeviceInfoServiceContext

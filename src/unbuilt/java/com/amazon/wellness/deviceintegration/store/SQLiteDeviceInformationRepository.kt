@@ -15,7 +15,7 @@ import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
  * The default metrics are tagged with TAG, and the helper gets a child bound to the "Database"
  * method name.
  */
-class SQLiteDeviceInformationRepository(
+internal class SQLiteDeviceInformationRepository(
   context: Context,
   metrics: ServiceMetrics = context.createServiceMetrics(TAG),
   private val sqliteHelper: DeviceInformationStoreSQLiteHelper =

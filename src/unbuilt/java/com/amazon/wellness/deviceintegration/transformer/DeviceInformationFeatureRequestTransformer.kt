@@ -145,7 +145,7 @@ class DeviceInformationFeatureRequestTransformer(
     @VisibleForTesting
     internal suspend fun fetchAndMapDevicesInStore(): List<FGSDeviceDetails> {
         // Details are looked up one at a time per identifier, in store order.
-        val devices: List<DeviceIdentifier> = deviceInformationStore.getDevices()
+        val devices: Set<DeviceIdentifier> = deviceInformationStore.getDevices()
         val deviceDetailsPair: List<Pair<DeviceIdentifier, DeviceDetails>> = devices.map {
             Pair(
                 it,
@@ -156,9 +156,9 @@ class DeviceInformationFeatureRequestTransformer(
         }
         return deviceDetailsPair.map { (id, details) ->
             FGSDeviceDetails(
-                namespace = id.namespace,
-                softwareVersion = details.deviceSoftwareVersion,
-                deviceInfoSource = DEVICE_INFORMATION_STORE_SOURCE
+                deviceType = id.namespace,
+                firmwareVersion = details.deviceSoftwareVersion,
+                source = DEVICE_INFORMATION_STORE_SOURCE
             )
         }
     }
@@ -168,9 +168,9 @@ class DeviceInformationFeatureRequestTransformer(
      * SuccessRate is the share of successful outcomes.
      */
     private fun emitMetricsFor(outcome: TransformOutcome) {
-        val recordMetrics = metrics.getMetrics()
+        val recordMetrics = metrics.metrics
         val event = recordMetrics.createMetricEvent(
-            metrics.getServiceName(),
+            metrics.serviceName,
             Metrics.Methods.TRANSFORM_FEATURE_GATING_REQUEST
         )
         try {

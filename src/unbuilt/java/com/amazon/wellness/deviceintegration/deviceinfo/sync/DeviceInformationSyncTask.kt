@@ -13,6 +13,7 @@ import com.amazon.wellness.platform.auth.Authentication
 import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 
 /** Task responsible for retrieving device information and persisting to local storage. */
 class DeviceInformationSyncTask(
@@ -36,8 +37,8 @@ class DeviceInformationSyncTask(
   suspend fun syncDevices() {
     // The timed block covers the login check, both requests and the store refresh, and it also
     // times the signed-out branch.
-    metrics.metrics
-        .trackTime(metrics.serviceName, Metrics.Methods.SYNC_DEVICES) {
+    metrics
+        .decorate(Metrics.Methods.SYNC_DEVICES) {
           if (authentication.isPersonLoggedIn()) {
             // Devices and person endpoints come from two separate requests, so the stored context
             // pairs two snapshots taken one after the other.
@@ -47,14 +48,14 @@ class DeviceInformationSyncTask(
             // The store is refreshed only after both list calls return; if either call throws, the
             // exception propagates and the existing store contents are left untouched.
             deviceInformationStore.refreshDeviceInfoStoreContext(DeviceInfoServiceContext(
-                endpoints = devicesResponse.devices,
-                personEndpoints = endpointsAndCapabilitiesResponse.personEndpoints
+                devices = devicesResponse.devices.orEmpty(),
+                personEndpoints = endpointsAndCapabilitiesResponse.personEndpoints.orEmpty()
             ))
           } else {
             // Signed-out calls return normally without touching the client or store, so callers
             // see no exception; only this log line and the counter record the attempt.
             AxleLog.info(TAG, "Attempted to unauthenticated sync device information")
-            addCounter(Metrics.Counters.UNAUTHENTICATED_SYNC_ATTEMPT, 1.0)
+            it.addCounter(Metrics.Counters.UNAUTHENTICATED_SYNC_ATTEMPT, 1.0)
           }
         }
   }
