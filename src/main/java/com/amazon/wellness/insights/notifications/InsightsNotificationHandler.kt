@@ -1,7 +1,8 @@
 package com.amazon.wellness.insights.notifications
 
 /**
- * Declares no members, so implementers have nothing to override here.
+ * Handles the notifications of one insights rule.
  */
 interface InsightsNotificationHandler {
+    suspend fun handle(notifications: Set<InsightsNotification>): HandlerResult
 }

@@ -40,7 +40,7 @@ class BiometricDataManager(
     /**
      * Starts from the handler's last known status and is refreshed before every start and stop.
      */
-    var deviceBandStatus: BandStatus = deviceStatusDataHandler.lastUpdatedBandStatus
+    var deviceBandStatus: BandStatus? = deviceStatusDataHandler.lastUpdatedBandStatus
 
     /**
      * Default age used by the intensity calculation until RN returns a positive value.
@@ -132,7 +132,7 @@ class BiometricDataManager(
     private fun listenAndNotifyForDeviceStatusUpdates() {
         val deviceBandStatusUpdateListener =
             object : DeviceBandStatusUpdateEventListener {
-                override suspend fun onUpdate(event: DeviceBandStatusUpdateEvent?) {
+                override suspend fun onUpdate(event: DeviceBandStatusUpdateEvent) {
                     AxleLog.debug("SlacBiometricDataManager", "[BiometricDataManager] BiometricDataManager receiving device band status update $event")
                     when (event) {
                         is DeviceBandStatusUpdateEvent.DeviceBandStatusEvent -> {
@@ -222,7 +222,7 @@ class BiometricDataManager(
         }
     }
 
-    internal fun convertStringToTransportType(transport: String): AccessoryTransport.Type {
+    internal fun convertStringToTransportType(transport: String?): AccessoryTransport.Type {
         // TODO: Consider adding "unknown" type in enum, and return "unknown" for unacceptable values
         return if (transport == "RFCOMM") {
             metrics?.incrementCountWithStatus("BiometricDataManager.convertStringToTransportType", true)

@@ -4,7 +4,7 @@ import com.amazon.wellness.slac.ActivityLiveWorkoutSessionSubtype
 import com.amazon.wellness.slac.ActivityWorkoutSessionOrigin
 import com.facebook.react.bridge.ReadableMap
 
-internal data class LiveWorkout(
+data class LiveWorkout(
     val workoutSessionID: String,
     val activityType: ActivityLiveWorkoutSessionSubtype,
     val activitySessionOrigin: ActivityWorkoutSessionOrigin,

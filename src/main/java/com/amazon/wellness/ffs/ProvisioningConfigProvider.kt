@@ -25,7 +25,7 @@ internal object ProvisioningConfigProvider {
         // The locale is always US, whatever the device locale is.
         val localeConfiguration = LocaleInfo.Locale.US.localeConfiguration
         // Read once so that the DSS configuration and the debug flag set below always agree.
-        val isDebugBuild = BuildInfo.current().isDebugBuild()
+        val isDebugBuild = BuildInfo.current().isDebugBuild
         // STAGE_TYPE is fixed to PROD, so the gamma branch runs only if that constant is changed.
         // Both variants take the same debug flag.
         val dssServiceConfiguration = if (STAGE_TYPE == DSSServiceConfiguration.DSSStage.PROD) {

@@ -20,7 +20,7 @@ class LiveWorkoutEmitter(private val emitter : DelegatingEventEmitter) {
             SlacLiveWorkoutStartMessage(
                 bridgeRequestID,
                 activitySessionOrigin.value,
-                activityType.getUpperCamelCaseName(),
+                activityType.upperCamelCaseName,
                 contentID
             )
         )

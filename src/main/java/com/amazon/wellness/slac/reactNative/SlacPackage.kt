@@ -17,9 +17,9 @@ class SlacPackage(private val application: Application) : ReactPackage {
      * shared across contexts.
      */
     private val delegate =
-        reactNativeModules { reactContext ->
+        reactNativeModules({ reactContext ->
             SlacModule(reactContext, ObjectMapper())
-        }
+        })
 
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
         delegate.createNativeModules(reactContext)

@@ -95,14 +95,14 @@ class SedentaryTimeNotificationHandler(
         // Create notification and send it
         val notificationMessage = notificationsFactory.createActivityLandingPageNotification(
             notificationId,
-            notificationTitle,
-            notificationBody,
+            notificationTitle.orEmpty(),
+            notificationBody.orEmpty(),
         )
         // The send happens before the ID is recorded, so if recording fails the same notification
         // can be sent again on a later request.
         notificationsHelper.sendNotification(notificationMessage)
         // Record the notification ID so this notification is not sent again.
-        historyStore.await().setShownIdsForRuleId(SEDENTARY_TIME_REMAINING_RULE_ID, setOf(notification.id))
+        historyStore.await().setShownIdsForRuleId(SEDENTARY_TIME_REMAINING_RULE_ID, setOfNotNull(notification.id))
         // The reported timestamp is the event time, not the time of sending.
         return HandlerResult.NotificationSent(notificationTimeStamp)
     }

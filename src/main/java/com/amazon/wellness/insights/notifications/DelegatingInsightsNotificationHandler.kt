@@ -5,6 +5,7 @@ import com.amazon.wellness.insights.notifications.rulehandlers.TimeProvider
 import com.amazon.wellness.platform.analytics.Analytics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import java.util.Date
+import com.amazon.wellness.insights.createInsightsLogger
 
 /**
  * Routes notifications for insights to the correct handler based on
@@ -197,3 +198,8 @@ class DelegatingInsightsNotificationHandler(
         }
     }
 }
+
+/**
+ * Private to this file and tagged with the delegating handler's name.
+ */
+private val log = createInsightsLogger("DelegatingInsightsNotificationHandler")

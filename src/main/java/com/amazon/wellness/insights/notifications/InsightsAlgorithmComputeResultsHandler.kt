@@ -6,7 +6,9 @@ import com.amazon.wellness.insights.FeatureGate
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.GlobalScope
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.launch
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import kotlinx.coroutines.Job
+import com.amazon.wellness.insights.createInsightsLogger
 
 /**
  * Turns algorithm compute results into notifications, doing the work in a coroutine rather than on
@@ -33,7 +35,7 @@ class InsightsAlgorithmComputeResultsHandler (
             }
                 // Only deserializing and handling are timed under the onNext event; gated runs
                 // record nothing.
-                withMetricsEvent("onNext", metrics.metrics, metrics.serviceName) {
+                metrics.decorate("onNext") {
                     val notifications = deserializer.deserialize(algorithmComputeResults)
                     notificationHandler.handle(notifications)
                 }
@@ -49,3 +51,8 @@ class InsightsAlgorithmComputeResultsHandler (
     }
 
 }
+
+/**
+ * Logger tagged with the handler's name.
+ */
+private val log = createInsightsLogger("InsightsAlgorithmComputeResultsHandler")

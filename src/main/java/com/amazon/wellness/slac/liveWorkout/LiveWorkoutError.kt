@@ -4,7 +4,7 @@ package com.amazon.wellness.slac.liveWorkout
  * Being sealed, a when over these subtypes can be exhaustive. Every subtype except
  * WorkoutNotExistsError carries the workout that was current when it failed.
  */
-internal sealed class LiveWorkoutError(message: String? = null) : Exception(message) {
+sealed class LiveWorkoutError(message: String? = null) : Exception(message) {
 
     class WorkoutAlreadyExistsError(message: String? = null, val currentWorkout: LiveWorkout) :
         LiveWorkoutError(message)
@@ -17,10 +17,10 @@ internal sealed class LiveWorkoutError(message: String? = null) : Exception(mess
     class VersionIdError(message: String? = null, val currentWorkout: LiveWorkout) :
         LiveWorkoutError(message)
 
-    class WorkoutOperationFailedError(message: String? = null, val currentWorkout: LiveWorkout) :
+    class WorkoutOperationFailedError(message: String? = null, val currentWorkout: LiveWorkout?) :
         LiveWorkoutError(message)
 
-    class WorkoutUnknownError(message: String? = null, val currentWorkout: LiveWorkout) :
+    class WorkoutUnknownError(message: String? = null, val currentWorkout: LiveWorkout?) :
         LiveWorkoutError(message)
 
 }

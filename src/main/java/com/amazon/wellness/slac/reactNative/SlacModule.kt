@@ -56,7 +56,7 @@ class SlacModule constructor(
     fun onBiometricDataUpdate(update: ReadableMap) {
         // A count is recorded per call before parsing, so updates that fail to parse are still
         // counted.
-        metrics?.record("SlacModule.onBiometricDataUpdate") {
+        metrics?.withMetricEvent("SlacModule.onBiometricDataUpdate") {
             addCounter("Count", 1.0)
         }
         val startTime = SlacReactNativeShared.timeProvider().toLong()
@@ -66,7 +66,7 @@ class SlacModule constructor(
         if (liveWorkoutDataUpdate != null) {
             LiveWorkoutManager.publishUpdate(liveWorkoutDataUpdate)
         }
-        metrics?.record("SlacModule.onBiometricDataUpdate") {
+        metrics?.withMetricEvent("SlacModule.onBiometricDataUpdate") {
             addTimer("LatencyMillis", SlacReactNativeShared.timeProvider().toLong() - startTime)
         }
     }
@@ -82,12 +82,12 @@ class SlacModule constructor(
         val onResponse =
             SlacReactNativeShared.liveWorkoutResponseManager.getOnResponseListener(bridgeRequestID)
         if (onResponse != null) {
-            val workout = LiveWorkout.from(liveWorkout)
+            val workout = liveWorkout?.let { LiveWorkout.from(it) }
             // Success needs both a parsed workout and no error name; a non-null error name with a
             // valid workout still goes down the failure path.
             if (workout != null && errorName == null) {
                 onResponse.invoke(LiveWorkoutStartResponse.Success(workout))
-                metrics?.record("SlacModule.onStartLiveWorkout") {
+                metrics?.withMetricEvent("SlacModule.onStartLiveWorkout") {
                     addCounter("Success", 1.0)
                 }
                 AxleLog.info(
@@ -108,7 +108,7 @@ class SlacModule constructor(
                             workout
                         )
                     )
-                    metrics?.record("SlacModule.onStartLiveWorkout.WorkoutAlreadyExistsError") {
+                    metrics?.withMetricEvent("SlacModule.onStartLiveWorkout.WorkoutAlreadyExistsError") {
                         addCounter("Count", 1.0)
                     }
                 } else {
@@ -124,7 +124,7 @@ class SlacModule constructor(
                                     workout
                                 )
                             )
-                            metrics?.record("SlacModule.onStartLiveWorkout.WorkoutNotExistsError") {
+                            metrics?.withMetricEvent("SlacModule.onStartLiveWorkout.WorkoutNotExistsError") {
                                 addCounter("Count", 1.0)
                             }
                         }
@@ -138,7 +138,7 @@ class SlacModule constructor(
                                     workout
                                 )
                             )
-                            metrics?.record("SlacModule.onStartLiveWorkout.WorkoutOperationFailedError") {
+                            metrics?.withMetricEvent("SlacModule.onStartLiveWorkout.WorkoutOperationFailedError") {
                                 addCounter("Count", 1.0)
                             }
                         }
@@ -152,7 +152,7 @@ class SlacModule constructor(
                                     workout
                                 )
                             )
-                            metrics?.record("SlacModule.onStartLiveWorkout.WorkoutUnknownError") {
+                            metrics?.withMetricEvent("SlacModule.onStartLiveWorkout.WorkoutUnknownError") {
                                 addCounter("Count", 1.0)
                             }
                         }
@@ -160,7 +160,7 @@ class SlacModule constructor(
                 }
                 // Every failure branch records Success as 0 so the Success counter averages to a
                 // success rate across calls.
-                metrics?.record("SlacModule.onStartLiveWorkout") {
+                metrics?.withMetricEvent("SlacModule.onStartLiveWorkout") {
                     addCounter("Success", 0.0)
                 }
                 AxleLog.info(
@@ -172,7 +172,7 @@ class SlacModule constructor(
         // The listener is removed whether or not one was found, so a repeated or late reply for
         // the same request ID finds nothing and invokes no callback.
         SlacReactNativeShared.liveWorkoutResponseManager.removeOnResponseListener(bridgeRequestID)
-        metrics?.record("SlacModule.onStartLiveWorkout") {
+        metrics?.withMetricEvent("SlacModule.onStartLiveWorkout") {
             addTimer("LatencyMillis", SlacReactNativeShared.timeProvider().toLong() - startTime)
         }
     }
@@ -191,21 +191,21 @@ class SlacModule constructor(
             SlacReactNativeShared.liveWorkoutResponseManager.getOnResponseListener(bridgeRequestID)
         // The workout is parsed before the listener check, so it is parsed even when no listener
         // is waiting.
-        val workout = LiveWorkout.from(liveWorkout)
+        val workout = liveWorkout?.let { LiveWorkout.from(it) }
         if (onResponse != null) {
             // The session state and summary are parsed only on success; failures never look at
             // them.
             if (workout != null && errorName == null) {
                 val state = parseSessionSavedState(sessionSavedState)
-                val summary = parseLiveWorkoutSummary(liveWorkoutSummary)
+                val summary = liveWorkoutSummary?.let { parseLiveWorkoutSummary(it) }
                 onResponse.invoke(
                     LiveWorkoutStopResponse.Success(
                         sessionSavedState = state,
-                        liveWorkoutSummary = summary,
-                        liveWorkout = workout
+                        sessionSummary = summary,
+                        stoppedWorkout = workout
                     )
                 )
-                metrics?.record("SlacModule.onStopLiveWorkout") {
+                metrics?.withMetricEvent("SlacModule.onStopLiveWorkout") {
                     addCounter("Success", 1.0)
                 }
                 AxleLog.info(
@@ -224,7 +224,7 @@ class SlacModule constructor(
                                 workout
                             )
                         )
-                        metrics?.record("SlacModule.onStopLiveWorkout.WorkoutSessionIdInvalidError") {
+                        metrics?.withMetricEvent("SlacModule.onStopLiveWorkout.WorkoutSessionIdInvalidError") {
                             addCounter("Count", 1.0)
                         }
                     }
@@ -238,7 +238,7 @@ class SlacModule constructor(
                                 workout
                             )
                         )
-                        metrics?.record("SlacModule.onStopLiveWorkout.VersionIdError") {
+                        metrics?.withMetricEvent("SlacModule.onStopLiveWorkout.VersionIdError") {
                             addCounter("Count", 1.0)
                         }
                     }
@@ -254,12 +254,12 @@ class SlacModule constructor(
                         )
                         // The Parsed and NotParsed metric names split unknown errors by whether
                         // the workout could be parsed.
-                        metrics?.record("SlacModule.onStopLiveWorkout.Parsed.WorkoutUnknownError") {
+                        metrics?.withMetricEvent("SlacModule.onStopLiveWorkout.Parsed.WorkoutUnknownError") {
                             addCounter("Count", 1.0)
                         }
                     }
                 }
-                metrics?.record("SlacModule.onStopLiveWorkout") {
+                metrics?.withMetricEvent("SlacModule.onStopLiveWorkout") {
                     addCounter("Success", 0.0)
                 }
                 AxleLog.info(
@@ -277,7 +277,7 @@ class SlacModule constructor(
                                 workout
                             )
                         )
-                        metrics?.record("SlacModule.onStopLiveWorkout.WorkoutNotExistsError") {
+                        metrics?.withMetricEvent("SlacModule.onStopLiveWorkout.WorkoutNotExistsError") {
                             addCounter("Count", 1.0)
                         }
                     }
@@ -291,7 +291,7 @@ class SlacModule constructor(
                                 workout
                             )
                         )
-                        metrics?.record("SlacModule.onStopLiveWorkout.WorkoutOperationFailedError") {
+                        metrics?.withMetricEvent("SlacModule.onStopLiveWorkout.WorkoutOperationFailedError") {
                             addCounter("Count", 1.0)
                         }
                     }
@@ -305,12 +305,12 @@ class SlacModule constructor(
                                 workout
                             )
                         )
-                        metrics?.record("SlacModule.onStopLiveWorkout.NotParsed.WorkoutUnknownError") {
+                        metrics?.withMetricEvent("SlacModule.onStopLiveWorkout.NotParsed.WorkoutUnknownError") {
                             addCounter("Count", 1.0)
                         }
                     }
                 }
-                metrics?.record("SlacModule.onStopLiveWorkout") {
+                metrics?.withMetricEvent("SlacModule.onStopLiveWorkout") {
                     addCounter("Success", 0.0)
                 }
                 AxleLog.info(
@@ -321,7 +321,7 @@ class SlacModule constructor(
         }
         // Removal happens even on failure so each request ID is answered at most once.
         SlacReactNativeShared.liveWorkoutResponseManager.removeOnResponseListener(bridgeRequestID)
-        metrics?.record("SlacModule.onStopLiveWorkout") {
+        metrics?.withMetricEvent("SlacModule.onStopLiveWorkout") {
             addTimer("LatencyMillis", SlacReactNativeShared.timeProvider().toLong() - startTime)
         }
     }

@@ -10,11 +10,11 @@ class AxleNotificationsFactory : NotificationsFactory {
      * through a deep-link URI.
      */
     override fun createActivityLandingPageNotification(id: Int, title: String, body: String) = NotificationData(
-            notificationId = id,
+            id = id,
             title = title,
             body = body,
-            channel = AxleNotificationChannel.Default,
-            clickUri = "com.amazon.wellness://view/main/Domain/ActivityDeepLinkingWrapperPage",
+            notificationChannel = AxleNotificationChannel.Default,
+            deepLinkingUri = "com.amazon.wellness://view/main/Domain/ActivityDeepLinkingWrapperPage",
     )
 
 }

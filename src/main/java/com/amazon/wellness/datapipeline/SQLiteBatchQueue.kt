@@ -44,7 +44,7 @@ class SQLiteBatchQueue<T>(
     }
 
     override suspend fun clear() {
-        metrics.record("$metricMethod.SqliteBatchQueue.clear") {
+        metrics.withMetricEvent("$metricMethod.SqliteBatchQueue.clear") {
             // The count is taken before the write transaction, so rows added between these two
             // steps are not removed.
             val count = size()
@@ -54,8 +54,8 @@ class SQLiteBatchQueue<T>(
         }
     }
 
-    override suspend fun add(items: List<T>) = metrics.record("$metricMethod.SqliteBatchQueue.add") {
-        if (items.isEmpty()) return@record
+    override suspend fun add(items: List<T>) = metrics.withMetricEvent("$metricMethod.SqliteBatchQueue.add") {
+        if (items.isEmpty()) return@withMetricEvent
 
         // At most 999 values go into one insert, keeping it under sqlite's bound variable limit.
         if (items.size <= 999) {
@@ -81,7 +81,7 @@ class SQLiteBatchQueue<T>(
     }
 
     override suspend fun peek(upToSize: Long, recordCountHint: Int): List<T> {
-        return metrics.record("$metricMethod.SqliteBatchQueue.peekSize") {
+        return metrics.withMetricEvent("$metricMethod.SqliteBatchQueue.peekSize") {
             read { readDb ->
                 val sizeFn = sizeOfFn ?: throw IllegalStateException("Cannot perform a peek(upToSize) operation on a queue that does not have a sizeOfFn defined")
 
@@ -112,14 +112,14 @@ class SQLiteBatchQueue<T>(
                             }
                         } while (cursor.moveToNext() && cumulativeSize > 0)
                     }
-                    this@record.addCounter("BatchDataSize", batchDataSize.toDouble())
+                    this@withMetricEvent.addCounter("BatchDataSize", batchDataSize.toDouble())
                     results
                 }
             }
         }
     }
 
-    override suspend fun peek(n: Int): List<T> = metrics.record("$metricMethod.SqliteBatchQueue.peek") {
+    override suspend fun peek(n: Int): List<T> = metrics.withMetricEvent("$metricMethod.SqliteBatchQueue.peek") {
         read { readDb ->
             operations.peek(readDb, tableName, n).use { cursor ->
                 if (cursor.moveToFirst()) {
@@ -141,7 +141,7 @@ class SQLiteBatchQueue<T>(
     }
 
     override suspend fun remove(n: Int) {
-        metrics.record("$metricMethod.SqliteBatchQueue.remove") {
+        metrics.withMetricEvent("$metricMethod.SqliteBatchQueue.remove") {
             write {
                 operations.remove(it, tableName, n)
             }
@@ -149,7 +149,7 @@ class SQLiteBatchQueue<T>(
     }
 
     override suspend fun size(): Int {
-        return metrics.record("$metricMethod.SqliteBatchQueue.size") {
+        return metrics.withMetricEvent("$metricMethod.SqliteBatchQueue.size") {
             read { readDb ->
                 operations.size(readDb, tableName).use { cursor ->
                     if (cursor.moveToFirst()) cursor.getInt(0) else 0
@@ -159,7 +159,7 @@ class SQLiteBatchQueue<T>(
     }
 
     override suspend fun close(reason: Throwable?) {
-        metrics.record("$metricMethod.SqliteBatchQueue.close") {
+        metrics.withMetricEvent("$metricMethod.SqliteBatchQueue.close") {
             // Only close the database once
             if (closeReason == null) {
                 // Any later read or write rethrows this, so callers see why the queue closed

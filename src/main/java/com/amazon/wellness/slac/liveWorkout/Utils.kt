@@ -10,7 +10,7 @@ import com.facebook.react.bridge.ReadableMap
 
 // lookup maps
 private val upperCamelCaseNameToActivityWorkoutSessionSubtypeMap =
-    ActivityLiveWorkoutSessionSubtype.values().associateBy { getUpperCamelCaseName(it) }
+    ActivityLiveWorkoutSessionSubtype.values().associateBy { it.upperCamelCaseName }
 /**
  * Keyed by each origin's value property, so lookups must pass that exact string; unknown strings
  * and null resolve to null.

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import java.util.Date
+import com.amazon.wellness.insights.createInsightsLogger
 
 /**
  * A [NotificationDeserializer] that uses the Jackson JSON serialization library.
@@ -122,3 +123,8 @@ class JacksonNotificationDeserializer(metricsFactory: (source: String) -> Servic
         val notifications: List<InsightsNotification>?
     )
 }
+
+/**
+ * Logger for this file's deserialization failures.
+ */
+private val log = createInsightsLogger("JacksonNotificationDeserializer")

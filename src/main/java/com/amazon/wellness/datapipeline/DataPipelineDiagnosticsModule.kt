@@ -30,7 +30,7 @@ class DataPipelineDiagnosticsModule(val reactContext: ReactApplicationContext) :
     }
 
     @ReactMethod
-    fun writeEventLogToDisk(promise: Promise): Job = runAsync(promise) {
+    fun writeEventLogToDisk(promise: Promise): Job = promise.runAsync {
         try {
             // Log to disk only allowed on non-release builds.
             val buildInfo = BuildInfo.currentAsync()
@@ -57,7 +57,7 @@ class DataPipelineDiagnosticsModule(val reactContext: ReactApplicationContext) :
     }
 
     @ReactMethod
-    fun getAllEvents(promise: Promise): Job = runAsync(promise) {
+    fun getAllEvents(promise: Promise): Job = promise.runAsync {
         try {
             val allEvents = diagnostics.getAllEvents()
             eventsToJs(allEvents)
@@ -67,7 +67,7 @@ class DataPipelineDiagnosticsModule(val reactContext: ReactApplicationContext) :
     }
 
     @ReactMethod
-    fun getSerializedEvents(promise: Promise): Job = runAsync(promise) {
+    fun getSerializedEvents(promise: Promise): Job = promise.runAsync {
         try {
             val allEvents = diagnostics.getAllEvents()
             serializeEvents(allEvents)

@@ -16,7 +16,7 @@ public class SharedPreferencesNotificationHistoryStore(
     private val metrics: ServiceMetrics =
         context.createServiceMetrics(
             serviceName = "SharedPreferencesInsightsNotificationHistoryStore",
-            metricOptions = MetricOptions(emitMetrics = true),
+            options = MetricOptions(recordMetrics = true),
         ),
 ) : NotificationHistoryStore {
     /**

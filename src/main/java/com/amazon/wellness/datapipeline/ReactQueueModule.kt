@@ -84,7 +84,7 @@ abstract class ReactQueueModule<Q>(
   /** Requests processing of the next queue item */
   @ReactMethod
   fun baseProcess(promise: Promise) =
-      runAsync(promise) {
+      promise.runAsync {
         // The local named metrics shadows the property, so later lines refer to the inner metrics
         // object, not the ServiceMetrics.
         val serviceMetrics = metrics
@@ -167,7 +167,7 @@ abstract class ReactQueueModule<Q>(
   /** Completes a react-native call to [process] */
   @ReactMethod
   fun baseDone(id: String, promise: Promise) =
-      runAsync(promise) {
+      promise.runAsync {
         val serviceMetrics = metrics
         val metrics = serviceMetrics.metrics
         val event = metrics.createMetricEvent(serviceMetrics.serviceName, this::done.name)
@@ -206,7 +206,7 @@ abstract class ReactQueueModule<Q>(
   /** Register a listener for JS to know when the queue state changes */
   @ReactMethod
   fun baseRegisterListener(promise: Promise) =
-      runAsync(promise) {
+      promise.runAsync {
         val serviceMetrics = metrics
         val metrics = serviceMetrics.metrics
         val event =
@@ -250,7 +250,7 @@ abstract class ReactQueueModule<Q>(
   /** Converts the message and writes it to the queue */
   @ReactMethod
   fun baseEnqueue(rnMessage: ReadableArray, promise: Promise) =
-      runAsync(promise) {
+      promise.runAsync {
         val serviceMetrics = metrics
         val metrics = serviceMetrics.metrics
         val event = metrics.createMetricEvent(serviceMetrics.serviceName, this::enqueue.name)

@@ -6,13 +6,13 @@ package com.amazon.wellness.slac.liveWorkout
 sealed class LiveWorkoutStopResponse : LiveWorkoutResponse {
   class Success(
     val sessionSavedState: SessionSavedState,
-    val sessionSummary: LiveWorkoutSummary,
+    val sessionSummary: LiveWorkoutSummary?,
     val stoppedWorkout: LiveWorkout
   ) : LiveWorkoutStopResponse()
 
   class Failure(
     val error: LiveWorkoutError,
-    val currentWorkout: LiveWorkout
+    val currentWorkout: LiveWorkout?
   ) : LiveWorkoutStopResponse()
 
 }

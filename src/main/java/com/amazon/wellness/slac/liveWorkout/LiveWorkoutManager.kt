@@ -88,10 +88,10 @@ internal object LiveWorkoutManager {
 
     // Emit this request over the bridge event
     emitter.emitStartLiveWorkoutEvent(
-      requestID = bridgeRequestID,
-      segmentOrigin = activitySessionOrigin,
-      workoutType = activityType,
-      solutionID = contentID
+      bridgeRequestID = bridgeRequestID,
+      activitySessionOrigin = activitySessionOrigin,
+      activityType = activityType,
+      contentID = contentID
     )
 
     // Wait for deferred to send back response
