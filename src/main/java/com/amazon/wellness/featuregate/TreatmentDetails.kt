@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Details about a feature extracted out for internal processing.
  */
-internal data class TreatmentDetails(
-  val treatment: String?,
-  val updatedTime: Date?
+data class TreatmentDetails(
+  val treatment: String,
+  val updatedTime: Date
 )

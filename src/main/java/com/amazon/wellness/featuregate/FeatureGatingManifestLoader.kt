@@ -5,7 +5,7 @@ import com.amazon.wellness.features.types.axleplatformfeatures.AxlePlatformFeatu
 import com.amazon.wellness.features.types.axleplatformfeatures.Feature
 import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.metrics.ServiceMetrics
-import com.amazon.wellness.platform.metrics.apiCall
+import com.amazon.wellness.platform.metrics.decorate
 import com.amazon.wellness.platform.metrics.createServiceMetrics
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
@@ -45,7 +45,7 @@ class FeatureGatingManifestLoader (
      * features and their expected treatments.
      */
     private fun loadRegisteredFeatures(): Map<String, List<Feature>> =
-        metrics.apiCall("loadRegisteredFeatures") {
+        metrics.decorate("loadRegisteredFeatures") {
             mutableMapOf<String, List<Feature>>().apply {
                 // A missing or empty features directory yields an empty map rather than an error.
                 context.assets.list(featuresManifestPath)?.forEach {
@@ -68,5 +68,5 @@ class FeatureGatingManifestLoader (
      */
     @Throws(JsonProcessingException::class)
     fun getTypedFeatures(json: String): List<Feature> = jacksonObjectMapper()
-        .readValue(json, AxlePlatformFeatures::class.java).features
+        .readValue(json, AxlePlatformFeatures::class.java).features.orEmpty().filterNotNull()
 }

@@ -53,15 +53,15 @@ class FeatureGatingNativeModule(
                 // The listener subscribes to every feature in the manifest, not only the ones JS
                 // has asked for.
                 val allRegisteredFeatures = allRegisteredFeatures()
-                    .map { it.feature }
+                    .mapNotNull { it.feature }
                     .toSet()
                 currentFeatureNotificationListener?.let { listener ->
                     fgsClient.await().removeFeatureTreatmentUpdateListener(listener)
                 }
                 fgsClient.await()
                     .addFeatureTreatmentUpdateListener(
-                        featureTreatmentUpdateListener = featureTreatmentListener,
-                        allRegisteredFeatures
+                        listener = featureTreatmentListener,
+                        features = allRegisteredFeatures
                     )
                 // The field is written only after the add succeeds, so a failed registration
                 // leaves the older listener recorded for the next removal.
@@ -159,7 +159,7 @@ class FeatureGatingNativeModule(
             fgsClient.await()
                 .refreshFeatureTreatments(
                     RefreshFeatureTreatmentsRequest(
-                        featureConfigurationsForRefreshType.map { it.feature }.toSet()
+                        featureConfigurationsForRefreshType.mapNotNull { it.feature }.toSet()
                     )
                 )
             promise.resolve(null)
@@ -213,6 +213,7 @@ class FeatureGatingNativeModule(
      */
     internal suspend fun allRegisteredFeatures() = featureManifest
         .getRegisteredFeatures()
+        .orEmpty()
         .values
         .flatten()
 

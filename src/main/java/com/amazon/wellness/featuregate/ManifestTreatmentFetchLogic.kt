@@ -31,6 +31,7 @@ internal class ManifestTreatmentFetchLogic : TreatmentFetchLogic {
 
         val actualFeatures = context.manifestLoader
             .getRegisteredFeatures()
+            .orEmpty()
             .values
             .asSequence()
             .flatMap { it.asSequence() }
@@ -38,8 +39,8 @@ internal class ManifestTreatmentFetchLogic : TreatmentFetchLogic {
             .map {
                 // The manifest only supplies the default treatment. If a feature is listed in
                 // several registered groups, toMap keeps the last one seen.
-                it.feature to TreatmentFetchResult(
-                    it.defaultTreatment, TreatmentSource.DEFAULT
+                it.feature!! to TreatmentFetchResult(
+                    it.defaultTreatment!!, TreatmentSource.DEFAULT
                 )
             }
             .toMap()

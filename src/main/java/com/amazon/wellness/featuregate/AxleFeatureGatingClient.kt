@@ -19,6 +19,7 @@ import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.manifest.PlatformLifecycleHandler
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.amazon.wellness.platform.weblab.IAxleWeblab
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -120,8 +121,8 @@ internal constructor(
           TAG, "Unable to refresh feature treatments.", featureGatingClientException
       )
       // Record this error as a metric.
-      metrics.track(FEATURE_TREATMENT_REFRESH_ERROR_METRIC) {
-        addCounter("Error")
+      metrics.withMetricEvent(FEATURE_TREATMENT_REFRESH_ERROR_METRIC) {
+        addCounter("Error", 1.0)
       }
       // The exception is rethrown after it is logged and counted, so callers still see the
       // failure.
@@ -151,8 +152,8 @@ internal constructor(
             TAG, "Failure retrieving the service opaque context", exception
         )
         // Record this error as a metric.
-        metrics.track(SERVICE_OPAQUE_CONTEXT_RETRIEVAL_ERROR_METRIC) {
-          addCounter("Error")
+        metrics.withMetricEvent(SERVICE_OPAQUE_CONTEXT_RETRIEVAL_ERROR_METRIC) {
+          addCounter("Error", 1.0)
         }
         // Any exception, including a FeatureGatingClientException, is wrapped in this single
         // declared type, with the original kept as the cause.
@@ -251,7 +252,7 @@ internal constructor(
         FeatureTreatmentBatchResult.Success(
             FeatureTreatmentBatchResponse(
                 treatmentSource = mostPessimisticTreatmentSource,
-                allTreatments = finalTreatments
+                treatments = finalTreatments
             )
         )
       } else {
@@ -263,8 +264,8 @@ internal constructor(
         FeatureTreatmentBatchResult.SuccessWithProblems(
             FeatureTreatmentBatchResponseWithExpiries(
                 treatmentSource = mostPessimisticTreatmentSource,
-                allTreatments = finalTreatments,
-                featuresRequiringRefetch = featuresRequiringRefetch
+                treatments = finalTreatments,
+                expiredFeatures = featuresRequiringRefetch
             )
         )
       }
@@ -312,11 +313,11 @@ internal constructor(
         }
 
     // This is the best that was able to be done, log whether or not it came from default or cache.
-    metrics.track(TREATMENT_SOURCE_METRIC_MAPPING(mostPessimisticTreatmentSource)) {
+    metrics.withMetricEvent(TREATMENT_SOURCE_METRIC_MAPPING(mostPessimisticTreatmentSource)) {
       if (mostPessimisticTreatmentSource in FRESH_TREATMENT_SOURCES) {
-        addCounter("Success")
+        addCounter("Success", 1.0)
       } else {
-        addCounter("Error")
+        addCounter("Error", 1.0)
       }
 
       // For each source other than the chosen one, one counter records whether any feature still
@@ -325,35 +326,38 @@ internal constructor(
           .filter { treatmentSource ->
             treatmentSource != mostPessimisticTreatmentSource
           }.forEach { treatmentSource ->
-            addCounter("SomeResultsFrom${treatmentSource.source.capitalize()}") {
-              treatmentSource in otherTreatmentSources
-            }
+            addCounter(
+                "SomeResultsFrom${treatmentSource.source.capitalize()}",
+                if (treatmentSource in otherTreatmentSources) 1.0 else 0.0
+            )
           }
     }
 
     // Log if this was a retrieval from last known.
     if (mostPessimisticTreatmentSource !in FRESH_TREATMENT_SOURCES) {
-      metrics.track(
+      metrics.withMetricEvent(
           TREATMENT_SOURCE_METRIC_MAPPING(TreatmentSource.LAST_KNOWN)
       ) {
         // This counts as a success only if no feature fell back to DEFAULT, meaning every stale
         // value came from a cached treatment.
-        addCounter("Success") {
-          // None of the treatments could have been default
-          !mostPessimisticTreatments.values.any { treatment ->
-            treatment.treatmentSource == TreatmentSource.DEFAULT
-          }
-        }
+        addCounter(
+            "Success",
+            // None of the treatments could have been default
+            if (mostPessimisticTreatments.values.any { treatment ->
+                  treatment.treatmentSource == TreatmentSource.DEFAULT
+                }) 0.0 else 1.0
+        )
       }
     }
 
     // This is the overall success metric for the entire method.
-    metrics.track("RetrieveFeatureTreatments") {
+    metrics.withMetricEvent("RetrieveFeatureTreatments") {
       // Exactly one of these counters is set: the one for the chosen source.
       TreatmentSource.values().forEach { treatmentSource ->
-        addCounter(TREATMENT_SOURCE_METRIC_MAPPING(treatmentSource)) {
-          mostPessimisticTreatmentSource == treatmentSource
-        }
+        addCounter(
+            TREATMENT_SOURCE_METRIC_MAPPING(treatmentSource),
+            if (mostPessimisticTreatmentSource == treatmentSource) 1.0 else 0.0
+        )
       }
     }
     return FlattenedFetchResult(expiredFeatures, mostPessimisticTreatmentSource, finalTreatments)
@@ -414,7 +418,7 @@ internal constructor(
                   FeatureTreatmentBatchResult.Success(
                       FeatureTreatmentBatchResponse(
                           treatmentSource = TreatmentSource.SERVICE,
-                          allTreatments = interestedTreatments
+                          treatments = interestedTreatments
                       )
                   )
               )

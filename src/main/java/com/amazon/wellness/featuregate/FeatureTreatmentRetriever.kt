@@ -21,6 +21,7 @@ import java.io.IOException
 import java.util.Date
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -43,7 +44,7 @@ class FeatureTreatmentRetriever(
     companion object {
         private const val PROVIDER_URL = "https://gate.service.example/v1/flags"
         private const val TAG = "FeatureTreatmentRetriever"
-        val MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8")
+        val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
     }
 
     /**
@@ -140,7 +141,7 @@ class FeatureTreatmentRetriever(
         // When "Devices" is absent the context is serialized as the transformer returned it. The
         // cast assumes a present "Devices" means the root is an object node.
         if (context.has("Devices")) {
-            (context as ObjectNode).set("devices", context.get("Devices"))
+            (context as ObjectNode).set<JsonNode>("devices", context.get("Devices"))
             context.remove("Devices")
         }
         return mapper.writeValueAsString(context)
@@ -150,11 +151,13 @@ class FeatureTreatmentRetriever(
     private fun parseResponse(response: Response): Map<String, String> {
         // The body is closed after reading. A missing body leaves jsonResponse null, and readValue
         // then fails in the catch path below.
-        val jsonResponse = response.body()?.use { it.string() }
+        val jsonResponse = response.body?.use { it.string() }
         try {
             val responseObject = mapper.readValue(jsonResponse, FeatureGatingServiceResponse::class.java)
             // If a featureId appears more than once, the last treatment wins in toMap.
-            return responseObject.features.map { it.featureId to it.treatment }.toMap()
+            return responseObject.features.orEmpty().mapNotNull { feature ->
+                feature.featureId?.let { id -> feature.treatment?.let { id to it } }
+            }.toMap()
         } catch (ex: IOException) {
             AxleLog.error(TAG, "Service invocation failed. JSON Response: $jsonResponse", ex)
             throw FeatureGatingClientException.JsonSerializationException("JSON Response: $jsonResponse", ex)

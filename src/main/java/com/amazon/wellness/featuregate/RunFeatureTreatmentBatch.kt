@@ -1,6 +1,7 @@
 package com.amazon.wellness.featuregate
 
 import com.amazon.wellness.platform.featuregating.FeatureTreatmentBatchRequest
+import com.amazon.wellness.platform.featuregating.FeatureTreatmentBatchResult
 import kotlinx.coroutines.CompletableDeferred
 
 /**
@@ -14,7 +15,7 @@ internal suspend fun AxleFeatureGatingClient.runFeatureTreatmentBatch(
     try {
         // The returned Boolean is whatever complete or completeExceptionally reports, so it is
         // false when the deferred was already completed.
-        deferrableResult.complete(request.produceBatchResult())
+        deferrableResult.complete(produceBatchResult(request))
     } catch (ex: Exception) {
         // Only Exception is caught, so other Throwables propagate and leave the deferred
         // incomplete.

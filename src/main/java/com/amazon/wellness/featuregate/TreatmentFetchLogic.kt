@@ -35,7 +35,7 @@ internal interface TreatmentFetchLogic {
  *    this list will cause the query to return true.
  * @return True if any of the given origins contains the key
  */
-private fun Map<TreatmentOrigin, Map<String, TreatmentFetchResult>>.
+internal fun Map<TreatmentOrigin, Map<String, TreatmentFetchResult>>.
     originContainsKey(key: String, origins: List<TreatmentOrigin>): Boolean =
       // Loop through origins to find if any one of them contains the request key
       origins.any { this[it]?.containsKey(key) == true }
@@ -43,4 +43,4 @@ private fun Map<TreatmentOrigin, Map<String, TreatmentFetchResult>>.
 /**
  * Maximum number of days to allow a known is enabled treatment in the cache.
  */
-private const val maxCacheTtlDays: Long = 7
+internal const val maxCacheTtlDays: Long = 7

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import java.util.Date
 
 /**
@@ -37,22 +38,22 @@ public class SharedPreferencesFeatureTreatmentStore(
      * as its last updated time. Returns null if such values are not found.
      */
     override suspend fun retrieve(featureName: String): TreatmentDetails? =
-        metrics.metrics.measure(metrics.serviceName, "retrieve") {
+        metrics.decorate("retrieve") {
             val treatmentKey = getFeatureTreatmentKey(featureName)
             val updatedTimeKey = getFeatureUpdatedTimeKey(featureName)
 
             // Both keys must exist. A feature with only one of them is treated as absent.
             if (!sharedPreferences.contains(treatmentKey) || !sharedPreferences.contains(updatedTimeKey)) {
-                return@measure null
+                return@decorate null
             }
 
             // A stored null string also counts as absent.
-            val treatment = sharedPreferences.getString(treatmentKey, null) ?: return@measure null
+            val treatment = sharedPreferences.getString(treatmentKey, null) ?: return@decorate null
             // The -1 default is never used, because the key's presence was checked above.
             val updatedTime = sharedPreferences.getLong(updatedTimeKey, -1L)
 
             // The stored long is epoch milliseconds, taken from Date.time in save.
-            return@measure TreatmentDetails(
+            return@decorate TreatmentDetails(
                 treatment, Date(updatedTime)
             )
         }
@@ -88,23 +89,23 @@ public class SharedPreferencesFeatureTreatmentStore(
             featureName: String,
             treatment: String,
             updatedTime: Date
-        ): FeatureTreatmentStoreEditor = metrics.metrics.measure(metrics.serviceName, "save") {
+        ): FeatureTreatmentStoreEditor = metrics.decorate("save") {
             // Both keys go through the same editor, so they are applied together. For example,
             // "flag" is stored as "flag-TreatmentValue" and "flag-LastUpdated".
             editor
                 .putString(getFeatureTreatmentKey(featureName), treatment)
                 .putLong(getFeatureUpdatedTimeKey(featureName), updatedTime.time)
-            return@measure this
+            return@decorate this
         }
 
         /**
          * Deletes all entries from the store.
          */
-        override suspend fun delete(): FeatureTreatmentStoreEditor = metrics.metrics.measure(metrics.serviceName, "delete") {
+        override suspend fun delete(): FeatureTreatmentStoreEditor = metrics.decorate("delete") {
             // SharedPreferences.Editor runs clear before any puts when applied, whatever the call
             // order. Saves made in the same editor therefore survive.
             editor.clear()
-            return@measure this
+            return@decorate this
         }
 
         /**

@@ -4,21 +4,21 @@ import com.amazon.wellness.platform.featuregating.FeatureTreatmentRequest
 import com.amazon.wellness.platform.featuregating.TreatmentSource
 import java.util.concurrent.TimeUnit
 
-class CachedTreatmentFetchLogic: TreatmentFetchLogic {
+internal class CachedTreatmentFetchLogic: TreatmentFetchLogic {
   override suspend fun retrieve(
       inputFeatures: Set<FeatureTreatmentRequest>,
-      existingResults: Map<TreatmentOrigin, Map<String, TreatmentFetchResult?>>,
+      existingResults: Map<TreatmentOrigin, Map<String, TreatmentFetchResult>>,
       context: TreatmentFetchContext): Map<String, TreatmentFetchResult> {
     // Features already answered by an origin ranked above the cache are skipped, so a stored value
     // never shadows a better result.
     val feedbackQualifiedFeatures = inputFeatures.filter { feature ->
-      !originContainsKey(existingResults, feature.name, TreatmentOrigin.higherPriorityThan(TreatmentOrigin.CACHE))
+      !existingResults.originContainsKey(feature.name, TreatmentOrigin.higherPriorityThan(TreatmentOrigin.CACHE))
     }
 
     val fetched = feedbackQualifiedFeatures.map { feature ->
       Pair(feature, context.treatmentStore.retrieve(feature.name))
     }.filter { it.second != null }.mapNotNull { pair ->
-      val refreshInterval = TimeUnit.MINUTES.toMillis(pair.first.refreshIntervalInMins)
+      val refreshInterval = TimeUnit.MINUTES.toMillis(pair.first.refreshIntervalInMins.toLong())
       // Example: stored at time T with a 30-minute interval, the entry stays CACHE until T plus
       // 1,800,000 ms.
       val refreshSoftMax = pair.second!!.updatedTime.time + refreshInterval

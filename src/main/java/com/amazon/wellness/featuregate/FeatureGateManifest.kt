@@ -10,12 +10,12 @@ import com.amazon.wellness.platform.manifest.Manifest
  */
 val featureGateManifest = Manifest(
         name = "featureGateManifest",
-        doInitialize = { params, _ ->
+        initialize = { params, _ ->
             // Initialize shared feature gate state
             AxleFeatureGateShared.initialize(params.context, params.featureRequestTransformer)
 
             // Schedule work to trigger updates to treatment
             AxleFeatureGatingSyncScheduler(params.context).schedule()
         },
-        reactNativePackage = { FeatureGatePackage() }
+        createReactNativePackage = { FeatureGatePackage() }
 )

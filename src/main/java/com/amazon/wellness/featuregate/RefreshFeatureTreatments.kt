@@ -1,5 +1,7 @@
 package com.amazon.wellness.featuregate
 
+import com.amazon.wellness.platform.featuregating.FeatureTreatmentRequest
+
 /**
  * Retrieves feature treatments from every [TreatmentOrigin] and hands the results to the
  * cache update handler.
@@ -12,7 +14,7 @@ internal suspend fun AxleFeatureGatingClient.refreshFeatureTreatments(
     val fetchContext = buildFetchContext()
     TreatmentOrigin.values().map { origin ->
         origin to origin.retrieve(
-            requestedFeatures = translatedRequest,
+            requestedFeatures = translatedRequest.map { FeatureTreatmentRequest(it, 0) }.toSet(),
             snapshot = emptyMap(),
             context = fetchContext,
         )

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Deferred
  * scheduling a background job to periodically sync the feature treatments. It is also responsible
  * for immediately syncing all features registered with the SDK when requested.
  */
-class AxleFeatureGatingSyncScheduler(
+internal class AxleFeatureGatingSyncScheduler(
     private val context: Context,
     private val metrics: ServiceMetrics = createServiceMetrics(
         context.applicationContext,
@@ -62,7 +62,7 @@ class AxleFeatureGatingSyncScheduler(
                 )
         // The network constraint is applied through the selector because the supported API differs
         // on Android P and later versus earlier releases.
-        val jobInfo = networkTypeSelector.setRequiredNetwork(jobBuilder, NetworkType.INTERNET_CAPABILITY).build()
+        val jobInfo = with(networkTypeSelector) { jobBuilder.setRequiredNetwork(NetworkType.INTERNET_CAPABILITY) }.build()
         val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         // Scheduling with the same job id replaces any pending job with that id, so repeated calls
         // keep one periodic job.
@@ -82,7 +82,7 @@ class AxleFeatureGatingSyncScheduler(
             // requested only once.
             val registeredFeatures = featureManifestLoader.getRegisteredFeatures()
             // Make a single request for all features instead of multiple requests for individual features.
-            val allFeatures = registeredFeatures.values.stream()
+            val allFeatures = registeredFeatures.orEmpty().values.stream()
                 .flatMap { it.stream() }
                 .map { it.feature }
                 .collect(Collectors.toSet())
@@ -90,7 +90,7 @@ class AxleFeatureGatingSyncScheduler(
             // waits instead of failing.
             val featureTreatmentClient = featureGatingClient.await()
             featureTreatmentClient.refreshFeatureTreatments(
-                RefreshFeatureTreatmentsRequest(allFeatures)
+                RefreshFeatureTreatmentsRequest(allFeatures.filterNotNull().toSet())
             )
             metricEvent.addCounter(successRate, 1.0)
         } catch (e: Throwable) {

@@ -7,6 +7,7 @@ import com.amazon.wellness.platform.coroutines.ScopedJobService
 import com.amazon.wellness.platform.featuregating.FeatureGatingClientException
 import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ internal class FeatureGatingSyncService(
     private val FEATURE_TREATMENT_SYNC_SERVICE_METRIC = "FeatureTreatmentSyncServiceMetric"
 
     override fun onStartJob(params: JobParameters): Boolean {
-        AxleLog.debug(TAG, "Feature gating sync service running")
+        AxleLog.debug(SYNC_SERVICE_TAG, "Feature gating sync service running")
         val context = applicationContext
         val metrics = context.createServiceMetrics("FeatureGatingSyncService")
         // Keyed by params so onStopJob can cancel this job.
@@ -29,15 +30,15 @@ internal class FeatureGatingSyncService(
             // Only client failures ask the scheduler to retry the job
             var needsReschedule = false
             try {
-                metrics.useMetric(FEATURE_TREATMENT_SYNC_SERVICE_METRIC) {
+                metrics.decorate(FEATURE_TREATMENT_SYNC_SERVICE_METRIC) {
                     AxleFeatureGatingSyncScheduler(applicationContext).syncAllRegisteredFeatures()
                 }
             } catch (e: FeatureGatingClientException) {
-                AxleLog.error(TAG, "Sync job failed", e)
+                AxleLog.error(SYNC_SERVICE_TAG, "Sync job failed", e)
                 needsReschedule = true
             } catch (e: AccountNotLoggedInException) {
                 // A logged-out account is not retried, since rescheduling cannot fix it.
-                AxleLog.error(TAG, "Sync job failed because the directedId is invalid")
+                AxleLog.error(SYNC_SERVICE_TAG, "Sync job failed because the directedId is invalid")
             } finally {
                 // Runs on success, handled failure or cancellation, so the scheduler is always
                 // released; only a client failure asks for a retry.
