@@ -1,0 +1,26 @@
+package com.amazon.wellness.start
+
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The app's start (README, "Start"): run by surefire on its own with `-Dtest=Start`, the calls
+ * file named by `-Dcalls=FILE` (a relative name is taken from the repository's root). Prints each
+ * call and what comes back, then stops the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val name = System.getProperty("calls") ?: error("Name the calls file: -Dcalls=FILE")
+        val file = File(name).let { if (it.isAbsolute) it else File(System.getProperty("start.dir", "."), name) }
+        val timeout = System.getProperty("callTimeoutMillis", "10000").toLong()
+        val app = AppStart.start(timeout)
+        println("Started: ${app.host.nativeModules.size} modules, ${app.host.viewManagers.size} view managers")
+        app.play(file.readLines(), timeout) { println(it) }
+        app.stop()
+        println("Stopped")
+    }
+}
