@@ -12,7 +12,7 @@ import com.amazon.wellness.connectivity.fitnessData.IngestionDataDecoderProcesso
 import com.amazon.wellness.connectivity.queue.AsynchronousQueueProcessor
 import com.amazon.wellness.connectivity.queue.ProcessorState
 import com.amazon.wellness.connectivity.queue.UserBoundQueueContainer
-import com.amazon.wellness.connectivity.utility.getExhaustive
+import com.amazon.wellness.connectivity.utility.exhaustive
 import com.amazon.wellness.datapipeline.ProcessorInput
 import com.amazon.wellness.datapipeline.ProcessorResult
 import com.amazon.wellness.platform.metrics.Metrics
@@ -124,7 +124,7 @@ class IngestionDataDecoderProcessor(
                             // once.
                             failedMessageIds.add(message.id)
                         }
-                    }.getExhaustive()
+                    }.exhaustive
                 }
             }
             // Add decoded data to store to make it available for downstream processing.

@@ -1,6 +1,6 @@
 package com.amazon.wellness.connectivity.downchannel.storage
 
-import com.amazon.wellness.connectivity.utility.getExhaustive
+import com.amazon.wellness.connectivity.utility.exhaustive
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import kotlin.coroutines.CoroutineContext
@@ -126,7 +126,7 @@ internal class MemoryCachingDestinationDownChannelStore(
                     // A null state means nothing was cached yet, so the cache is set to no data
                     // for this person.
                     null -> CacheState.NoData(personId)
-                }.getExhaustive()
+                }.exhaustive
             }
         }
     }

@@ -24,7 +24,7 @@ internal class FeatureTreatmentBatchListener(
                     val feature = ConnectivityFeature.from(name)
                     // If a matching feature is returned, test if value passed in matches any of
                     // its enabled treatments, and map the result.
-                    feature?.let { it to feature.enabledTreatmentList.any { enabled -> enabled.treatment == value } }
+                    feature?.let { it to feature.enabledTreatmentList.any { enabled -> enabled.getTreatment() == value } }
                 }.toMap()
                 // The map is passed even when empty.
                 listener(map).exhaustive

@@ -14,7 +14,7 @@ private const val LOG_TAG = "ConnectivityFeatureGatingService"
  * Records two metric events for one call: a per-method event and a per-method-and-feature event
  * whose type has the form "IsFeatureEnabled.DownChannelSyncSchedule".
  */
-private inline fun <T : Any> ServiceMetrics.featuredDecorate(
+internal inline fun <T : Any> ServiceMetrics.featuredDecorate(
     methodName: String,
     feature: ConnectivityFeature,
     block: List<MetricEvent>.() -> T?
@@ -23,8 +23,8 @@ private inline fun <T : Any> ServiceMetrics.featuredDecorate(
     val primaryStartTime = Date().time
     return try {
         val secondaryEvent = metrics.createMetricEvent(
-            sourceClass = serviceName,
-            metricType = "$methodName.${feature.featureName}"
+            serviceName = serviceName,
+            methodName = "$methodName.${feature.featureName}"
         )
         val secondaryStartTime = Date().time
 
@@ -61,7 +61,7 @@ private inline fun <T : Any> ServiceMetrics.featuredDecorate(
  * A failed call sets SuccessRate to 0 and counts the error by its class name, for example
  * "Error.IllegalStateException".
  */
-private fun MetricEvent.recordError(throwable: Throwable) {
+internal fun MetricEvent.recordError(throwable: Throwable) {
     val errorName = "Error.${throwable.javaClass.simpleName}"
     addCounter("SuccessRate", 0.0)
     addCounter(errorName, 1.0)

@@ -37,11 +37,6 @@ val <T> T.exhaustive: T
     get() = this
 
 /**
- * The same check as [exhaustive], in call form.
- */
-fun <T> T.getExhaustive(): T = this
-
-/**
  * An accessory's name as it may be written into logs and messages: redacted, since it can carry
  * the customer's name. Callable on whatever names the accessory, or on nothing in particular.
  */

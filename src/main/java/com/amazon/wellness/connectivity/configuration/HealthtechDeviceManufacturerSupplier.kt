@@ -1,0 +1,19 @@
+package com.amazon.wellness.connectivity.configuration
+
+import com.amazon.alexa.accessory.registration.DeviceManufacturerSupplier
+
+/**
+ * Tells the accessory SDK, per device type, whether the device is of the app's own maker, whether
+ * the app updates its firmware, and whether it may be registered to more than one account.
+ */
+class HealthtechDeviceManufacturerSupplier(
+    private val firstPartyDeviceTypes: Set<String>,
+    private val firmwareUpdateEnabledDeviceTypes: Set<String>,
+    private val multipleAccountsEnabledDeviceTypes: Set<String>,
+) : DeviceManufacturerSupplier {
+    fun isFirstParty(deviceType: String): Boolean = deviceType in firstPartyDeviceTypes
+
+    fun isFwUpdateSupported(deviceType: String): Boolean = deviceType in firmwareUpdateEnabledDeviceTypes
+
+    fun allowMultipleAccounts(deviceType: String): Boolean = deviceType in multipleAccountsEnabledDeviceTypes
+}
