@@ -19,10 +19,10 @@ import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Commands for the orchestrator, each carrying a CompletableDeferred ack that the sender awaits
- * for the result. Being sealed and private, these are the only message kinds and none is built
- * outside this file.
+ * for the result. Being sealed, these are the only message kinds; ConnectivityBulkDataOrchestrator
+ * builds them and OrchestratorState handles them.
  */
-private sealed class OrchestratorMessage {
+internal sealed class OrchestratorMessage {
     /**
      * The ack yields a suspend function rather than Unit, so the registrant gets back a
      * deregistration step to invoke later.
@@ -39,7 +39,7 @@ private sealed class OrchestratorMessage {
     data class GetIncomingManifest(
         val accessoryId: String,
         val category: Int,
-        val manifestOptions: ManifestOptions,
+        val manifestOptions: ManifestOptions?,
         val callback: BulkDataManifestCallback,
         val ack: CompletableDeferred<Unit>
     ) : OrchestratorMessage()
@@ -63,7 +63,7 @@ private sealed class OrchestratorMessage {
     data class NotifyOutgoingDataAvailable(
         val accessoryId: String,
         val category: Int,
-        val dataIdentifier: DataIdentifier,
+        val dataIdentifier: DataIdentifier?,
         val callback: NotifyDataAvailableCallback,
         val ack: CompletableDeferred<Unit>
     ) : OrchestratorMessage()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 
-private class OrchestratorState(
+internal class OrchestratorState(
         val logger: ScopedLogger,
         val metrics: ServiceMetrics,
         orchestratorCoroutineContext: CoroutineContext,
