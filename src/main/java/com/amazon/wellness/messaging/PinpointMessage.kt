@@ -12,8 +12,8 @@ sealed class PinpointMessage {
      * Every field is nullable, so each may be absent.
      */
     data class UserNotification(
-        val title: String?,
-        val body: String?,
+        val title: String,
+        val body: String,
         val deeplink: String?,
         val pinpointMetadata: PinpointMetadata?,
         val sourceMetadata: SourceMetadata?

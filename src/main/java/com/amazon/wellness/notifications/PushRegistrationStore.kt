@@ -4,13 +4,13 @@ package com.amazon.wellness.notifications
  * Holds one registration at a time: put replaces it and delete clears it, so get reflects only the
  * latest put.
  */
-internal interface PushRegistrationStore {
+interface PushRegistrationStore {
     /**
      * Retrieve the previously registered endpoint registration details.
      *
      * @return the endpoint registration details
      */
-    suspend fun getPushRegistration(): PushRegistration
+    suspend fun getPushRegistration(): PushRegistration?
 
     /**
      * Store the endpoint reference.

@@ -46,14 +46,14 @@ import org.json.JSONObject
  *
  * eventName: Always "NOTIFICATION"
  * eventAction: Always "DISPLAY"
- * eventType: Always "PUSH"
+ * itemType: Always "PUSH"
  * category: Always "AWS_PINPOINT"
- * eventScenario: "CAMPAIGN", "JOURNEY", or "DIRECT_SEND"
- * eventState: Pinpoint id associated with a Campaign or journey
- * assetId: Pinpoint campaign activity ID for a campaign OR the journeyRunId for a journey
- * launchId: Pinpoint treatment ID for a campaign OR Pinpoint journey activity ID for a journey
+ * subCategory: "CAMPAIGN", "JOURNEY", or "DIRECT_SEND"
+ * campaignId: Pinpoint id associated with a Campaign or journey
+ * contentId: Pinpoint campaign activity ID for a campaign OR the journeyRunId for a journey
+ * messageId: Pinpoint treatment ID for a campaign OR Pinpoint journey activity ID for a journey
  *
- * NOTE: For a [PinpointMetadata.Campaign] notification, the launchId is the Pinpoint treatmentId, but for
+ * NOTE: For a [PinpointMetadata.Campaign] notification, the messageId is the Pinpoint treatmentId, but for
  * [PinpointMetadata.Journey] notifications it is the journey activity ID.
  */
 internal class PinpointMessageReceiver(
@@ -64,7 +64,7 @@ internal class PinpointMessageReceiver(
     private val notificationsHelper: Deferred<NotificationsHelper> =
         NotificationsShared.notificationsHelper,
     private val notificationManager: NotificationManager =
-        context.getSystemService(NotificationManager::class.java),
+        context.getSystemService(NotificationManager::class.java)!!,
 ) : MessageReceiver {
     override val receiverName: String = TAG
 
@@ -88,7 +88,7 @@ internal class PinpointMessageReceiver(
                 // Messages with the same messageId map to the same id, so a redelivered message
                 // replaces its earlier notification instead of adding a new one. Every message
                 // without an id shares id 0, so each replaces the last.
-                val id = pinpointMessage.sourceMetadata.id?.hashCode() ?: 0
+                val id = pinpointMessage.sourceMetadata?.id?.hashCode() ?: 0
 
                 notificationHelper.sendNotification(
                     NotificationData(
@@ -169,11 +169,11 @@ internal class PinpointMessageReceiver(
     private fun RemoteMessage.parseAsPinpointMessage(): PinpointMessage {
         val messageMetadata =
             SourceMetadata(
-                messageId = this.messageId,
+                id = this.messageId,
                 priority = this.priority,
                 sentTime = this.sentTime,
                 ttl = this.ttl,
-                to = this.to,
+                destination = this.to,
                 collapseKey = this.collapseKey,
             )
 
@@ -320,8 +320,8 @@ internal class PinpointMessageReceiver(
      * did not include any campaign/journey metadata
      */
     private fun PinpointMessage.UserNotification.toNotificationMetadata(): NotificationMetadata {
-        // Campaign and journey ids are swapped across slots: a campaign's launchId is its
-        // treatment id, while a journey's launchId is its activity id and its assetId is the run
+        // Campaign and journey ids are swapped across slots: a campaign's messageId is its
+        // treatment id, while a journey's messageId is its activity id and its contentId is the run
         // id.
         return when (val pinpointMetadata = this.pinpointMetadata) {
             is PinpointMetadata.Campaign ->
@@ -330,9 +330,9 @@ internal class PinpointMessageReceiver(
                     NOTIFICATION_ANALYTICS_EVENT_TYPE,
                     NOTIFICATION_ANALYTICS_CATEGORY,
                     "CAMPAIGN",
-                    eventState = pinpointMetadata.campaignId,
-                    assetId = pinpointMetadata.campaignActivityId,
-                    launchId = pinpointMetadata.campaignTreatmentId,
+                    campaignId = pinpointMetadata.campaignId.orEmpty(),
+                    contentId = pinpointMetadata.campaignActivityId,
+                    messageId = pinpointMetadata.campaignTreatmentId.orEmpty(),
                 )
             is PinpointMetadata.Journey ->
                 NotificationMetadata(
@@ -340,11 +340,11 @@ internal class PinpointMessageReceiver(
                     NOTIFICATION_ANALYTICS_EVENT_TYPE,
                     NOTIFICATION_ANALYTICS_CATEGORY,
                     "JOURNEY",
-                    eventState = pinpointMetadata.journeyId,
-                    assetId = pinpointMetadata.journeyRunId,
-                    launchId = pinpointMetadata.journeyActivityId,
+                    campaignId = pinpointMetadata.journeyId.orEmpty(),
+                    contentId = pinpointMetadata.journeyRunId,
+                    messageId = pinpointMetadata.journeyActivityId.orEmpty(),
                 )
-            // A DIRECT_SEND event carries no eventState, assetId or launchId.
+            // A DIRECT_SEND event carries no campaignId, contentId or messageId.
             null ->
                 NotificationMetadata(
                     this.title,

@@ -6,6 +6,7 @@ import com.amazon.wellness.platform.coroutines.launchInstrumented
 import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.amazon.wellness.playback.rnjwplayer.emitCountMetric
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.CoroutineScope
@@ -120,13 +121,12 @@ class RemoteMessageHandler(
         // only after all receivers are done.
         coroutineScope {
             for (receiver in receiversFor) {
-                launchInstrumented(taskName = receiver.receiverName) {
+                launchInstrumented(methodName = receiver.receiverName) {
                     var outcome: NotifyReceiverOutcome =
                         NotifyReceiverOutcome.SUCCESS
                     try {
-                        metrics.withMetricEvent(
+                        metrics.decorate(
                             "$ON_RECEIVE.${receiver.receiverName}",
-                            errorCounterKey = "Error",
                         ) {
                             receiver.onReceive(message)
                         }

@@ -26,7 +26,7 @@ import com.amazon.wellness.schemas.PushSoftwarePlatform
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Headers
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -54,7 +54,7 @@ class OkHttpPushNotificationServiceClient(
     override suspend fun register(update: PushRegistrationUpdate): PushRegistrationResponse = withContext(coroutineContext) {
         // An empty token is rejected with IllegalArgumentException before any token fetch or
         // network call.
-        require(update.token.isNotEmpty()) {
+        require(!update.token.isNullOrEmpty()) {
             "Remote push notification token from FCM should not be empty"
         }
 
@@ -137,27 +137,27 @@ class OkHttpPushNotificationServiceClient(
     ): Request {
         val serviceRequest =
             PushRegisterRequest(
-                token = update.token,
+                address = update.token.orEmpty(),
                 endpoint = PushRegistrationEndpoint(
-                    applicationPlatform = PushApplication.Halo,
+                    application = PushApplication.Halo,
                     applicationMetadata = PushApplicationMetadata(
-                        applicationType =
+                        buildType =
                             buildInfo.getBuildType { UNKNOWN_BUILD_TYPE_VALUE }
                                 .uppercase(Locale.ROOT),
                         packageName = applicationId,
-                        applicationVersion =
-                            buildInfo.getSimplifiedAppVersion(),
+                        version =
+                            buildInfo.simplifiedAppVersion,
                     ),
-                    deliveryChannel = PushChannel.Fcm,
+                    channel = PushChannel.Fcm,
                     deviceMetadata = PushDeviceMetadata(
-                        devicePlatform =
+                        devicePlatformDescription =
                             PushDevicePlatformDescription.Phone,
                         softwarePlatform = PushSoftwarePlatform.Android,
                         softwarePlatformVersion = platformVersion,
                     ),
-                    endpointId = update.endpoint?.endpointId,
-                    endpointIdType =
-                        update.endpoint?.let { PushEndpointIDType.fromValue(it.endpointIdType) },
+                    endpointID = update.endpoint?.endpointId,
+                    endpointIDType =
+                        update.endpoint?.endpointIdType?.let { PushEndpointIDType.fromValue(it) },
                 ),
             )
         // Records whether this request updates an already known endpoint (an endpoint was
@@ -165,12 +165,12 @@ class OkHttpPushNotificationServiceClient(
         emitEndpointMetric(isExistingEndpointUpdate = update.endpoint != null)
         return Request
             .Builder()
-            .url(endpoints.pushRegistrationServiceUrl)
+            .url(endpoints.getPushRegistrationServiceUrl())
             .header(MAP_KEY, userAccessToken)
             .header(CONTENT_TYPE_KEY, CONTENT_TYPE_VALUE)
             .put(
                 RequestBody.create(
-                    MediaType.parse(CONTENT_TYPE_VALUE),
+                    CONTENT_TYPE_VALUE.toMediaTypeOrNull(),
                     serviceRequest.toJson(),
                 ),
             ).build()
@@ -205,16 +205,16 @@ class OkHttpPushNotificationServiceClient(
         // block records the event whether parsing succeeds or not.
         return try {
             PushRegistrationResponse(
-                code = response.code(),
-                content =
-                    response.body()?.use { responseBody ->
+                httpCode = response.code,
+                body =
+                    response.body?.use { responseBody ->
                         parseAsPushRegistrationResponseBody(responseBody)
                     },
             ).also {
                 AxleLog.debug(
                     "PushNotificationServiceClient",
                     "Got response from Push Notification Service " +
-                        "[status code: ${response.code()}]",
+                        "[status code: ${response.code}]",
                 )
                 metricEvent.addCounter("SuccessRate", 1.0)
             }

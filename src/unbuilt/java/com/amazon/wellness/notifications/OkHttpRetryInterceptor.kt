@@ -28,7 +28,7 @@ class OkHttpRetryInterceptor(
 
         // Only a 500 triggers the retry; any other status, including other 5xx codes, is passed
         // straight through.
-        if (RETRYABLE_STATUS_CODES.contains(response.code())) {
+        if (RETRYABLE_STATUS_CODES.contains(response.code)) {
             AxleLog.info(LOG_TAG, "Retrying request to Push Notification Service")
             // The first response must be closed before proceeding again, or its connection stays
             // held.

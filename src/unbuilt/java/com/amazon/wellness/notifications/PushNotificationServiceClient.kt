@@ -4,7 +4,7 @@ package com.amazon.wellness.notifications
  * Callers pass the stored endpoint in the update so the backend can update it rather than create a
  * new one.
  */
-internal interface PushNotificationServiceClient {
+interface PushNotificationServiceClient {
     /**
      * Register a push notification endpoint with the backend.
      *

@@ -30,11 +30,11 @@ object RemoteNotificationShared {
 
     /**
      * Lazy so BuildInfo is only consulted when a default ServiceMetrics is actually built; metrics
-     * are published only on non-release builds.
+     * are logged only on non-release builds.
      */
     private val metricOptions by lazy {
         MetricOptions(
-            publish = !BuildInfo.current().isReleaseBuild,
+            logMetrics = !BuildInfo.current().isReleaseBuild,
         )
     }
 
@@ -54,17 +54,17 @@ object RemoteNotificationShared {
         client: OkHttpClient = createOkHttpClient(serviceMetrics),
         serviceClient: PushNotificationServiceClient =
             OkHttpPushNotificationServiceClient(
-                packageName = packageName,
+                applicationId = packageName,
                 client = client,
                 authentication = authentication,
-                serviceMetrics = serviceMetrics,
+                metrics = serviceMetrics,
             ),
         defaultReceivers: Map<SenderApi, List<MessageReceiver>> =
             mapOf(PINPOINT_PUSH_MESSAGE to listOf(PinpointMessageReceiver(application))),
         messageHandler: RemoteMessageHandler =
             RemoteMessageHandler(
-                application = application,
-                defaultReceivers = defaultReceivers,
+                context = application,
+                receivers = defaultReceivers,
             ),
     ) {
         // Each call overwrites all four instances, so a later initialize() replaces earlier ones

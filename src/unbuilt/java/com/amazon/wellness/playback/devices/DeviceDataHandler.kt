@@ -4,6 +4,8 @@ import android.content.Context
 import com.amazon.alexa.accessory.protocol.Device
 import com.amazon.wellness.connectivity.listeners.DeviceInformationEventListener
 import com.amazon.wellness.platform.logging.AxleLog
+import com.amazon.wellness.playback.common.PlaybackConstants.CLOUD_LOG_TAG as TAG_CLOUD_LOGS
+import com.amazon.wellness.playback.common.PlaybackConstants.LOG_TAG as TAG
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
 import com.amazon.wellness.playback.overlays.dataModel.WristState

@@ -5,6 +5,8 @@ import com.amazon.wellness.connectivity.listeners.AccessorySessionStatus
 import com.amazon.wellness.connectivity.listeners.SessionStatus
 import com.amazon.wellness.connectivity.listeners.session.AccessorySessionStatusListener
 import com.amazon.wellness.platform.logging.AxleLog
+import com.amazon.wellness.playback.common.PlaybackConstants.CLOUD_LOG_TAG as TAG_CLOUD_LOGS
+import com.amazon.wellness.playback.common.PlaybackConstants.LOG_TAG as TAG
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
 import com.amazon.wellness.playback.overlays.dataModel.BandStatus

@@ -9,9 +9,10 @@ import com.amazon.wellness.slac.liveWorkout.LiveWorkoutManager
 import com.amazon.wellness.slac.liveWorkout.LiveWorkoutStartResponse
 import com.amazon.wellness.slac.liveWorkout.LiveWorkoutStopResponse
 import com.amazon.wellness.slac.liveWorkout.LiveWorkoutUpdateListener
-
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
+import com.amazon.wellness.slac.ActivityLiveWorkoutSessionSubtype
+import com.amazon.wellness.slac.ActivityWorkoutSessionOrigin
 
 /**
  * Defaults to the LiveWorkoutManager object. Passing another manager lets the client run without
@@ -27,7 +28,7 @@ class LiveWorkoutClient(
     @Throws(LiveWorkoutError::class)
     suspend fun startLiveWorkoutSession(
         contentId: String? = null,
-        activityType: String
+        activityType: String?
     ): LiveWorkout {
         // The timer covers the whole attempt, including the timeout wait and any thrown error.
         return metrics.withCountersForTimer("liveWorkoutClient.startLiveWorkout") {
@@ -38,7 +39,7 @@ class LiveWorkoutClient(
     @Throws(LiveWorkoutError::class)
     private suspend fun startLiveWorkoutSessionWork(
         contentId: String? = null,
-        activityType: String
+        activityType: String?
     ): LiveWorkout {
         try {
             // The limit is 10 seconds in milliseconds. The manager call is cancelled when it runs
@@ -203,4 +204,63 @@ class LiveWorkoutClient(
             throw e
         }
     }
+}
+
+private const val SUBTAG = "[LiveWorkoutClient]"
+
+// Metric Definitions
+const val lwtStartLiveWorkoutListenerMetricMethodName = "liveWorkoutClient.startLiveWorkoutListener"
+
+// start and end times for startLiveWorkout() call
+const val lwtStartLiveWorkoutMetricMethodName = "liveWorkoutClient.startLiveWorkout"
+const val lwtStartLiveWorkoutTimeoutMetricMethodName = "liveWorkoutClient.startLiveWorkout.timeout"
+
+// start and end times for stopLiveWorkout() call
+const val lwtStopLiveWorkoutMetricMethodName = "liveWorkoutClient.stopLiveWorkout"
+const val lwtStopLiveWorkoutTimeoutMetricMethodName = "liveWorkoutClient.stopLiveWorkout.timeout"
+
+/**
+ * Timeout budget for SLAC calls; 10000 ms is 10 seconds.
+ */
+const val slacCallTimeoutInMilliSeconds = 10000L
+
+// Client identification for the SLAC backend
+val clientOrigin = ActivityWorkoutSessionOrigin.Playback
+
+/**
+ * Never throws: a null or unrecognized subtype is logged at info level and mapped to Other, so
+ * callers always get a usable enum value.
+ */
+fun activitySessionSubtypeStringToEnum(activitySessionSubtype: String?): ActivityLiveWorkoutSessionSubtype {
+  return try {
+    // The null case throws on purpose so it shares the same log-and-fallback path as a failed
+    // fromValue lookup.
+    if (activitySessionSubtype !== null) {
+      ActivityLiveWorkoutSessionSubtype.fromValue(activitySessionSubtype)
+    } else {
+      throw Exception("No activitySessionSubtype passed in!")
+    }
+  } catch (err: Exception) {
+    AxleLog.info(
+      "Playback",
+      "$SUBTAG Unrecognized ActivityWorkoutSessionSubtype $activitySessionSubtype.",
+    )
+    ActivityLiveWorkoutSessionSubtype.Other
+  }
+}
+
+/**
+ * The else branch keeps a dimension value for error subtypes not listed here, so new
+ * LiveWorkoutError kinds still report as "unknownErrorType".
+ */
+fun LiveWorkoutError.toMetricDimensionValue(): String {
+  return when (this) {
+    is LiveWorkoutError.WorkoutAlreadyExistsError -> "workoutAlreadyExistsError"
+    is LiveWorkoutError.WorkoutNotExistsError -> "workoutNotExistsError"
+    is LiveWorkoutError.WorkoutSessionIdInvalidError -> "workoutSessionIdInvalidError"
+    is LiveWorkoutError.VersionIdError -> "versionIdError"
+    is LiveWorkoutError.WorkoutOperationFailedError -> "workoutOperationFailedError"
+    is LiveWorkoutError.WorkoutUnknownError -> "workoutUnknownError"
+    else -> "unknownErrorType"
+  }
 }

@@ -18,7 +18,7 @@ import com.longtailvideo.jwplayer.R
  * not provided.
  */
 @SuppressLint("ViewConstructor")
-internal class AxleJWPlayerView(
+class AxleJWPlayerView(
     appCompatActivity: AppCompatActivity,
     private val metrics: ServiceMetrics
 ) : JWPlayerView(appCompatActivity) {

@@ -48,7 +48,7 @@ class CustomFullscreenHandler(
      * Callers use ?. and skip their step in that case.
      */
     private fun getActivity() =
-        getAppCompatActivity(themedReactContext).apply {
+        themedReactContext.getAppCompatActivity().apply {
             if (this == null) {
                 AxleLog.error("PlaybackCloudLogs", "$SUBTAG ThemedReactContext.getAppCompatActivity is null")
             }
@@ -64,13 +64,13 @@ class CustomFullscreenHandler(
     fun registerFullscreenEventHandlers(axleJWPlayerView: AxleJWPlayerView): Unit =
         axleJWPlayerView.player.addListeners(
             this as AxleJWPlayerFullscreenEventListener,
-            *getFullscreenSupportedEvents()
+            *fullscreenSupportedEvents
         )
 
     fun deregisterFullscreenEventHandlers(axleJWPlayerView: AxleJWPlayerView): Unit =
         axleJWPlayerView.player.removeListeners(
             this as AxleJWPlayerFullscreenEventListener,
-            *getFullscreenSupportedEvents()
+            *fullscreenSupportedEvents
         )
     //endregion
 
@@ -81,10 +81,10 @@ class CustomFullscreenHandler(
         // The event handlers are registered only after enterFullscreen returns normally, so a
         // rejected fullscreen leaves no listeners attached. The React event below is emitted
         // whether or not entering succeeded.
-        rnJWPlayerView.launchWithAxleJWPlayerViewIfActiveView { axleJWPlayerView ->
+        rnJWPlayerView.launchWithAxleJWPlayerViewIfActiveView {
             try {
-                enterFullscreen(rnJWPlayerView, axleJWPlayerView)
-                registerFullscreenEventHandlers(axleJWPlayerView)
+                enterFullscreen(rnJWPlayerView, this)
+                registerFullscreenEventHandlers(this)
             } catch (e: RuntimeException) {
                 AxleLog.error("PlaybackCloudLogs", "$SUBTAG ${e.message}")
             }
@@ -163,7 +163,7 @@ class CustomFullscreenHandler(
             }
 
         currentLifecycleObserver?.let { observer ->
-            (getAppCompatActivity(themedReactContext)?.lifecycle)?.addObserver(observer)
+            (themedReactContext.getAppCompatActivity()?.lifecycle)?.addObserver(observer)
                 ?: AxleLog.error("Playback", "Failed to attach lifecycle observer when entering fullscreen")
         }
     }
@@ -253,9 +253,9 @@ class CustomFullscreenHandler(
 
     override fun onFullscreenExitRequested() {
         AxleLog.debug("Playback", "$SUBTAG onFullscreenExitRequested called.")
-        rnJWPlayerView.launchWithAxleJWPlayerViewIfActiveView { axleJWPlayerView ->
-            exitFullscreen(rnJWPlayerView, axleJWPlayerView)
-            deregisterFullscreenEventHandlers(axleJWPlayerView)
+        rnJWPlayerView.launchWithAxleJWPlayerViewIfActiveView {
+            exitFullscreen(rnJWPlayerView, this)
+            deregisterFullscreenEventHandlers(this)
         }
         themedReactContext.emitReactEventWithEnum(
             rnJWPlayerView.id,
@@ -316,10 +316,10 @@ class CustomFullscreenHandler(
         } ?: AxleLog.error("PlaybackCloudLogs", "$SUBTAG Failed to remove lifecycle observer when entering fullscreen")
 
         currentLifecycleObserver = null
-        rnJWPlayerView.launchWithAxleJWPlayerViewIfActiveView { axleJWPlayerView ->
+        rnJWPlayerView.launchWithAxleJWPlayerViewIfActiveView {
             // Show the controls again after a short delay
             delay(CONTROLS_DELAY_MS)
-            axleJWPlayerView.player.setControls(true)
+            player.setControls(true)
         }
     }
 

@@ -43,5 +43,29 @@ fun ServiceMetrics.emitTimerMetric(
     }
 }
 
+/**
+ * [ServiceMetrics.emitCountMetric] with the service metrics passed first; a count of one by
+ * default.
+ */
+@JvmName("emitServiceCountMetric")
+fun emitCountMetric(
+    metrics: ServiceMetrics,
+    method: String,
+    value: Double = 1.0,
+    metricName: String = "Count"
+) = metrics.emitCountMetric(method, value, metricName)
+
+/**
+ * [ServiceMetrics.emitTimerMetric] with the service metrics passed first, for a time in
+ * milliseconds.
+ */
+@JvmName("emitServiceTimerMetric")
+fun emitTimerMetric(
+    metrics: ServiceMetrics,
+    method: String,
+    value: Long,
+    metricName: String = "Time",
+) = metrics.emitTimerMetric(method, value.toDouble(), metricName)
+
 const val METRIC_SERVICE_NAME = "Axle.MediaPlayer"
 const val WORKOUT_METRIC_SERVICE_NAME = "Axle.WorkoutOverlays"

@@ -370,23 +370,23 @@ class RNJWPlayerView(
     fun <T> launchWithAxleJWPlayerViewIfActiveView(block: suspend AxleJWPlayerView.() -> T) {
         this.launchWithAxleJWPlayerView {
             if (this@RNJWPlayerView.isActiveView()) {
-                block()
+                it.block()
             }
         }
     }
 
-    fun launchWithAxleJWPlayerView(block: suspend AxleJWPlayerView.() -> Unit) = launch { engageWithAxleJWPlayerView(block) }
+    fun launchWithAxleJWPlayerView(block: suspend (AxleJWPlayerView) -> Unit) = launch { engageWithAxleJWPlayerView(block) }
 
     /**
      * Always completes, with defaultValue when there is no player view or this view is not active,
      * so awaiting callers never hang. The block itself runs outside the companion lock.
      */
-    fun <T> withPlayerIfActiveAsync(defaultValue: T, block: JWPlayer.() -> T): Deferred<T> {
+    fun <T> withPlayerIfActiveAsync(defaultValue: T, block: (JWPlayer) -> T): Deferred<T> {
         val deferred = CompletableDeferred<T>()
         launch {
             val playerView = axleJWPlayerViewRetriever.getInstance()
             if (playerView != null && this@RNJWPlayerView.isActiveView()) {
-                deferred.complete(playerView.player.block())
+                deferred.complete(block(playerView.player))
             } else {
                 deferred.complete(defaultValue)
             }
@@ -416,7 +416,7 @@ class RNJWPlayerView(
      * Emits an event to trigger the callback in the react native bridge.
      */
     fun emitViewReactEvent(event: RNJWPlayerViewEvent, additionalArgs: List<Pair<String, Any?>> = emptyList()) {
-        emitReactEventWithEnum(mThemedReactContext, this.id, event, additionalArgs)
+        mThemedReactContext.emitReactEventWithEnum(this.id, event, additionalArgs)
     }
 
     // Handles all the event functions
@@ -545,7 +545,7 @@ class RNJWPlayerView(
         currentMediaId = playlistItem.mediaId ?: ""
         // Refreshed on every item so cast metrics use the content type in effect when that item
         // loaded.
-        castSessionManagerListener.setContentType(contentType)
+        castSessionManagerListener.contentType = contentType ?: ""
         emitViewReactEvent(RNJWPlayerViewEvent.PLAYLIST_ITEM, listOf("index" to playlistItemEvent.index, "playlistItem" to playlistItem.toJsonString()))
     }
 

@@ -4,7 +4,7 @@ import com.amazon.wellness.platform.logging.AxleLog
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-internal class EventRegistryImpl<ConcreteEventManifest : EventManifest> :
+class EventRegistryImpl<ConcreteEventManifest : EventManifest> :
     EventRegistry<ConcreteEventManifest> {
     private var listeners = ConcurrentHashMap<UUID, (ConcreteEventManifest) -> Unit>()
 

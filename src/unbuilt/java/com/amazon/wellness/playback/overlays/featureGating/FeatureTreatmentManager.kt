@@ -14,7 +14,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
-class FeatureTreatmentManager(val context: Context, private val featureGatingClient: Deferred<FeatureGatingClient> = FeatureGatingShared.getFeatureGatingClient()) {
+class FeatureTreatmentManager(val context: Context, private val featureGatingClient: Deferred<FeatureGatingClient> = FeatureGatingShared.featureGatingClient) {
     private val SUBTAG = "[FeatureTreatmentManager]"
 
     /**

@@ -2,6 +2,7 @@ package com.amazon.wellness.playback.overlays.utilities
 
 import android.content.Context
 import com.amazon.wellness.platform.logging.AxleLog
+import com.amazon.wellness.playback.common.PlaybackConstants.LOG_TAG as TAG
 import com.amazon.wellness.playback.devices.DeviceDataHandler
 import com.amazon.wellness.playback.devices.DeviceStatusDataHandler
 import com.amazon.wellness.playback.overlays.featureGating.FeatureTreatmentManager
@@ -37,13 +38,13 @@ object PlaybackShared {
         featureTreatmentManagerInstance = FeatureTreatmentManager(context)
     }
 
-    fun getDeviceDataHandler(): DeviceDataHandler = getInitializedMember(deviceDataHandlerInstance)
+    val deviceDataHandler: DeviceDataHandler get() = getInitializedMember(deviceDataHandlerInstance)
 
-    fun getDeviceStatusDataHandler(): DeviceStatusDataHandler =
-        getInitializedMember(deviceStatusDataHandlerInstance)
+    val deviceStatusDataHandler: DeviceStatusDataHandler
+        get() = getInitializedMember(deviceStatusDataHandlerInstance)
 
-    fun getFeatureTreatmentManager(): FeatureTreatmentManager =
-        getInitializedMember(featureTreatmentManagerInstance)
+    val featureTreatmentManager: FeatureTreatmentManager
+        get() = getInitializedMember(featureTreatmentManagerInstance)
 
     /**
      * Throws IllegalStateException when initialize has not yet set the member; a non-null member

@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.amazon.wellness.platform.logging.AxleLog
+import com.amazon.wellness.playback.common.PlaybackConstants.LOG_TAG as TAG
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.playback.overlays.data.OverlayDataRepository
 import com.amazon.wellness.playback.overlays.data.OverlayDataRepositoryListener
@@ -68,7 +69,7 @@ private val WARNING_OVERLAY_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(15)
  *
  * @param dataRepository The Workout Overlay data repository used for watching for changes to data.
  */
-internal class OverlaysContainerViewModel(
+class OverlaysContainerViewModel(
     private val metrics: ServiceMetrics,
     val dataRepository: OverlayDataRepository
 ) : ViewModel() {

@@ -106,8 +106,8 @@ class WorkoutOverlayViewModel(
         // Reads the repository's current snapshot rather than the event, so it reflects all data
         // merged so far.
         return calculateConnectionOverlayState(
-            dataRepository.getDeviceSessionData(),
-            dataRepository.getBiometricData().heartRate
+            dataRepository.deviceSessionData,
+            dataRepository.biometricData.heartRate
         ) != ConnectionOverlayState.NONE
     }
 
@@ -117,8 +117,8 @@ class WorkoutOverlayViewModel(
      * and valid heart rate data is available (non-null and greater than 0).
      */
     fun shouldShowHeartRateOverlay(): Boolean {
-        val heartRate = dataRepository.getBiometricData().heartRate
-        val workoutStatus = dataRepository.getWorkoutSessionData().workoutStatus
+        val heartRate = dataRepository.biometricData.heartRate
+        val workoutStatus = dataRepository.workoutSessionData.workoutStatus
         // A heart rate of 0 is hidden here, although calculateConnectionOverlayState treats it as
         // a valid reading.
         return !showConnectionOverlayState &&
@@ -133,8 +133,8 @@ class WorkoutOverlayViewModel(
      * and heart rate zone calculation is complete (not CALCULATING).
      */
     fun shouldShowHeartRateZoneOverlay(): Boolean {
-        val heartRateZone = dataRepository.getBiometricData().heartRateZone
-        val workoutStatus = dataRepository.getWorkoutSessionData().workoutStatus
+        val heartRateZone = dataRepository.biometricData.heartRateZone
+        val workoutStatus = dataRepository.workoutSessionData.workoutStatus
         // The heart rate and zone overlays are suppressed whenever the connection overlay is
         // visible, so only one of them shows at a time.
         return !showConnectionOverlayState &&
@@ -152,7 +152,7 @@ class WorkoutOverlayViewModel(
         context: Context
     ): Drawable? {
         val treatment = mapDeviceImageTreatment(
-            dataRepository.getFeatureTreatmentData().bandConnectionTreatment
+            dataRepository.featureTreatmentData.bandConnectionTreatment
         )
 
         // NONE and CALIBRATING share the same connected icons; unknown treatments fall back to the
@@ -213,8 +213,8 @@ class WorkoutOverlayViewModel(
      * not in normal range, and device is not disconnected.
      */
     fun shouldShowBatteryOverlay(): Boolean {
-        val batteryLevel = dataRepository.getDeviceSessionData().batteryLevel
-        val workoutStatus = dataRepository.getWorkoutSessionData().workoutStatus
+        val batteryLevel = dataRepository.deviceSessionData.batteryLevel
+        val workoutStatus = dataRepository.workoutSessionData.workoutStatus
         // Battery warnings stay hidden while disconnected, since the level may be stale then.
         return batteryLevel != null &&
             workoutStatus == WorkoutSessionStatus.IN_PROGRESS &&
@@ -278,8 +278,8 @@ class WorkoutOverlayViewModel(
                 // matches the checks below.
                 _connectionOverlayState.postValue(
                     calculateConnectionOverlayState(
-                        dataRepository.getDeviceSessionData(),
-                        dataRepository.getBiometricData().heartRate
+                        dataRepository.deviceSessionData,
+                        dataRepository.biometricData.heartRate
                     )
                 )
                 // Cache connection overlay state for other overlay visibility checks
@@ -297,7 +297,7 @@ class WorkoutOverlayViewModel(
     }
 
     private fun isDisconnected(): Boolean {
-        val currentBandStatus = dataRepository.getDeviceSessionData().bandStatus
+        val currentBandStatus = dataRepository.deviceSessionData.bandStatus
         return currentBandStatus == BandStatus.DISCONNECTED
     }
 }

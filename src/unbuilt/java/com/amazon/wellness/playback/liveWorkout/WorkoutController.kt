@@ -1,5 +1,7 @@
 package com.amazon.wellness.playback.liveWorkout
 
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 import android.os.SystemClock
 import com.amazon.wellness.platform.logging.AxleLog
 import com.amazon.wellness.platform.metrics.ServiceMetrics
@@ -27,9 +29,59 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+
+// Metric definitions
+
+const val workoutSessionDurationMetricMethodName = "workoutController.sessionDuration"
+
+// Time to first biometric data after the workout starts
+const val timeToFirstBiometricUpdateMetricMethodName = "workoutController.timeToFirstBiometricUpdate"
+
+// Average biometric update time per workout
+const val timeBetweenBiometricUpdatesMetricMethodName = "workoutController.timeBetweenBiometricUpdates"
+
+// Count of biometric data received during a workout
+const val biometricUpdatesReceivedMethodName = "workoutController.biometricUpdatesReceived"
+/**
+ * Workouts shorter than 5000 ms (5 seconds) are below this threshold for recording the biometric
+ * update count.
+ */
+const val minimumDurationToRecordBiometricUpdatesReceivedInMS = 5000
+
+// Status to confirm the startWorkoutSession call succeeded
+const val startLiveWorkoutFlowMetricMethodName = "workoutController.startLiveWorkoutFlow"
+
+// Number of users abandoning the live workout experience because startWorkoutSession returned an error
+const val liveWorkoutFlowAbandonedMetricMethodName = "workoutController.liveWorkoutFlow.abandoned"
+
+/**
+ * Status of the band connection state
+ */
+const val deviceStatusBecomesConnectedMetricMethodName = "workoutController.deviceStatusBecomesConnected"
+const val deviceStatusBecomesDisconnectedMetricMethodName = "workoutController.deviceStatusBecomesDisconnected"
+
+/**
+ * Status of the presence of the band on the wrist
+ */
+const val devicePresenceBecomesOnWristMetricMethodName = "workoutController.devicePresenceBecomesOnWrist"
+const val devicePresenceBecomesOffWristMetricMethodName = "workoutController.devicePresenceBecomesOffWrist"
+
+const val deviceConnectedAtStartMetricMethodName = "workoutController.deviceConnectedAtStart"
+
+private const val SUBTAG = "[WorkoutController]"
+
+/**
+ * Two minutes, so 120000 ms.
+ */
+private val BAND_NOT_CONNECTED_TIMEOUT_MS = TimeUnit.MINUTES.toMillis(2)
+const val startWorkoutWithDeviceOnWristMetricMethodName = "workoutController.startWorkoutWithDeviceOnWrist"
+
+/**
+ * Extension function to determine if a [Job] is new.
+ */
+fun Job.isNew(): Boolean = !isActive && !isCompleted && !isCancelled
 
 /**
  * Will be responsible for the following:
@@ -78,7 +130,7 @@ class WorkoutController(
      */
     suspend fun startLiveWorkout(
         contentId: String? = null,
-        activityType: String,
+        activityType: String?,
         reactContext: ReactContext,
         viewId: Int,
         deviceStatusWaiter: suspend () -> Unit = { delay(BAND_NOT_CONNECTED_TIMEOUT_MS) }
@@ -281,7 +333,7 @@ class WorkoutController(
         reactContext: ReactContext,
         viewId: Int,
         contentId: String?,
-        activityType: String
+        activityType: String?
     ) {
         val workoutUpdateListener = object : LiveWorkoutUpdateListener {
             override fun onReceiveUpdate(liveWorkoutUpdates: List<LiveWorkoutUpdate>) {
@@ -577,11 +629,10 @@ class WorkoutController(
         success: Boolean,
         sessionId: String?
     ) {
-        emitReactEvent(
-            reactContext,
+        reactContext.emitReactEvent(
             eventTag,
             "LiveWorkoutStartResult",
-            extras = if (success) {
+            additionalArgs = if (success) {
                 // On success the sessionId can still be null if the client returned a session
                 // without an ID. A failure result carries only success=false.
                 listOf(

@@ -12,6 +12,8 @@ import com.jwplayer.pub.api.UiGroup
 import com.jwplayer.pub.api.configuration.PlayerConfig
 import com.jwplayer.pub.api.configuration.UiConfig
 
+private const val REACT_CLASS = "RNJWPlayer"
+
 class RNJWPlayerViewManager : SimpleViewManager<RNJWPlayerView> {
 
     private val mAppContext: ReactApplicationContext
@@ -38,7 +40,7 @@ class RNJWPlayerViewManager : SimpleViewManager<RNJWPlayerView> {
      * running alongside the new one.
      */
     override fun createViewInstance(context: ThemedReactContext): RNJWPlayerView {
-        val activeView = RNJWPlayerView.getActiveView()
+        val activeView = RNJWPlayerView.activeView
         if (activeView != null) {
             activeView.launchWithAxleJWPlayerView {
                 activeView.destroyPlayer(it)
@@ -57,13 +59,13 @@ class RNJWPlayerViewManager : SimpleViewManager<RNJWPlayerView> {
         return view.lockIfActiveView {
             // Setters are called only on change, so React re-sending an unchanged prop does not
             // touch the view.
-            if (view.getEnableBiometricOverlays() != prop) {
-                view.setEnableBiometricOverlays(prop)
+            if (view.enableBiometricOverlays != prop) {
+                view.enableBiometricOverlays = prop
             }
 
             // The metric reflects the view's setting after the update, so it is emitted on every
             // prop delivery, including repeats of the same value.
-            if (view.getEnableBiometricOverlays()) {
+            if (view.enableBiometricOverlays) {
                 emitCountMetric(metrics, "biometricOverlaysEnabled", 1.0)
             } else {
                 emitCountMetric(metrics, "biometricOverlaysEnabled", 0.0)
@@ -74,8 +76,8 @@ class RNJWPlayerViewManager : SimpleViewManager<RNJWPlayerView> {
     @ReactProp(name = "enableCasting")
     fun setEnableCasting(view: RNJWPlayerView, shouldCastingMenuBeDisplayed: Boolean): Unit? {
         // The casting change and its metric both run only while this view is the active one.
-        return view.lockIfActiveView { rnJWPlayerView ->
-            rnJWPlayerView.launchWithAxleJWPlayerView {
+        return view.lockIfActiveView {
+            view.launchWithAxleJWPlayerView {
                 val playerConfig = it.player.config
                 val oldUiConfig = playerConfig.uiConfig
                 val isDisplayed: Boolean = oldUiConfig.isCastingMenuDisplayed
@@ -116,8 +118,8 @@ class RNJWPlayerViewManager : SimpleViewManager<RNJWPlayerView> {
     @ReactProp(name = "contentId")
     fun setContentId(view: RNJWPlayerView, prop: String): Unit? {
         return view.lockIfActiveView {
-            if (view.getContentId() != prop) {
-                view.setContentId(prop)
+            if (view.contentId != prop) {
+                view.contentId = prop
             }
         }
     }
@@ -125,8 +127,8 @@ class RNJWPlayerViewManager : SimpleViewManager<RNJWPlayerView> {
     @ReactProp(name = "contentType")
     fun setContentType(view: RNJWPlayerView, prop: String): Unit? {
         return view.lockIfActiveView {
-            if (view.getContentType() != prop) {
-                view.setContentType(prop)
+            if (view.contentType != prop) {
+                view.contentType = prop
             }
         }
     }
@@ -134,8 +136,8 @@ class RNJWPlayerViewManager : SimpleViewManager<RNJWPlayerView> {
     @ReactProp(name = "activitySessionSubtype")
     fun setActivitySessionSubtype(view: RNJWPlayerView, prop: String): Unit? {
         return view.lockIfActiveView {
-            if (view.getActivitySessionSubtype() != prop) {
-                view.setActivitySessionSubtype(prop)
+            if (view.activitySessionSubtype != prop) {
+                view.activitySessionSubtype = prop
             }
         }
     }

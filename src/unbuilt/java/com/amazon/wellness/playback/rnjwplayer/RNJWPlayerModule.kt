@@ -19,6 +19,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
+/**
+ * Log prefix for this module's messages.
+ */
+private const val SUBTAG = "[RNJWPlayerModule]"
+
 class RNJWPlayerModule(
     private val mReactContext: ReactApplicationContext,
     remoteConfiguration: RemoteConfiguration,
@@ -165,7 +170,7 @@ class RNJWPlayerModule(
 
                     // An inactive or unresolvable view resolves the promise with null rather than
                     // rejecting, unlike position and state.
-                    if (rnJWPlayerView != null && rnJWPlayerView.isActiveView) {
+                    if (rnJWPlayerView != null && rnJWPlayerView.isActiveView()) {
                         // Get the Cast State
                         getCastContextInstanceSafely()?.castState
                     } else {
@@ -227,7 +232,7 @@ class RNJWPlayerModule(
             val rnJWPlayerView = resolveRNJWPlayerViewAsync(reactTag).await()
                 ?: throw RuntimeException("RNJWPlayerModule failed to resolve rnJWPlayerView")
 
-            if (rnJWPlayerView.isActiveView) {
+            if (rnJWPlayerView.isActiveView()) {
                 // engageWithAxleJWPlayerView takes a non-suspending style callback here; the
                 // result is handed out through a CompletableDeferred so it can be awaited after
                 // the engage block returns rather than from inside it.
@@ -271,7 +276,7 @@ class RNJWPlayerModule(
         return launch {
             // Missing and inactive views are skipped silently, so fire-and-forget commands on a
             // stale or background view are no-ops with no error reported to JavaScript.
-            resolveRNJWPlayerViewAsync(reactTag).await()?.takeIf { it.isActiveView }?.let {
+            resolveRNJWPlayerViewAsync(reactTag).await()?.takeIf { it.isActiveView() }?.let {
                 block(it)
             }
         }
