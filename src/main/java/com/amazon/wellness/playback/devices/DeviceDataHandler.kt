@@ -56,7 +56,7 @@ class DeviceDataHandler(
      *
      * @param deviceInformationSet set of device information
      */
-    override fun onNext(deviceInformationSet: Set<Device.DeviceInformation?>) {
+    override fun onNext(deviceInformationSet: Set<Device.DeviceInformation>) {
         AxleLog.debug(
             TAG,
             "$SUBTAG Receiving device information updates. " +

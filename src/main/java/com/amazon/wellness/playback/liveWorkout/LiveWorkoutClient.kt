@@ -18,7 +18,7 @@ import com.amazon.wellness.slac.ActivityWorkoutSessionOrigin
  * Defaults to the LiveWorkoutManager object. Passing another manager lets the client run without
  * the real one.
  */
-class LiveWorkoutClient(
+class LiveWorkoutClient internal constructor(
     private val metrics: ServiceMetrics,
     private val liveWorkoutManager: LiveWorkoutManager = LiveWorkoutManager
 ) {
@@ -47,8 +47,8 @@ class LiveWorkoutClient(
             val response = withTimeout(10_000) {
                 liveWorkoutManager.startLiveWorkout(
                     activitySessionSubtypeStringToEnum(activityType),
-                    getClientOrigin(),
-                    contentId
+                    clientOrigin,
+                    contentId.orEmpty()
                 )
             }
             // Emitting 0 after every call that finishes within the limit, including Failure
@@ -226,6 +226,12 @@ const val slacCallTimeoutInMilliSeconds = 10000L
 
 // Client identification for the SLAC backend
 val clientOrigin = ActivityWorkoutSessionOrigin.Playback
+
+/**
+ * Runs [block] under the method's timer, counting its success or its error.
+ */
+internal inline fun <T> ServiceMetrics.withCountersForTimer(methodName: String, block: () -> T): T =
+    bindMethodName(methodName).preciselyDecorate { block() }
 
 /**
  * Never throws: a null or unrecognized subtype is logged at info level and mapped to Other, so

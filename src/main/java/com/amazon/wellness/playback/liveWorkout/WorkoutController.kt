@@ -584,7 +584,7 @@ class WorkoutController(
                     LiveHRIntensity.HIGH -> HeartRateZone.INTENSE
                     LiveHRIntensity.MEDIUM -> HeartRateZone.MODERATE
                     LiveHRIntensity.LOW -> HeartRateZone.LIGHT
-                    LiveHRIntensity.UNKNOWN -> HeartRateZone.CALCULATING
+                    LiveHRIntensity.UNKNOWN, null -> HeartRateZone.CALCULATING
                 }
                 WorkoutUpdateEvent.BiometricEvent(
                     update.liveHR,
