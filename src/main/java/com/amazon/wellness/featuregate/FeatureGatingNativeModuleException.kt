@@ -7,24 +7,21 @@ import com.facebook.react.bridge.ReadableMap
  * [FeatureGatingService] from a ReactNative Context.
  */
 sealed class FeatureGatingNativeModuleException :
-    Throwable {
-    /**
-     * Subclasses extend Exception rather than this class, so this constructor is not reached by
-     * them.
-     */
+    Exception {
     constructor(message: String?, cause: Throwable?) : super(message, cause) {}
 
     /**
      * The map is rendered into the message so the rejected request can be inspected in logs.
      */
     class MissingFeaturesException(features: ReadableMap) :
-        Exception(
+        FeatureGatingNativeModuleException(
             """Request should be a dictionary with a features key containing array of input features."
                      Input Request $features")
-            """.trimIndent()
+            """.trimIndent(),
+            null
         )
 
-    class InvalidFeatureDataException(message: String) : Exception(message)
+    class InvalidFeatureDataException(message: String) : FeatureGatingNativeModuleException(message, null)
 
-    class InvalidReactArgumentsException(message: String) : Exception(message)
+    class InvalidReactArgumentsException(message: String) : FeatureGatingNativeModuleException(message, null)
 }
