@@ -28,7 +28,7 @@ class HasDevicePivotProvider : PivotProviderInterface, CrashDetailProviderInterf
 
   override suspend fun getKeyValuePairs(): Map<String, String> {
     val deviceNamespaces = try {
-      DeviceIntegrationShared.getDeviceInformationStore().getUniqueDeviceTypeIds()
+      DeviceIntegrationShared.deviceInformationStore.getUniqueDeviceTypeIds()
     } catch (e: Exception) {
       AxleLog.error(TAG, "Error retrieving DeviceInformationStore. $e")
       // A failed lookup yields null, so every type reports "errorRetrievingDIS" rather than

@@ -11,5 +11,5 @@ val TAG = "HasDevicePivotProvider"
  * an empty set.
  */
 internal suspend fun DeviceInformationStore.getUniqueDeviceTypeIds(): Set<String> {
-  return getDevices().map { it.namespace }.toSet()
+  return getDevices().mapNotNull { it.namespace }.toSet()
 }
