@@ -19,6 +19,7 @@ import com.facebook.react.host.BridgeHost
 import com.facebook.react.host.BridgeHost.Record
 import com.facebook.react.uimanager.ReactShadowNode
 import com.facebook.react.uimanager.ViewManager
+import com.fasterxml.jackson.core.type.TypeReference
 import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -78,13 +79,14 @@ class DataPipelineTest {
         assertEquals("sent", event.getArray("messages")!!.getString(0))
     }
 
-    /** A React queue of strings held in memory, as a JS-facing part would define one. */
+    /** A React queue of strings kept in SQLite, as a JS-facing part would define one. */
     private class StringQueueModule(context: ReactApplicationContext) :
         ReactQueueModule<String>(context, "StringQueue", "StringQueue.process", "StringQueue.change") {
         private val queue = createQueue(
-            QueueActorConfiguration.InMemoryQueueActorConfiguration<String>(
+            QueueActorConfiguration.SQLiteQueueActorConfiguration(
                 name = "StringQueue",
                 metrics = createServiceMetrics(context, "QueueActor"),
+                serializer = JacksonQueueMessageSerializer(object : TypeReference<QueueMessageContainer<String>>() {}),
                 batchSize = BatchSize.AllItems,
             ),
             context,
