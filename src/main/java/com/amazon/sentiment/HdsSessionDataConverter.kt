@@ -20,20 +20,20 @@ class HdsSessionDataConverter {
      */
     fun convertSegmentsToVBMUtteranceItemList(segments: List<SegmentWithId>): List<VBMUtteranceItem> {
         return segments.map {
-            it.segment.run {
+            it.segment!!.run {
                 VBMUtteranceItem(
-                    utteranceStart = toISOTimeStringFromEpochMilli(startTimestamp),
-                    durationMs = durationMillis,
+                    startTime = toISOTimeStringFromEpochMilli(startTimestamp),
+                    durationMs = durationMillis.toFloat(),
                     activation = activation,
                     valence = valence,
                     descriptors = descriptors.toList(),
-                    clusters = clusters.toList(),
-                    descriptorFlags = descriptorFlags.toList(),
+                    clusterVector = clusters.toList(),
+                    descriptorVector = descriptorFlags.toList(),
                     activationConfidence = activationConfidence,
                     valenceConfidence = valenceConfidence,
                     positivity = positivity,
                     energy = energy,
-                    pe2DBin = peTwoDBin,
+                    pe2DBin = peTwoDBin.toFloat(),
                     sequence = sequence,
                     activationNotability = activationNotability,
                     valenceNotability = valenceNotability,
@@ -51,21 +51,21 @@ class HdsSessionDataConverter {
         // "1970-01-01T00:00:03.500Z".
         return VBMSessionItem(
             sessionId = sessionWithId.sessionId,
-            outcomeType = "Vbm",
-            sessionSubtype = HdsSessionSubtype.fromSessionMode(sessionWithId.session.mode).name,
-            sessionStart = toISOTimeStringFromEpochMilli(sessionWithId.session.startTimestamp),
-            sessionEnd = toISOTimeStringFromEpochMilli(sessionWithId.session.startTimestamp + sessionWithId.session.durationMillis),
-            activation = sessionWithId.session.activation,
-            valence = sessionWithId.session.valence,
-            descriptors = sessionWithId.session.descriptors.toList(),
-            clusters = sessionWithId.session.clusters.toList(),
-            descriptorFlags = sessionWithId.session.descriptorFlags.toList(),
-            activationConfidence = sessionWithId.session.confidence,
-            valenceConfidence = sessionWithId.session.confidence,
-            positivity = sessionWithId.session.positivity,
-            energy = sessionWithId.session.energy,
-            pe2DBin = sessionWithId.session.twoDBin.firstOrNull() ?: -1.0f,
-            pe2DBinDist = sessionWithId.session.twoDBinDist.toList(),
+            sessionType = "Vbm",
+            sessionSubtype = HdsSessionSubtype.fromSessionMode(sessionWithId.session!!.mode).name,
+            startTime = toISOTimeStringFromEpochMilli(sessionWithId.session!!.startTimestamp),
+            endTime = toISOTimeStringFromEpochMilli(sessionWithId.session!!.startTimestamp + sessionWithId.session!!.durationMillis),
+            activation = sessionWithId.session!!.activation,
+            valence = sessionWithId.session!!.valence,
+            descriptors = sessionWithId.session!!.descriptors.toList(),
+            clusterVector = sessionWithId.session!!.clusters.toList(),
+            descriptorVector = sessionWithId.session!!.descriptorFlags.toList(),
+            activationConfidence = sessionWithId.session!!.confidence,
+            valenceConfidence = sessionWithId.session!!.confidence,
+            positivity = sessionWithId.session!!.positivity,
+            energy = sessionWithId.session!!.energy,
+            pe2DBin = sessionWithId.session!!.twoDBin.firstOrNull() ?: -1.0f,
+            pe2DBinDist = sessionWithId.session!!.twoDBinDist.toList(),
             utterances = utterances
         )
     }

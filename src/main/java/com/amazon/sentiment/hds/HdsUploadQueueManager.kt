@@ -85,7 +85,7 @@ class HdsUploadQueueManager(private val reactContext: ReactApplicationContext):
 
                 // First check that there is still a local instance of the session (i.e. didn't get deleted
                 // by the user).
-                val localSessionExists = SessionPersistor
+                val localSessionExists = sessionId != null && SessionPersistor
                     .getInstance(context)
                     .read(sessionId) != null
                 if (!localSessionExists) {
@@ -156,14 +156,14 @@ class HdsUploadQueueManager(private val reactContext: ReactApplicationContext):
                     uploadMetadata.created.time
                 Metrics.recordTimer(MetricMethod.HDS_UPLOAD,
                     MetricTimerName.HDS_UPLOAD_FROM_ENQUEUE_TO_FIRST_UPLOAD_ATTEMPT_MS,
-                    latencyFromEnqueueToFirstUploadAttempt)
+                    latencyFromEnqueueToFirstUploadAttempt.toDouble())
             }
             // Emit CURRENT attempt.
             val latencyFromEnqueueToCurrentUploadAttempt = System.currentTimeMillis() -
                 uploadMetadata.lastProcessed.time
             Metrics.recordTimer(MetricMethod.HDS_UPLOAD,
                 MetricTimerName.HDS_UPLOAD_FROM_ENQUEUE_TO_UPLOAD_ATTEMPT_MS,
-                latencyFromEnqueueToCurrentUploadAttempt
+                latencyFromEnqueueToCurrentUploadAttempt.toDouble()
             )
         }
 
@@ -188,9 +188,9 @@ class HdsUploadQueueManager(private val reactContext: ReactApplicationContext):
                 // one.
                 Metrics.recordCounter(MetricMethod.HDS_UPLOAD,
                     MetricCounterName.HDS_UPLOAD_RETRIES_BEFORE_SUCCESS_COUNT,
-                    uploadItem.metadata.attempts)
+                    uploadItem.metadata.attempts.toDouble())
                 Metrics.recordTimer(MetricMethod.HDS_UPLOAD,
-                    MetricTimerName.HDS_UPLOAD_FROM_ENQUEUE_TO_SUCCESS_MS, e2eTime)
+                    MetricTimerName.HDS_UPLOAD_FROM_ENQUEUE_TO_SUCCESS_MS, e2eTime.toDouble())
                 // 20 matches the attempt limit printed in the log lines; a success here counts as
                 // a success for the last-attempt metric.
                 if (uploadAttemptCount == 20) {
@@ -244,7 +244,7 @@ class HdsUploadQueueManager(private val reactContext: ReactApplicationContext):
          */
         suspend fun enqueueSession(context: Context, session: VBMSessionItem) {
             Logger.i("HdsUploadQueueManager", "Enqueuing session: sessionId=${session.sessionId}," +
-                " subType=${session.sessionSubtype}, utteranceCount=${session.utterances.size}," +
+                " subType=${session.sessionSubtype}, utteranceCount=${session.utterances?.size}," +
                 " startTime=${session.startTime}")
             // The session is enqueued as a one-element list, so each message holds a single
             // session.

@@ -25,7 +25,7 @@ internal sealed class EagerQueueActorMessage<out T>(
      * The constructor is protected and the properties have private setters, so instances and their
      * values can only come from this class itself or subclasses.
      */
-    class EnqueueAndProcessAll<out T> protected constructor() : EagerQueueActorMessage<T>(null) {
+    class EnqueueAndProcessAll<T> protected constructor() : EagerQueueActorMessage<T>(null) {
         lateinit var items: Collection<T>
             private set
 
@@ -40,7 +40,7 @@ internal sealed class EagerQueueActorMessage<out T>(
             private set
     }
 
-    class ProcessAll<out T>(
+    class ProcessAll<T>(
         val queueProcessor: QueueProcessor<T>,
         override val response: CompletableDeferred<Unit>
     ) : EagerQueueActorMessage<T>(response)
@@ -57,7 +57,7 @@ internal sealed class EagerQueueActorMessage<out T>(
      * Like EnqueueAndProcessAll, it passes null to the base, so the response comes only from the
      * lateinit override.
      */
-    class ReprocessAllFailures<out T> protected constructor() : EagerQueueActorMessage<T>(null) {
+    class ReprocessAllFailures<T> protected constructor() : EagerQueueActorMessage<T>(null) {
         lateinit var queueProcessor: QueueProcessor<T>
             private set
 

@@ -28,7 +28,7 @@ import com.amazon.wellness.platform.metrics.createServiceMetrics
  * [processorTimeoutMillis] is how long in ms to wait while processing each batch.
  * [serializer] is used to convert entries to the binary format required for storage.
  */
-internal class EagerPersistentQueue<T>(
+internal class EagerPersistentQueue<T : Any>(
     context: Context,
     private val name: String,
     batchSize: Int,
@@ -129,6 +129,7 @@ internal class EagerPersistentQueue<T>(
                         is ProcessorResult.Success -> {
                             Logger.d("EagerPersistentQueue", "[$name] Processed a batch successfully")
                         }
+                        else -> Unit
                     }
                     Logger.d("EagerPersistentQueue", "[$name] Processed a batch")
                     result
@@ -190,7 +191,7 @@ internal class EagerPersistentQueue<T>(
     }
 
     companion object {
-        internal fun <T> createQueueHandler(
+        internal fun <T : Any> createQueueHandler(
             context: Context,
             name: String,
             batchSize: Int,
@@ -198,18 +199,17 @@ internal class EagerPersistentQueue<T>(
             processorTimeoutMillis: Int,
             serializer: Serializer<QueueMessageContainer<T>>
         ): QueueHandler<T> {
-            // maxAttempts is passed as maxEnqueueAttempts. The trailing 1000 is a positional
-            // argument that follows the named ones.
+            // The queue holds at most 1000 items.
             return createQueue(
                 context = context,
-                configuration = QueueActorConfiguration.SQLiteQueueActorConfiguration(
-                    queueName = name,
+                config = QueueActorConfiguration.SQLiteQueueActorConfiguration(
+                    name = name,
                     metrics = createServiceMetrics(context, "com.amazon.wellness"),
                     serializer = serializer,
                     batchSize = BatchSize.StaticAmount(batchSize),
-                    processorTimeoutMillis = processorTimeoutMillis,
-                    maxEnqueueAttempts = maxAttempts,
-                    1000
+                    processorTimeout = processorTimeoutMillis,
+                    maxAttempts = maxAttempts,
+                    maxQueueSize = 1000
                 )
             )
         }

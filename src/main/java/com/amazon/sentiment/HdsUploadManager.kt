@@ -23,22 +23,22 @@ class HdsUploadManager(
         var i = 0
         // Counter names follow histogram position, e.g. histogram_0, histogram_1, so the order of
         // pe2DBinDist must stay stable.
-        session.pe2DBinDist.forEach {
-            Metrics.recordCounter(sessionMediaType, "histogram_$i", it.toFloat())
+        session.pe2DBinDist?.forEach {
+            Metrics.recordCounter(sessionMediaType, "histogram_$i", it.toDouble())
             i++
         }
         // For each utterance, emit its scores, duration and descriptors
         var totalDuration = 0.0
-        session.utterances.forEach { utterance ->
-            Metrics.recordCounter(sessionMediaType, "activation", utterance.activation)
-            Metrics.recordCounter(sessionMediaType, "valence", utterance.valence)
-            Metrics.recordCounter(sessionMediaType, "positivity", utterance.positivity)
-            Metrics.recordCounter(sessionMediaType, "energy", utterance.energy)
-            Metrics.recordTimer(sessionMediaType, "segment_duration_ms", utterance.durationMs)
+        session.utterances?.forEach { utterance ->
+            Metrics.recordCounter(sessionMediaType, "activation", utterance.activation.toDouble())
+            Metrics.recordCounter(sessionMediaType, "valence", utterance.valence.toDouble())
+            Metrics.recordCounter(sessionMediaType, "positivity", utterance.positivity.toDouble())
+            Metrics.recordCounter(sessionMediaType, "energy", utterance.energy.toDouble())
+            Metrics.recordTimer(sessionMediaType, "segment_duration_ms", utterance.durationMs.toDouble())
             totalDuration += utterance.durationMs
             // Every descriptor occurrence adds 1 to its own counter, so repeats within one
             // utterance are counted twice.
-            utterance.descriptors.forEach {
+            utterance.descriptors?.forEach {
                 Metrics.recordCounter(sessionMediaType, "tone_descriptor_$it", 1.0)
             }
         }

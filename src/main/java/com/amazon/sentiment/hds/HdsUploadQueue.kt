@@ -12,7 +12,7 @@ object HdsUploadQueue {
     private var instance: EagerPersistentQueue<VBMSessionItem>? = null
 
     @Synchronized
-    fun getInstance(context: Context): EagerPersistentQueue<VBMSessionItem> {
+    internal fun getInstance(context: Context): EagerPersistentQueue<VBMSessionItem> {
         // Only one queue object is built per process, so every caller shares the same backing
         // store named UPLOAD_QUEUE.
         return instance ?: createEagerPersistentQueue(context)
@@ -23,15 +23,15 @@ object HdsUploadQueue {
 
     private fun createEagerPersistentQueue(context: Context): EagerPersistentQueue<VBMSessionItem> {
         Logger.d(TAG, "Initializing HdsUploadQueue")
-        // The queue holds at most 20 messages, each at most 30000 in size, and a message is kept
-        // for at most 1 day.
+        // One session a batch, tried at most 20 times; a batch may take up to 30000 ms, longer
+        // than the upload's own 25000 ms timeout.
         return EagerPersistentQueue(
             context = context,
-            queueName = UPLOAD_QUEUE,
-            maxQueueSize = 20, // Max number of messages allowed in the queue.
-            maxMessageSize = 30000,
-            maxMessagePersistenceTimeDays = 1,
-            messageSerializer = JacksonQueueMessageSerializer(object: TypeReference<QueueMessageContainer<VBMSessionItem>>(){})
+            name = UPLOAD_QUEUE,
+            batchSize = 1,
+            maxAttempts = 20,
+            processorTimeoutMillis = 30000,
+            serializer = JacksonQueueMessageSerializer(object: TypeReference<QueueMessageContainer<VBMSessionItem>>(){})
         )
     }
 
