@@ -46,9 +46,9 @@ class PendingSessionForceCompleter(
         SessionMetricsPmet(
             sessionDataManager = SessionDataManager(context),
             segmentPersistor = SegmentPersistor.getInstance(context),
-            methodName = MetricMethod.FORCE_COMPLETE,
+            metricMethod = MetricMethod.FORCE_COMPLETE,
             schedule = ScheduleProducer(context).getAutoDutyCycleSchedules().firstOrNull(),
-            atMostOnceMetricsPmet = atMostOnceMetrics,
+            atMostOnceMetrics = atMostOnceMetrics,
         ),
     private val hdsUploadManager: HdsUploadManager = HdsUploadManager(context),
     private val sessionAggregator: SessionAggregator = RustSessionAggregator,
@@ -120,7 +120,7 @@ class PendingSessionForceCompleter(
         )
         val sessionIds =
             pendingSessionsCutoffTimestamp
-                .map { it.sessionId }
+                .mapNotNull { it.sessionId }
                 .toTypedArray()
         // One session may map to several captures, or to none. An empty session list gives an
         // empty result.
@@ -194,7 +194,7 @@ class PendingSessionForceCompleter(
 
         // Capture has ended, but session is still processing
         // Record metric
-        if (isCaptureComplete(capture)) {
+        if (capture.isCaptureComplete()) {
             Logger.d(
                 TAG,
                 "Capture [captureId: ${capture.id}] has ended but session is still processing, " +
@@ -278,13 +278,13 @@ class PendingSessionForceCompleter(
             .filter { it.transferStatus == AccessoryAudioSegmentTransferStatus.Pending }
             .forEach { segment ->
                 val currentTimeMillis = System.currentTimeMillis()
-                val traceId = TraceIdCalculator.getTraceIdFor(segment.segmentId)
+                val traceId = TraceIdCalculator.getTraceIdFor(segment.segmentId!!)
                 syncEventOrchestrator.reportEvent(
                     traceId = traceId,
                     stage = VbmSyncStage.DOWNLOAD_AUDIO,
-                    status = StageState.NO_DATA,
-                    start = currentTimeMillis,
-                    end = currentTimeMillis,
+                    updatedState = StageState.NO_DATA,
+                    eventTimeMillis = currentTimeMillis,
+                    syncStartMillis = currentTimeMillis,
                 )
             }
 
@@ -326,11 +326,11 @@ class PendingSessionForceCompleter(
         // segment stored for the session, while the durations use capture segment data.
         val session = sessionDataManager.getSession(sessionId) ?: return false
 
-        val workflowType = capture.reasonAsWorkflowType
+        val workflowType = capture.getReasonAsWorkflowType()
         val segments =
             sessionDataManager
                 .getSegmentsBySessionId(sessionId)
-                .map { it.segment }
+                .mapNotNull { it.segment }
                 .toTypedArray()
 
         Logger.i(
@@ -346,17 +346,17 @@ class PendingSessionForceCompleter(
             Logger.i(
                 TAG,
                 "Successfully aggregated session [sessionId: $sessionId] from " +
-                    "audio capture [captureId: ${capture.id}, reason: ${capture.reason.name} ",
+                    "audio capture [captureId: ${capture.id}, reason: ${capture.reason?.name} ",
             )
             val endTime = accessoryCaptureDataManager.getLatestSegmentEndTimeForCapture(capture.id)
             // The non-null assertion throws if the capture has no segment end time. With a session
             // start of 1_000 and a latest segment end of 61_000, the duration is 60_000 ms.
-            val sessionDuration = endTime!! - session.session.startTimestamp
+            val sessionDuration = endTime!! - session.session!!.startTimestamp
             // The start timestamp and mode are copied from the stored session so that the
             // aggregate keeps the session's identity. Only the segment-derived fields come from
             // the aggregator.
-            aggregatedSession.startTimestamp = session.session.startTimestamp
-            aggregatedSession.mode = session.session.mode
+            aggregatedSession.startTimestamp = session.session!!.startTimestamp
+            aggregatedSession.mode = session.session!!.mode
             aggregatedSession.durationMillis = sessionDuration
             sessionDataManager.updateSession(sessionId, aggregatedSession)
         } else {
@@ -366,7 +366,7 @@ class PendingSessionForceCompleter(
             Logger.i(
                 TAG,
                 "Failed to create session from audio capture [captureId: ${capture.id}, " +
-                    "reason: ${capture.reason.name}]",
+                    "reason: ${capture.reason?.name}]",
             )
             Metrics.recordError(MetricMethod.FORCE_COMPLETE, MetricErrorName.WORKFLOW_JOB_SESSION_INVALID)
         }
