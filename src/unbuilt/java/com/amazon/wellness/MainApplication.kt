@@ -118,9 +118,9 @@ class MainApplication : Application(), ReactApplication {
      */
     init {
         BuildInfo.initializeWith(
-                buildFlavor = "store",
-                buildVersionCode = 438322,
-                buildVersionName = "1.0.363788.0-Store_438322",
+                buildType = "store",
+                versionCode = 438322,
+                versionName = "1.0.363788.0-Store_438322",
         )
     }
 
@@ -208,13 +208,13 @@ class MainApplication : Application(), ReactApplication {
     }
 
     /**
-     * Keys ending in "_*" are marked isPrefixKey, so one provider answers every key with the
+     * Keys ending in "_*" are marked isKeyDynamic, so one provider answers every key with the
      * "HasDevice_" prefix.
      */
     private val pivotProviderCollection: Set<KeyToPivotProvider> by lazy {
         setOf(
             KeyToPivotProvider("HaloDeviceType", deviceTypeProvider),
-            KeyToPivotProvider("HasDevice_*", hasDevicePivotProvider, isPrefixKey = true)
+            KeyToPivotProvider("HasDevice_*", hasDevicePivotProvider, isKeyDynamic = true)
         )
     }
 

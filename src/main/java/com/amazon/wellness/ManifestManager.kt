@@ -8,6 +8,7 @@ import com.amazon.wellness.platform.manifest.Manifest
 import com.amazon.wellness.platform.manifest.ReactNativePackageParameters
 import com.amazon.wellness.platform.metrics.MetricOptions
 import com.amazon.wellness.platform.metrics.createServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.facebook.react.ReactPackage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -32,7 +33,7 @@ class ManifestManager(
             manifest.createReactNativePackage?.let { it to manifest }
         }
             .flatMap { (createReactNativePackage, manifest) ->
-                metrics.measure("${manifest.name}.createReactNativePackage") {
+                metrics.decorate("${manifest.name}.createReactNativePackage") {
                     listOf(
                         createReactNativePackage(parameters),
                     )
@@ -55,7 +56,7 @@ class ManifestManager(
         }
             .forEach { (initialize, manifest) ->
                 scope.launch {
-                    metrics.measure("${manifest.name}.initialize") {
+                    metrics.decorate("${manifest.name}.initialize") {
                         initialize(parameters, scope)
                     }
                 }

@@ -14,5 +14,5 @@ val mainManifest = Manifest(
     initialize = { parameters, _ ->
         registerAxleLifecycleHandler(parameters.context, MainLifecycleHandler)
     },
-    reactPackage = { MainReactNativePackage() }
+    createReactNativePackage = { MainReactNativePackage() }
 )
