@@ -77,19 +77,21 @@ class SQLiteDeviceCapabilityStore(
 
     override suspend fun supportsCapability(device: CapabilityAwareDevice, capability: DeviceCapability): Boolean =
         withMethodEvents(Methods.SUPPORTS_CAPABILITY, capability.value) { primary, secondary ->
-            sqliteWriteOpWithMetrics(capability, Methods.SUPPORTS_CAPABILITY, primary, secondary) { events ->
+            sqliteWriteOpPrimarySecondary(primary, secondary, capability, Methods.SUPPORTS_CAPABILITY) { events ->
                 supportsCapabilityCount(events[0], events[1], device, capability)
             }
         }
 
     override suspend fun getSupportedCapabilities(device: CapabilityAwareDevice): Set<DeviceCapability> =
         withMethodEvents(Methods.GET_SUPPORTED_CAPABILITIES, device.deviceType) { primary, _ ->
-            sqliteReadOpWithMetrics(listOf(primary)) { readSupportedCapabilities(device, primary) }
+            val result = CompletableDeferred<Set<DeviceCapability>>()
+            singleThreadedActor.send { sqliteWriteOpResult(result, listOf(primary)) { readSupportedCapabilities(device, primary) } }
+            result.await()
         }
 
     override suspend fun getSupportedDevices(capability: DeviceCapability): Set<CapabilityAwareDevice> =
         withMethodEvents(Methods.GET_DEVICES, capability.value) { primary, secondary ->
-            sqliteWriteOpWithMetrics(capability, Methods.GET_DEVICES, primary, secondary) {
+            sqliteWriteOpPrimarySecondary(primary, secondary, capability, Methods.GET_DEVICES) {
                 GetSupportedDevicesReadOpWithSecondary(secondary, primary, this, capability, Methods.GET_DEVICES, this, capability)()
             }
         }
@@ -120,6 +122,7 @@ class SQLiteDeviceCapabilityStore(
 
     internal fun asDeviceCapability(cursor: Cursor): DeviceCapability = cursor.asDeviceCapability()
 
+    @JvmName("cursorAsDeviceCapability")
     internal fun Cursor.asDeviceCapability(): DeviceCapability =
         DeviceCapability.fromValue(
             getString(getColumnIndexOrThrow(DeviceCapabilityStoreSQLiteContract.DeviceCapabilities.Columns.COLUMN_NAME_CAPABILITY))

@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 private const val CONCORDANCE_MONITOR = "ConcordanceMonitor"
+private const val TAG = "ConcordanceMonitorModule"
 
 /**
  * React module exposing the ConcordanceMonitor

@@ -3,7 +3,6 @@ package com.amazon.wellness.connectivity.providers
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.internal.functions.Functions
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -18,7 +17,7 @@ import kotlinx.coroutines.withContext
  * @param default the value to present if in the normal termination case the Observable completed without emitting an event
  * @param onError the value to present if there is an upstream error and the Observable terminates exceptionally
  */
-suspend fun <U, T : U> Observable<T>.latestValueOr(default: U, onError: U = default): U {
+suspend fun <U : Any, T : U> Observable<T>.latestValueOr(default: U, onError: U = default): U {
     val resultDeferred = CompletableDeferred<U>()
     // The empty source's completion is merged after this Observable, so the stream ends as soon as
     // it arrives; only values this Observable emits while being subscribed are seen, and later
@@ -27,7 +26,7 @@ suspend fun <U, T : U> Observable<T>.latestValueOr(default: U, onError: U = defa
         this.materialize(),
         Observable.empty<T>().materialize()
     )
-        .dematerialize(Functions.identity())
+        .dematerialize { it }
         .lastElement()
         .subscribe(
             { latestValue -> resultDeferred.complete(latestValue) },
@@ -48,7 +47,7 @@ suspend fun <U, T : U> Observable<T>.latestValueOr(default: U, onError: U = defa
  * @param context the [CoroutineContext] on which to perform the subscription
  * @param subscriptionFn a suspending function to perform the actual subscription and return the [Single]
  */
-suspend fun <T> subscribeOnContextSingle(context: CoroutineContext, subscriptionFn: suspend () -> Single<T>): T =
+suspend fun <T : Any> subscribeOnContextSingle(context: CoroutineContext, subscriptionFn: suspend () -> Single<T>): T =
     withContext(context) {
         // The Single is built inside withContext so any subscriptions it triggers upstream also
         // run on the given context.
@@ -75,7 +74,7 @@ suspend fun <T> subscribeOnContextSingle(context: CoroutineContext, subscription
  *
  * @return the emitted value, or null if the [Maybe] completed without emitting
  */
-suspend fun <T> subscribeOnContextMaybe(context: CoroutineContext, subscriptionFn: suspend () -> Maybe<T>): T? =
+suspend fun <T : Any> subscribeOnContextMaybe(context: CoroutineContext, subscriptionFn: suspend () -> Maybe<T>): T? =
     withContext(context) {
         // The Maybe is built inside withContext so its upstream subscriptions run on the given
         // context.

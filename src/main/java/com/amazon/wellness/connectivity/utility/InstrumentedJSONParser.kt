@@ -1,10 +1,20 @@
 package com.amazon.wellness.connectivity.utility
 
+import com.amazon.client.metrics.thirdparty.MetricEvent
 import com.amazon.wellness.connectivity.PlainLogger
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+
+/** Counts [metricName] as 1 when [block] returns and as 0 when it throws; what it throws goes on. */
+private inline fun <T> MetricEvent.countAndCatch(metricName: String, block: () -> T): T =
+    try {
+        block().also { addCounter(metricName, 1.0) }
+    } catch (e: Throwable) {
+        addCounter(metricName, 0.0)
+        throw e
+    }
 
 /**
  * Reads optional fields from a JSONObject and records one DeserializeResponseBody metric event per

@@ -7,6 +7,7 @@ import com.amazon.wellness.platform.lifecycle.LifecycleHandler
 import com.amazon.wellness.platform.lifecycle.registerAxleLifecycleHandler
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import kotlin.coroutines.CoroutineContext
@@ -56,7 +57,7 @@ class SharedPreferencesLastInteractionStore(
     init {
         // Registering here makes onLoginStart and onLogout run for this instance, so a stored
         // interaction does not outlive a login or logout.
-        context.registerAxleLifecycleHandler(this)
+        registerAxleLifecycleHandler(context, this)
     }
 
     /**

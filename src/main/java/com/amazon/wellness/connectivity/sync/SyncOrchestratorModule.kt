@@ -24,7 +24,7 @@ class SyncOrchestratorModule(
     coroutineContext: CoroutineContext = Dispatchers.Default
 ) : ScopedReactModule(reactContext, coroutineContext) {
 
-    private val logger = ScopedLogger(logger, tag = "Sync", scope = this::class.java.simpleName)
+    private val logger = ScopedLogger(logger, scopeTag = "Sync", scopePrefix = this::class.java.simpleName)
 
     override fun getName() = "SyncOrchestrator"
 

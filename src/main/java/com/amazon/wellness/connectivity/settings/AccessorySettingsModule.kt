@@ -94,7 +94,7 @@ class AccessorySettingsModule(
         try {
             // Any exception, including a bad feature number or accessory map, is logged with the
             // redacted name and passed to the promise as a rejection.
-            val result: Setting<*> = accessorySettingsHandler.retrieveAccessorySetting(
+            val result: Setting<GeneratedMessageV3> = accessorySettingsHandler.retrieveAccessorySetting(
                 accessory.toAccessory(),
                 feature.deserializeFeatureFromReact(
                 )
@@ -136,7 +136,7 @@ class AccessorySettingsModule(
                 deviceAccessory,
                 settingMetadata,
                 formedData,
-                options = internalUpdateOptions
+                updateOptions = internalUpdateOptions
             )
             promise.resolve(null)
         } catch (ex: Exception) {
@@ -162,7 +162,7 @@ class AccessorySettingsModule(
      * turned into an exception instead of sending empty data.
      */
     private suspend fun String.deserializeSettingDataFromReact(settingFeature: SettingFeatureV1, settingMetadata: SettingMetadataV1): GeneratedMessageV3 {
-        return DefaultDeviceSettingsDataParser.parseSetting(ByteArrayInputStream(Base64.decode(this, Base64.DEFAULT)), settingFeature, settingMetadata)?.settingData
+        return DefaultDeviceSettingsDataParser.parseSetting<GeneratedMessageV3>(ByteArrayInputStream(Base64.decode(this, Base64.DEFAULT)), settingFeature, settingMetadata)?.settingData
             ?: throw InvalidAccessorySettingException("Could not decode base64 setting data for settingFeature: $settingFeature")
     }
 

@@ -1,0 +1,87 @@
+package com.amazon.wellness.connectivity.kota
+
+import com.amazon.alexa.accessory.kota.InventoryUpdate
+import com.amazon.alexa.accessory.kota.UpdateRequest
+import com.amazon.wellness.connectivity.ConnectivityLogger
+import com.amazon.wellness.connectivity.configuration.ConnectivityRemoteConfigurationProvider
+import com.amazon.wellness.connectivity.configuration.HealthtechSupportedFirmwareVersions
+import com.amazon.wellness.connectivity.reactNative.FirmwareVersion
+import com.amazon.wellness.platform.buildinfo.BuildInfo
+import com.amazon.wellness.platform.metrics.createMetrics
+import com.amazon.wellness.remoteconfiguration.types.AxleConnectivityRemoteConfig
+import com.amazon.wellness.remoteconfiguration.types.SupportedFirmwareVersion
+import com.amazon.wellness.remoteconfiguration.types.SupportedVersion
+import com.amazon.wellness.remoteconfiguration.types.Version
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The firmware update check: an update that the device's inventory offers goes ahead only up to the
+ * highest firmware that the remote configuration allows for the running app version.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FirmwareUpdateCheckTest {
+    private val band = "A2YE7SXTS3AREZ"
+
+    @Before
+    fun setUp() {
+        BuildInfo.initializeWith("debug", 1, "1.0")
+    }
+
+    private fun range(minApp: Version, maxFirmware: Version) =
+        SupportedVersion(maxFirmwareVersion = maxFirmware, minAppVersion = minApp, minFirmwareVersion = Version(0, 1, 0))
+
+    private fun predicate(config: AxleConnectivityRemoteConfig) = VersionCheckInventoryUpdatePredicate(
+        ConnectivityLogger(),
+        HealthtechSupportedFirmwareVersions(
+            object : ConnectivityRemoteConfigurationProvider {
+                override suspend fun getConnectivityConfiguration() = config
+            },
+            createMetrics(RuntimeEnvironment.getApplication()),
+            ConnectivityLogger(),
+            buildInfoProvider = { BuildInfo("store", 320, "3.2.0") }
+        )
+    )
+
+    private fun allows(predicate: VersionCheckInventoryUpdatePredicate, target: FirmwareVersion) = runBlocking {
+        predicate.isSatisfied(
+            UpdateRequest.Builder().deviceType(band).build(),
+            InventoryUpdate("update", InventoryUpdate.SoftwareComponent("firmware"), target.encodeVersion(), false, ""),
+            false
+        )
+    }
+
+    @Test
+    fun updatesUpToTheMaximumOfTheRangeForTheAppVersionGoAhead() {
+        val config = AxleConnectivityRemoteConfig(
+            supportedFirmwareVersions = mapOf(
+                band to SupportedFirmwareVersion(
+                    androidSupportedVersions = listOf(
+                        range(Version(0, 2, 0), Version(100, 1, 5)),
+                        range(Version(0, 3, 1), Version(200, 1, 6)),
+                        range(Version(0, 4, 0), Version(300, 9, 9)),
+                    )
+                )
+            )
+        )
+        val check = predicate(config)
+
+        assertTrue(allows(check, FirmwareVersion(1, 6, 200, 0)))
+        assertFalse(allows(check, FirmwareVersion(1, 6, 201, 0)))
+        assertFalse(allows(check, FirmwareVersion(9, 9, 300, 0)))
+    }
+
+    @Test
+    fun aRewindFirmwarePassesAndAnythingElseFailsWithoutConfiguration() {
+        val check = predicate(AxleConnectivityRemoteConfig())
+
+        assertTrue(allows(check, FirmwareVersion(15, 3, 7, 0)))
+        assertFalse(allows(check, FirmwareVersion(1, 0, 1, 0)))
+    }
+}
