@@ -9,17 +9,7 @@ class DeviceCapabilitiesInvalidatedConverter : MessageConverter<DeviceCapabiliti
      * Tag identifying this message type on the bus; a changed tag stops the message from matching
      * receivers that still use the old one.
      */
-    private var typeTag: String = "DeviceCapabilitiesInvalidated-f722314c41f832fc9810585726563cf97974ad8f4cdd07cbc5871aef7a59184b"
-
-    override fun getTypeTag() = typeTag
-
-    /**
-     * Lets one converter instance carry a different tag, splitting traffic into a separate
-     * channel.
-     */
-    fun setTypeTag(typeTag: String) {
-        this.typeTag = typeTag
-    }
+    override var typeTag: String = "DeviceCapabilitiesInvalidated-f722314c41f832fc9810585726563cf97974ad8f4cdd07cbc5871aef7a59184b"
 
     @Throws(JsonProcessingException::class)
     override fun deserialize(payload: String): DeviceCapabilitiesInvalidated {
