@@ -7,7 +7,6 @@ import com.facebook.react.bridge.WritableMap
  * Open so the map factory can be swapped for one that does not need the React bridge.
  */
 open class ArgumentsWrapper {
-    open fun getWritableMap(): WritableMap {
-        return Arguments.createMap()
-    }
+    open val writableMap: WritableMap
+        get() = Arguments.createMap()
 }

@@ -1,6 +1,6 @@
 package com.amazon.vf.camera.cameraHelpers
 
-internal enum class CameraTarget(val displayName: String) {
+enum class CameraTarget(val displayName: String) {
     Preview("preview"),
     Record ("record"),
     FrameProcessing("frameProcessing");

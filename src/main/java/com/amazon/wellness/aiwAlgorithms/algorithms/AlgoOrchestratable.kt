@@ -6,7 +6,7 @@ import android.os.SystemClock
 interface AlgoOrchestratable {
     fun configure(params: Map<String, Any>)
     fun process(imageBuffer : Bitmap, frameTimeMs : Long)
-    fun getSessionInfo(): OrchestratorSession?
+    fun getSessionInfo(): OrchestratorSession
 
     fun dispose() {
         // does nothing by default, derived classes can override if needed

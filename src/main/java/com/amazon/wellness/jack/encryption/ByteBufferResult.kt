@@ -5,4 +5,4 @@ import java.nio.MappedByteBuffer
 /**
  * Holds a [MappedByteBuffer] together with its length.
  */
-data class ByteBufferResult(val byteBuffer: MappedByteBuffer?, val length: Long)
+data class ByteBufferResult(val byteBuffer: MappedByteBuffer, val length: Long)

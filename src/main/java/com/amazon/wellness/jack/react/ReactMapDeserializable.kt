@@ -1,4 +1,8 @@
 package com.amazon.wellness.jack.react
 
+import com.facebook.react.bridge.ReadableMap
+
 /** Marker for data classes that can be built from data passed by react code */
-interface ReactMapDeserializable<T> {}
+interface ReactMapDeserializable<T> {
+    fun fromReact(map: ReadableMap): T
+}

@@ -75,8 +75,8 @@ class ImageNormalizationModule(
     private data class Point(val landmark: Landmark) {
         fun toReact(): WritableMap {
             return Arguments.createMap().apply {
-                putDouble("x", landmark.x)
-                putDouble("y", landmark.y)
+                putDouble("x", landmark.x.toDouble())
+                putDouble("y", landmark.y.toDouble())
             }
         }
     }

@@ -38,7 +38,7 @@ private const val TAG = "TwirlView"
  * A view that represents the camera but with pose detection processing and video recording.
  * Note that this is a view and not a component.
  */
-internal class TwirlView(
+class TwirlView(
         private val reactContext: ThemedReactContext,
         // Null when video recording is disabled
         private val videoRecorder: VideoRecorderSink?,

@@ -31,7 +31,7 @@ class AiwPackage : ReactPackage {
 
         // Loggers are set before modules are built so that module construction already logs
         // through the adapters.
-        CameraComponentManager.setModuleLogger(CameraLoggerAdapter())
+        CameraComponentManager.moduleLogger = CameraLoggerAdapter()
         AlgoLogger.setLogger(AlgoLoggerAdapter())
 
         // Each module registers under its getName value, so two modules must not share a name.

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReadableMap
  * Contains the S3 location info (bucket, key, region) of a single asset
  * as used in React
  */
-internal class EphemeralAsset(val bucket: String?, val key: String?, val region: String?) {
+internal class EphemeralAsset(val bucket: String, val key: String, val region: String) {
     
     companion object {
         /**

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReadableMap
  * Contains the filesystem URI path for a single asset plus its duration in
  * milliseconds as used in React
  */
-internal class FileSystemUriWithDuration(val fileSystemUri: String?, val durationMillis: Long) {
+internal class FileSystemUriWithDuration(val fileSystemUri: String, val durationMillis: Long) {
     
     companion object {
         /**

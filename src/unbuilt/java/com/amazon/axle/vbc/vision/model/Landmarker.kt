@@ -86,7 +86,7 @@ class Landmarker(modelParams: ModelParams, private val indices: BiMap<LandmarkTy
             ret[index.getValue(k)] = Landmark(
                     maxX.toFloat() / kWidth,
                     maxY.toFloat() / kHeight,
-                    best
+                    best.toFloat()
             )
         }
         return ret

@@ -151,7 +151,7 @@ class ExerciseOrchestratorV3(
     /**
      * Builds a new session object on each call, wrapping the current tracker instances.
      */
-    override fun getSessionInfo(): OrchestratorSession? {
+    override fun getSessionInfo(): OrchestratorSession {
         return OrchestratorSession(
             mapOf(
                 CalcName.PoseEstimation to poseTracker,
