@@ -5,6 +5,7 @@ import android.content.ContentValues
 import com.amazon.sentiment.common.SessionMode
 import com.amazon.sentiment.common.SessionStatus
 import com.amazon.sentiment.instrumentation.Metrics
+import com.amazon.wellness.platform.buildinfo.BuildInfo
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,7 @@ class SessionPersistorTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication() as Application
+        BuildInfo.initializeWith("debug", 1, "1.0")
         Metrics.init(app)
         persistor = SessionPersistor.getInstance(app)
         persistor.writableDatabase.delete("sessions", null, null)
