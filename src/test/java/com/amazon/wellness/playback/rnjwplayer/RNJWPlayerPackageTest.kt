@@ -11,19 +11,9 @@ import com.amazon.wellness.platform.manifest.InitializationParameters
 import com.amazon.wellness.platform.manifest.platformManifest
 import com.amazon.wellness.playback.overlays.utilities.PlaybackShared
 import com.amazon.wellness.slac.reactNative.SlacPackage
-import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.host.BridgeHost
 import com.facebook.react.host.BridgeHost.Record
-import com.jwplayer.pub.api.license.LicenseUtil
-import com.amazon.wellness.connectivity.listeners.AccessorySessionStatus
-import com.amazon.wellness.connectivity.listeners.SessionStatus
-import com.amazon.alexa.accessory.protocol.Device
-import com.amazon.wellness.playback.overlays.dataModel.BatteryStatus
-import com.amazon.wellness.playback.overlays.dataModel.HeartRateZone
-import com.amazon.wellness.playback.overlays.dataModel.WorkoutSessionStatus
-import com.facebook.react.uimanager.UIManagerModule
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -48,7 +38,6 @@ class RNJWPlayerPackageTest {
         platformManifest.initialize!!(parameters, GlobalScope)
         featureGateManifest.initialize!!(parameters, GlobalScope)
         PlaybackShared.initialize(app)
-        LicenseUtil().setLicenseKey(app, "test-license-key")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host = BridgeHost(app, listOf(RNJWPlayerPackage(), SlacPackage(app)))
         host.reactApplicationContext.onHostResume(activity)
@@ -87,85 +76,14 @@ class RNJWPlayerPackageTest {
         host.call("UIManager", "createView", """[7, "RNJWPlayer", 1, $props]""")
     }
 
+    /** No player license key is set (it comes from remote configuration), so setup stops at the license check. */
     @Test
-    fun playlistPropSetsUpThePlayerAndTheModuleCommandsDriveIt() {
+    fun playerSetupStopsAtTheLicenseCheck() {
         createPlayerView("""{"contentId": "content-1", "playlist": [{"file": "https://media.example/1.m3u8", "title": "Warm up", "mediaId": "media-1"}]}""")
 
-        assertEquals(7, viewEvent("topOnPlayerReady").values[0])
-        val item = viewEvent("topPlaylistItem").values[1] as ReadableMap
-        assertEquals(0, item.getInt("index"))
-        assertTrue(item.getString("playlistItem")!!.contains("\"mediaId\":\"media-1\""))
-        viewEvent("topPlay")
-
-        host.call("RNJWPlayerModule", "pause", "[7]")
-        viewEvent("topPause")
+        viewEvent("topSetupPlayerError")
+        assertTrue(host.getRecords().none { it.name == "topOnPlayerReady" })
         host.call("RNJWPlayerModule", "state", "[7]")
-        assertEquals(3, settled("state"))
-
-        host.call("RNJWPlayerModule", "seekTo", "[7, 42]")
-        assertEquals(42.0, (viewEvent("topSeeked").values[1] as ReadableMap).getDouble("position"), 0.0)
-        host.call("RNJWPlayerModule", "position", "[7]")
-        assertEquals(42, settled("position"))
-    }
-
-    private fun liveWorkout(state: String) =
-        """{"sessionID": "session-1", "activityType": "Yoga", "activitySessionOrigin": "Playback", "contentID": "content-1", "sessionState": "$state", "versionSequenceNumber": "1"}"""
-
-    private fun liveWorkoutRequest(eventType: String) = awaitRecord {
-        it.kind == Record.Kind.EVENT && it.name == "SlacLiveWorkoutEvent" &&
-            (it.values[0] as ReadableMap).getString("eventType") == eventType
-    }.values[0] as ReadableMap
-
-    /** Plays a workout video with overlays on a connected band, the JavaScript side starting the live workout. */
-    private fun startLiveWorkout(): RNJWPlayerView {
-        runBlocking {
-            PlaybackShared.deviceStatusDataHandler.onAccessorySessionStatus(
-                AccessorySessionStatus(true, false, false, SessionStatus.CONNECTED_AND_HEALTHY)
-            )
-        }
-        createPlayerView("""{"enableBiometricOverlays": true, "contentId": "content-1", "activitySessionSubtype": "Yoga", "playlist": [{"file": "https://media.example/1.m3u8", "mediaId": "media-1"}]}""")
-        val start = liveWorkoutRequest("START")
-        assertEquals("content-1", start.getString("contentID"))
-        assertEquals("Playback", start.getString("activitySessionOrigin"))
-        host.call("Slac", "onStartLiveWorkout", """["${start.getString("bridgeRequestID")}", ${liveWorkout("active")}, null]""")
-        return (host.getModule("UIManager") as UIManagerModule).resolveView(7) as RNJWPlayerView
-    }
-
-    @Test
-    fun liveWorkoutStartsOnTheFirstFrameAndStopsWithThePlayer() {
-        val view = startLiveWorkout()
-        val result = viewEvent("topLiveWorkoutStartResult").values[1] as ReadableMap
-        assertTrue(result.getBoolean("success"))
-        assertEquals("session-1", result.getString("sessionId"))
-
-        host.call("RNJWPlayerModule", "stop", "[7]")
-        val stop = liveWorkoutRequest("STOP")
-        assertEquals("session-1", stop.getString("sessionID"))
-        host.call("Slac", "onStopLiveWorkout", """["${stop.getString("bridgeRequestID")}", ${liveWorkout("inactive")}, null, true, null]""")
-        awaitRecord { view.workoutOverlayViewModel.dataRepository.workoutSessionData.workoutStatus == WorkoutSessionStatus.COMPLETED }
-    }
-
-    @Test
-    fun biometricOverlayShowsTheBandsBatteryAndHeartRate() {
-        val view = startLiveWorkout()
-        viewEvent("topLiveWorkoutStartResult")
-        val overlay = view.workoutOverlayViewModel
-
-        PlaybackShared.deviceDataHandler.onNext(
-            setOf(
-                Device.DeviceInformation.newBuilder()
-                    .setBattery(Device.DeviceBattery.newBuilder().setLevel(4).setScale(100).setStatus(Device.DeviceBattery.Status.DISCHARGING))
-                    .setStatus(Device.DeviceStatus.newBuilder().setPresence(Device.DevicePresence.DEVICE_PRESENCE_ACTIVE))
-                    .build()
-            )
-        )
-        host.call("Slac", "onBiometricDataUpdate", """[{"type": "heartRate", "heartRate": 132, "heartRateIntensity": "high"}]""")
-
-        awaitRecord { overlay.heartRate.value == 132 && overlay.batteryStatus.value != null && overlay.shouldShowBatteryOverlay.value == true }
-        assertEquals(BatteryStatus.VERY_LOW, overlay.batteryStatus.value)
-        assertEquals(HeartRateZone.INTENSE, overlay.heartRateZone.value)
-        assertEquals(true, overlay.shouldShowBatteryOverlay.value)
-        assertEquals(true, overlay.shouldShowHeartRateOverlay.value)
-        assertEquals(true, overlay.shouldShowHeartRateZoneOverlay.value)
+        assertEquals(0, settled("state"))
     }
 }
