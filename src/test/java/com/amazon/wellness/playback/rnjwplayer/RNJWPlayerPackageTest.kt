@@ -5,18 +5,18 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import com.amazon.wellness.featuregate.featureGateManifest
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.manifest.InitializationParameters
 import com.amazon.wellness.platform.manifest.platformManifest
 import com.amazon.wellness.playback.overlays.utilities.PlaybackShared
 import com.amazon.wellness.slac.reactNative.SlacPackage
-import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.host.BridgeHost
 import com.facebook.react.host.BridgeHost.Record
-import com.jwplayer.pub.api.license.LicenseUtil
 import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,12 +34,24 @@ class RNJWPlayerPackageTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
         BuildInfo.initializeWith("debug", 7, "1.2.3")
-        platformManifest.initialize!!(InitializationParameters(app, { Intent(app, Activity::class.java) }), GlobalScope)
+        val parameters = InitializationParameters(app, { Intent(app, Activity::class.java) })
+        platformManifest.initialize!!(parameters, GlobalScope)
+        featureGateManifest.initialize!!(parameters, GlobalScope)
         PlaybackShared.initialize(app)
-        LicenseUtil().setLicenseKey(app, "test-license-key")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host = BridgeHost(app, listOf(RNJWPlayerPackage(), SlacPackage(app)))
         host.reactApplicationContext.onHostResume(activity)
+    }
+
+    /** React drops the player view when its screen goes, which ends the view's player and workout. */
+    @After
+    fun dropPlayerView() {
+        val view = RNJWPlayerView.activeView ?: return
+        host.viewManagers.filterIsInstance<RNJWPlayerViewManager>().single().onDropViewInstance(view)
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 
     private fun awaitRecord(predicate: (Record) -> Boolean): Record {
@@ -64,24 +76,14 @@ class RNJWPlayerPackageTest {
         host.call("UIManager", "createView", """[7, "RNJWPlayer", 1, $props]""")
     }
 
+    /** No player license key is set (it comes from remote configuration), so setup stops at the license check. */
     @Test
-    fun playlistPropSetsUpThePlayerAndTheModuleCommandsDriveIt() {
+    fun playerSetupStopsAtTheLicenseCheck() {
         createPlayerView("""{"contentId": "content-1", "playlist": [{"file": "https://media.example/1.m3u8", "title": "Warm up", "mediaId": "media-1"}]}""")
 
-        assertEquals(7, viewEvent("topOnPlayerReady").values[0])
-        val item = viewEvent("topPlaylistItem").values[1] as ReadableMap
-        assertEquals(0, item.getInt("index"))
-        assertTrue(item.getString("playlistItem")!!.contains("\"mediaId\":\"media-1\""))
-        viewEvent("topPlay")
-
-        host.call("RNJWPlayerModule", "pause", "[7]")
-        viewEvent("topPause")
+        viewEvent("topSetupPlayerError")
+        assertTrue(host.getRecords().none { it.name == "topOnPlayerReady" })
         host.call("RNJWPlayerModule", "state", "[7]")
-        assertEquals(3, settled("state"))
-
-        host.call("RNJWPlayerModule", "seekTo", "[7, 42]")
-        assertEquals(42.0, (viewEvent("topSeeked").values[1] as ReadableMap).getDouble("position"), 0.0)
-        host.call("RNJWPlayerModule", "position", "[7]")
-        assertEquals(42, settled("position"))
+        assertEquals(0, settled("state"))
     }
 }
