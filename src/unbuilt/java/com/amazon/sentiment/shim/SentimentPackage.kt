@@ -2,6 +2,7 @@ package com.amazon.sentiment.shim
 
 import com.amazon.sentiment.hds.HdsUploadQueueManager
 import com.amazon.sentiment.shim.assetDeliveryService.AssetDeliveryServiceNativeModule
+import com.amazon.sentiment.shim.utils.VBMFileSystem
 import com.amazon.wellness.platform.react.ModulePackage
 import com.amazon.wellness.platform.react.ViewPackage
 import com.amazon.wellness.platform.react.reactNativeModules
@@ -28,7 +29,8 @@ class SentimentPackage : ReactPackage, ModulePackage, ViewPackage {
         ::UserDataEraserModule,
         ::UserSettingsModule,
         ::AudioPlaybackModule,
-        ::CalendarModule
+        ::CalendarModule,
+        ::VBMFileSystem
     )
 
     /**
