@@ -1,4 +1,4 @@
-// Stand-in for the cloud SDK's Base64 codec (standard alphabet; decoding accepts missing padding).
+// Stand-in for the cloud SDK's Base64 utility: standard Base64 (RFC 4648, with padding) over java.util.Base64.
 package com.amazonaws.util;
 
 import java.nio.charset.StandardCharsets;
@@ -7,24 +7,17 @@ public final class Base64 {
     private Base64() {
     }
 
+    /** The Base64 encoding of the bytes, as ASCII bytes. */
     public static byte[] encode(byte[] bytes) {
         return java.util.Base64.getEncoder().encode(bytes);
     }
 
+    /** The bytes that Base64 text decodes to; throws IllegalArgumentException on text that is not Base64. */
     public static byte[] decode(String b64) {
-        return decode(b64.getBytes(StandardCharsets.US_ASCII));
+        return java.util.Base64.getDecoder().decode(b64.getBytes(StandardCharsets.UTF_8));
     }
 
     public static byte[] decode(byte[] b64) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : b64) {
-            if (!Character.isWhitespace(b)) {
-                text.append((char) b);
-            }
-        }
-        while (text.length() % 4 != 0) {
-            text.append('=');
-        }
-        return java.util.Base64.getDecoder().decode(text.toString());
+        return java.util.Base64.getDecoder().decode(b64);
     }
 }
