@@ -19,6 +19,7 @@ class Start {
         val timeout = System.getProperty("callTimeoutMillis", "10000").toLong()
         val app = AppStart.start(timeout)
         println("Started: ${app.host.nativeModules.size} modules, ${app.host.viewManagers.size} view managers")
+        println("Modules: ${app.host.nativeModules.map { it.name }.sorted().joinToString(" ")}")
         app.play(file.readLines(), timeout) { println(it) }
         app.stop()
         println("Stopped")
