@@ -188,7 +188,7 @@ class BatteryNotificationHandler(
         val metricsFromMap = metrics.metrics
         val metricEvent = metricsFromMap.createMetricEvent(
             serviceName = metrics.serviceName,
-            namespace = "MaybePublishNotification"
+            methodName = "MaybePublishNotification"
         )
 
         try {

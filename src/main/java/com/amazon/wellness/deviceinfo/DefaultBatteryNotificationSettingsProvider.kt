@@ -13,8 +13,8 @@ import kotlinx.coroutines.Deferred
  * and battery-charged alerts.
  */
 class DefaultBatteryNotificationSettingsProvider(
-    private val settingsStore: Deferred<NotificationsSettings> = NotificationsShared.getNotificationsSettings(),
-    private val weblab: Deferred<IAxleWeblab> = PlatformLifecycleHandler.getDeferredWeblabClient(),
+    private val settingsStore: Deferred<NotificationsSettings> = NotificationsShared.notificationsSettings,
+    private val weblab: Deferred<IAxleWeblab> = PlatformLifecycleHandler.deferredWeblabClient,
 ) : BatteryNotificationSettingsProvider {
     override suspend fun getBatteryNotificationSetting(): BatteryNotificationSetting {
         return settingsStore.await().let {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Deferred
 class DefaultBatteryNotificationPublisher(
     val context: Context,
     val analytics: Analytics = AxleAnalytics(),
-    val notificationsHelper: Deferred<NotificationsHelper> = NotificationsShared.getNotificationsHelper()
+    val notificationsHelper: Deferred<NotificationsHelper> = NotificationsShared.notificationsHelper
 ) : BatteryNotificationPublisher {
 
     override suspend fun publishLowBatteryNotification(currentBatteryInfo: BatteryInfo, threshold: Double) {
@@ -33,8 +33,8 @@ class DefaultBatteryNotificationPublisher(
             // Battery notifications always use the same id.
             id = 0,
             title = context.getString(R.string.low_battery_notification_title),
-            message = context.getString(R.string.low_battery_notification_body, batteryPercentage),
-            channel = AxleNotificationChannel.Default,
+            body = context.getString(R.string.low_battery_notification_body, batteryPercentage),
+            notificationChannel = AxleNotificationChannel.Default,
         )
 
         // Suspends until the shared helper is ready, so the first notification waits on its setup
@@ -45,7 +45,7 @@ class DefaultBatteryNotificationPublisher(
         // Logged only after sendNotification returns; if sending throws, no event is recorded.
         analytics.logEvent(
             eventName = "notification_event",
-            properties = mapOf(
+            attributes = mapOf(
                 "notificationType" to "SYSTEM",
                 "notificationAction" to "INSTANT_SENT",
                 "notificationDomain" to "Platform",
@@ -66,8 +66,8 @@ class DefaultBatteryNotificationPublisher(
             // Battery notifications always use the same id.
             id = 0,
             title = context.getString(R.string.battery_charged_notification_title),
-            message = context.getString(R.string.battery_charged_notification_body),
-            channel = AxleNotificationChannel.Default,
+            body = context.getString(R.string.battery_charged_notification_body),
+            notificationChannel = AxleNotificationChannel.Default,
         )
 
         val notificationHelper = notificationsHelper.await()
@@ -75,7 +75,7 @@ class DefaultBatteryNotificationPublisher(
 
         analytics.logEvent(
             eventName = "notification_event",
-            properties = mapOf(
+            attributes = mapOf(
                 "notificationType" to "SYSTEM",
                 "notificationAction" to "INSTANT_SENT",
                 "notificationDomain" to "Platform",
