@@ -3,4 +3,4 @@ package com.amazon.wellness.connectivity.settings.timezone
 /**
  * Scope prefix passed to ScopedLogger to tag this subscriber's log lines.
  */
-private const val LOG_TAG_SCOPE_PREFIX = "TimeZoneUpdateSubscriber"
+internal const val LOG_TAG_SCOPE_PREFIX = "TimeZoneUpdateSubscriber"

@@ -38,7 +38,7 @@ class DefaultAccessorySettingsTimeZoneManager(
     private suspend fun updateTimeZoneSetting(accessory: Accessory, timeZone: TimeZone) {
         logger.debug("updateAccessorySetting for Accessory for settingFeature: TimeZoneV1")
         try {
-            val currentSetting = accessorySettingsHandler.retrieveAccessorySetting(
+            val currentSetting = accessorySettingsHandler.retrieveAccessorySetting<TimeZoneV1>(
                 accessory = accessory,
                 settingFeature = SettingFeatureV1.TIME_ZONE_V1
             )
@@ -58,9 +58,9 @@ class DefaultAccessorySettingsTimeZoneManager(
 
             accessorySettingsHandler.updateAccessorySetting(
                 accessory = accessory,
-                settingMetaData = currentSetting.settingMetadata,
-                settingData = timeZoneSettingDataAnnotated.value,
-                options = UpdateOptions(writeResponseRequired = false)
+                existingMetadata = currentSetting.settingMetadata,
+                newSettingData = timeZoneSettingDataAnnotated.value,
+                updateOptions = UpdateOptions()
             )
             timeZoneSettingDataAnnotated.metric.record(metricsRecorder)
         } catch (exception: AccessorySettingsException) {

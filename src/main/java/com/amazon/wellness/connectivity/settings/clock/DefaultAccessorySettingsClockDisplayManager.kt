@@ -65,7 +65,7 @@ class DefaultAccessorySettingsClockDisplayManager(
                     HourClockSetting.TWELVE_HOUR_CLOCK
                 )
             }
-        }.await()
+        }
     }
 
     /**
@@ -80,10 +80,10 @@ class DefaultAccessorySettingsClockDisplayManager(
         try {
             // Reads the full current setting first so the write keeps every field other than the
             // gateway hour clock.
-            val setting = accessorySettingsHandler.retrieveAccessorySetting(
+            val setting = accessorySettingsHandler.retrieveAccessorySetting<ClockDisplayV1>(
                 accessory,
                 SettingFeatureV1.CLOCK_DISPLAY_V1
-            ) as Setting<ClockDisplayV1>
+            )
             // Only update the device clock if it changed
             if (setting.settingData.gatewayHourClock != hourClock) {
                 // Copies the current data and changes only the gateway hour clock, leaving the
@@ -92,13 +92,12 @@ class DefaultAccessorySettingsClockDisplayManager(
                     setting.settingData.toBuilder().setGatewayHourClock(hourClock).build()
 
                 logger.info("Updating the ClockDisplayV1 setting data to: $updatedClockDisplaySetting")
-                // Writes with the retrieved metadata and asks for no OTA trigger after a
-                // successful write.
+                // Writes with the retrieved metadata.
                 accessorySettingsHandler.updateAccessorySetting(
                     accessory,
                     setting.settingMetadata,
                     updatedClockDisplaySetting,
-                    updateOptions = UpdateOptions(triggerOtaOnSuccess = false)
+                    updateOptions = UpdateOptions()
                 )
             } else {
                 // Equal values skip the write, so repeating a call with the same choice sends
