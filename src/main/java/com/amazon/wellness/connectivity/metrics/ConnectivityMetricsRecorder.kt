@@ -20,14 +20,14 @@ class ConnectivityMetricsRecorder(
     private val serviceName: String,
     private val analytics: Analytics? = null,
     private val firmwareTelemetryRecorder: AccessoryTelemetryRecorder,
-    val isStoreBuild: () -> Boolean = { BuildInfo.current().isStoreBuild() },
+    val isStoreBuild: () -> Boolean = { BuildInfo.current().isStoreBuild },
 ) : MetricsRecorder, AccessoryMetricsRecorder {
 
     override fun recordCounter(
         methodName: String,
         metricName: String,
         metricValue: Double,
-        attributes: Map<String, String>,
+        attributes: Map<String, String>?,
     ) {
         // The counter is written before any attribute dimensions are added.
         recordPmetMetric(methodName, attributes) {
@@ -39,7 +39,7 @@ class ConnectivityMetricsRecorder(
         methodName: String,
         metricName: String,
         metricValue: Double,
-        attributes: Map<String, String>,
+        attributes: Map<String, String>?,
     ) {
         recordPmetMetric(methodName, attributes) {
             it.addTimer(metricName, metricValue)
@@ -62,9 +62,9 @@ class ConnectivityMetricsRecorder(
 
             // Publish to stream
             firmwareTelemetryRecorder.recordMetric(
-                name = metricName,
-                value = count.toString(),
-                type = MetricType.COUNTER,
+                metricName = metricName,
+                metricValue = count.toString(),
+                metricType = MetricType.COUNTER,
                 attributes = attributes,
             )
         }
@@ -94,9 +94,9 @@ class ConnectivityMetricsRecorder(
 
             // Publish to stream
             firmwareTelemetryRecorder.recordMetric(
-                name = metricName,
-                value = duration.toString(),
-                type = MetricType.TIMER,
+                metricName = metricName,
+                metricValue = duration.toString(),
+                metricType = MetricType.TIMER,
                 attributes = attributes,
             )
         }
@@ -144,7 +144,7 @@ class ConnectivityMetricsRecorder(
             val accessoryDimensionAttributes = attributes.accessoryDimensionAttributes
             // Only dimension keys starting with "metricValue" are copied; every other accessory
             // dimension is left off the PMET event.
-            accessoryDimensionAttributes
+            accessoryDimensionAttributes.orEmpty()
                 .filterKeys { it.startsWith("metricValue") }
                 .forEach {
                     event.addString(it.key, it.value)
@@ -171,8 +171,8 @@ class ConnectivityMetricsRecorder(
         // With no analytics client this does nothing, so PINPOINT destinations are dropped
         // silently.
         analytics?.logEventSuspend(
-            name = metricName,
-            keyValue = attributes.analyticsAttributes(),
+            eventName = metricName,
+            attributes = attributes.analyticsAttributes().mapNotNull { (key, value) -> value?.let { key to it } }.toMap(),
             metrics = values
         )
     }
