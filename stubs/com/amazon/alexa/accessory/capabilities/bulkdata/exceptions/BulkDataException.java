@@ -14,4 +14,8 @@ public class BulkDataException extends Exception {
     public Common.ErrorCode getErrorCode() {
         return errorCode;
     }
+
+    public String getErrorMessage() {
+        return getMessage();
+    }
 }

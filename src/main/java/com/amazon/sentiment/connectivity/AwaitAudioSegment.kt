@@ -23,7 +23,7 @@ internal suspend fun CoroutineScope.awaitAudioSegment(
     metricMethod: MetricMethod,
     accessoryId: String,
     identifier: String,
-    onChunkReceived: (Int, Int, Int, ByteArray) -> Unit,
+    onChunkReceived: suspend (ByteArray, Int, Int) -> Boolean,
     startingChunk: Int
 ): VbmDeviceErrorCode =
     suspendCancellableCoroutine { continuation: CancellableContinuation<VbmDeviceErrorCode> ->

@@ -58,7 +58,7 @@ internal class SetStateSyncLambda(
             }
 
             override fun onError(
-                message: String,
+                message: String?,
                 errorCode: VbmDeviceErrorCode
             ) {
                 // BUSY does not end the wait: the handler stays subscribed and the SyncState

@@ -32,13 +32,12 @@ internal class AudioSessionStartCallback(
     private val transferStartTime: Long,
     private val startingChunk: Int,
     private val chunksQueue: ConcurrentLinkedQueue<ChunkInfo>,
-    private val onChunkReceived: (
-        chunkData: ByteArray,
-        blockOffset: Int,
-        blockSize: Int,
-        traceId: String,
-    ) -> Unit,
-    private val onError: (BulkDataException) -> Unit,
+    private val onChunkReceived: suspend (
+        buffer: ByteArray,
+        index: Int,
+        numberOfChunksInSegment: Int
+    ) -> Boolean,
+    private val onError: (Throwable) -> Unit,
     private val onComplete: () -> Unit,
     private val metricMethod: MetricMethod,
     private val accessoryId: String,
@@ -70,8 +69,8 @@ internal class AudioSessionStartCallback(
                 // Blocks pushed by AudioBlockCallback land in the shared chunksQueue; reading
                 // begins at startingChunk, so a resumed transfer skips chunks already held.
                 startReadingSegmentData(
-                    session = session,
-                    startingChunk = startingChunk,
+                    bulkDataSession = session,
+                    startingChunkIndex = startingChunk,
                     numberOfChunksInSegment = numberOfChunksInSegment,
                     chunksQueue = chunksQueue,
                     onChunkReceived = onChunkReceived,

@@ -22,7 +22,7 @@ class AudioSegmentSessionAbortCallback(
     private val reportSyncEvent: Boolean,
     private val identifier: String,
     private val transferStartTime: Long,
-    private val onError: (BulkDataException) -> Unit,
+    private val onError: (Throwable) -> Unit,
     private val metricMethod: MetricMethod,
     private val accessoryId: String
 ) : BulkDataSession.SessionAbortCallback {

@@ -1,13 +1,11 @@
 package com.amazon.sentiment.connectivity
 
-import android.content.Context
 import com.amazon.sentiment.exceptions.AccessoryResponseException
 import com.amazon.sentiment.instrumentation.MetricErrorName
 import com.amazon.sentiment.instrumentation.MetricMethod
 import com.amazon.sentiment.instrumentation.Metrics
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.launch
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.suspendCancellableCoroutine
-import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
 internal class AudioHeadersTimeout(
@@ -16,7 +14,7 @@ internal class AudioHeadersTimeout(
     private val timeoutMetric: MetricErrorName,
     private val onFailure: (Throwable) -> Unit,
     private val accessoryId: String,
-    private val onSuccess: (Context, List<VbmAudioHeader>, File, TriggersDataPersistence, Metrics) -> Unit
+    private val onSuccess: (String, AudioManifestEntryContents, String, Int, Int) -> Unit
 ) {
 
     /**

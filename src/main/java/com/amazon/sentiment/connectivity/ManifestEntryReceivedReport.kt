@@ -14,7 +14,7 @@ import com.amazon.wellness.platform.sync.SyncEventOrchestrator
  */
 internal class ManifestEntryReceivedReport(
     private val segmentId: String,
-    private val syncEventOrchestrator: SyncEventOrchestrator
+    private val syncEventOrchestrator: SyncEventOrchestrator<VbmSyncStage>
 ) {
 
     suspend operator fun invoke() {

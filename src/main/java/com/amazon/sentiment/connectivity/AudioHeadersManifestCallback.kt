@@ -123,7 +123,7 @@ internal class AudioHeadersManifestCallback(
                                 .createCaptureEntry(captureWindow, metricMethod == MetricMethod.ACCESSORY_ENROLL)
                                 ?.apply {
 
-                                    addCounter(MetricCounterName.SEGMENT, manifestCountExpected)
+                                    addCounter(MetricCounterName.SEGMENT, manifestCountExpected.toDouble())
                                     startTimer(MetricTimerName.MANIFEST_FIRST_TO_LAST_RECEIVED)
                                 }
                         }
@@ -143,7 +143,12 @@ internal class AudioHeadersManifestCallback(
                     // Session-type manifests skip the per-entry notification; all other types
                     // block this callback thread until it finishes.
                     if (manifestEntry.extractContents().manifestType != AudioManifestType.VBM_MANIFEST_TYPE_SESSION) {
-                        runBlocking { manifestEntryReceived(identifierString) }
+                        runBlocking {
+                            ManifestEntryReceivedReport(
+                                identifierString,
+                                VbmConnectivityManager.syncEventOrchestrator
+                            )()
+                        }
                     }
 
                     onSuccess(

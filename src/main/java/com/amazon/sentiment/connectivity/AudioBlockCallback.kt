@@ -25,7 +25,7 @@ internal class AudioBlockCallback(
     private val metricEntry: SegmentEntry?,
     private val metricMethod: MetricMethod,
     private val accessoryId: String,
-    private val onError: (BulkDataException) -> Unit,
+    private val onError: (Throwable) -> Unit,
 ) : BlockReceivedCallback {
     override fun onBlockReceived(
         blockIndex: Int,

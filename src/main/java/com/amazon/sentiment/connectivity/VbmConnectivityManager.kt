@@ -39,17 +39,18 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 
 import kotlinx.coroutines.CoroutineScope as KCoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 
-private const val TAG = "VbmConnectivityManager"
-
 /**
  * The manager that handles the connectivity of the app with a connected accessory.
  */
 object VbmConnectivityManager : KCoroutineScope {
+
+    private const val TAG = "VbmConnectivityManager"
 
     internal lateinit var application: Application
 
@@ -140,14 +141,14 @@ object VbmConnectivityManager : KCoroutineScope {
             notifyBulkDataAvailable(
                 accessoryId,
                 3,
-                adcSchedulesSuccessCallback(),
-                adcSchedulesFailureCallback(response),
+                AdcSchedulesNoOp,
+                AdcSchedulesNotificationFailureCallback(response),
             )
             // The wait is bounded at 20 seconds. A timeout becomes an OPERATION_TIMED_OUT failure
             // instead of propagating, so it is logged and recorded like other failures.
             val schedulesSyncResult = try {
                 withTimeout(SCHEDULES_SYNC_TIMEOUT_MS) {
-                    adcSchedulesResult(response)
+                    awaitSchedulesResult(response)
                 }
             } catch (e: TimeoutCancellationException) {
                 SchedulesSyncResult.Failure(SchedulesSyncResult.FailureReason.OPERATION_TIMED_OUT)
@@ -216,7 +217,7 @@ object VbmConnectivityManager : KCoroutineScope {
             if (adcSchedulesState is SchedulesSyncState.InProgress) {
                 adcSchedulesState.schedulesToSync
             } else {
-                scheduleProducer.autoDutyCycleSchedules
+                scheduleProducer.getAutoDutyCycleSchedules()
             }
 
         val manifestBytes = convertSchedulesToBytes(schedulesToSync)
@@ -265,7 +266,7 @@ object VbmConnectivityManager : KCoroutineScope {
                 accessoryId,
                 3,
                 immutableMap.build(),
-                outgoingManifestCallback(adcSchedulesState)
+                OutgoingDutyCycleManifestCallback(adcSchedulesState)
             )
         } catch (e: IllegalArgumentException) {
             Metrics.recordFailure(
@@ -319,7 +320,7 @@ object VbmConnectivityManager : KCoroutineScope {
         // BUSY, not as an error to onError.
         return try {
             withTimeout(timeout) {
-                transferAudioSegment(
+                awaitAudioSegment(
                     onError,
                     onComplete,
                     metricMethod,
@@ -382,16 +383,16 @@ object VbmConnectivityManager : KCoroutineScope {
         try {
             val capability = getCapability(accessoryId, metricMethod)
             val dataIdentifier =
-                DataIdentifier(identifier.convertIdentifierToByteArray())
+                DataIdentifier(convertIdentifierToByteArray(identifier))
 
-            val incomingSessionStartCallback = incomingSessionStart(
+            val incomingSessionStartCallback = AudioBlockCallback(
                 chunksQueue,
                 segmentMapEntry,
                 metricMethod,
                 accessoryId,
                 onError
             )
-            val incomingSessionChunkCallback = incomingSessionChunk(
+            val incomingSessionChunkCallback = AudioSessionStartCallback(
                 segmentMapEntry,
                 reportSyncEvent,
                 identifier,
@@ -405,7 +406,7 @@ object VbmConnectivityManager : KCoroutineScope {
                 accessoryId
             )
 
-            val incomingSessionEndCallback = incomingSessionEnd(
+            val incomingSessionEndCallback = AudioSessionCompleteCallback(
                 reportSyncEvent,
                 onComplete,
                 metricMethod,
@@ -415,7 +416,7 @@ object VbmConnectivityManager : KCoroutineScope {
                 startDataRequestTime
             )
 
-            val incomingSessionAbortCallback = incomingSessionAbort(
+            val incomingSessionAbortCallback = AudioSegmentSessionAbortCallback(
                 reportSyncEvent,
                 identifier,
                 startDataRequestTime,
@@ -667,14 +668,14 @@ object VbmConnectivityManager : KCoroutineScope {
     ): VbmDeviceErrorCode {
         return try {
             withTimeout(timeout) {
-                requestAudioHeaders(
+                AudioHeadersTimeout(
                     onComplete,
                     metricMethod,
                     timeoutMetric,
                     onFailure,
                     accessoryId,
                     onSuccess
-                )
+                ).run(this)
             }
         } catch (e: TimeoutCancellationException) {
             Metrics.recordErrorRate(
@@ -706,11 +707,10 @@ object VbmConnectivityManager : KCoroutineScope {
         onComplete: () -> Unit,
         metricMethod: MetricMethod
     ) {
-        // These values are passed by value into the callback factory. Changes made inside the
-        // callback are not seen here.
+        // These values are shared with the manifest callback, which updates them.
         val headersReceived = mutableSetOf<String>()
-        var completeCalled = false
-        var recordDuration = false
+        val completeCalled = Ref.BooleanRef()
+        val recordDuration = Ref.BooleanRef()
         Logger.i(TAG, "Getting manifest entries from $accessoryId")
         // The manifest timer is started only for enrollment, on the enrollment metrics entry.
         if (metricMethod == MetricMethod.ACCESSORY_ENROLL) {
@@ -720,7 +720,7 @@ object VbmConnectivityManager : KCoroutineScope {
         try {
             val capability = getCapability(accessoryId, metricMethod)
 
-            val manifestEntryCallback = manifestEntryCallback(
+            val manifestEntryCallback = AudioHeadersManifestCallback(
                 headersReceived,
                 recordDuration,
                 metricMethod,
@@ -776,7 +776,7 @@ object VbmConnectivityManager : KCoroutineScope {
         // The notification runs asynchronously, so this returns before the accessory answers. The
         // outcome arrives only through the callbacks.
         GlobalScope.async {
-            notifyBulkDataAvailableTask(
+            com.amazon.sentiment.connectivity.notifyBulkDataAvailable(
                 accessoryId,
                 category,
                 onSuccess,
@@ -812,13 +812,13 @@ object VbmConnectivityManager : KCoroutineScope {
             getAudioSegment(
                 accessoryId,
                 headerId,
-                clearHeaderChunkCallback(null),
-                clearHeaderErrorCallback(
+                ClearHeadersFromAccessoryCheck()::invoke,
+                ClearHeaderDeletionHandler(
                     onHeaderDeletionSuccess,
                     headerId,
                     onHeaderDeletionFailure
                 ),
-                clearHeaderCompleteCallback(onHeaderDeletionSuccess, headerId),
+                ClearHeaderSuccessCallback(onHeaderDeletionSuccess, headerId),
                 reportSyncEvent = false
             )
         }
@@ -861,7 +861,7 @@ object VbmConnectivityManager : KCoroutineScope {
     ): VbmDeviceErrorCode {
         try {
             val setStateResult = withTimeout(timeout) {
-                setStateWithErrorCode(
+                setStateAndWaitForSyncStateErrorCode(
                     state,
                     metricMethod
                 )
@@ -987,7 +987,7 @@ object VbmConnectivityManager : KCoroutineScope {
         // it, and when the value already matches, it returns SUCCESS without sending anything.
         return if (currentState.valueOf() != state.valueOf()) {
             suspendCancellableCoroutine { continuation ->
-                setStateWaitCallback(state, metricMethod, continuation)
+                SetStateSyncLambda(state, metricMethod)(continuation)
             }
         } else {
             Logger.d(

@@ -23,7 +23,7 @@ internal class AudioSessionCompleteCallback(
     private val onComplete: () -> Unit,
     private val metricMethod: MetricMethod,
     private val accessoryId: String,
-    private val onError: (BulkDataException) -> Unit,
+    private val onError: (Throwable) -> Unit,
     private val identifier: String,
     private val transferStartTime: Long,
 ) : SessionCompleteCallback {
