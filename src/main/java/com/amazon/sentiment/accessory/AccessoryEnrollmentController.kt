@@ -100,9 +100,9 @@ class AccessoryEnrollmentController internal constructor(
                             if (headersStatus == VbmDeviceErrorCode.NOT_FOUND) VbmDeviceErrorCode.SUCCESS else headersStatus
                         },
                         suspend { VbmConnectivityManager.setStateAndWaitForSyncState(
-                            desiredState = VbmDeviceState.AudioCaptureIntended(false),
+                            state = VbmDeviceState.AudioCaptureIntended(false),
                             metricMethod = MetricMethod.ACCESSORY_ENROLL,
-                            timeoutMs = AUDIO_CAPTURE_INTENDED_TIMEOUT_MS
+                            timeout = AUDIO_CAPTURE_INTENDED_TIMEOUT_MS
                         )},
                         suspend { audioRecorder.startRecordingWithTimeout() }
                 )

@@ -131,12 +131,12 @@ class AccessoryEnrollmentAudioRecorder(
 
         val errorCode = VbmConnectivityManager.getAudioHeaders(
             accessoryId = accessoryId,
-            onSuccessCallback = onHeaderReceiveSuccess,
-            onErrorCallback = onHeaderReceiveError,
-            onCompleteCallback = onHeaderReceiveComplete,
+            onSuccess = onHeaderReceiveSuccess,
+            onFailure = onHeaderReceiveError,
+            onComplete = onHeaderReceiveComplete,
             metricMethod = MetricMethod.ACCESSORY_ENROLL,
-            timeoutErrorMetricName = MetricErrorName.PRE_ENROLLMENT_AUDIO_HEADER_TRANSFER_REQUEST_TIMEOUT,
-            defaultTimeout = 10_000
+            timeoutMetric = MetricErrorName.PRE_ENROLLMENT_AUDIO_HEADER_TRANSFER_REQUEST_TIMEOUT,
+            timeout = 10_000
         )
 
         when (errorCode) {
@@ -165,9 +165,9 @@ class AccessoryEnrollmentAudioRecorder(
         }
 
         val errorCode = VbmConnectivityManager.setStateAndWaitForSyncState(
-            deviceState = VbmDeviceState.AudioCaptureOngoing(isAudioCaptureOngoing = true),
+            state = VbmDeviceState.AudioCaptureOngoing(valueOf = true),
             metricMethod = MetricMethod.ACCESSORY_ENROLL,
-            defaultTimeout = 10_000
+            timeout = 10_000
         )
 
         // The state changes only when the band confirms the new capture state. On any other code,
@@ -181,9 +181,9 @@ class AccessoryEnrollmentAudioRecorder(
 
     suspend fun stopRecordingWithTimeout(): VbmDeviceErrorCode {
         val errorCode = VbmConnectivityManager.setStateAndWaitForSyncState(
-            deviceState = VbmDeviceState.AudioCaptureOngoing(isAudioCaptureOngoing = false),
+            state = VbmDeviceState.AudioCaptureOngoing(valueOf = false),
             metricMethod = MetricMethod.ACCESSORY_ENROLL,
-            defaultTimeout = 10_000
+            timeout = 10_000
         )
 
         // After a successful stop, fetchRecordedAudioHeaders is allowed. That method returns
@@ -266,12 +266,12 @@ class AccessoryEnrollmentAudioRecorder(
 
         val errorCode = VbmConnectivityManager.getAudioHeaders(
             accessoryId = accessoryId,
-            onSuccessCallback = onHeaderReceiveSuccess,
-            onErrorCallback = onHeaderReceiveError,
-            onCompleteCallback = onHeaderReceiveComplete,
+            onSuccess = onHeaderReceiveSuccess,
+            onFailure = onHeaderReceiveError,
+            onComplete = onHeaderReceiveComplete,
             metricMethod = MetricMethod.ACCESSORY_ENROLL,
-            timeoutErrorMetricName = MetricErrorName.ENROLLMENT_AUDIO_HEADER_TRANSFER_REQUEST_TIMEOUT,
-            defaultTimeout = 10_000
+            timeoutMetric = MetricErrorName.ENROLLMENT_AUDIO_HEADER_TRANSFER_REQUEST_TIMEOUT,
+            timeout = 10_000
         )
 
         when (errorCode) {
@@ -331,9 +331,9 @@ class AccessoryEnrollmentAudioRecorder(
             // entries from that same set.
             VbmConnectivityManager.clearHeadersFromAccessory(
                 accessoryId = it,
-                segmentIds = headersToIgnore,
-                onSuccess = onFlushHeaderSuccess,
-                onError = onFlushHeaderError
+                identifiers = headersToIgnore,
+                onHeaderDeletionSuccess = onFlushHeaderSuccess,
+                onHeaderDeletionFailure = onFlushHeaderError
             )
         } ?: Logger.e(LOG_TAG, "Failed to flush pre-existing audio because accessory ID cannot be retrieved.")
     }
@@ -431,13 +431,13 @@ class AccessoryEnrollmentAudioRecorder(
 
                         val errorCode = VbmConnectivityManager.getAudioSegment(
                             accessoryId = accessoryId,
-                            segmentId = headerId,
-                            chunkDataCallback = onChunkReceived,
-                            errorCallback = onError,
-                            completeCallback = onComplete,
-                            startChunkIndex = indexItem,
+                            identifier = headerId,
+                            onChunkReceived = onChunkReceived,
+                            onError = onError,
+                            onComplete = onComplete,
+                            startingChunk = indexItem,
                             metricMethod = MetricMethod.ACCESSORY_ENROLL,
-                            defaultTimeout = 75_000
+                            timeout = 75_000
                         )
 
                         // A failed segment request ends the whole fetch. Segments after this one
@@ -557,7 +557,7 @@ class AccessoryEnrollmentAudioRecorder(
     }
 
     internal fun getAccessoryId(): String? {
-        val accessories = VbmConnectivityManager.getAccessories()
+        val accessories = VbmConnectivityManager.accessories
 
         // An ID is returned only when exactly one accessory is connected. With zero or several,
         // the result is null and an error metric is recorded.
