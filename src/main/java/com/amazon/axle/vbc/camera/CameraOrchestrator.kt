@@ -25,7 +25,7 @@ import javax.inject.Inject
  * Pipes camera frames to sinks where they can be consumed
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-internal class CameraOrchestrator @Inject constructor(
+class CameraOrchestrator @Inject constructor(
     private val cameraCreator: CameraCreator,
     private val cameraManager: CameraManager,
     private var cameraAdapter: CameraAdapter? = null
@@ -42,22 +42,22 @@ internal class CameraOrchestrator @Inject constructor(
         @Throws(IOException::class)
         abstract fun acquireSurface(sizes: Array<Size>): Surface
         abstract fun releaseSurface()
-        abstract val aspectRatio: Pair<Int, Int>
-        abstract val targetHeights: IntArray
+        abstract fun getAspectRatio(): Pair<Int, Int>
+        abstract fun getTargetHeights(): IntArray
         abstract fun isUsable(sizes: Array<Size>): Boolean
 
         // Helper for choosing a capture size, used within this module
         internal fun determineBestSize(sizes: Array<Size>): Size {
             // Later heights are never examined for a non-empty sizes, because the
             // aspect-ratio-free fallback below always returns on the first height.
-            for (targetHeight in targetHeights) {
+            for (targetHeight in getTargetHeights()) {
                 // Check for matching aspect ratios
                 // Return the smallest result that is at least targetHeight
                 // If none available then return the largest result that is less than targetHeight
                 sizes.filter {
                     // Cross-multiplied so no division or rounding is needed: with aspectRatio (16,
                     // 9), a 1920x1080 size gives 1080*16 == 1920*9.
-                    it.height * aspectRatio.first == it.width * aspectRatio.second
+                    it.height * getAspectRatio().first == it.width * getAspectRatio().second
                 }.also {
                     if (it.isNotEmpty()) {
                         // Prefer the smallest matching size that still reaches the target: for
@@ -78,7 +78,7 @@ internal class CameraOrchestrator @Inject constructor(
                 sizes.filter {
                     // Same test with width and height swapped, so a 1080x1920 portrait size also
                     // matches (16, 9); heights are then compared against width.
-                    it.width * aspectRatio.first == it.height * aspectRatio.second
+                    it.width * getAspectRatio().first == it.height * getAspectRatio().second
                 }.also {
                     if (it.isNotEmpty()) {
                         it.filter { size -> size.width >= targetHeight }
@@ -104,7 +104,7 @@ internal class CameraOrchestrator @Inject constructor(
             // Reached only when every entry of targetHeights found nothing, which happens only
             // when sizes is empty, since the final fallback pair returns for any non-empty sizes.
             throw IllegalArgumentException("Target height: " +
-                "${targetHeights.contentToString()} unachievable with " +
+                "${getTargetHeights().contentToString()} unachievable with " +
                 sizes.joinToString { "[${it.width}, ${it.height}]" })
         }
     }
@@ -268,7 +268,7 @@ internal class CameraOrchestrator @Inject constructor(
         cameraAdapter: CameraAdapter,
         cameraCallbackListener: CameraCallbackListener,
         captureListener: CameraCaptureSession.CaptureCallback,
-        surface: List<Surface?>,
+        surface: List<Surface>,
         handler: Handler,
         cameraCharacteristics: CameraCharacteristics
     ) {

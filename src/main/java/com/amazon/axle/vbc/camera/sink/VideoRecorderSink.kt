@@ -25,7 +25,7 @@ class VideoRecorderSink(private val context: Context) : CameraOrchestrator.Camer
         recorder.resume()
         this.recorder = recorder
 
-        return recorder.surface
+        return recorder.getSurface()
     }
 
     override fun releaseSurface() {

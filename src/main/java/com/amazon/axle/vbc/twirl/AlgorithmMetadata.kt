@@ -33,13 +33,13 @@ data class AlgorithmMetadata(
         // The three top-level keys are always present, even when frames or pre-twirl frames are
         // empty; empty lists give empty maps.
         return argumentsWrapper.writableMap.apply {
-            putMap("frames", getFramesMap(algorithmResults.frames))
-            putMap("preTwirlFrames", getPreTwirlFramesMap(algorithmResults.preTwirlFrames))
-            putMap("sessionResult", getSessionResultMap(algorithmResults.sessionResult))
+            putMap("frames", getFramesMap(algorithmResults.frames.orEmpty()))
+            putMap("preTwirlFrames", getPreTwirlFramesMap(algorithmResults.preTwirlFrames.orEmpty()))
+            putMap("sessionResult", getSessionResultMap(algorithmResults.sessionResult.orEmpty()))
         }
     }
 
-    private fun getFramesMap(frames: ArrayList<FrameMetadata>): WritableMap {
+    private fun getFramesMap(frames: List<FrameMetadata>): WritableMap {
         AxleLog.debug(
             TAG,
             "Ingesting twirl frames metadata to cloud."
@@ -52,11 +52,11 @@ data class AlgorithmMetadata(
         }
     }
 
-    private fun getFrameInfoMap(frameInfo: FrameInfo, timeStamp: String): WritableMap {
+    private fun getFrameInfoMap(frameInfo: FrameInfo?, timeStamp: String?): WritableMap {
         return argumentsWrapper.writableMap.apply {
             putString("timeStamp", timeStamp)
-            putString("bestLabel", frameInfo.bestLabel)
-            putMap("classes", getConfidencesMap(frameInfo.classes))
+            putString("bestLabel", frameInfo?.bestLabel)
+            frameInfo?.classes?.let { putMap("classes", getConfidencesMap(it)) }
         }
     }
 
@@ -76,7 +76,7 @@ data class AlgorithmMetadata(
     }
 
 
-    private fun getPreTwirlFramesMap(preTwirlFrames: ArrayList<PreTwirlFrameMetadata>): WritableMap {
+    private fun getPreTwirlFramesMap(preTwirlFrames: List<PreTwirlFrameMetadata>): WritableMap {
         AxleLog.debug(
             TAG,
             "Ingesting pre-twirl frames metadata to cloud."
@@ -92,14 +92,14 @@ data class AlgorithmMetadata(
     private fun getPreTwirlFrameInfoMap(preTwirlFrame: PreTwirlFrameMetadata): WritableMap {
         return argumentsWrapper.writableMap.apply {
             putString("timeStamp", preTwirlFrame.timeStamp)
-            putMap("landmarks", getLandmarksMap(preTwirlFrame.landmarks))
-            putMap("feedback", getPoseFeedbackMap(preTwirlFrame.feedback))
+            putMap("landmarks", getLandmarksMap(preTwirlFrame.landmarks.orEmpty()))
+            putMap("feedback", getPoseFeedbackMap(preTwirlFrame.feedback.orEmpty()))
             // Uploaded as the enum constant name, not an index.
-            putString("feedbackSmoothed", preTwirlFrame.feedbackSmoothed.name)
+            putString("feedbackSmoothed", preTwirlFrame.feedbackSmoothed?.name)
         }
     }
 
-    private fun getLandmarksMap(landmarks: Map<LandmarkType, Landmark>): WritableMap {
+    private fun getLandmarksMap(landmarks: Map<LandmarkType, Landmark?>): WritableMap {
         return argumentsWrapper.writableMap.apply {
             // Always writes all fourteen landmark keys, whether or not the model produced them;
             // keys missing from the input map are passed as null and written as empty landmark
@@ -147,7 +147,7 @@ data class AlgorithmMetadata(
 
     }
 
-    private fun getSessionResultMap(sessionResult: HashMap<String, FrameExtractionInfo>): WritableMap {
+    private fun getSessionResultMap(sessionResult: Map<String, FrameExtractionInfo>): WritableMap {
         AxleLog.debug(
             TAG,
             "Ingesting session result metadata to cloud."
@@ -178,15 +178,15 @@ data class AlgorithmMetadata(
         }
     }
 
-    private fun getWindowMap(window: Pair<Int, Int>): WritableMap {
+    private fun getWindowMap(window: Pair<Int, Int>?): WritableMap {
         return argumentsWrapper.writableMap.apply {
             AxleLog.debug(
                 TAG,
-                "Extraction window<start, end> = ${window.first}, ${window.second}"
+                "Extraction window<start, end> = ${window?.first}, ${window?.second}"
             )
             // Window bounds are sent as strings; first is start and second is end.
-            putString("start", window.first.toString())
-            putString("end", window.second.toString())
+            putString("start", window?.first?.toString())
+            putString("end", window?.second?.toString())
         }
     }
 
