@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 internal class FrameProcessorSink(
     private val renderScript: RenderScript,
-    override val targetHeights: IntArray
+    private val targetHeights: IntArray
 ) : CameraOrchestrator.CameraSink() {
 
     internal var frameHandler: FrameHandler? = null
@@ -38,7 +38,9 @@ internal class FrameProcessorSink(
     private lateinit var executorService: ExecutorService
     internal lateinit var semaphore: Semaphore
 
-    override val aspectRatio = ASPECT_RATIO
+    override fun getAspectRatio() = ASPECT_RATIO
+
+    override fun getTargetHeights() = targetHeights
 
     override fun isUsable(sizes: Array<Size>): Boolean = true
 
