@@ -187,7 +187,7 @@ class CaptureMetadataExtractor(
         // Euler angles, and the average rotation matrix transposed into a 3x3 array
         val svd = doubleArrayOf(avgYaw, avgPitch, avgRoll)
         val avgRotationVectorMatrix = rotationMatrixMetadataWrapper.getAverageMatrix()
-        val rotationMatrix = Array(3) { Array<Double?>(3) { 0.0 } }
+        val rotationMatrix = Array(3) { Array(3) { 0.0 } }
         for (i in 0..2) {
             for (j in 0..2) {
                 // The averaged matrix is row-major (index row*3+col), so reading element j*3+i
@@ -203,22 +203,22 @@ class CaptureMetadataExtractor(
         )
 
         val orientationMetadata = CaptureOrientationMetadata(
-            avgQuaternion = avgQuaternion.toTypedArray(),
-            eulerAngles = svd.toTypedArray(),
-            avgRotationMatrix = rotationMatrix,
-            gravityVector = avgGravity.toTypedArray()
+            quaternions = avgQuaternion.toTypedArray(),
+            eulerDegrees = svd.toTypedArray(),
+            rotationMatrix = rotationMatrix,
+            gravity = avgGravity.toTypedArray()
         )
 
         val captureMetadata = CameraMetadata(
-            isoMeanValue = captureCallback.getIso(),
-            apertureMeanValue = captureCallback.getAperture(),
-            exposureTimeMeanValue = captureCallback.getExposure(),
-            lowLightModeValue = captureCallback.getLowLightMode(),
-            gyroscopeAvgs = gyroscopeAvgs,
-            captureDuration = captureTime.toInt(),
-            orientationMetadata = orientationMetadata,
+            iso = captureCallback.iso,
+            aperture = captureCallback.aperture,
+            exposureDurationSeconds = captureCallback.exposure,
+            lowLightMode = captureCallback.lowLightMode,
+            gyroscopeAverages = gyroscopeAvgs,
+            gyroscopeAveragesDurationMs = captureTime.toInt(),
+            orientation = orientationMetadata,
             // Only set when a duration was passed in
-            credCaptureDuration = if (credTimeout == -1L) null else credTimeout
+            captureDuration = if (credTimeout == -1L) null else credTimeout
         )
 
         AxleLog.debug("CaptureMetadata", "Capture Metadata extraction took " +
@@ -232,7 +232,7 @@ class CaptureMetadataExtractor(
      * Fetch the [CaptureResultParams] collected by the capture callback
      */
     fun extractCaptureResultParams(): CaptureResultParams {
-        return captureCallback.getCaptureResultParams()
+        return captureCallback.captureResultParams
     }
 
     /**
