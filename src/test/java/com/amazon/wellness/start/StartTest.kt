@@ -27,6 +27,8 @@ class StartTest {
                 "DeviceInformationStore getDevices",
                 // exercise: keeps the screen of the resumed MainActivity on
                 "NativeAiwUtils toggleScreenWake [true]",
+                // voice tone: no session stored yet
+                "SessionDataManager getSessionCount [0, 500]",
                 // notifications: no push registration stored yet
                 "RemoteNotificationModule getEndpointId",
             ),
@@ -39,6 +41,7 @@ class StartTest {
             "RESOLVE VisibilityStateModule.setVisibilityState [null]",
             "RESOLVE DeviceInformationStore.getDevices [[]]",
             "RESOLVE NativeAiwUtils.toggleScreenWake [true]",
+            "RESOLVE SessionDataManager.getSessionCount [0]",
             "RESOLVE RemoteNotificationModule.getEndpointId [null]",
         )
         for (line in expected) {
