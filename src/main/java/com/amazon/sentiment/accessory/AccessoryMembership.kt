@@ -6,15 +6,15 @@ import com.amazon.sentiment.instrumentation.Logger
 import com.amazon.sentiment.instrumentation.MetricFailureName
 import com.amazon.sentiment.instrumentation.MetricMethod
 import com.amazon.sentiment.instrumentation.Metrics
+import com.amazon.wellness.featuregate.AxleFeatureGatingClient
+import com.amazon.wellness.featuregate.FeatureTreatmentRetriever
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.withTimeout
 import com.amazon.wellness.platform.auth.AccountNotLoggedInException
 import com.amazon.wellness.platform.auth.Authentication
-import com.amazon.wellness.platform.featuregating.AxleFeatureGatingClient
 import com.amazon.wellness.platform.featuregating.FeatureGatingClientException
 import com.amazon.wellness.platform.featuregating.FeatureTreatmentBatchRequest
 import com.amazon.wellness.platform.featuregating.FeatureTreatmentBatchResult
 import com.amazon.wellness.platform.featuregating.FeatureTreatmentRequest
-import com.amazon.wellness.platform.featuregating.FeatureTreatmentRetriever
 
 import java.util.concurrent.TimeUnit
 
@@ -76,7 +76,7 @@ class AccessoryMembership(
                 val result =
                     (axleFeatureGatingClient ?: AxleFeatureGatingClient(
                         context,
-                        FeatureTreatmentRetriever.getInstance(context, Authentication(context))
+                        FeatureTreatmentRetriever(context, Authentication(context))
                     )).retrieveFeatureTreatments(request)) {
                 is FeatureTreatmentBatchResult.Failure -> {
                     Logger.d(LOG_TAG, "Failed to get feature batch result ${result.error}")

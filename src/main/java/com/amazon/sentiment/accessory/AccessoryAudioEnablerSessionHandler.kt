@@ -55,7 +55,7 @@ class AccessoryAudioEnablerSessionHandler(
             }
         }
 
-        override fun onError(message: String, errorCode: VbmDeviceErrorCode) {
+        override fun onError(message: String?, errorCode: VbmDeviceErrorCode) {
             Logger.e(
                 LOG_TAG,
                 "Received error response $errorCode waiting for enrolled state on connect."
@@ -100,7 +100,7 @@ class AccessoryAudioEnablerSessionHandler(
      * This method sends a call to Accessory telling whether we are interested in receiving Audio
      * wake words back or not.
      */
-    fun syncVBMEnabledStateWithAccessory() = launch(GlobalScope, threadContext) {
+    fun syncVBMEnabledStateWithAccessory() = GlobalScope.launch(threadContext) {
         Logger.d(LOG_TAG, "Syncing VBM Enabled state with accessory if there is a mismatch.")
         // If either feature state is unknown (null), the sync is skipped and the accessory keeps
         // its current state.
@@ -110,7 +110,7 @@ class AccessoryAudioEnablerSessionHandler(
             ?: return@launch
         // Audio capture is wanted only when retro mode is supported, the user is enrolled and duty
         // cycle is enabled; any false sends false.
-        val retroFlagEnabled = retroModeSupported && enrollmentStatusPersistor.isEnrolled && dutyCycleEnabled
+        val retroFlagEnabled = retroModeSupported && enrollmentStatusPersistor.getIsEnrolled() && dutyCycleEnabled
         Logger.d(LOG_TAG, "Setting AudioCaptureIntended to: $retroFlagEnabled")
         val audioCaptureIntended = VbmDeviceState.AudioCaptureIntended(retroFlagEnabled)
         VbmConnectivityManager.setStateAndWaitForSyncState(audioCaptureIntended, MetricMethod.ACCESSORY_SYNC)
