@@ -110,13 +110,13 @@ class AccessoryWorkflowQueueManager(private val context: Context,
     private fun createDataPipeline(): QueueHandler<Long> {
         val queueActorConfiguration =
             QueueActorConfiguration.SQLiteQueueActorConfiguration(
-                queueName = LOG_TAG,
-                serviceMetrics = context.createServiceMetrics("QueueActor"),
-                queueMessageSerializer = JacksonQueueMessageSerializer(object :
+                name = LOG_TAG,
+                metrics = context.createServiceMetrics("QueueActor"),
+                serializer = JacksonQueueMessageSerializer(object :
                     TypeReference<QueueMessageContainer<Long>>() {}),
-                processingTimeoutInMillis = processorTimeoutInMillis,
+                processorTimeout = processorTimeoutInMillis,
                 batchSize = BatchSize.StaticAmount(batchSize),
-                queueSizeLimit = maxQueueSize
+                maxQueueSize = maxQueueSize
             )
         val queue = createQueue<Long>(queueActorConfiguration, context)
         // Each change to the queue wakes the single-consumer actor rather than processing inline.

@@ -783,7 +783,7 @@ class AudioTransferOrchestrator (
    * Only the first failure in a transfer is recorded. The flag is reset when all expected captures
    * end or the accessory is released.
    */
-  private fun recordTransferFailure(accessoryId: String) {
+  internal fun recordTransferFailure(accessoryId: String) {
     getAudioTransferContext(accessoryId)?.apply {
       if (!this.transferFailureRecorded) {
         this.transferFailureRecorded = true

@@ -11,6 +11,6 @@ import com.amazon.wellness.encryption.AxleFileManager
 internal suspend fun createAudioFileManager(context: Context) =
     AxleFileManager.createFileManager(
         context = context,
-        nonProdWeblabId = ToneWeblabs.ENCRYPT_ACCESSORY_AUDIO_WEBLAB_ID_BETA.weblabId,
-        prodWeblabId = ToneWeblabs.ENCRYPT_ACCESSORY_AUDIO_WEBLAB_ID_PROD.weblabId
+        betaWebLabId = ToneWeblabs.ENCRYPT_ACCESSORY_AUDIO_WEBLAB_ID_BETA.weblabId,
+        prodWebLabId = ToneWeblabs.ENCRYPT_ACCESSORY_AUDIO_WEBLAB_ID_PROD.weblabId
     )

@@ -42,12 +42,12 @@ internal class SegmentTransferCompletionHandler(
 
                 Metrics.recordFailure(
                     method = MetricMethod.ACCESSORY_SYNC,
-                    metricName = MetricFailureName.GET_ACCESSORY_SEGMENT_TO_MARK_TRANSFER_COMPLETE
+                    name = MetricFailureName.GET_ACCESSORY_SEGMENT_TO_MARK_TRANSFER_COMPLETE
                 )
             } else {
                 Metrics.recordSuccess(
                     method = MetricMethod.ACCESSORY_SYNC,
-                    metricName = MetricFailureName.GET_ACCESSORY_SEGMENT_TO_MARK_TRANSFER_COMPLETE
+                    name = MetricFailureName.GET_ACCESSORY_SEGMENT_TO_MARK_TRANSFER_COMPLETE
                 )
                 accessoryAudioSegment.transferStatus = AccessoryAudioSegmentTransferStatus.Complete
                 val wasAccessoryAudioSegmentUpdated = orchestrator
@@ -97,7 +97,7 @@ internal class SegmentTransferCompletionHandler(
         // Recorded for every completion, including segments with missing blocks.
         Metrics.recordSuccess(
             method = MetricMethod.ACCESSORY_SYNC,
-            metricName = MetricFailureName.AUDIO_SEGMENT_TRANSFER
+            name = MetricFailureName.AUDIO_SEGMENT_TRANSFER
         )
 
         // Report segment transfer latency
@@ -107,7 +107,7 @@ internal class SegmentTransferCompletionHandler(
         orchestrator.transferLatencyMetrics.reportLatencyBySegmentLength(
             segment.captureId,
             segment.segmentId,
-            totalTransferTime
+            totalTransferTime.toDouble()
         )
         Logger.d(
             "AudioTrfOrchestrator",

@@ -38,7 +38,7 @@ internal class SegmentTransferErrorHandler(
 
         Metrics.recordFailure(
             method = MetricMethod.ACCESSORY_SYNC,
-            metricName = MetricFailureName.AUDIO_SEGMENT_TRANSFER
+            name = MetricFailureName.AUDIO_SEGMENT_TRANSFER
         )
         // Counted for any throwable, not just BulkDataException.
         orchestrator.recordTransferFailure(accessoryId)
@@ -114,7 +114,7 @@ internal class SegmentTransferErrorHandler(
                  */
                 orchestrator.scheduleAccessoryAudioProcessorJobIfCaptureIsReady(
                     captureId = segment.captureId,
-                    audioTransferContext = audioTransferContext
+                    transferContext = audioTransferContext
                 )
 
                 // reset the ongoing GetAudioSegments request.
