@@ -32,8 +32,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * The voice tone React modules, created the way SentimentPackage creates them (reactNativeModules with
- * each module's constructor). SentimentPackage itself waits out of the build with the modules that need
- * the accessory link; VBMFileSystem is registered by no package, so it is created here the same way.
+ * each module's constructor); SentimentPackageTest goes through the package itself.
  */
 @RunWith(RobolectricTestRunner::class)
 class SentimentModulesTest {
