@@ -6,12 +6,15 @@ package com.amazon.alexa.accessory.repositories.fitness;
 import com.amazon.alexa.accessory.AccessorySession;
 import com.amazon.alexa.accessory.internal.repositories.SessionBoundRepository;
 import com.amazon.alexa.accessory.protocol.Fitness;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FitnessRepository extends SessionBoundRepository {
     private final Deque<FitnessDataSource> providedData = new ArrayDeque<>();
@@ -19,6 +22,8 @@ public class FitnessRepository extends SessionBoundRepository {
     private final PublishSubject<FitnessDataAvailableNotification> dataAvailable = PublishSubject.create();
     private final PublishSubject<Fitness.LiveFitnessData> liveData = PublishSubject.create();
     private final PublishSubject<Fitness.StopLiveFitnessData> stopLiveData = PublishSubject.create();
+    private final List<List<Integer>> startedLiveData = new CopyOnWriteArrayList<>();
+    private final List<List<Integer>> stoppedLiveData = new CopyOnWriteArrayList<>();
 
     public FitnessRepository(AccessorySession session) {
         super(session);
@@ -53,6 +58,24 @@ public class FitnessRepository extends SessionBoundRepository {
 
     public Observable<Fitness.StopLiveFitnessData> observeStopLiveFitnessDataNotifications() {
         return whileConnected(stopLiveData);
+    }
+
+    /** Asks the device to stream live data of these categories; the device takes the request while connected. */
+    public Completable startLiveFitnessData(List<Integer> categories) {
+        return whileConnected(Completable.fromAction(() -> startedLiveData.add(categories)));
+    }
+
+    public Completable stopLiveFitnessData(List<Integer> categories) {
+        return whileConnected(Completable.fromAction(() -> stoppedLiveData.add(categories)));
+    }
+
+    /** The categories of each start request the device took, oldest first. */
+    public List<List<Integer>> getStartedLiveFitnessData() {
+        return startedLiveData;
+    }
+
+    public List<List<Integer>> getStoppedLiveFitnessData() {
+        return stoppedLiveData;
     }
 
     /** The device's answer to the oldest waiting request, or to the next request if none waits. */

@@ -88,7 +88,7 @@ class DeviceAttentionRequiredDeviceNotificationHandler(
       setOf(AttentionSeekingComponent.SYSTEM_WIDE)
     )
     val stateValue = AccessoryState.IntState(value = attentionSeekingComponents)
-    val propertyName = ATTENTION_REQUIRED_STATE.toInteger()
+    val propertyName = ATTENTION_REQUIRED_STATE.id
     // Without deliverOnReconnect, an accessory that cannot be reached makes the call return false,
     // which is reported as DID_NOT_SET. forceUpdate makes the write go out even when unchanged.
     val options = UpdateOptions(forceUpdate = true, deliverOnReconnect = false)
