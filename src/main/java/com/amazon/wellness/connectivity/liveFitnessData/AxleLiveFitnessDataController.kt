@@ -67,7 +67,7 @@ class AxleLiveFitnessDataController(
             }
         }
 
-    override suspend fun stopLiveFitnessData(accessory: Accessory, categories: Set<BiometricDataPoint.ValueCase>) =
+    override suspend fun stopLiveFitnessData(accessory: Accessory, categories: Set<BiometricDataPoint.ValueCase>): Unit =
         request(LiveFitnessDataMetrics.MethodName.STOP_LIVE_FITNESS_DATA, accessory, categories) { repository, ids ->
             repository.stopLiveFitnessData(ids)
         }.let {
