@@ -24,7 +24,7 @@ internal class OkHttpRetryInterceptor(
         val request = chain.request()
         var response = chain.proceed(request)
 
-        when (response.code()) {
+        when (response.code) {
             in IngestionServiceUploader.RETRYABLE_ERROR_CODES -> {
                 logger.info(LOG_TAG, "Retrying request to Ingestion Service")
                 // The first response must be closed before proceeding again, or its body and
