@@ -112,7 +112,7 @@ class ConnectivityManager(
     /**
      * Persistent SQLite queue feeding the primary uploader. A batch is bounded both by bytes and
      * by count: UpToSize(1024 * 1024, 250) allows at most 1 MiB (1,048,576 bytes), as measured by
-     * FitnessDataSizeEstimator, and at most 250 messages. idleTimeoutMs is one hour, which is
+     * FitnessDataSizeEstimator, and at most 250 messages. processorTimeout is one hour, which is
      * 3,600,000 ms and fits in Int.
      */
     internal val ingestionServiceUploadQueue = UserBoundQueueContainer(
@@ -130,8 +130,8 @@ class ConnectivityManager(
                         1024L * 1024L,
                         250
                     ),
-                    idleTimeoutMs = TimeUnit.HOURS.toMillis(1).toInt(),
-                    estimateMessageSizeInBytes = FitnessDataSizeEstimator::estimateSizeInBytes
+                    processorTimeout = TimeUnit.HOURS.toMillis(1).toInt(),
+                    sizeOfFn = FitnessDataSizeEstimator::estimateSizeInBytes
                 ),
                 queueContext
             )
@@ -157,8 +157,8 @@ class ConnectivityManager(
                         1024L * 1024L,
                         250
                     ),
-                    idleTimeoutMs = TimeUnit.HOURS.toMillis(1).toInt(),
-                    estimateMessageSizeInBytes = FitnessDataSizeEstimator::estimateSizeInBytes
+                    processorTimeout = TimeUnit.HOURS.toMillis(1).toInt(),
+                    sizeOfFn = FitnessDataSizeEstimator::estimateSizeInBytes
                 ),
                 queueContext
             )
@@ -182,7 +182,7 @@ class ConnectivityManager(
                     metrics = queueMetrics,
                     serializer = encodedFitnessDataForIngestionSerializer,
                     batchSize = BatchSize.StaticAmount(1),
-                    idleTimeoutMs = TimeUnit.HOURS.toMillis(1).toInt(),
+                    processorTimeout = TimeUnit.HOURS.toMillis(1).toInt(),
                     queueOverflowTruncationCount = 600,
                 ),
                 queueContext
@@ -206,7 +206,7 @@ class ConnectivityManager(
                     name = "AlgorithmComputeResultsQueue",
                     metrics = queueMetrics,
                     batchSize = BatchSize.StaticAmount(1),
-                    idleTimeoutMs = TimeUnit.HOURS.toMillis(1).toInt(),
+                    processorTimeout = TimeUnit.HOURS.toMillis(1).toInt(),
                     queueOverflowTruncationCount = 100
                 ),
                 queueContext
