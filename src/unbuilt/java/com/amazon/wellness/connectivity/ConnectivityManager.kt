@@ -183,7 +183,7 @@ class ConnectivityManager(
                     serializer = encodedFitnessDataForIngestionSerializer,
                     batchSize = BatchSize.StaticAmount(1),
                     processorTimeout = TimeUnit.HOURS.toMillis(1).toInt(),
-                    queueOverflowTruncationCount = 600,
+                    maxQueueSize = 600,
                 ),
                 queueContext
             )
@@ -207,7 +207,7 @@ class ConnectivityManager(
                     metrics = queueMetrics,
                     batchSize = BatchSize.StaticAmount(1),
                     processorTimeout = TimeUnit.HOURS.toMillis(1).toInt(),
-                    queueOverflowTruncationCount = 100
+                    maxQueueSize = 100
                 ),
                 queueContext
             )
