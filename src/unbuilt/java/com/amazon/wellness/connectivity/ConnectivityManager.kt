@@ -166,7 +166,7 @@ class ConnectivityManager(
     )
     /**
      * Batches hold exactly one message (StaticAmount(1)), so each retry covers a single upload.
-     * queueOverflowTruncationCount = 600 caps how many entries the queue may grow to before
+     * maxQueueSize = 600 caps how many entries the queue may grow to before
      * truncation. Unlike the other SQLite queues, no size estimator is passed, because batching
      * here is by count, not bytes.
      */
