@@ -274,7 +274,7 @@ class MainApplication : Application(), ReactApplication {
                 packageName = this.packageName,
                 analytics = analytics,
                 accessoryServiceConfigurationSupplier = accessorySupplier,
-                deviceInformationEventListener = listOf(
+                deviceInformationListeners = listOf(
                         BatteryNotificationHandler(this),
                         featureRequestTransformer,
                         deviceTypeProvider,
@@ -284,7 +284,7 @@ class MainApplication : Application(), ReactApplication {
                         com.amazon.wellness.playback.overlays.utilities.PlaybackShared.deviceStatusDataHandler,
                         SlacShared.deviceStatusDataHandler
                 ),
-                notificationHandlers = listOf(
+                algorithmComputeResultsListeners = listOf(
                         createInsightsAlgorithmComputeResultsListener(
                                 this@MainApplication
                         )

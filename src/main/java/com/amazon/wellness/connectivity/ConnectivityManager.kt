@@ -311,7 +311,7 @@ class ConnectivityManager(
         supportedDevices,
         metricsFactory,
         logger,
-        healthtechIngestionServiceEndpoint = healthtechIngestionServiceEndpoint
+        ingestionServiceEndpointProvider = healthtechIngestionServiceEndpoint
     )
 
     /**
@@ -328,7 +328,7 @@ class ConnectivityManager(
         supportedDevices,
         metricsFactory,
         logger,
-        healthtechIngestionServiceEndpoint = healthtechIngestionServiceEndpoint
+        ingestionServiceEndpointProvider = healthtechIngestionServiceEndpoint
     )
 
     /**
@@ -439,8 +439,8 @@ class ConnectivityManager(
      * builds, and both checks must be false.
      */
     private val shouldLogRawFitnessDataToDiagnostics: Boolean = BuildInfo.current().let {
-        !it.isStoreBuild()
-            && !it.isReleaseBuild()
+        !it.isStoreBuild
+            && !it.isReleaseBuild
     }
 
     /**
@@ -455,14 +455,14 @@ class ConnectivityManager(
         firmwareInformationProvider = ConnectivityShared.firmwareInformationProvider,
         nextSyncIntervalProvider = nextSyncIntervalProvider,
         fitnessDataProvider = ConnectivityShared.fitnessDataProvider,
-        uploadFitnessDataHandler = uploadFitnessDataHandler,
-        ingestionServiceUploadQueue = ingestionServiceUploadQueue,
-        localComputePersistQueue = localComputePersistQueue,
+        fitnessDataUploader = uploadFitnessDataHandler,
+        ingestionServiceUploadQueueContainer = ingestionServiceUploadQueue,
+        localComputePersistQueueContainer = localComputePersistQueue,
         syncEventOrchestrator = fitnessSyncEventOrchestrator,
         metricsRecorder = metricsRecorder,
         logger = logger,
-        diagnostics = diagnostics,
-        shouldLogRawDataToDiagnostics = shouldLogRawFitnessDataToDiagnostics
+        dataPipelineDiagnostics = diagnostics,
+        shouldRecordRawFitnessDiagnostics = shouldLogRawFitnessDataToDiagnostics
     )
 
 

@@ -5,6 +5,7 @@ import android.os.Build
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.amazon.alexa.accessory.Accessories
+import com.amazon.alexa.accessory.Accessory
 import com.amazon.alexa.accessory.AccessoryServiceConfigurationSupplier
 import com.amazon.alexa.accessory.BuildStageProvider
 import com.amazon.alexa.accessory.internal.session.DefaultSessionSupplier
@@ -33,6 +34,8 @@ import com.amazon.wellness.connectivity.deviceAccess.OkHttpDeviceAccessApiServic
 import com.amazon.wellness.connectivity.deviceinfo.capabilities.DeviceCapabilityStore
 import com.amazon.wellness.connectivity.deviceinfo.capabilities.DeviceFeaturesSubscriber
 import com.amazon.wellness.connectivity.deviceinfo.capabilities.SQLiteDeviceCapabilityStore
+import com.amazon.wellness.connectivity.downchannel.AccessoryFitnessDataDownChannel
+import com.amazon.wellness.connectivity.downchannel.DefaultSupportedDomainsProvider
 import com.amazon.wellness.connectivity.downchannel.DeviceDownChannelHandlerManager
 import com.amazon.wellness.connectivity.downchannel.HealthtechFitnessDataSupplier
 import com.amazon.wellness.connectivity.downchannel.storage.SQLiteDownChannelDataStore
@@ -99,6 +102,7 @@ import com.amazon.wellness.connectivity.providers.ConnectivityResetConnectionPro
 import com.amazon.wellness.connectivity.reactNative.DelegatingEventEmitter
 import com.amazon.wellness.connectivity.settings.AccessorySettingsHandler
 import com.amazon.wellness.connectivity.settings.AccessorySettingsManager
+import com.amazon.wellness.connectivity.settings.DEVICE_SETTINGS_BULK_DATA_CATEGORY
 import com.amazon.wellness.connectivity.settings.clock.ClockDisplayUpdateSubscriber
 import com.amazon.wellness.connectivity.settings.clock.DefaultAccessorySettingsClockDisplayManager
 import com.amazon.wellness.connectivity.settings.timezone.DefaultAccessorySettingsTimeZoneManager
@@ -221,10 +225,7 @@ object ConnectivityShared {
      * exists. Its value is the same on every call.
      */
     val metricOptions: MetricOptions by lazy {
-        MetricOptions(
-            telemetryEndpoint = "telemetry.example",
-            logger = connectivityLogger
-        )
+        MetricOptions()
     }
 
     /**
@@ -253,7 +254,9 @@ object ConnectivityShared {
     }
 
     val scannerEventListener: ScannerEventListener by lazy {
-        ScannerEventListener(connectivityLogger)
+        // No USB vendor id of the supported devices is known here, so the set is empty and the
+        // scanner reports no nearby accessory as found until one is added.
+        ScannerEventListener(eventEmitter, supportedUsbIds = emptySet(), logger = connectivityLogger)
     }
 
     private var application: Application? = null
@@ -317,7 +320,7 @@ object ConnectivityShared {
     ) {
         val connectivityConcordanceMonitor =
             ConnectivityConcordanceMonitor(
-                connectivityLogger = connectivityLogger,
+                baseLogger = connectivityLogger,
                 analytics = analytics
             )
 
@@ -327,8 +330,8 @@ object ConnectivityShared {
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(
             AppUiConcordanceMonitor(
-                applicationUiConcordanceMonitor = connectivityConcordanceMonitor,
-                applicationContext = application
+                concordanceMonitor = connectivityConcordanceMonitor,
+                context = application
             )
         )
 
@@ -337,8 +340,8 @@ object ConnectivityShared {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ProcessExitReporter(
                 application = application,
-                metrics = metrics,
-                connectivityLogger = connectivityLogger
+                coreMetrics = metrics,
+                logger = connectivityLogger
             ).reportLastProcessExitReason()
         }
 
@@ -367,21 +370,21 @@ object ConnectivityShared {
             SyncEventOrchestrator(
                 metrics = ServiceMetrics(
                     metrics = metrics,
-                    suffix = "SensorDataOrchestrator"
+                    serviceName = "SensorDataOrchestrator"
                 ),
-                syncStageProvider = DataCollectionStage.Companion
+                stageEnumerator = DataCollectionStage.Companion
             )
         val collectedDataUploaderMetrics =
             ServiceMetrics(
                 metrics = metrics,
-                suffix = "CollectedDataUploader"
+                serviceName = "CollectedDataUploader"
             )
         val collectedDataUploadHandler =
             CollectedDataUploadHandler(
-                queue = dataCollectionQueue,
-                dataUploadClient =
+                collectedDataQueueContainer = dataCollectionQueue,
+                client =
                     OkHttpTelemetryServiceClient(
-                        serviceClient =
+                        okHttp =
                             OkHttpClient.Builder()
                                 .protocols(mutableListOf(Protocol.HTTP_1_1))
                                 .eventListenerFactory(
@@ -391,51 +394,51 @@ object ConnectivityShared {
                                 )
                                 .addInterceptor(
                                     OkHttpGzipInterceptor(
-                                        metrics = collectedDataUploaderMetrics,
-                                        connectivityLogger = connectivityLogger
+                                        serviceMetrics = collectedDataUploaderMetrics,
+                                        logger = connectivityLogger
                                     )
                                 )
                                 .addInterceptor(
                                     OkHttpRetryInterceptor(
-                                        metrics = collectedDataUploaderMetrics,
-                                        connectivityLogger = connectivityLogger
+                                        serviceMetrics = collectedDataUploaderMetrics,
+                                        logger = connectivityLogger
                                     )
                                 )
                                 .readTimeout(50, TimeUnit.SECONDS)
                                 .build(),
                         authentication = authentication,
-                        ingestionServiceEndPoint =
+                        endpoint =
                         "https://telemetry.example/dc/data",
                         putRequestSerializer = CollectedDataPutRequestSerializer,
                         logger = connectivityLogger
                     ),
-                orchestrator = sensorDataOrchestrator,
+                syncEventOrchestrator = sensorDataOrchestrator,
                 buildInfo = BuildInfo.current(),
                 authentication = authentication,
-                diagnostics = DataPipelineDiagnostics(),
-                osVersion = Build.VERSION.RELEASE,
-                metrics = metrics,
+                pipelineDiagnostics = DataPipelineDiagnostics(),
+                androidPlatformVersion = Build.VERSION.RELEASE,
+                metricsFactory = metrics,
                 logger = connectivityLogger
             )
 
         val collectedDataDownloader =
             SensorDataDownloader(
                 diagnosticsProvider = diagnosticsProvider,
-                dataCollectionQueue = dataCollectionQueue,
-                sensorDataOrchestrator = sensorDataOrchestrator,
+                sensorDataQueueContainer = dataCollectionQueue,
+                syncEventOrchestrator = sensorDataOrchestrator,
                 deviceInformationProvider = deviceInformationProvider,
                 firmwareInformationProvider = firmwareInformationProvider,
                 resetConnectionProvider = resetConnectionProvider,
-                collectedDataUploadHandler = collectedDataUploadHandler,
-                diagnostics = DataPipelineDiagnostics(),
-                metrics = metrics,
+                dataUploader = collectedDataUploadHandler,
+                pipelineDiagnostics = DataPipelineDiagnostics(),
+                metricsFactory = metrics,
                 logger = connectivityLogger
             )
 
         val diagnosticsManager =
             DiagnosticsManager(
-                application = application,
-                collectedDataDownloader = collectedDataDownloader,
+                context = application,
+                sensorDataCollector = collectedDataDownloader,
                 diagnosticsProvider = diagnosticsProvider,
                 deviceInformationProvider = deviceInformationProvider,
                 firmwareInformationProvider = firmwareInformationProvider,
@@ -471,7 +474,7 @@ object ConnectivityShared {
 
         val firmwareTelemetryRecorder =
             FirmwareTelemetryRecorder.create(
-                context = application.applicationContext,
+                applicationContext = application.applicationContext,
                 metrics = metrics,
                 logger = connectivityLogger,
                 authentication = authentication,
@@ -482,7 +485,7 @@ object ConnectivityShared {
         val metricsRecorder =
             ConnectivityMetricsRecorder(
                 metrics = metrics,
-                packageName = packageName,
+                serviceName = packageName,
                 analytics = analytics,
                 firmwareTelemetryRecorder = firmwareTelemetryRecorder
             )
@@ -517,20 +520,20 @@ object ConnectivityShared {
         // The channel is unlimited so that senders never suspend. If nothing consumes it, the
         // buffer grows without bound. HealthtechFitnessDataSupplier and
         // DeviceDownChannelHandlerManager both take this same channel.
-        val fitnessDataChannel: Channel<FitnessSyncData> = Channel(capacity = Channel.UNLIMITED)
+        val fitnessDataChannel: Channel<Accessory> = Channel(capacity = Channel.UNLIMITED)
         val fitnessDataReceiptCallback = initializeFitnessSupplier()
 
         val fitnessDataSupplier =
             HealthtechFitnessDataSupplier(
-                fitnessDataChannel = fitnessDataChannel,
-                fitnessDataReceiptCallback = fitnessDataReceiptCallback
+                notificationChannel = fitnessDataChannel,
+                downChannelApiProvider = fitnessDataReceiptCallback
             )
 
         val connectivityKotaDownloader =
             ConnectivityKotaDownloader(
                 kotaDownloader = kotaDownloader,
-                connectivityLogger = connectivityLogger,
-                application = application
+                logger = connectivityLogger,
+                context = application
             )
 
         val buildStageProvider = createBuildStageProvider()
@@ -573,8 +576,8 @@ object ConnectivityShared {
         val phoneCallHandler =
             DefaultPhoneCallHandler(
                 context = application,
-                logger = connectivityLogger,
-                metrics = metrics
+                coreLogger = connectivityLogger,
+                coreMetrics = metrics
             )
 
         // The builder is given every supplier and listener before build(). Any of those added
@@ -583,7 +586,6 @@ object ConnectivityShared {
             Accessories.Builder(application)
                 .apply {
                     speechRecognizer(createSpeechRecognizer())
-                    callRecipient(initializeCallRecipient())
                     diagnosticsObserver(diagnosticsListenerField)
                     metricsObserver(
                         MetricsListener(
@@ -605,23 +607,22 @@ object ConnectivityShared {
                     metricsCollector(clientMetricsCollector)
                     accessoryMetricsService(clientMetricsCollector)
                     accessoryAttributes(accessoriesAttributesSupplier)
-                    keepAliveEnablementProvider(initializeKeepAliveEnablementProvider())
                     odcDeviceSupplier(odcDeviceSupplier)
                     odcSupportedDeviceTypes(OdcSupportedDeviceTypes.deviceTypes)
                     odcEventListener(
                         HealthtechOdcEventListener(
                             metricsRecorder = metricsRecorder,
-                            connectivityLogger = connectivityLogger,
-                            applicationUiConcordanceMonitor = connectivityConcordanceMonitor
+                            logger = connectivityLogger,
+                            concordanceMonitor = connectivityConcordanceMonitor
                         )
                     )
                     bulkDataOrchestrator(connectivityBulkDataOrchestrator)
                     fitnessSupplier(fitnessDataSupplier)
                     nonHfpCallController(
                         PhoneCallController(
-                            callHandler = phoneCallHandler,
+                            phoneCallHandler = phoneCallHandler,
                             context = application,
-                            connectivityLogger = connectivityLogger
+                            coreLogger = connectivityLogger
                         )
                     )
                 }
@@ -629,8 +630,8 @@ object ConnectivityShared {
                 .apply {
                     addSessionListener(
                         AccessorySessionMetricsListener(
-                            metricsCollector = clientMetricsCollector,
-                            deviceConfigurationProvider = deviceSupplier
+                            metricsRecorder = clientMetricsCollector,
+                            deviceSupplier = deviceSupplier
                         )
                     )
                 }
@@ -638,7 +639,7 @@ object ConnectivityShared {
         val linkEventListener =
             LinkEventListener(
                 eventEmitter = eventEmitter,
-                metricsCollector = clientMetricsCollector,
+                metricsRecorder = clientMetricsCollector,
                 logger = connectivityLogger
             )
 
@@ -657,37 +658,37 @@ object ConnectivityShared {
         // Keeping the two prefixes distinct stops the states from overwriting each other.
         val accessoryShadowStateStore =
             SharedPreferencesAccessoryStateStore(
-                preferenceKeyPrefix = "com.amazon.wellness.connectivity.state.AccessoryShadowState",
+                sharedPreferencesName = "com.amazon.wellness.connectivity.state.AccessoryShadowState",
                 context = application,
-                metrics = metrics,
+                coreMetrics = metrics,
                 logger = connectivityLogger,
                 deviceChangeEventChannel = connectivityMessageBusManager.deviceChangeEventChannel
             )
 
         val accessoryRequestedStateStore =
             SharedPreferencesAccessoryStateStore(
-                preferenceKeyPrefix = "com.amazon.wellness.connectivity.state.AccessoryRequestedState",
+                sharedPreferencesName = "com.amazon.wellness.connectivity.state.AccessoryRequestedState",
                 context = application,
-                metrics = metrics,
+                coreMetrics = metrics,
                 logger = connectivityLogger,
                 deviceChangeEventChannel = connectivityMessageBusManager.deviceChangeEventChannel
             )
 
         val accessorySettingsHandler =
             DefaultAccessoryStateHandler(
-                accessoryShadowStateStore = accessoryShadowStateStore,
-                accessoryRequestedStateStore = accessoryRequestedStateStore,
+                shadowStateStore = accessoryShadowStateStore,
+                requestedStateStore = accessoryRequestedStateStore,
                 accessories = accessories,
-                metrics = metrics,
+                coreMetrics = metrics,
                 logger = connectivityLogger
             )
 
         val accessorySettingsManager =
             AccessorySettingsManager(
-                application = application,
+                context = application,
                 metrics = metrics,
                 logger = connectivityLogger,
-                connectivityBulkDataOrchestrator = connectivityBulkDataOrchestrator,
+                connectivityBulkDataCapabilityApi = connectivityBulkDataOrchestrator,
                 deviceChangeEventChannel = connectivityMessageBusManager.deviceChangeEventChannel
             )
 
@@ -702,27 +703,27 @@ object ConnectivityShared {
 
         val accessorySessionStatusManager =
             AccessorySessionStatusManager(
-                connectivityLogger = connectivityLogger,
+                logger = connectivityLogger,
                 eventEmitter = eventEmitter,
-                accessorySessionStatusSource = initializeAccessorySessionStatusManager(accessories),
-                accessorySessionStatusStore =
+                sessionProvider = accessories::getSession,
+                sessionStatusStore =
                     SharedPreferencesSessionStatusStore(
                         context = application,
-                        metrics = metrics
+                        coreMetrics = metrics
                     ),
                 deviceConfigurationStore =
                     SharedPreferencesDeviceConfigurationStore(
                         context = application,
-                        metrics = metrics
+                        coreMetrics = metrics
                     ),
-                accessoryAttentionRequiredStore =
+                attentionRequiredStore =
                     SharedPreferencesDeviceAttentionRequiredStore(
                         context = application,
-                        metrics = metrics,
+                        coreMetrics = metrics,
                         logger = connectivityLogger
                     ),
                 metricsRecorder = metricsRecorder,
-                accessorySessionEventListeners =
+                accessorySessionStatusListener =
                     accessorySessionStatusListeners +
                             AccessorySessionConcordanceMonitor(connectivityConcordanceMonitor)
             )
@@ -738,15 +739,15 @@ object ConnectivityShared {
                 context = application,
                 accessories = accessories,
                 authentication = authentication,
-                algorithmResultsListeners = algorithmComputeResultsListeners,
-                connectivityRemoteConfigurationProvider = connectivityRemoteConfigurationProvider,
-                alexaStateStoreDeferred = AlexaShared.alexaStateStoreDeferred,
+                algorithmComputeResultsListeners = algorithmComputeResultsListeners,
+                remoteConfigurationProvider = connectivityRemoteConfigurationProvider,
+                alexaStateStore = AlexaShared.alexaStateStoreDeferred,
                 deviceInformationProvider = deviceInformationProvider,
-                devices = supportedDevices,
+                supportedDevices = supportedDevices,
                 metricsRecorder = accessoryBoundMetricsRecorder,
-                connectivityLogger = connectivityLogger,
+                logger = connectivityLogger,
                 analytics = analytics,
-                accessorySettingsHandler = accessorySettingsHandler,
+                accessoryStateHandler = accessorySettingsHandler,
                 accessorySessionStatusManager = accessorySessionStatusManager,
                 deviceChangeEventChannel = connectivityMessageBusManager.deviceChangeEventChannel,
             )
@@ -755,13 +756,13 @@ object ConnectivityShared {
             AxleLiveFitnessDataController(
                 sessionProvider = connectivityManager.sessionProvider,
                 metricsRecorder = accessoryBoundMetricsRecorder,
-                connectivityLogger = connectivityLogger
+                logger = connectivityLogger
             )
 
         val liveFitnessSupport =
             LiveFitnessSupport(
                 context = application,
-                connectivityLogger = connectivityLogger,
+                logger = connectivityLogger,
                 deviceChangeEventChannel = connectivityMessageBusManager.deviceChangeEventChannel,
                 liveFitnessCapabilityInvalidatedChannel =
                     connectivityMessageBusManager.liveFitnessCapabilityInvalidatedChannel
@@ -783,8 +784,8 @@ object ConnectivityShared {
         val mediaControlManager =
             MediaControlManager(
                 context = application,
-                connectivityLogger = connectivityLogger,
-                metrics = metrics,
+                logger = connectivityLogger,
+                coreMetrics = metrics,
                 accessorySettingsHandler = accessorySettingsManager.accessorySettingsHandler,
                 notificationListenerPermissionsSupplier =
                     notificationListenerPermissionsSupplier
@@ -792,10 +793,10 @@ object ConnectivityShared {
 
         val connectivityFeatureGatingService =
             AxleConnectivityFeatureGatingService(
-                featureGatingClientDeferred =
+                featureGatingClient =
                     FeatureGatingShared.featureGatingClient,
-                metricsRecorderFactory = connectivityManager.metricsFactory,
-                connectivityLogger = connectivityLogger
+                metrics = connectivityManager.metricsFactory,
+                logger = connectivityLogger
             )
 
         // The subscription manager receives every subscriber in this list. The key availability
@@ -810,22 +811,22 @@ object ConnectivityShared {
                 DeviceInfoSubscriber(
                     eventEmitter = eventEmitter,
                     logger = connectivityLogger,
-                    deviceInformationEventListeners =
+                    additionalListeners =
                         deviceInformationListeners + listOf(liveFitnessSupport)
                 ),
                 DeviceConfigurationSubscriber(
-                    accessorySessionHandlers = listOf(accessorySessionStatusManager),
+                    additionalListeners = listOf(accessorySessionStatusManager),
                     logger = connectivityLogger
                 ),
                 FirmwareUpdateStatusSubscriber(
-                    applicationUiConcordanceMonitor = connectivityConcordanceMonitor,
+                    connectivityConcordanceMonitor = connectivityConcordanceMonitor,
                     eventEmitter = eventEmitter,
-                    accessoryBoundMetricsRecorder = accessoryBoundMetricsRecorder,
+                    metricsRecorder = accessoryBoundMetricsRecorder,
                     logger = connectivityLogger
                 ),
                 AudioCaptureSubscriber(eventEmitter = eventEmitter, logger = connectivityLogger),
                 LiveFitnessDataSubscriber(
-                    liveFitnessDataController = liveFitnessDataController,
+                    listener = liveFitnessDataController,
                     logger = connectivityLogger
                 ),
                 BleHeartRateSubscriber(eventEmitter, connectivityLogger),
@@ -835,15 +836,15 @@ object ConnectivityShared {
                         DefaultAccessorySettingsTimeZoneManager(
                             accessorySettingsHandler = accessorySettingsManager.accessorySettingsHandler,
                             metricsRecorder = metricsRecorder,
-                            connectivityLogger = connectivityLogger
+                            logger = connectivityLogger
                         ),
                     deviceInformationProvider = deviceInformationProvider,
                     logger = connectivityLogger
                 ),
                 ClockDisplayUpdateSubscriber(
-                    application = application,
+                    context = application,
                     connectivityFeatureGatingService = connectivityFeatureGatingService,
-                    clockDisplaySettingsManager =
+                    clockDisplayManager =
                         DefaultAccessorySettingsClockDisplayManager(
                             accessorySettingsManager.accessorySettingsHandler,
                             connectivityFeatureGatingService,
@@ -851,13 +852,13 @@ object ConnectivityShared {
                         ),
                     deviceInformationProvider = deviceInformationProvider,
                     deviceCapabilityStore = deviceCapabilityStore,
-                    connectivityLogger = connectivityLogger
+                    logger = connectivityLogger
                 ),
                 PhoneCallStateSubscriber(
-                    nonHfpCallHandler = phoneCallHandler,
+                    phoneCallHandler = phoneCallHandler,
                     accessorySettingsHandler = accessorySettingsManager.accessorySettingsHandler,
                     context = application,
-                    connectivityLogger = connectivityLogger
+                    coreLogger = connectivityLogger
                 ),
                 DeviceFeaturesSubscriber(
                     deviceCapabilityStore = deviceCapabilityStore,
@@ -877,16 +878,16 @@ object ConnectivityShared {
         val sessionEventListener =
             SessionEventListener(
                 subscriptionManager = subscriptionManager,
-                connectivityLogger = connectivityLogger,
+                logger = connectivityLogger,
                 eventEmitter = eventEmitter
             )
         accessories.addSessionListener(sessionEventListener)
 
         val healthtechSupportedFirmwareVersions =
             HealthtechSupportedFirmwareVersions(
-                connectivityRemoteConfigurationProvider = connectivityRemoteConfigurationProvider,
+                remoteConfigurationProvider = connectivityRemoteConfigurationProvider,
                 metrics = metrics,
-                connectivityLogger = connectivityLogger
+                logger = connectivityLogger
             )
 
         // Update requests must pass the battery and OOBE check predicates. After an inventory
@@ -898,10 +899,10 @@ object ConnectivityShared {
                     OOBEOTACheckCalledUpdateRequestPredicate(
                         sessionProvider = connectivityManager.sessionProvider,
                         deviceConfigurationProvider = deviceConfigurationProvider,
-                        connectivityLogger = connectivityLogger
+                        logger = connectivityLogger
                     )
                 ),
-            postCheckInventoryUpdatePredicate =
+            inventoryUpdatePredicates =
                 listOf(
                     VersionCheckInventoryUpdatePredicate(
                         connectivityLogger,
@@ -914,8 +915,8 @@ object ConnectivityShared {
             SQLiteDownChannelDataStore(
                 context = application.applicationContext,
                 logger = connectivityLogger,
-                metricsRecorderFactory = connectivityManager.metricsFactory,
-                callbacks = initializeDownChannelDataStore(),
+                metrics = connectivityManager.metricsFactory,
+                supportedDomainsProvider = DefaultSupportedDomainsProvider,
                 authentication = authentication,
                 deviceChangeEventChannel = connectivityMessageBusManager.deviceChangeEventChannel
             )
@@ -939,7 +940,7 @@ object ConnectivityShared {
             .build()
 
         val deviceAccessAPIClient = OkHttpDeviceAccessApiServiceClient(
-            serviceClient = deviceAccessOkHttpClient,
+            client = deviceAccessOkHttpClient,
             authentication = authentication,
             metrics = metrics,
             logger = connectivityLogger
@@ -952,7 +953,7 @@ object ConnectivityShared {
         // Binding comes after every listener is registered.
         accessories.bind(application)
 
-        val deviceBonder = DefaultDeviceBonder(application.applicationContext, metrics = metrics)
+        val deviceBonder = DefaultDeviceBonder(application.applicationContext, coreMetrics = metrics)
 
         val delegatingSyncStateEventListener =
             DelegatingSyncStateEventListener<FitnessSyncStage>(connectivityLogger)
@@ -960,8 +961,8 @@ object ConnectivityShared {
         SyncManager(
             syncEventOrchestrator =
             connectivityManager.fitnessSyncEventOrchestrator,
-            syncEventChannel = connectivityMessageBusManager.syncStateEventChannel,
-            syncStateEventListener = delegatingSyncStateEventListener,
+            syncStateEventChannel = connectivityMessageBusManager.syncStateEventChannel,
+            delegatingSyncStateEventListener = delegatingSyncStateEventListener,
             metrics = metrics
         )
 
@@ -1003,6 +1004,21 @@ object ConnectivityShared {
         // default built from metricOptions.
         this.metricsField = metrics
         this.delegatingSyncStateEventListenerField = delegatingSyncStateEventListener
+    }
+
+    /** The down channel handler of a connected accessory, which the fitness supplier reads its data from. */
+    private fun initializeFitnessSupplier(): suspend (Accessory) -> AccessoryFitnessDataDownChannel? =
+        { accessory -> downChannelHandlerManagerField?.getRegistered(accessory) }
+
+    /** Hands the accessory settings' bulk data to the settings handler. */
+    private suspend fun initializeSyncBlock(
+        connectivityBulkDataOrchestrator: ConnectivityBulkDataOrchestrator,
+        accessorySettingsManager: AccessorySettingsManager
+    ) {
+        connectivityBulkDataOrchestrator.register(
+            DEVICE_SETTINGS_BULK_DATA_CATEGORY,
+            accessorySettingsManager.accessorySettingsBulkDataHandler
+        )
     }
 
     private fun createBuildStageProvider(): BuildStageProvider = ConnectivityBuildStageProvider

@@ -55,7 +55,7 @@ private const val TAG  = "DeviceFeatureRqstTxfrmr"
 class DeviceFeatureRequestTransformer(
     context: Context,
     coroutineScope: CoroutineScope,
-    accessories: () -> Accessories = { ConnectivityShared.getAccessories() },
+    accessories: () -> Accessories = { ConnectivityShared.accessories },
     messageBus: MessageBus = MessageBus(),
     private val sessionProviderProvider: () -> SessionProvider =
         {

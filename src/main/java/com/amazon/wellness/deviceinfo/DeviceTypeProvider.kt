@@ -40,7 +40,7 @@ private const val emptyDeviceType = "noAccessoryPresent"
  */
 class DeviceTypeProvider(
     context: Context,
-    accessories: () -> Accessories = ConnectivityShared::getAccessories,
+    accessories: () -> Accessories = { ConnectivityShared.accessories },
     private val sessionProviderProvider: () -> SessionProvider = {
         ConnectivitySessionProvider(accessories())
     },
@@ -190,8 +190,8 @@ class DeviceTypeProvider(
 
     // Synchronous read of the in-memory value; getKeyValuePairs reads the persistor instead and
     // may differ.
-    override val keyValuePairsImmediately: Map<String, String>
-        get() = mapOf(pivotKey to cachedDeviceType)
+    override fun getKeyValuePairsImmediately(): Map<String, String> =
+        mapOf(pivotKey to cachedDeviceType)
 
     override suspend fun getKeyValuePairs(): Map<String, String>
         = mapOf(pivotKey to getLastKnownDeviceType())

@@ -33,7 +33,8 @@ class NeedsSetupUpdateRequestPredicate(
      */
     override suspend fun isSatisfied(
         deviceInformation: Device.DeviceInformation,
-        firmwareInformation: Firmware.FirmwareInformation
+        firmwareInformation: Firmware.FirmwareInformation?,
+        oobeOtaAllowed: Boolean
     ): Boolean {
         // Shared prefix for every error log below, so each failure reason reads as a suffix of the
         // same message.

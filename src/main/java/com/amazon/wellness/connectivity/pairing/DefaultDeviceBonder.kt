@@ -116,7 +116,7 @@ public class DefaultDeviceBonder(
       // The timeout covers both the broadcast and the removeBond request; on expiry the receiver
       // is unregistered in the catch block, not in the listener.
       withTimeout(broadcastReceiverTimeout) {
-        suspendCancellableCoroutine { cont ->
+        suspendCancellableCoroutine<Unit> { cont ->
           bondStateChangeReceiver = bluetoothStateChangerSupplier(
             object : BluetoothBondStateChangedReceiver.Listener {
               override fun onBondStateChanged(

@@ -47,7 +47,7 @@ class ConnectivityFitnessDataProvider(
         // The stream is read on the worker thread; the result is handed back through the deferred.
         workerThread.schedule(Runnable {
             try {
-                val data = readAllData(fitnessDataSource)
+                val data = fitnessDataSource.readAllData()
                 completable.complete(
                     ProvidedData(
                         data,

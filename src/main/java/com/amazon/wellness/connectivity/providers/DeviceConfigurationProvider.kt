@@ -14,5 +14,5 @@ interface DeviceConfigurationProvider {
      * @param session The [AccessorySession] assigned to the desired [DeviceConfiguration]
      * @return The assigned [DeviceConfiguration]
      */
-    suspend fun getDeviceConfiguration(session: AccessorySession): DeviceConfiguration
+    suspend fun getDeviceConfiguration(session: AccessorySession): DeviceConfiguration?
 }

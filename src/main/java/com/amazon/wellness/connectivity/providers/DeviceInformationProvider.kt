@@ -14,5 +14,5 @@ interface DeviceInformationProvider {
      * @param session The [AccessorySession] assigned to the desired [DeviceInformation]
      * @return The assigned [DeviceInformation]
      */
-    suspend fun getDeviceInformation(session: AccessorySession): DeviceInformation
+    suspend fun getDeviceInformation(session: AccessorySession): DeviceInformation?
 }

@@ -20,5 +20,5 @@ interface SessionProvider {
      *
      * @param deviceInformation the [Device.DeviceInformation] representing the device to connect to
      */
-    suspend fun getSession(deviceInformation: Device.DeviceInformation): AccessorySession
+    suspend fun getSession(deviceInformation: Device.DeviceInformation): AccessorySession?
 }
