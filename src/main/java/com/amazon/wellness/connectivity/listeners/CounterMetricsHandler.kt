@@ -41,7 +41,7 @@ internal class CounterMetricsHandler(val metricName: String) : MetricsHandler {
     // The accessory type is taken from the same attributes object that is also passed whole.
     metricsRecorder.recordAccessoryCounter(
         attributes,
-        attributes.accessoryType,
+        attributes.accessoryType!!,
         metricName,
         value,
         destinations,

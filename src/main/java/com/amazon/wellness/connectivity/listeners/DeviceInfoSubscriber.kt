@@ -25,7 +25,7 @@ class DeviceInfoSubscriber(
       DelegatingDeviceInformationEventListener(
         accessory = accessory,
         logger = logger,
-        listeners = additionalListeners + listener
+        delegates = additionalListeners + listener
       )
     val disposable =
       session.deviceRepositoryV2

@@ -129,7 +129,7 @@ class DiagnosticsDataUploader(
             if (logType == DiagnosticsOuterClass.DiagnosticsType.CRASH_REPORT) {
                 // The crash descriptor is derived from the decoded log of the raw bytes, while the
                 // raw bytes themselves are what gets uploaded below.
-                val crashDescriptor = logType.context(item.diagnosticsData).log
+                val crashDescriptor = logType.context(item.diagnosticsData).log.orEmpty()
                     .let { log -> logUploader.createCrashDescriptor(log) }
                 val metadata =
                     LogUploader.FirmwareLogMetadata.Crashes(

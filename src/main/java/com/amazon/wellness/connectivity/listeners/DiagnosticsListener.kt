@@ -98,7 +98,7 @@ class DiagnosticsListener(
     try {
       val diagnostics = diagnosticsProvider.getDiagnostics(session, type)
       // An empty payload ends the upload early; nothing is queued and no event is emitted.
-      if (diagnostics.isEmpty()) {
+      if (diagnostics == null || diagnostics.isEmpty()) {
         logger.info("No diagnostics to upload from ${session.accessory.name}")
         return
       }
@@ -120,11 +120,11 @@ class DiagnosticsListener(
         DiagnosticsType.CRASH_REPORT -> {
           // Only crash reports are sent to the registered emitter; with no emitter the report is
           // still queued, and only a warning is logged.
-          val logEventEmitter = ConnectivityShared.eventEmitter.registered
+          val logEventEmitter = ConnectivityShared.eventEmitter.getRegistered()
           if (logEventEmitter != null) {
             logEventEmitter.emit(
               LogEventContext(
-                payloadValue = context(type, diagnostics),
+                payloadValue = type.context(diagnostics),
                 accessory = session.accessory.toAccessoryId()
               )
             )

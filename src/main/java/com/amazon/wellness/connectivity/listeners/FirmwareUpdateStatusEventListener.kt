@@ -101,7 +101,7 @@ class FirmwareUpdateStatusEventListener(
    * the rest. If no name matches, every counter is 0.0.
    */
   private fun recordFirmwareUpdateStatusMetricForAccessoryResponse(errorCode: Common.ErrorCode) {
-    FirmwareUpdateStatusEventMetrics.getMetricNames().forEach { metricName ->
+    FirmwareUpdateStatusEventMetrics.metricNames.forEach { metricName ->
       metricsRecorder.recordCounter(
         "FirmwareUpdateStatusEvent",
         "FirmwareUpdate.$metricName",
@@ -114,7 +114,7 @@ class FirmwareUpdateStatusEventListener(
     // The metadata map is attached only to the NON_ACCESSORY_ERROR counter; all other counters get
     // null.
     val metadata = mapOf("NON_ACCESSORY_ERROR" to MetricsUtils.createMetricNameFromThrowable("", error))
-    FirmwareUpdateStatusEventMetrics.getMetricNames().forEach { metricName ->
+    FirmwareUpdateStatusEventMetrics.metricNames.forEach { metricName ->
       metricsRecorder.recordCounter(
         "FirmwareUpdateStatusEvent",
         "FirmwareUpdate.$metricName",

@@ -35,7 +35,7 @@ class FitnessDataAvailableEventListener(
         // returns without waiting and the event below is emitted before the fetch completes. A
         // failure in the fetch does not reach onError.
         GlobalScope.launch(coroutineContext) {
-            getFitnessDataHandler.getAllFitnessData(accessory)
+            getFitnessDataHandler.getAllFitnessData(accessory, false, null)
         }
         // The event only names the accessory; the fetched fitness data is not part of it.
         val fitnessDataAvailableEventContext = FitnessDataAvailableEventContext(

@@ -262,7 +262,7 @@ class MetricsListener(
             // Unnamed events have no type field, so the handler is found by the event key. A key
             // with no handler skips the event.
             val handler: MetricsHandler =
-                MetricsHandlerMap.getMetricsHandler(metric.key) ?: run {
+                MetricsHandlerMap.getMetricsHandler(metric.key.toString()) ?: run {
                     logger.error(
                         "ConnectivityListener",
                         "Unable to handle metrics event for unknown key ${metric.key}"

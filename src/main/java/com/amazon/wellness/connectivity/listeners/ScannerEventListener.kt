@@ -92,7 +92,7 @@ class ScannerEventListener(
         logger.info(LOG_TAG, "Accessory scanner found ${accessoryRedactedName()} with RSSI $rssi")
 
         // Only accessories with a supported USB ID are reported
-        if (UsbId(vendorId, productId) !in supportedUsbIds) {
+        if (UsbId(vendorId.toShort(), productId.toShort()) !in supportedUsbIds) {
             logger.info(
                 LOG_TAG, "Unrecognized ID $vendorId:$productId, ignoring accessory ${accessoryRedactedName()}"
             )

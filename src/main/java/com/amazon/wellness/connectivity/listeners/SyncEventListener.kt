@@ -10,8 +10,8 @@ import com.facebook.react.bridge.WritableNativeMap
 internal fun <S : SyncStage> SyncStateContract<S>.serializeForReact() = WritableNativeMap().also { metaData ->
     metaData.putString("traceId", traceId)
     // Stage and status are sent by name, so renaming one changes what the TS layer receives.
-    metaData.putString("currentStage", currentStage.stageName)
-    metaData.putString("overallStatus", overallStatus.statusName)
+    metaData.putString("currentStage", currentStage?.stageName)
+    metaData.putString("overallStatus", overallStatus?.statusName)
     metaData.putInt("eventSequenceNum", eventSequenceNum)
 }
 

@@ -25,7 +25,7 @@ internal class TimerMetricsHandler(val metricName: String) : MetricsHandler {
             // The accessory type is taken from the same attributes object, so the caller must fill
             // it in attributes.
             metricsRecorder.recordAccessoryTimer(
-                attributes, attributes.accessoryType, metricName, value, destinations,
+                attributes, attributes.accessoryType!!, metricName, value, destinations,
             )
         } else {
             logger.error(

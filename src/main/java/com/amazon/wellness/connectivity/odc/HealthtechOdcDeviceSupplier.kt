@@ -77,7 +77,7 @@ class HealthtechOdcDeviceSupplier(
     /**
      * Returns the shared stream from state; callers must not assume a fresh list per subscription.
      */
-    override fun queryOdcDevices(): Observable<MutableList<OdcDevice>> {
+    override fun queryOdcDevices(): Observable<List<OdcDevice>> {
         return state.odcDevices
     }
 

@@ -3,6 +3,7 @@ package com.amazon.wellness.connectivity.odc
 import android.os.SystemClock
 import com.amazon.alexa.accessory.odc.OdcDevice
 import com.amazon.alexa.accessory.odc.OdcEventListener
+import com.amazon.alexa.accessory.odc.OdcEventListener.AttemptSuppressedReason
 import com.amazon.wellness.connectivity.Logger
 import com.amazon.wellness.connectivity.metrics.MetricsRecorder
 import com.amazon.wellness.connectivity.metrics.concordance.ConcordanceEvent
@@ -333,7 +334,7 @@ class HealthtechOdcEventListener(
     ) {
         // Every counter carries the scan ID as a dimension, so events from one scan can be grouped
         // together.
-        metricsRecorder.recordCounter(methodName, metricName, metricValue, dimensions = mapOf("scanId" to scanId.toString()))
+        metricsRecorder.recordCounter(methodName, metricName, metricValue, attributes = mapOf("scanId" to scanId.toString()))
     }
 
     private fun recordMetricTimerWithScanId(
@@ -342,7 +343,7 @@ class HealthtechOdcEventListener(
         metricValue: Double,
         scanId: UUID
     ) {
-        metricsRecorder.recordTimer(methodName, metricName, metricValue, dimensions = mapOf("scanId" to scanId.toString()))
+        metricsRecorder.recordTimer(methodName, metricName, metricValue, attributes = mapOf("scanId" to scanId.toString()))
     }
 
     private companion object {

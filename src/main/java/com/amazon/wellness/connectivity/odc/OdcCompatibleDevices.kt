@@ -1,6 +1,12 @@
 package com.amazon.wellness.connectivity.odc
 
+import com.amazon.alexa.accessory.Accessories
+import com.amazon.alexa.accessory.odc.OdcDevice
+import io.reactivex.rxjava3.core.Observable
+
 /**
- * Marker for classes that are compatible with ODC technology.
+ * Classes that supply the devices compatible with ODC technology.
  */
-interface OdcCompatibleDevices
+interface OdcCompatibleDevices {
+    fun getCompatibleOdcDevices(accessories: Accessories): Observable<List<OdcDevice>>
+}

@@ -2,7 +2,7 @@ package com.amazon.wellness.connectivity.odc
 
 import com.amazon.alexa.accessory.odc.OdcDevice
 
-private class ScanDetails(val scanStartTime: Long) {
+internal class ScanDetails(val scanStartTime: Long) {
 
     /**
      * Kept as a Double although it counts attempts, so any arithmetic on it stays in floating

@@ -162,7 +162,7 @@ internal fun DiagnosticsOuterClass.DiagnosticsType.context(
     // Diagnostics bytes are Base64 encoded so they can cross the bridge as text; the type is sent
     // as its enum ordinal, so reordering the enum changes the numbers sent.
     return LogData(
-        diagnostics = Base64.encode(diagnostics).toString(StandardCharsets.UTF_8),
-        diagnosticsType = this.ordinal
+        log = Base64.encode(diagnostics).toString(StandardCharsets.UTF_8),
+        logType = this.ordinal
     )
 }

@@ -951,7 +951,7 @@ class ConnectivityModule internal constructor(
         // When deserialization yields null, nothing is resolved here. Only deserializeAccessory
         // receives the promise on that path.
         val accessory = deserializeAccessory(accessoryId, promise) ?: return@launch
-        connectivityManager.getFitnessDataHandler.getAllFitnessData(accessory)
+        connectivityManager.getFitnessDataHandler.getAllFitnessData(accessory, true, null)
         // The promise resolves with null only after getAllFitnessData returns, so the caller waits
         // for the whole sync.
         promise.resolve(null)

@@ -15,7 +15,7 @@ import kotlin.coroutines.resumeWithException
  *
  * Returns an [Common.ErrorCode] as its result.
  */
-private class AccessoryStateSetter(
+internal class AccessoryStateSetter(
     private val session: AccessorySession,
     private val state: StateOuterClass.State
 ) {

@@ -13,6 +13,7 @@ import com.amazon.wellness.connectivity.ScopedLogger
 import com.amazon.wellness.connectivity.utility.exhaustive
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -69,17 +70,28 @@ internal class DefaultAccessoryStateHandler(
     }
 
     init {
-        accessories.addSessionListener(object : AccessorySessionListener {
-            override fun onAccessorySessionConnected(accessory: Accessory) {
-                logger.info("Accessory session connected: $accessory")
+        accessories.addSessionListener(AccessorySessionConnectedListener(backgroundCoroutineContext))
+    }
 
+    /** A [AccessorySessionListener] that listens for connected sessions and replays their requested states. */
+    private inner class AccessorySessionConnectedListener(
+        private val backgroundCoroutineContext: CoroutineContext
+    ) : AccessorySessionListener() {
+        override fun onAccessorySessionConnected(accessory: Accessory) {
+            logger.info("Accessory session connected: $accessory")
+
+            // The launch is wrapped so the metric covers only scheduling, not the processing that runs
+            // later on the background context.
+            metrics.decorate(MethodName.ON_ACCESSORY_SESSION_CONNECTED) {
                 // Replay runs off the listener thread and goes through the actor, so the callback
-                // returns at once.
+                // returns at once. The work is launched on GlobalScope, so it is not cancelled with
+                // this listener.
                 GlobalScope.launch(backgroundCoroutineContext) {
+                    logger.info("Processing requested accessory state changes for Accessory")
                     processRequestedAccessoryStateChanges(accessory)
                 }
             }
-        })
+        }
     }
 
     override suspend fun setAccessoryState(
@@ -93,7 +105,7 @@ internal class DefaultAccessoryStateHandler(
             // The session lookup and setState both run on uiCoroutineContext, so accessory calls
             // stay on that one context while the stores are used from the actor.
             val session = withContext(uiCoroutineContext) {
-                accessory.getSession(AccessorySession::class.java)
+                accessories.getSession(accessory)
             }
             accessoryStateHandlerActor.send(AccessoryStateHandlerMessage.SetAccessoryState(
                 accessory.address, session, feature, requestedState, updateOptions, ack))
@@ -259,14 +271,21 @@ internal class DefaultAccessoryStateHandler(
 
     private suspend fun setState(session: AccessorySession, state: StateOuterClass.State): Common.ErrorCode {
         return withContext(uiCoroutineContext) {
-            session.setState(state).getResponse(ResponseSetState::class.java).errorCode
+            AccessoryStateSetter(session, state).setState()
         }
     }
+
+    /**
+     * Runs [block] with a metric event for [methodName] and records the event afterwards, with
+     * whatever the block added to it.
+     */
+    private inline fun <T> ServiceMetrics.instrument(methodName: String, block: (MetricEvent) -> T): T =
+        event(methodName, block)
 
     private suspend fun processRequestedAccessoryStateChanges(accessory: Accessory) {
         metrics.instrument(MethodName.PROCESS_REQUESTED_STATE_CHANGES) { event ->
             val session = withContext(uiCoroutineContext) {
-                accessory.getSession(AccessorySession::class.java)
+                accessories.getSession(accessory)
             }
             if (session == null) {
                 event.addCounter(MetricName.NO_ACCESSORY_CONNECTED, 1.0)

@@ -2,6 +2,7 @@ package com.amazon.wellness.connectivity.state
 
 import android.content.Context
 import com.amazon.wellness.connectivity.DeviceChangeEvent
+import com.amazon.wellness.connectivity.DeviceChangeEventName
 import com.amazon.wellness.connectivity.Logger
 import com.amazon.wellness.connectivity.utility.accessoryRedactedName
 import com.amazon.wellness.platform.lifecycle.LifecycleHandler
@@ -85,10 +86,8 @@ class SharedPreferencesAccessoryStateStore(
         // Clear the stored state of accessories reported by device change events
         GlobalScope.launch {
             // The subscription is launched in GlobalScope, so it is not cancelled when this store
-            // is no longer used. Each event removes every feature stored for that accessory.
-            deviceChangeEventChannel.subscribe { event ->
-                deleteAllAccessoryStates(event.accessoryIdentifier)
-            }
+            // is no longer used. Each removal event removes every feature stored for that accessory.
+            receiveDeviceChangeEvents(deviceChangeEventChannel)
         }
     }
 
@@ -105,14 +104,7 @@ class SharedPreferencesAccessoryStateStore(
             // Blocking preference reads and JSON parsing run on coroutineContext, which defaults
             // to Dispatchers.Default, instead of on the caller's dispatcher.
             val state = withContext(coroutineContext) {
-                val serializedState = sharedPrefOperation(MethodName.GET_ACCESSORY_STATE) {
-                    sharedPreferences.getString(getKeyName(accessoryIdentifier, feature), null)
-                }
-                // A missing key throws IllegalStateException here. This check sits outside
-                // sharedPrefOperation, so the caller gets it unwrapped and the metric records it
-                // as Error.IllegalStateException.
-                checkNotNull(serializedState) { "No accessory state stored for this feature" }
-                deserialize(accessoryIdentifier, serializedState)
+                readAccessoryState(accessoryIdentifier, feature)
             }
 
             event.addCounter("SuccessRate", 1.0)
@@ -143,14 +135,7 @@ class SharedPreferencesAccessoryStateStore(
 
         try {
             val state = withContext(coroutineContext) {
-                val entries = sharedPrefOperation(MethodName.GET_ALL_ACCESSORY_STATES) { sharedPreferences.all }
-                // Only keys whose part before the first underscore equals accessoryIdentifier are
-                // kept. If none match, the result is an empty map, not an error.
-                entries.filterKeys { getAccessoryIdentifier(it) == accessoryIdentifier }
-                    .map { (keyName, serializedState) ->
-                        getFeature(keyName) to deserialize(accessoryIdentifier, serializedState as String)
-                    }
-                    .toMap()
+                readAllAccessoryStates(accessoryIdentifier)
             }
 
             event.addCounter("SuccessRate", 1.0)
@@ -180,17 +165,7 @@ class SharedPreferencesAccessoryStateStore(
 
         try {
             withContext(coroutineContext) {
-                // Serialization runs before the edit, so a Jackson failure here leaves the stored
-                // value untouched and is not wrapped by sharedPrefOperation.
-                val serializedState = mapper.writeValueAsString(value)
-                sharedPrefOperation(MethodName.PUT_ACCESSORY_STATE) {
-                    // apply updates the in-memory map at once and writes to disk asynchronously. A
-                    // recorded success therefore does not guarantee the value has reached disk
-                    // yet.
-                    sharedPreferences.edit()
-                        .putString(getKeyName(accessoryIdentifier, feature), serializedState)
-                        .apply()
-                }
+                writeAccessoryState(accessoryIdentifier, feature, value)
             }
 
             event.addCounter("SuccessRate", 1.0)
@@ -214,11 +189,7 @@ class SharedPreferencesAccessoryStateStore(
 
         try {
             withContext(coroutineContext) {
-                sharedPrefOperation(MethodName.DELETE_ACCESSORY_STATE) {
-                    sharedPreferences.edit()
-                        .remove(getKeyName(accessoryIdentifier, feature))
-                        .apply()
-                }
+                deleteAccessoryStateEntry(accessoryIdentifier, feature)
             }
 
             event.addCounter("SuccessRate", 1.0)
@@ -242,17 +213,7 @@ class SharedPreferencesAccessoryStateStore(
 
         try {
             withContext(coroutineContext) {
-                sharedPrefOperation(MethodName.DELETE_ACCESSORY_STATES) {
-                    // All matching removals go through one editor, so they are applied together in
-                    // a single apply.
-                    val editor = sharedPreferences.edit()
-                    // The keys are read from a snapshot taken before the editor applies, so
-                    // removing entries does not disturb this iteration.
-                    sharedPreferences.all.keys
-                        .filter { getAccessoryIdentifier(it) == accessoryIdentifier }
-                        .forEach { editor.remove(it) }
-                    editor.apply()
-                }
+                deleteAllAccessoryStatesForAccessory(accessoryIdentifier)
             }
 
             event.addCounter("SuccessRate", 1.0)
@@ -279,11 +240,7 @@ class SharedPreferencesAccessoryStateStore(
 
         try {
             withContext(coroutineContext) {
-                sharedPrefOperation(MethodName.DELETE_ALL_ACCESSORY_STATES) {
-                    // clear removes every key in this preferences file, which covers the state of
-                    // every accessory.
-                    sharedPreferences.edit().clear().apply()
-                }
+                clearAllAccessoryStates()
             }
 
             event.addCounter("SuccessRate", 1.0)
@@ -326,21 +283,182 @@ class SharedPreferencesAccessoryStateStore(
         }
     }
 
-    // Only IllegalStateException and ClassCastException are wrapped, each tagged with the
-    // operation name. Every other exception passes through unchanged.
-    private fun <T> sharedPrefOperation(name: String, block: () -> T): T {
-        try {
-            return block()
+    private fun readAccessoryState(
+        accessoryIdentifier: String,
+        feature: Int,
+    ): AccessoryState {
+        val key = getKeyName(accessoryIdentifier, feature)
+        // A missing key returns null; a non-string value under the key surfaces as ClassCastException.
+        val serialized = try {
+            sharedPreferences.getString(key, null)
         } catch (e: IllegalStateException) {
             throw AccessoryStateStoreException(
-                "[$name] Error accessing SharedPreferences",
+                "[getAccessoryState] Error accessing SharedPreferences",
                 e
             )
         } catch (e: ClassCastException) {
             throw AccessoryStateStoreException(
-                "[$name] SharedPreferences did not contain a value of the expected type",
+                "[getAccessoryState] SharedPreferences did not contain a value of the expected type",
                 e
             )
+        }
+        // Missing entries and entries that fail deserialization both read as UnsetState, so callers
+        // cannot tell them apart.
+        return if (serialized != null) {
+            deserialize(accessoryIdentifier, serialized) ?: AccessoryState.UnsetState
+        } else {
+            AccessoryState.UnsetState
+        }
+    }
+
+    /**
+     * Removing an absent key is a no-op, and apply() writes asynchronously, so a missing entry raises
+     * nothing here.
+     */
+    private fun deleteAccessoryStateEntry(
+        accessoryIdentifier: String,
+        feature: Int,
+    ) {
+        val key = getKeyName(accessoryIdentifier, feature)
+        try {
+            // SharedPreferences failures are rethrown as AccessoryStateStoreException, so callers
+            // handle one exception type.
+            sharedPreferences.edit()
+                .remove(key)
+                .apply()
+        } catch (e: IllegalStateException) {
+            throw AccessoryStateStoreException(
+                "[deleteAccessoryState] Error accessing SharedPreferences",
+                e
+            )
+        } catch (e: ClassCastException) {
+            throw AccessoryStateStoreException(
+                "[deleteAccessoryState] SharedPreferences did not contain a value of the expected type",
+                e
+            )
+        }
+    }
+
+    /**
+     * Matches keys by the identifier parsed back from each key, so only keys built by getKeyName for
+     * this accessory are removed; an unknown identifier removes nothing.
+     */
+    private fun deleteAllAccessoryStatesForAccessory(
+        accessoryIdentifier: String,
+    ) {
+        try {
+            sharedPreferences.all
+                .filterKeys { key ->
+                    accessoryIdentifier == getAccessoryIdentifier(key)
+                }
+                .forEach { (key, _) ->
+                    sharedPreferences.edit()
+                        .remove(key)
+                        .apply()
+                }
+        } catch (e: IllegalStateException) {
+            throw AccessoryStateStoreException(
+                "[deleteAllAccessoryStatesForAccessory] Error accessing SharedPreferences",
+                e
+            )
+        } catch (e: ClassCastException) {
+            throw AccessoryStateStoreException(
+                "[deleteAllAccessoryStatesForAccessory] SharedPreferences did not contain a value of the expected type",
+                e
+            )
+        }
+    }
+
+    /**
+     * clear() drops every key in this preferences file, not only one accessory's; it commits
+     * asynchronously through apply().
+     */
+    private fun clearAllAccessoryStates() {
+        try {
+            sharedPreferences.edit()
+                .clear()
+                .apply()
+        } catch (e: IllegalStateException) {
+            throw AccessoryStateStoreException(
+                "[deleteAllAccessoryStates] Error accessing SharedPreferences",
+                e
+            )
+        } catch (e: ClassCastException) {
+            throw AccessoryStateStoreException(
+                "[deleteAllAccessoryStates] SharedPreferences did not contain a value of the expected type",
+                e
+            )
+        }
+    }
+
+    /**
+     * Only removal events carrying an accessory clear state; other event names, or a removal with a
+     * null accessory, leave persisted entries untouched.
+     */
+    private suspend fun receiveDeviceChangeEvents(deviceChangeEvents: MessageBus.Channel<DeviceChangeEvent>) {
+        deviceChangeEvents.receive { event ->
+            val accessory = event.accessory
+            if (event.name == DeviceChangeEventName.Remove && accessory != null) {
+                logger.info(
+                    "AccessoryStateStore",
+                    "Clearing all persisted state for removed accessory for $sharedPreferencesName"
+                )
+                deleteAllAccessoryStates(accessory.identifier)
+            }
+        }
+    }
+
+    /**
+     * Gets all persisted [AccessoryState]s for a specific accessory, keyed by feature.
+     * Values that are not strings or cannot be deserialized are returned as [AccessoryState.UnsetState].
+     * If no states are stored for the accessory, an empty map is returned.
+     */
+    private fun readAllAccessoryStates(accessoryIdentifier: String): Map<Int, AccessoryState> {
+        try {
+            // Keys that belong to other accessories are dropped, and each remaining key
+            // becomes its feature. An accessory with nothing stored yields an empty map,
+            // not an exception.
+            // Filter to only keys matching this accessory and extract features
+            return sharedPreferences.all
+                .filterKeys { accessoryIdentifier == getAccessoryIdentifier(it) }
+                .mapKeys { getFeature(it.key) }
+                .mapValues { (_, data) ->
+                    (data as? String)
+                        ?.let { deserialize(accessoryIdentifier, it) }
+                        ?: AccessoryState.UnsetState
+                }
+        } catch (e: IllegalStateException) {
+            // Both caught exception types are rewrapped as AccessoryStateStoreException so
+            // callers handle a single store failure type. The cause is kept.
+            throw AccessoryStateStoreException("[getAllAccessoryStates] Error accessing SharedPreferences", e)
+        } catch (e: ClassCastException) {
+            throw AccessoryStateStoreException("[getAllAccessoryStates] SharedPreferences did not contain a value of the expected type", e)
+        }
+    }
+
+    /**
+     * Writes the JSON serialized representation of an [AccessoryState] to SharedPreferences.
+     */
+    private fun writeAccessoryState(accessoryIdentifier: String, feature: Int, value: AccessoryState) {
+        val key = getKeyName(accessoryIdentifier, feature)
+        // Serialization happens before the editor is opened, so a state that fails to
+        // serialize never reaches SharedPreferences. The accessory is redacted in the
+        // message rather than named.
+        val json = try {
+            mapper.writeValueAsString(value)
+        } catch (e: JsonProcessingException) {
+            // The state could not be serialized to JSON
+            throw AccessoryStateStoreException("Failed to serialize accessory state for ${accessoryRedactedName()}", e)
+        }
+        try {
+            // apply() commits to memory at once and writes to disk asynchronously, so a
+            // disk write failure is not reported here. The key combines the accessory and
+            // feature, which means a later put for the same pair overwrites this one.
+            sharedPreferences.edit().putString(key, json).apply()
+        } catch (e: IllegalStateException) {
+            throw AccessoryStateStoreException("[putAccessoryState] Error accessing SharedPreferences", e)
+        } catch (e: ClassCastException) {
+            throw AccessoryStateStoreException("[putAccessoryState] SharedPreferences did not contain a value of the expected type", e)
         }
     }
 

@@ -8,7 +8,7 @@ import com.amazon.wellness.connectivity.listeners.SessionStatus
  */
 interface SessionStatusStore {
     @Throws(SessionStatusStoreException::class)
-    suspend fun putStatus(accessoryIdentifier: String, status: SessionStatus?)
+    suspend fun putStatus(accessoryIdentifier: String, status: SessionStatus)
 
     /**
      * Returns a nullable status, so absence and a stored null may be indistinguishable.

@@ -34,7 +34,7 @@ class SharedPreferencesDeviceAttentionRequiredStore(
     )
 
     override suspend fun getNotification(accessoryIdentifier: String): DeviceAttentionRequired {
-        return metrics.withEvent(StoreMetrics.Methods.GET_NOTIFICATION) {
+        return metrics.withMetricEvent(StoreMetrics.Methods.GET_NOTIFICATION) {
             // A missing flag reads as false, so an unknown accessory reports
             // AttentionIsNotRequired without ever reading the timestamp key.
             val isAttentionRequired = sharedPrefOperation("Get.getBoolean") {
@@ -69,7 +69,7 @@ class SharedPreferencesDeviceAttentionRequiredStore(
         accessoryIdentifier: String,
         notification: DeviceAttentionRequired
     ) {
-        metrics.withEvent(StoreMetrics.Methods.PUT_NOTIFICATION) {
+        metrics.withMetricEvent(StoreMetrics.Methods.PUT_NOTIFICATION) {
             // The exhaustive extension forces a compile error if a new DeviceAttentionRequired
             // subtype is added without a branch here.
             when (notification) {
@@ -84,7 +84,7 @@ class SharedPreferencesDeviceAttentionRequiredStore(
     }
 
     suspend fun deleteNotification(accessoryIdentifier: String) {
-        metrics.withEvent(StoreMetrics.Methods.DELETE_NOTIFICATION) {
+        metrics.withMetricEvent(StoreMetrics.Methods.DELETE_NOTIFICATION) {
             sharedPrefOperation("Delete") {
                 deleteFromSharedPreferences(accessoryIdentifier)
             }

@@ -9,6 +9,7 @@ import com.amazon.wellness.connectivity.reactNative.DeviceConfiguration
 import com.amazon.wellness.connectivity.utility.accessoryRedactedName
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.fasterxml.jackson.core.JsonParseException
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -39,7 +40,7 @@ constructor(
     private val mapper: ObjectMapper = jacksonObjectMapper()
 
     override suspend fun getDeviceConfiguration(accessoryIdentifier: String): Device.DeviceConfiguration? {
-        metrics.recordMetric(StoreMetrics.Methods.GET_STATUS) {
+        metrics.decorate(StoreMetrics.Methods.GET_STATUS) {
             val rawConfig = sharedPrefOperation(StoreMetrics.Methods.GET_STATUS) {
                 try {
                     // A value stored under this key with another type, such as an int, makes
@@ -87,7 +88,7 @@ constructor(
         accessoryIdentifier: String,
         deviceConfiguration: Device.DeviceConfiguration,
     ) {
-        metrics.recordMetric(StoreMetrics.Methods.PUT_STATUS) {
+        metrics.decorate(StoreMetrics.Methods.PUT_STATUS) {
             val newValue = try {
                 mapper.writeValueAsString(
                     DeviceConfiguration(
@@ -118,7 +119,7 @@ constructor(
      * Returns immediately.
      */
     suspend fun deleteDeviceConfiguration(accessoryIdentifier: String) {
-        metrics.recordMetric(StoreMetrics.Methods.DELETE_STATUS) {
+        metrics.decorate(StoreMetrics.Methods.DELETE_STATUS) {
             sharedPrefOperation(StoreMetrics.Methods.DELETE_STATUS) {
                 sharedPreferences
                     .edit()

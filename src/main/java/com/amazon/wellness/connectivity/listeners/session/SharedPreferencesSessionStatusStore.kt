@@ -8,6 +8,7 @@ import com.amazon.wellness.connectivity.listeners.SessionStatus
 import com.amazon.wellness.connectivity.utility.accessoryRedactedName
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 
 /**
  * [SessionStatusStore] implementation backed by a [SharedPreferences].
@@ -67,7 +68,7 @@ class SharedPreferencesSessionStatusStore @VisibleForTesting internal constructo
     }
 
     override suspend fun getStatus(accessoryIdentifier: String): SessionStatus? {
-        metrics.recordMetric(StoreMetrics.Methods.GET_STATUS) {
+        metrics.decorate(StoreMetrics.Methods.GET_STATUS) {
             val status: SessionStatus?
             val sessionStatusValue = sharedPrefOperation(StoreMetrics.Methods.GET_STATUS) {
                 try {
@@ -100,7 +101,7 @@ class SharedPreferencesSessionStatusStore @VisibleForTesting internal constructo
     }
 
     override suspend fun putStatus(accessoryIdentifier: String, status: SessionStatus) {
-        metrics.recordMetric(StoreMetrics.Methods.PUT_STATUS) {
+        metrics.decorate(StoreMetrics.Methods.PUT_STATUS) {
             sharedPrefOperation(StoreMetrics.Methods.PUT_STATUS) {
                 // apply() updates memory immediately and persists asynchronously; a following
                 // getStatus returns the new value even before the disk write finishes.
@@ -113,7 +114,7 @@ class SharedPreferencesSessionStatusStore @VisibleForTesting internal constructo
     }
 
     override suspend fun deleteStatus(accessoryIdentifier: String) {
-        metrics.recordMetric(StoreMetrics.Methods.DELETE_STATUS) {
+        metrics.decorate(StoreMetrics.Methods.DELETE_STATUS) {
             // Removing a key that was never stored is a no-op and does not throw.
             sharedPrefOperation(StoreMetrics.Methods.DELETE_STATUS) {
                 sharedPreferences

@@ -7,7 +7,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.amazon.wellness.platform.lifecycle.LifecycleHandler
 import com.amazon.wellness.platform.lifecycle.registerAxleLifecycleHandler
-import com.amazon.wellness.platform.util.exhaustive
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -32,7 +31,7 @@ class AppUiConcordanceMonitor(
      * never suspends and no event is dropped.
      */
     private val actor = GlobalScope.actor<AppUiMessage>(
-        coroutineContext = Dispatchers.Default,
+        context = Dispatchers.Default,
         capacity = Channel.UNLIMITED
     ) {
         // isConfiguring and isActive are never both true; every handler that sets one clears the
@@ -115,7 +114,7 @@ class AppUiConcordanceMonitor(
                     isConfiguring = true
                     isActive = false
                 }
-            }.exhaustive
+            }
         }
     }
 
