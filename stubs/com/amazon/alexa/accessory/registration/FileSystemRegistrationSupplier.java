@@ -9,6 +9,7 @@ import com.amazon.alexa.accessory.internal.util.Logger;
 import com.amazon.alexa.accessory.internal.util.Preconditions;
 import com.amazon.alexa.accessory.repositories.device.v2.DeviceGroup;
 import com.amazon.alexa.accessory.repositories.device.v2.DeviceSupplierV2;
+import io.reactivex.rxjava3.core.Completable;
 
 public class FileSystemRegistrationSupplier implements RegistrationSupplier {
     private final RegistrationExecutor registrationExecutor;
@@ -17,6 +18,12 @@ public class FileSystemRegistrationSupplier implements RegistrationSupplier {
             DeviceManufacturerSupplier deviceManufacturerSupplier, RegistrationExecutor registrationExecutor) {
         Preconditions.notNull(registrationExecutor, "registrationExecutor");
         this.registrationExecutor = registrationExecutor;
+    }
+
+    /** Asks the registration executor to deregister; no user is signed in to the stand-in. */
+    @Override
+    public Completable deregister(String address) {
+        return registrationExecutor.deregister(new DeviceDeregistrationRequest(address), null);
     }
 
     static void _lambda$getUser$16(User user) {

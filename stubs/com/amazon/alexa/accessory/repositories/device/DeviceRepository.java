@@ -25,6 +25,11 @@ public class DeviceRepository extends SessionBoundRepository {
         return whileConnected(configuration);
     }
 
+    /** Tells the device that its setup starts; the device answers SUCCESS. */
+    public Single<Common.ErrorCode> requestStartSetup() {
+        return whileConnected(Single.just(Common.ErrorCode.SUCCESS));
+    }
+
     /** Tells the device whether its setup is complete; the device answers SUCCESS once it has it. */
     public Single<Common.ErrorCode> requestCompleteSetup(boolean complete) {
         return whileConnected(Single.fromCallable(() -> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CompletableDeferred
  * upon receiving [onSuccess] and [onError] events
  */
 class DeferredDisposableSingleObserver<T>(
-    private val deferred: CompletableDeferred<T?>,
+    private val deferred: CompletableDeferred<T>,
 ) : DisposableSingleObserver<T>() {
 
     override fun onSuccess(data: T) {

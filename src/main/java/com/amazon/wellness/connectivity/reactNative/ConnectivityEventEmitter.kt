@@ -19,7 +19,7 @@ class ConnectivityEventEmitter(
             as DeviceEventManagerModule.RCTDeviceEventEmitter
     }
 
-    override fun <T> emit(eventContext: T?) {
+    override fun <T> emit(eventContext: T) {
         // A null eventContext skips the mapper and emits a null payload.
         val map = eventContext?.let { mapper.serialize(it) }
         eventEmitter.emit("BluetoothConnectivity", map)

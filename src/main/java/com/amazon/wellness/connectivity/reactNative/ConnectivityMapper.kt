@@ -11,5 +11,5 @@ class ConnectivityMapper(
     /**
      * Calls the two-argument serialize with the injected ObjectMapper, not this override.
      */
-    override fun <T> serialize(context: T): Any? = serialize(objectMapper, context)
+    override fun <T> serialize(context: T?): Any = objectMapper.serialize(context)
 }

@@ -58,6 +58,14 @@ import android.os.Build
 import androidx.annotation.VisibleForTesting
 import androidx.core.content.ContextCompat
 import io.reactivex.rxjava3.disposables.Disposable
+import android.util.Base64
+import com.amazon.alexa.accessory.protocol.Common
+import com.amazon.alexa.accessory.protocol.StateOuterClass.State
+import com.amazon.alexa.accessory.protocol.StateOuterClass.State.ValueCase
+import com.amazon.alexa.accessory.repositories.state.StateFeature
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subscribers.DisposableSubscriber
+import kotlin.jvm.internal.Ref
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
@@ -186,7 +194,7 @@ class ConnectivityModule internal constructor(
     internal val eventEmitterRegister: EventEmitterRegister,
     private val uiCoroutineContext: CoroutineContext,
     private val backgroundCoroutineContext: CoroutineContext,
-    private val promiseResolver: (promise: Promise, result: Any) -> Unit,
+    private val promiseResolver: (promise: Promise, result: Any?) -> Unit,
     internal val axleLiveFitnessDataController: LiveFitnessDataController,
     private val liveFitnessSupport: LiveFitnessSupport,
     private val accessoryStateHandler: AccessoryStateHandler,
@@ -210,46 +218,16 @@ class ConnectivityModule internal constructor(
     private var deregisterSyncEventListener: (suspend () -> Unit)? = null
 
     /**
-     * Blocks the calling thread until the state handler has initialized and the configuration
-     * listener is attached. The emitter is registered first, so it is in place before any later
-     * step runs.
+     * Wires event emitting, live fitness data and app lifecycle into the module; running it twice
+     * would register each listener twice.
      */
     public override fun initialize(): Unit = runBlocking {
-        AxleLog.info(TAG, "Register react event emitter in connectivity module")
+        AxleLog.info(TAG, "Initializing connectivity module")
         eventEmitterRegister.register(reactEventEmitter)
-
-        // Joins the job that initialize() returns, so notifications are enabled only after the
-        // state handler has finished initializing.
-        withContext(backgroundCoroutineContext) { accessoryStateHandler.initialize().join() }
-
-        connectivityShared.enableNotifications(
-            objectMapper,
-            reactContext,
-            false,
+        axleLiveFitnessDataController.registerListener(
+            liveFitnessReactListener.liveFitnessDataListener,
         )
-
-        connectivityShared.usageMetricsEventListener.setNativeEventListener(reactEventEmitter)
-        eventEmitterRegister.setGlobalEventListeners(linkEventListener, sessionEventListener)
-
-        // Returning here leaves deregisterSyncEventListener null, so destroy skips the detach
-        // step. Destroy still calls unregisterListener for the live fitness listener, even though
-        // it was never registered.
-        if (!liveFitnessSupport.isLiveFitnessSupported) {
-            AxleLog.debug(TAG, "LiveFitness is not supported, ignoring initialization.")
-            return@runBlocking
-        }
-        // If the listener was never initialized, only a warning is logged, and the configuration
-        // listener below is still attached.
-        try {
-            axleLiveFitnessDataController.registerListener(liveFitnessReactListener.liveFitnessDataListener!!)
-        } catch (e: UninitializedPropertyAccessException) {
-            AxleLog.warn(TAG, "liveFitnessDataListener is not initialized or this is in the test; skipping registration and moving on")
-        }
-        // Keeps the detach function returned by attachListener so onCatalystInstanceDestroy can
-        // remove the same listener later.
-        deregisterSyncEventListener = withContext(backgroundCoroutineContext) {
-            accessories.getConfiguration().attachListener(connectivityShared.odcEventListener)
-        }
+        reactContext.addLifecycleEventListener(ConnectivityModuleInitialize11(this@ConnectivityModule))
     }
 
     /**
@@ -426,8 +404,13 @@ class ConnectivityModule internal constructor(
         // On a bad id, deserializeAccessory has already rejected the promise, so returning here
         // keeps the promise settled exactly once.
         val accessory = deserializeAccessory(accessoryId, promise) ?: return@launch
-        // Goes through promiseResolver, which by default serializes the result before resolving.
-        promiseResolver(promise, connectivityManager.isOdcEnabled(accessory))
+        // The returned subscription is not kept, so it is never disposed from here.
+        accessories.deviceSupplier
+            .getDeviceGroup(accessory.address)
+            .subscribe(
+                ConnectivityModuleIsOdcEnabled11(this@ConnectivityModule, promise),
+                ConnectivityModuleIsOdcEnabled12(promise),
+            )
     }
 
     @ReactMethod
@@ -536,7 +519,7 @@ class ConnectivityModule internal constructor(
             connectivityShared.metricsRecorder.recordTimer(
                 "getAccessorySessionStatus",
                 "ExecutionTime",
-                endExecutionTime - startExecutionTime
+                (endExecutionTime - startExecutionTime).toDouble()
             )
         }
 
@@ -833,10 +816,10 @@ class ConnectivityModule internal constructor(
                 ConnectivityShared
                     .deviceInformationProvider
                     .getDeviceInformation(session)
-                    ?.let { context(it) }
+                    ?.let { it.context() }
                     ?: throw RuntimeException("No device information provided from ${accessoryRedactedName()}")
             AxleLog.info(TAG, "Received device information from Accessory")
-            promise.resolve(serialize(objectMapper, deviceInformation))
+            promise.resolve(objectMapper.serialize(deviceInformation))
         } catch (t: Throwable) {
             AxleLog.error(TAG, "Failed to get device information from Accessory", t)
             promise.reject(t)
@@ -866,10 +849,10 @@ class ConnectivityModule internal constructor(
                 ConnectivityShared
                     .deviceConfigurationProvider
                     .getDeviceConfiguration(session)
-                    ?.let { context(it) }
+                    ?.let { it.context() }
                     ?: throw RuntimeException("No device configuration provided from Accessory")
             AxleLog.info(TAG, "Received device configuration from Accessory")
-            promise.resolve(serialize(objectMapper, deviceConfiguration))
+            promise.resolve(objectMapper.serialize(deviceConfiguration))
         } catch (t: Throwable) {
             AxleLog.error(TAG, "Failed to get device configuration from Accessory", t)
             promise.reject(t)
@@ -898,9 +881,9 @@ class ConnectivityModule internal constructor(
             // Unlike device information and configuration, the firmware result has no null check
             // before context is applied.
             val firmwareInformation =
-                context(ConnectivityShared.firmwareInformationProvider.getFirmwareInformation(session))
+                ConnectivityShared.firmwareInformationProvider.getFirmwareInformation(session).context()
             AxleLog.info(TAG, "Received firmware information from Accessory")
-            promise.resolve(serialize(objectMapper, firmwareInformation))
+            promise.resolve(objectMapper.serialize(firmwareInformation))
         } catch (t: Throwable) {
             AxleLog.error(TAG, "Failed to get firmware information from Accessory", t)
             promise.reject(t)
@@ -1184,9 +1167,9 @@ class ConnectivityModule internal constructor(
         AxleLog.info("BluetoothConnectivity", "Supported FW version range is $firmwareVersionRange")
         // Each bound is sent both as an encoded version code and as its version name.
         val firmwareVersionRangeDto = SupportedFirmwareVersions(
-            minimumVersionCode = firmwareVersionRange.minimum.encodeVersion(),
+            minimumVersion = firmwareVersionRange.minimum.encodeVersion(),
             minimumVersionName = firmwareVersionRange.minimum.versionName,
-            maximumVersionCode = firmwareVersionRange.maximum.encodeVersion(),
+            maximumVersion = firmwareVersionRange.maximum.encodeVersion(),
             maximumVersionName = firmwareVersionRange.maximum.versionName,
         )
         // The DTO goes through the injected promiseResolver, while the other methods call
@@ -1203,7 +1186,7 @@ class ConnectivityModule internal constructor(
     fun enqueueEncodedIngestionData(
         encodedIngestionDataMap: ReadableMap,
         promise: Promise
-    ) = runAsync(promise) {
+    ) = promise.runAsync {
         try {
             val encodedIngestionData = encodedIngestionDataMap.toEncodedIngestionData()
             // Upload processing is paused before the enqueue and restarted by startProcessing
@@ -1226,28 +1209,28 @@ class ConnectivityModule internal constructor(
             // back, then UPLOAD_TO_CLOUD as not started. All three use the traceId as syncId, the
             // same id passed to UploaderContext.Sync.
             connectivityManager.fitnessSyncEventOrchestrator.reportEvent(
-                syncId = encodedIngestionData.ingestionMetadata.traceId,
+                traceId = encodedIngestionData.ingestionMetadata.traceId!!,
                 stage = FitnessSyncStage.DOWNLOAD_FROM_ACCESSORY,
-                state = StageState.IN_PROGRESS,
-                System.currentTimeMillis(),
-                encodedIngestionData.ingestionMetadata.syncStartTimeMillis,
-                accessoryType = encodedIngestionData.ingestionMetadata.accessoryDeviceType
+                updatedState = StageState.IN_PROGRESS,
+                eventTimeMillis = System.currentTimeMillis(),
+                syncStartMillis = encodedIngestionData.ingestionMetadata.syncStartTimeMillis,
+                accessoryDeviceType = encodedIngestionData.ingestionMetadata.accessoryDeviceType
             )
             connectivityManager.fitnessSyncEventOrchestrator.reportEvent(
-                syncId = encodedIngestionData.ingestionMetadata.traceId,
+                traceId = encodedIngestionData.ingestionMetadata.traceId!!,
                 stage = FitnessSyncStage.DOWNLOAD_FROM_ACCESSORY,
-                state = StageState.COMPLETE,
-                System.currentTimeMillis(),
-                encodedIngestionData.ingestionMetadata.syncStartTimeMillis,
-                accessoryType = encodedIngestionData.ingestionMetadata.accessoryDeviceType
+                updatedState = StageState.COMPLETE,
+                eventTimeMillis = System.currentTimeMillis(),
+                syncStartMillis = encodedIngestionData.ingestionMetadata.syncStartTimeMillis,
+                accessoryDeviceType = encodedIngestionData.ingestionMetadata.accessoryDeviceType
             )
             connectivityManager.fitnessSyncEventOrchestrator.reportEvent(
-                syncId = encodedIngestionData.ingestionMetadata.traceId,
+                traceId = encodedIngestionData.ingestionMetadata.traceId!!,
                 stage = FitnessSyncStage.UPLOAD_TO_CLOUD,
-                state = StageState.NOT_STARTED,
-                System.currentTimeMillis(),
-                encodedIngestionData.ingestionMetadata.syncStartTimeMillis,
-                accessoryType = encodedIngestionData.ingestionMetadata.accessoryDeviceType
+                updatedState = StageState.NOT_STARTED,
+                eventTimeMillis = System.currentTimeMillis(),
+                syncStartMillis = encodedIngestionData.ingestionMetadata.syncStartTimeMillis,
+                accessoryDeviceType = encodedIngestionData.ingestionMetadata.accessoryDeviceType
             )
 
             connectivityManager.uploadFitnessDataHandler.startProcessing(
@@ -1297,7 +1280,7 @@ class ConnectivityModule internal constructor(
             val upload = connectivityManager.lastCompletedFitnessUploadStore.getLastCompletedFitnessUpload(accessory.address)
             // When no upload has been recorded for this address, the promise resolves with null
             // rather than rejecting.
-            promiseResolver(promise, upload?.let { convertForReactBridge(it) })
+            promiseResolver(promise, upload?.let { it.convertForReactBridge() })
         }
     }
 
@@ -1359,6 +1342,270 @@ class ConnectivityModule internal constructor(
             } else {
                 promise.reject(IllegalStateException("Cannot call method when supportsCompanionDevicePairing returns false"))
             }
+        }
+    }
+
+    private fun deregisterDeviceBody(accessoryId: ReadableMap, promise: Promise) {
+        AxleLog.debug("BluetoothConnectivity", "deregisterDevice")
+        // If the accessory map does not deserialize, nothing runs and the promise is never settled.
+        deserializeAccessory(accessoryId)?.let { accessory ->
+            AxleLog.debug("BluetoothConnectivity", "Deregistering ${accessoryRedactedName()}")
+            ConnectivityShared.registrationSupplier.deregister(accessory.address).subscribe(
+                {
+                    AxleLog.debug("BluetoothConnectivity", "Successfully deregistered device ${accessoryRedactedName()}")
+                    promise.resolve(true)
+                },
+                { e ->
+                    AxleLog.debug("BluetoothConnectivity", "Error in deregistering device ${accessoryRedactedName()}, e: $e")
+                    // A failed deregistration resolves false instead of rejecting, so the caller only
+                    // sees a boolean.
+                    promise.resolve(false)
+                },
+            )
+        }
+    }
+
+    private suspend fun sendStartSetupBody(accessoryId: ReadableMap, promise: Promise) {
+        AxleLog.debug(BLUETOOTH_CONNECTIVITY, "sendStartSetup for Accessory")
+
+        val session = getAccessorySession(accessoryId).await()
+
+        if (session != null) {
+            val disposeRef = Ref.ObjectRef<Disposable?>()
+            disposeRef.element = null
+            // The Ref is created before subscribing so both callbacks can reach the Disposable once
+            // subscribe returns and assigns it. The request fails through the failure callback if no
+            // reply arrives within ACCESSORY_REQUEST_TIMEOUT seconds.
+            disposeRef.element = session.deviceRepository.requestStartSetup().timeout(ACCESSORY_REQUEST_TIMEOUT, TimeUnit.SECONDS).subscribe(
+                ConnectivityModuleSendStartSetup11(promise, disposeRef),
+                ConnectivityModuleSendStartSetup12(promise, disposeRef),
+            )
+        } else {
+            // Without a session, nothing is sent and the promise resolves false rather than rejecting.
+            logErrorAccessorySessionNotFound(accessoryId)
+            promise.resolve(false)
+        }
+    }
+
+    /**
+     * Sends CompleteSetup and always resolves the promise with a Boolean, never rejecting it.
+     */
+    private suspend fun sendCompleteSetupBody(setupCode: Double, accessoryId: ReadableMap, promise: Promise) {
+        AxleLog.debug(
+            "BluetoothConnectivity",
+            "sendCompleteSetup for Accessory with code $setupCode",
+        )
+
+        val accessorySession: AccessorySession? =
+            getAccessorySession(accessoryId).await()
+
+        if (accessorySession != null) {
+
+            // we will have an onNext and onError
+            var disposable: Disposable? = null
+            // The flag is true for any nonzero code; for example 0.0 sends false and 3.0 sends
+            // true.
+            disposable = accessorySession.deviceRepository
+                .requestCompleteSetup((setupCode != 0.0))
+                .timeout(5, TimeUnit.SECONDS)
+                .subscribe(
+                    { errorCode ->
+                        AxleLog.debug(
+                            "BluetoothConnectivity",
+                            "Successfully sent CompleteSetup message to Accessory and " +
+                                "received error code $errorCode",
+                        )
+                        // Only SUCCESS counts as true; any other device error code resolves false,
+                        // not a rejection.
+                        promise.resolve(errorCode == Common.ErrorCode.SUCCESS)
+                        // The null check covers a callback that fires before the subscription is
+                        // assigned; that subscription then goes undisposed.
+                        disposable?.dispose()
+                    },
+                    { e: Throwable ->
+                        AxleLog.error(
+                            "BluetoothConnectivity",
+                            "Failed to send CompleteSetup message to Accessory",
+                            e,
+                        )
+                        // Errors, timeouts included, resolve false so the caller sees one outcome
+                        // shape.
+                        promise.resolve(false)
+                        disposable?.dispose()
+                    },
+                )
+        } else {
+            logErrorAccessorySessionNotFound(accessoryId)
+            // A missing session also resolves false rather than rejecting.
+            promise.resolve(false)
+        }
+    }
+
+    /**
+     * Queries the Accessory for a Boolean state, sending the result to promise.
+     */
+    private suspend fun getBooleanStateSuspend(
+        feature: String,
+        promise: Promise,
+        accessoryId: ReadableMap,
+    ) {
+        val stateFeatureName = feature
+        val controlMessageInfo = "getBooleanState for Accessory with feature $stateFeatureName"
+        AxleLog.debug("BluetoothConnectivity", "Validating input for $controlMessageInfo")
+        // Each helper settles the promise itself on failure, so returning here leaves nothing pending.
+        val stateFeature = convertStringToIntOrFailPromise(stateFeatureName, promise) ?: return
+        val session = getSessionFromAccessoryId(accessoryId, promise) ?: return
+        val stateFeatureEnum = StateFeature.from(stateFeature)
+        AxleLog.debug("BluetoothConnectivity", "Performing $controlMessageInfo")
+        session
+            .stateRepository
+            .query(stateFeatureEnum)
+            .subscribeWith(
+                object : DisposableSubscriber<State>() {
+                    override fun onNext(s: State) {
+                        // Only a boolean value resolves; any other value case rejects with the integer
+                        // field shown for context.
+                        if (s.valueCase == ValueCase.BOOLEAN) {
+                            AxleLog.debug(
+                                "BluetoothConnectivity",
+                                "Successfully completed $controlMessageInfo retrieved value: ${s.boolean}",
+                            )
+                            promise.resolve(s.`boolean`)
+                        } else {
+                            promise.reject(
+                                Exception(
+                                    "Returned object ${s.valueCase} ${s.integer} is not boolean - $controlMessageInfo",
+                                ),
+                            )
+                        }
+                        // The first emitted state settles the promise, so the subscription is dropped
+                        // to ignore later updates.
+                        dispose()
+                    }
+
+                    override fun onError(t: Throwable) {
+                        AxleLog.error("BluetoothConnectivity", "Failed to query boolean state for Accessory with feature $stateFeatureName", t)
+                        promise.reject(t)
+                        dispose()
+                    }
+
+                    // Completion without a value leaves the promise unsettled.
+                    override fun onComplete() {
+                        dispose()
+                    }
+                },
+            )
+    }
+
+    private suspend fun getIntStateSuspend(feature: String, promise: Promise, accessoryId: ReadableMap) {
+        val logInfo = "getIntState for Accessory with feature $feature"
+
+        AxleLog.debug("BluetoothConnectivity", "Validating input for $logInfo")
+        // A feature string that is not an integer ends the call here; the helper has already
+        // settled the promise, so nothing else touches it.
+        val featureInt = convertStringToIntOrFailPromise(feature, promise) ?: return
+
+        val accessorySession = getSessionFromAccessoryId(accessoryId, promise)
+
+        // A null session means the helper has already handled the promise, so this branch does
+        // nothing more.
+        if (accessorySession != null) {
+            val stateFeature: StateFeature = StateFeature.from(featureInt)
+            AxleLog.debug("BluetoothConnectivity", "Performing $logInfo")
+            accessorySession.stateRepository.query(stateFeature).subscribeWith(
+                IntStateSubscriber(promise, logInfo)
+            )
+        }
+    }
+
+    /**
+     * Settles the promise from the first integer state, then stops listening.
+     */
+    private inner class IntStateSubscriber(
+        private val promise: Promise,
+        private val controlMessageInfo: String,
+    ) : DisposableSubscriber<State>() {
+        override fun onNext(s: State) {
+            if (s.valueCase == ValueCase.INTEGER) {
+                AxleLog.debug("BluetoothConnectivity", "Successfully completed $controlMessageInfo retrieved value: ${s.integer}")
+                promise.resolve(s.integer)
+            } else {
+                // A non-integer value rejects, with the boolean field included for context.
+                promise.reject(
+                    Exception("Returned object ${s.valueCase} ${s.boolean} is not Integer - $controlMessageInfo"),
+                )
+            }
+            dispose()
+        }
+
+        override fun onError(t: Throwable) {
+            // Cleanup and rejection are handed to the module, which is also given this subscriber.
+            cleanupFailedStateMessageWithRejectThrowable(
+                controlMessageInfo,
+                promise,
+                this,
+                t,
+            )
+        }
+
+        /**
+         * Completion without a value leaves the promise unsettled.
+         */
+        override fun onComplete() {
+            dispose()
+        }
+    }
+
+    private suspend fun fetchFitnessData(
+        continuationToken: String?,
+        accessoryId: ReadableMap,
+        promise: Promise,
+    ) {
+        AxleLog.debug("BluetoothConnectivity", "getFitnessData for Accessory with continuation token $continuationToken")
+        val session = getAccessorySession(accessoryId).await()
+        if (session != null) {
+            // A null token requests data from the start; a non-null one must be Base64 text.
+            val continuationTokenBytes = continuationToken?.let { Base64.decode(it, Base64.DEFAULT) }
+            var disposable: Disposable? = null
+            // The handle is captured by doFinally, which runs after the subscribe call assigns it.
+            disposable = session.fitnessRepository
+                .getFitnessData(continuationTokenBytes)
+                .doFinally {
+                    disposable?.dispose()
+                }
+                .timeout(5, TimeUnit.SECONDS)
+                .subscribe(
+                    { fitnessDataSource ->
+                        val worker = Schedulers.io().createWorker()
+                        // Reading the data source runs on an IO worker, off the thread that delivered
+                        // it.
+                        worker.schedule {
+                            try {
+                                val fitnessData = fitnessDataSource.context()
+
+                                AxleLog.debug(
+                                    "BluetoothConnectivity",
+                                    "Received fitness data from Accessory",
+                                )
+
+                                promise.resolve(objectMapper.serialize(fitnessData))
+                            } catch (e: IOException) {
+                                AxleLog.error("BluetoothConnectivity", "Failed to read fitness data from Accessory", e)
+                                promise.reject(e)
+                            } finally {
+                                // The worker is single use and is released whether the read succeeded
+                                // or failed.
+                                worker.dispose()
+                            }
+                        }
+                    },
+                    { error ->
+                        AxleLog.error("BluetoothConnectivity", "Failed to get fitness data from Accessory", error)
+                        promise.reject(error)
+                    },
+                )
+        } else {
+            rejectPromiseAccessorySessionNotFound(promise, accessoryId)
         }
     }
 

@@ -4,11 +4,11 @@ import com.amazon.wellness.platform.logging.AxleLog
 import com.facebook.react.bridge.Promise
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ConnectivityModuleIsOdcEnabled12(private val promise: Promise) : Consumer<Throwable?> {
+internal class ConnectivityModuleIsOdcEnabled12(private val promise: Promise) : Consumer<Throwable> {
     /**
      * Any failure to get the group rejects with the NO_DEVICE_GROUP code, not the original error.
      */
-    override fun accept(e: Throwable?) {
+    override fun accept(e: Throwable) {
         AxleLog.debug("BluetoothConnectivity", "Can't get device group for accessory, e: $e")
         promise.reject("Unable to get device group for accessory", "NO_DEVICE_GROUP")
     }

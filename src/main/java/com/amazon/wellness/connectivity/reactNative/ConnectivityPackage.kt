@@ -35,13 +35,13 @@ class ConnectivityPackage(private val application: Application) : ReactPackage {
                 "Initializing ConnectivityPackage",
             )
             ConnectivityModule(
-                context = context,
-                mapper = ObjectMapper(),
+                reactContext = context,
+                objectMapper = ObjectMapper(),
                 diagnosticsListener = ConnectivityShared.diagnosticsListener,
                 scannerEventListener = ConnectivityShared.scannerEventListener,
                 sessionEventListener = ConnectivityShared.sessionEventListener,
                 linkEventListener = ConnectivityShared.linkEventListener,
-                accessoryAPI = ConnectivityShared.accessories,
+                accessories = ConnectivityShared.accessories,
                 connectivityManager = ConnectivityShared.connectivityManager,
                 eventEmitter = ConnectivityShared.eventEmitter,
                 liveFitnessDataController = ConnectivityShared.liveFitnessDataController,

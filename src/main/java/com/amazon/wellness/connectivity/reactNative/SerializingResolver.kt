@@ -8,6 +8,6 @@ import com.fasterxml.jackson.databind.ObjectMapper
  */
 class SerializingResolver(private val objectMapper: ObjectMapper) : (Promise, Any?) -> Unit {
     override fun invoke(promise: Promise, value: Any?) {
-        promise.resolve(serialize(objectMapper, value))
+        promise.resolve(objectMapper.serialize(value))
     }
 }
