@@ -8,6 +8,7 @@ import com.amazon.wellness.connectivity.ScopedLogger
 import com.amazon.wellness.connectivity.notificationListener.NotificationListenerPermissionsSupplier
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -121,7 +122,7 @@ class MediaControlCenter (
      * @return a suspend function that deregisters the repository again
      */
     suspend fun registerRepository(accessory: Accessory, mediaRepository: MediaRepository) =
-        metrics.record("registerRepository") {
+        metrics.decorate("registerRepository") {
         logger.info("Registering media repository for accessory ${accessory.name}")
         val ack = CompletableDeferred<Unit>()
         actor.send(MediaControlMessage.RegisterRepository(mediaRepository, ack))
@@ -131,8 +132,8 @@ class MediaControlCenter (
 
         // The returned function holds the same repository, so calling it unregisters exactly what
         // was registered here; calling it twice is harmless.
-        return@record suspend {
-            metrics.record("deregisterRepository") {
+        return@decorate suspend {
+            metrics.decorate("deregisterRepository") {
                 logger.info("Deregistering media repository for accessory ${accessory.name}")
                 val ack = CompletableDeferred<Unit>()
                 actor.send(MediaControlMessage.UnregisterRepository(mediaRepository, ack))
@@ -147,7 +148,7 @@ class MediaControlCenter (
      * @param mediaRepository   Media Repository instance
      * @param mediaControlFn    A callback for dispatching the required media control payload
      */
-    suspend fun issueMediaControl(mediaRepository: MediaRepository, mediaControlFn: () -> Unit) = metrics.record("issueMediaControl"){
+    suspend fun issueMediaControl(mediaRepository: MediaRepository, mediaControlFn: () -> Unit) = metrics.decorate("issueMediaControl"){
         logger.info("Publishing media control received from accessory to system")
         val ack = CompletableDeferred<Unit>()
         actor.send(MediaControlMessage.IssueMediaControl(mediaRepository, mediaControlFn, ack))
@@ -160,7 +161,7 @@ class MediaControlCenter (
      *
      * @param mediaPlayStatus    Play state (playing, paused, etc)
      */
-    suspend fun updatePlaybackState(mediaPlayStatus: Media.PlayStatus) = metrics.record("updatePlaybackState") {
+    suspend fun updatePlaybackState(mediaPlayStatus: Media.PlayStatus) = metrics.decorate("updatePlaybackState") {
         // Logs the enum's numeric value, not its name.
         logger.info("Sending play status ${mediaPlayStatus.number} to accessory repository")
         val ack = CompletableDeferred<Unit>()

@@ -19,24 +19,24 @@ class MediaControlMonitor(
         listOf(
             MediaTrackedTimer(
                 metricName = "${MetricConstant.ISSUE_MEDIA_CONTROL}.${MetricConstant.LATENCY}",
-                startAction = MediaOperation.PLAY to MediaEvent.ISSUE_MEDIA_CONTROL,
-                endAction = MediaOperation.PLAY to MediaEvent.UPDATE_PLAYBACK_STATE,
-                abortOn = listOf(MediaOperation.PLAY to MediaEvent.ERROR)),
+                start = MediaOperation.PLAY to MediaEvent.ISSUE_MEDIA_CONTROL,
+                end = MediaOperation.PLAY to MediaEvent.UPDATE_PLAYBACK_STATE,
+                invalidatingEvents = listOf(MediaOperation.PLAY to MediaEvent.ERROR)),
             MediaTrackedTimer(
                 metricName = "${MetricConstant.ISSUE_MEDIA_CONTROL}.${MetricConstant.LATENCY}",
-                startAction = MediaOperation.PAUSE to MediaEvent.ISSUE_MEDIA_CONTROL,
-                endAction = MediaOperation.PAUSE to MediaEvent.UPDATE_PLAYBACK_STATE,
-                abortOn = listOf(MediaOperation.PAUSE to MediaEvent.ERROR)),
+                start = MediaOperation.PAUSE to MediaEvent.ISSUE_MEDIA_CONTROL,
+                end = MediaOperation.PAUSE to MediaEvent.UPDATE_PLAYBACK_STATE,
+                invalidatingEvents = listOf(MediaOperation.PAUSE to MediaEvent.ERROR)),
             MediaTrackedTimer(
                 metricName = "${MetricConstant.ISSUE_MEDIA_CONTROL}.${MetricConstant.LATENCY}",
-                startAction = MediaOperation.NEXT to MediaEvent.ISSUE_MEDIA_CONTROL,
-                endAction = MediaOperation.NEXT to MediaEvent.UPDATE_PLAYBACK_STATE,
-                abortOn = listOf(MediaOperation.NEXT to MediaEvent.ERROR)),
+                start = MediaOperation.NEXT to MediaEvent.ISSUE_MEDIA_CONTROL,
+                end = MediaOperation.NEXT to MediaEvent.UPDATE_PLAYBACK_STATE,
+                invalidatingEvents = listOf(MediaOperation.NEXT to MediaEvent.ERROR)),
             MediaTrackedTimer(
                 metricName = "${MetricConstant.ISSUE_MEDIA_CONTROL}.${MetricConstant.LATENCY}",
-                startAction = MediaOperation.PREVIOUS to MediaEvent.ISSUE_MEDIA_CONTROL,
-                endAction = MediaOperation.PREVIOUS to MediaEvent.UPDATE_PLAYBACK_STATE,
-                abortOn = listOf(MediaOperation.PREVIOUS to MediaEvent.ERROR))),
+                start = MediaOperation.PREVIOUS to MediaEvent.ISSUE_MEDIA_CONTROL,
+                end = MediaOperation.PREVIOUS to MediaEvent.UPDATE_PLAYBACK_STATE,
+                invalidatingEvents = listOf(MediaOperation.PREVIOUS to MediaEvent.ERROR))),
     baseLogger: Logger
 ) {
     private val logger: PlainLogger = ScopedLogger(baseLogger, "MediaControlMonitor", "")
@@ -94,7 +94,7 @@ class MediaControlMonitor(
 /**
  * Readable accessors for the (operation, event) pairs used in timer configs.
  */
-private val Pair<MediaOperation, MediaEvent>.operation: MediaOperation
+internal val Pair<MediaOperation, MediaEvent>.operation: MediaOperation
     get() = first
-private val Pair<MediaOperation, MediaEvent>.event: MediaEvent
+internal val Pair<MediaOperation, MediaEvent>.event: MediaEvent
     get() = second

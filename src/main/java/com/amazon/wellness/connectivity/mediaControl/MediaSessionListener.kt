@@ -52,9 +52,6 @@ class MediaSessionListener(
         }
     }
 
-    // @Synchronized only holds the lock until the first suspension, so two updates can still
-    // interleave after withContext switches threads.
-    @Synchronized
     suspend fun updatePlaybackStateToAccessory(controllers: List<MediaController>) {
         try {
             logger.info("Updating most active controller's playback state to accessory repository")
@@ -99,9 +96,8 @@ class MediaSessionListener(
         }
     }
 
-    fun getActiveControllers(): List<MediaController> {
-        return mediaSessionManager.getActiveSessions(componentName)
-    }
+    val activeControllers: List<MediaController>
+        get() = mediaSessionManager.getActiveSessions(componentName)
 
     // Callbacks are unregistered but the map is left intact, so a later update treats those
     // controllers as already registered and skips them.

@@ -179,7 +179,7 @@ class MediaStateSubscriber(
                         val accessory = msg.session.accessory
                         // The setting is read at connect time. Later changes arrive as
                         // MusicControlSettingChanged messages.
-                        val musicControlSetting = accessorySettingsHandler.retrieveAccessorySetting(accessory, MUSIC_CONTROLS_V1)
+                        val musicControlSetting = accessorySettingsHandler.retrieveAccessorySetting<MusicControlsV1>(accessory, MUSIC_CONTROLS_V1)
                         if (musicControlSetting.settingData.musicControlsEnabled == BOOLEAN_TRUE) {
                             msg.session.registerRepository()
                         }

@@ -35,7 +35,7 @@ class MediaTrackedTimer(
      */
     internal fun record(metrics: MetricEvent, operation: MediaOperation, event: MediaEvent, timestampNs: Long, connectionState: MutableMediaState) {
         // Do we have a end for this timer?
-        if (operation !== end.getOperation() || event !== end.getEvent()
+        if (operation !== end.operation || event !== end.event
         ) {
             // Operations and events are compared by identity, so only the same instances as the
             // end pair complete the timer.
@@ -43,7 +43,7 @@ class MediaTrackedTimer(
         }
 
         // Is there a start event we haven't invalidated?
-        val start = connectionState.timestampNsOf(this.start.getOperation(), this.start.getEvent()) ?: return
+        val start = connectionState.timestampNsOf(this.start.operation, this.start.event) ?: return
         // The stored end timestamp comes from an earlier end event, not the one being recorded
         // now.
         val end = connectionState.timestampNsOf(operation, event);
@@ -55,7 +55,7 @@ class MediaTrackedTimer(
         }
         // Are there any invalidating events?
         for (invalidatingEvent in invalidatingEvents) {
-            val invalidatingEvent = connectionState.timestampNsOf(invalidatingEvent.getOperation(), invalidatingEvent.getEvent());
+            val invalidatingEvent = connectionState.timestampNsOf(invalidatingEvent.operation, invalidatingEvent.event);
             // only count events between the start and end of the new timer
             if (invalidatingEvent == null || invalidatingEvent < start || invalidatingEvent >= timestampNs) {
                 continue
@@ -65,6 +65,6 @@ class MediaTrackedTimer(
         }
 
         // Elapsed nanoseconds from start to this end, e.g. start 1,000 and end 4,500 record 3,500.
-        addNanosecondTimer(metrics, this.metricName, timestampNs - start)
+        metrics.addNanosecondTimer(this.metricName, timestampNs - start)
     }
 }

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import com.amazon.wellness.connectivity.R
 import com.amazon.wellness.connectivity.ScopedLogger
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 
 import java.util.UUID
 
@@ -38,15 +39,15 @@ class DefaultPhoneCallContactProvider(
 
     // Timed under one fixed name; each call emits exactly one nonzero counter.
     override fun getDisplayNameFromNumber(callId: UUID, phoneNumber: String?) =
-            serviceMetrics.executeBlockWithTiming("getDisplayNameFromNumber") {
+            serviceMetrics.decorate("getDisplayNameFromNumber") { event ->
                 val contact = getDisplayNameFromNumberAnnotated(callId, phoneNumber)
                 // One counter per result, set only for the result that occurred
                 GetDisplayNameResults.values().forEach {
                     // Writing 0.0 for every other result keeps all series present, so rates can be
                     // computed per call.
-                    addCounter(it.metricName, if (it == contact.metric) 1.0 else 0.0)
+                    event.addCounter(it.metricName, if (it == contact.metric) 1.0 else 0.0)
                 }
-                return@executeBlockWithTiming contact.value
+                return@decorate contact.value
             }
 
     private fun getDisplayNameFromNumberAnnotated(callId: UUID, phoneNumber: String?): ContactInfoAnnotated<String> {

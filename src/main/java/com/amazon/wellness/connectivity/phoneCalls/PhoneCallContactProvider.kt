@@ -15,5 +15,5 @@ interface PhoneCallContactProvider {
      * @return String containing the contact name, or null if not found.
      */
 
-    fun getDisplayNameFromNumber(uuid: UUID?, phoneNumber: String): String?
+    fun getDisplayNameFromNumber(uuid: UUID, phoneNumber: String?): String?
 }

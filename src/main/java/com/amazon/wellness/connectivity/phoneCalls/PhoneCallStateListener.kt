@@ -17,7 +17,7 @@ class PhoneCallStateListener(
     private val phoneCallHandler: PhoneCallHandler,
     coreLogger: Logger,
     private val timestampInMsProvider: () -> Long = System::currentTimeMillis,
-    private val uuidProvider: (String) -> UUID = { UUID.randomUUID() },
+    private val uuidProvider: (String?) -> UUID = { UUID.randomUUID() },
     private val coroutineContext: CoroutineContext = Dispatchers.Main,
 ) : PhoneStateListener() {
 
@@ -46,9 +46,9 @@ class PhoneCallStateListener(
         return result.await()
     }
 
-    private val activeCalls = mutableMapOf<String, MutableSet<UUID>>()
+    private val activeCalls = mutableMapOf<String?, MutableSet<UUID>>()
 
-    override fun onCallStateChanged(state: Int, phoneNumber: String) {
+    override fun onCallStateChanged(state: Int, phoneNumber: String?) {
         // The timestamp is taken before launching, so it marks when the callback fired rather than
         // when the queued work eventually runs.
         val timestampInMs = timestampInMsProvider()
@@ -57,7 +57,7 @@ class PhoneCallStateListener(
         }
     }
 
-    private suspend fun onCallStateChanged(state: Int, phoneNumber: String, timestampInMs: Long) {
+    private suspend fun onCallStateChanged(state: Int, phoneNumber: String?, timestampInMs: Long) {
         doLinearly {
             val callState = when (state) {
                 TelephonyManager.CALL_STATE_RINGING -> CallInfo.CallState.RINGING
@@ -74,7 +74,7 @@ class PhoneCallStateListener(
         }
     }
 
-    private suspend fun handleRingingCallState(phoneNumber: String, timestampInMs: Long) {
+    private suspend fun handleRingingCallState(phoneNumber: String?, timestampInMs: Long) {
         val direction = CallInfo.CallDirection.INCOMING
         val callId = uuidProvider(phoneNumber)
 
@@ -89,8 +89,8 @@ class PhoneCallStateListener(
         // receive later updates.
         try {
             phoneCallHandler.onNewCall(
-                callId = callId,
-                direction = direction,
+                uuid = callId,
+                callDirection = direction,
                 timestampInMs = timestampInMs,
                 phoneNumber = phoneNumber
             )
@@ -99,7 +99,7 @@ class PhoneCallStateListener(
         }
     }
 
-    private suspend fun handleActiveCallState(phoneNumber: String, timestampInMs: Long) {
+    private suspend fun handleActiveCallState(phoneNumber: String?, timestampInMs: Long) {
         val existingCalls = activeCalls[phoneNumber]
         // Going off-hook with no ringing seen for this number means the call was placed from this
         // phone, so it is recorded as outgoing.
@@ -114,8 +114,8 @@ class PhoneCallStateListener(
 
             try {
                 phoneCallHandler.onNewCall(
-                    callId = callId,
-                    direction = direction,
+                    uuid = callId,
+                    callDirection = direction,
                     timestampInMs = timestampInMs,
                     phoneNumber = phoneNumber
                 )
@@ -128,7 +128,7 @@ class PhoneCallStateListener(
             existingCalls.forEach { callId ->
                 try {
                     phoneCallHandler.onUpdateExistingCall(
-                        callId = callId,
+                        uuid = callId,
                         callState = CallInfo.CallState.ACTIVE,
                         timestampInMs = timestampInMs
                     )
@@ -144,7 +144,7 @@ class PhoneCallStateListener(
             callIds.forEach { callId ->
                 try {
                     phoneCallHandler.onUpdateExistingCall(
-                        callId = callId,
+                        uuid = callId,
                         callState = CallInfo.CallState.IDLE,
                         timestampInMs = timestampInMs
                     )

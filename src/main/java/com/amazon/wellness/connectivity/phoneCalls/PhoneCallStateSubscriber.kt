@@ -42,7 +42,7 @@ class PhoneCallStateSubscriber(
     private val buildVersionProvider: () -> Int = { Build.VERSION.SDK_INT },
     private val phoneCallStateListenerProvider: suspend () -> PhoneCallStateListener = {
         withContext(Dispatchers.Main) {
-            PhoneCallStateListener(phoneCallHandler, coreLogger, dispatcher = Dispatchers.Main)
+            PhoneCallStateListener(phoneCallHandler, coreLogger, coroutineContext = Dispatchers.Main)
         }
     }
 ) : Subscriber {
@@ -130,7 +130,7 @@ class PhoneCallStateSubscriber(
         for (message in channel) {
             when (message) {
                 is PhoneStateSubscriberMessage.AccessorySessionConnected -> {
-                    val setting = accessorySettingsHandler.retrieveAccessorySetting(
+                    val setting = accessorySettingsHandler.retrieveAccessorySetting<PhoneCallsV1>(
                         message.session.accessory,
                         SettingFeatureV1.PHONE_CALLS_V1
                     )
@@ -138,7 +138,7 @@ class PhoneCallStateSubscriber(
                     // unregistered.
                     if(setting.settingData.phoneCallsEnabled == OptionalBoolean.BOOLEAN_TRUE) {
                         register(message.session)
-                    }
+                    } else Unit
                 }
                 is PhoneStateSubscriberMessage.AccessorySessionDisconnected -> {
                     deregister(message.session)
