@@ -42,7 +42,7 @@ class AccessorySettingsBulkDataHandler(
     override suspend fun handleIncomingDataAvailableNotification(
         accessoryId: String,
         category: Int,
-        dataIdentifier: DataIdentifier?,
+        dataIdentifier: DataIdentifier,
         callback: BulkDataOrchestrator.OnNotifyIncomingDataAvailableCallback
     ) {
         logger.debug("Handling incoming data available notification for accessory ${accessoryRedactedName()}")
@@ -107,7 +107,7 @@ class AccessorySettingsBulkDataHandler(
     override suspend fun handleOutgoingManifestRequest(
         accessoryId: String,
         category: Int,
-        manifestOptions: ManifestOptions?,
+        manifestOptions: ManifestOptions,
         callback: BulkDataOrchestrator.OnRequestManifestCallback
     ) {
         logger.debug("Handling outgoing manifest request for accessory ${accessoryRedactedName()}")

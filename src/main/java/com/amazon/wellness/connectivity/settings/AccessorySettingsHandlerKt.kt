@@ -25,7 +25,7 @@ val currentTime = EpochTime.newBuilder()
 }
 
 // add success/failure counters and elapsed time timer to the calling method metrics event and a metrics event scoped to the calling method and setting feature
-fun <T> ServiceMetrics.featuredDecorate(methodName: String, settingFeature: SettingFeatureV1, block: (List<MetricEvent>) -> T): T {
+internal inline fun <T> ServiceMetrics.featuredDecorate(methodName: String, settingFeature: SettingFeatureV1, block: (List<MetricEvent>) -> T): T {
   // The method-level event is created outside the inner try so it is recorded even if creating the
   // feature-scoped event throws.
   val methodMetricsEvent = metrics.createMetricEvent(serviceName, methodName)
@@ -69,7 +69,7 @@ internal fun List<MetricEvent>.addCounter(counterName: String, counterValue: Dou
 }
 
 // record failure metrics to the metrics event for the given throwable with counters: success rate of 0.0, error count of 1.0 for the type of Throwable received, success rate of Throwable type of 1.0
-private fun MetricEvent.recordFailure(throwable: Throwable) {
+internal fun MetricEvent.recordFailure(throwable: Throwable) {
   // Counters are keyed by the throwable's simple class name, so each exception type gets its own
   // error counter.
   val typedErrorCounterName = "Error.${throwable::class.java.simpleName}"

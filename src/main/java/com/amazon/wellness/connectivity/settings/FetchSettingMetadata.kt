@@ -10,10 +10,8 @@ import kotlinx.coroutines.CompletableDeferred
 internal suspend fun AccessorySettingsBulkDataInteractor.getSettingMetadata(
     settingFeature: SettingFeatureV1,
     accessoryIdentifier: String
-): SettingMetadataV1? = featuredDecorate {
-    // The deferred is nullable, so a callback may complete it with null and this function then
-    // returns null instead of throwing.
-    val metadataDeferred = CompletableDeferred<SettingMetadataV1?>()
+): SettingMetadataV1? = metrics.featuredDecorate("getSettingMetadata", settingFeature) {
+    val metadataDeferred = CompletableDeferred<SettingMetadataV1>()
     // The manifest options carry the feature as one length-delimited message, so the accessory can
     // read its size before parsing.
     val settingManifestOptions = ByteArrayOutputStream().use { stream ->
@@ -25,7 +23,7 @@ internal suspend fun AccessorySettingsBulkDataInteractor.getSettingMetadata(
         accessoryIdentifier,
         4,
         ManifestOptions(settingManifestOptions),
-        SettingMetadataCallback(deferred = metadataDeferred, interactor = this@getSettingMetadata)
+        SettingMetadataManifestCallback(incomingManifestDeferred = metadataDeferred, interactor = this@getSettingMetadata, settingFeature = settingFeature)
     )
     // The callback completes the deferred once the accessory has answered.
     metadataDeferred.await()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CompletableDeferred
 internal suspend fun AccessorySettingsBulkDataInteractor.notifySettingChange(
     settingFeature: SettingFeatureV1,
     accessoryIdentifier: String
-) = featuredDecorate {
+) = metrics.featuredDecorate("notifySettingChange", settingFeature) {
     // The callback only completes this deferred, and await below suspends until the accessory
     // reports success or an error.
     val notifyDeferred = CompletableDeferred<Unit>()

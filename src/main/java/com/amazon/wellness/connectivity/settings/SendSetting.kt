@@ -3,6 +3,7 @@ package com.amazon.wellness.connectivity.settings
 import com.amazon.alexa.accessory.capabilities.bulkdata.BulkDataOrchestrator
 import com.amazon.alexa.accessory.capabilities.bulkdata.exceptions.BulkDataException
 import com.amazon.alexa.accessory.capabilities.bulkdata.identifiers.DataIdentifier
+import com.amazon.alexa.accessory.capabilities.bulkdata.manifest.CategorySpecificData
 import com.amazon.wellness.connectivity.settings.AccessorySettingsException.AccessoryResponseException
 import com.amazon.wellness.connectivity.utility.accessoryRedactedName
 import com.amazon.wellness.io.format.settings.data.Setting
@@ -11,9 +12,9 @@ import kotlinx.coroutines.CompletableDeferred
 
 internal suspend fun AccessorySettingsBulkDataInteractor.sendSetting(
     accessoryIdentifier: String,
-    setting: Setting,
-    manifestEntries: ImmutableMap<DataIdentifier, Content>
-) = featuredDecorate {
+    setting: Setting<*>,
+    manifestEntries: ImmutableMap<DataIdentifier, CategorySpecificData>
+) = metrics.featuredDecorate("sendSetting", setting.settingFeature) {
     // This deferred turns the manifest callback into a suspend call, so the function returns only
     // once the accessory has acknowledged the entries.
     val sendOutgoingManifestDeferred = CompletableDeferred<Unit>()

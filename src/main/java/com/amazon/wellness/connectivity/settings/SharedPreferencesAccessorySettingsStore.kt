@@ -10,17 +10,21 @@ import com.amazon.wellness.io.format.settings.DefaultDeviceSettingsDataParser
 import com.amazon.wellness.io.format.settings.SettingFeatureV1
 import com.amazon.wellness.io.format.settings.SettingMetadataV1
 import com.amazon.wellness.io.format.settings.data.Setting
-import com.amazon.wellness.platform.lifecycle.Lifecycle
+import com.amazon.wellness.connectivity.DeviceChangeEventName
 import com.amazon.wellness.platform.lifecycle.LifecycleHandler
+import com.amazon.wellness.platform.lifecycle.registerAxleLifecycleHandler
 import com.amazon.wellness.platform.messagebus.MessageBus
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.google.protobuf.GeneratedMessageV3
 import com.google.protobuf.InvalidProtocolBufferException
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.io.use
 
@@ -42,7 +46,7 @@ class SharedPreferencesAccessorySettingsStore(
     coreMetrics: Metrics,
     logger: Logger,
     deviceChangeEventChannel: MessageBus.Channel<DeviceChangeEvent>,
-    lifecycleRegistrationFn: (Context, LifecycleHandler) -> (Context) -> Unit = Lifecycle::addLifecycleHandler,
+    lifecycleRegistrationFn: (Context, LifecycleHandler) -> (Context) -> Unit = ::registerAxleLifecycleHandler,
     private val coroutineContext: CoroutineContext = Dispatchers.IO
 ) : AccessorySettingsStore {
     private val sharedPreferencesName =
@@ -159,7 +163,7 @@ class SharedPreferencesAccessorySettingsStore(
 
 
         override suspend fun <T: GeneratedMessageV3> getAccessorySetting(accessoryIdentifier: String,
-        settingFeature: SettingFeatureV1) : Setting<out T>? {
+        settingFeature: SettingFeatureV1) : Setting<T>? {
             return decorateWithMetricsAndLogging(metrics, MethodName.GET_ACCESSORY_SETTING,
                 logger, coroutineContext) {
                 sharedPrefOperation(MethodName.GET_ACCESSORY_SETTING) {
@@ -207,11 +211,11 @@ class SharedPreferencesAccessorySettingsStore(
                             settingFeature, entry.value as String
                         )
                     //TODO: Does it make sense to enforce these preconditions?
-                    require(accessoryIdentifier.equals(setting.metadata.deviceIdentifier))
+                    require(accessoryIdentifier.equals(setting.settingMetadata.deviceIdentifier))
                     // Entries whose stored feature disagrees with the feature in their key are
                     // dropped silently. This keeps each map entry keyed by the feature the setting
                     // actually describes.
-                    if (settingFeature != setting.metadata.feature) {
+                    if (settingFeature != setting.settingMetadata.feature) {
                         continue
                     }
                     settingMap.put(settingFeature, setting)
@@ -233,18 +237,18 @@ class SharedPreferencesAccessorySettingsStore(
      * underlying storage
      */
     override suspend fun <T: GeneratedMessageV3> putAccessorySetting(
-        accessoryIdentifier: String, setting: Setting<out T>) {
+        accessoryIdentifier: String, setting: Setting<T>) {
         decorateWithMetricsAndLogging(metrics, MethodName.PUT_ACCESSORY_SETTING, logger,
             coroutineContext) {
 
             // The key is built from accessoryIdentifier, but later reads check
             // metadata.deviceIdentifier. Making both agree here keeps getAllAccessorySettings from
             // failing its own require on this entry.
-            require(accessoryIdentifier.equals(setting.metadata.deviceIdentifier))
+            require(accessoryIdentifier.equals(setting.settingMetadata.deviceIdentifier))
 
             sharedPrefOperation(MethodName.PUT_ACCESSORY_SETTING) {
                 val success = sharedPreferences.edit()
-                    .putString(getKeyName(accessoryIdentifier, setting.metadata.feature),
+                    .putString(getKeyName(accessoryIdentifier, setting.settingMetadata.feature),
                         serializeSetting(setting))
                     .commit()
 
@@ -331,7 +335,7 @@ class SharedPreferencesAccessorySettingsStore(
     @Throws(AccessorySettingsStoreException::class)
     private suspend fun <T: GeneratedMessageV3> deserializeSetting(settingFeature: SettingFeatureV1,
                                                                    serializedSetting: String):
-            Setting<out T> {
+            Setting<T> {
         try {
             // Stored values are Base64 with NO_WRAP. The bytes hold a length-delimited
             // SettingMetadataV1 followed by the setting body, so the metadata must be read first
@@ -340,6 +344,7 @@ class SharedPreferencesAccessorySettingsStore(
                 ByteArrayInputStream(data).use { inputStream ->
                     val settingMetadata = SettingMetadataV1.parseDelimitedFrom(inputStream)
                     return DefaultDeviceSettingsDataParser.parseSetting(inputStream, settingFeature, settingMetadata)
+                        ?: throw AccessorySettingsStoreException("Stored accessory setting $settingFeature holds no data")
                 }
             }
         } catch (e: InvalidProtocolBufferException) {
@@ -350,4 +355,56 @@ class SharedPreferencesAccessorySettingsStore(
         }
     }
 
+    /**
+     * Internal method for serializing settings: the delimited metadata, then the delimited data,
+     * base64-encoded.
+     */
+    private fun serializeSetting(setting: Setting<*>): String {
+        // Metadata is written before data, each length-delimited, so a reader must parse them back
+        // in that same order from one stream.
+        return ByteArrayOutputStream().use {
+            setting.settingMetadata.writeDelimitedTo(it)
+            setting.settingData.writeDelimitedTo(it)
+            // NO_WRAP keeps the Base64 text on one line with no line breaks inside the stored
+            // string.
+            Base64.encodeToString(it.toByteArray(), Base64.NO_WRAP)
+        }
+    }
+}
+
+/**
+ * Runs [block] on [coroutineContext] under the store's metrics for [methodName], logging failures.
+ */
+private suspend inline fun <T> decorateWithMetricsAndLogging(
+    metrics: ServiceMetrics,
+    methodName: String,
+    logger: ScopedLogger,
+    coroutineContext: CoroutineContext,
+    crossinline block: suspend () -> T
+): T = withContext(coroutineContext) {
+    metrics.decorate(methodName) {
+        try {
+            block()
+        } catch (e: Exception) {
+            logger.error("[$methodName] failed", e)
+            throw e
+        }
+    }
+}
+
+/**
+ * Deletes the settings of each accessory that a device change event reports as removed.
+ */
+private suspend fun deviceChangeObserver(
+    store: SharedPreferencesAccessorySettingsStore,
+    deviceChangeEventChannel: MessageBus.Channel<DeviceChangeEvent>,
+    logger: Logger
+) {
+    deviceChangeEventChannel.receive { event ->
+        val accessory = event.accessory
+        if (event.name == DeviceChangeEventName.Remove && accessory != null) {
+            logger.info("AccessorySettingsStore", "Clearing all persisted settings for removed accessory")
+            store.deleteAllAccessorySettings(accessory.identifier)
+        }
+    }
 }
