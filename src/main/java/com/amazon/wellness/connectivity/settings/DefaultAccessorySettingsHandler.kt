@@ -21,6 +21,7 @@ import com.amazon.wellness.io.format.settings.data.getSetting
 import com.amazon.wellness.io.format.settings.data.getSettingFeature
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import com.google.common.collect.ImmutableMap
 import com.google.protobuf.GeneratedMessageV3
 import java.io.ByteArrayOutputStream
@@ -370,7 +371,7 @@ class DefaultAccessorySettingsHandler(
     }
 
     override suspend fun handleRequestToSyncSettings(accessoryIdentifier: String) =
-        metrics.featuredDecorate(MethodName.HANDLE_REQUEST_TO_SYNC_SETTINGS, SettingFeatureV1.UNKNOWN) {
+        metrics.decorate(MethodName.HANDLE_REQUEST_TO_SYNC_SETTINGS) {
             val ack = CompletableDeferred<Unit>()
             send(AccessorySettingsHandlerMessage.SyncAccessorySettings<GeneratedMessageV3>(accessoryIdentifier, ack), ack)
         }
