@@ -1,5 +1,6 @@
 package com.amazon.wellness.connectivity.downchannel
 
+import android.os.SystemClock
 import com.amazon.alexa.accessory.Accessory
 import com.amazon.alexa.accessory.AccessorySession
 import com.amazon.alexa.accessory.protocol.Common.ErrorCode
@@ -13,6 +14,7 @@ import com.amazon.wellness.connectivity.downchannel.storage.Destination
 import com.amazon.wellness.connectivity.downchannel.storage.DestinationDownChannelCache
 import com.amazon.wellness.connectivity.downchannel.storage.DownChannelDataStoreException
 import com.amazon.wellness.connectivity.fitnessData.FitnessSyncStage
+import com.amazon.wellness.connectivity.fitnessData.equalTo
 import com.amazon.wellness.connectivity.metrics.DownChannelMetricsOrchestrator
 import com.amazon.wellness.connectivity.queue.ProcessorState
 import com.amazon.wellness.connectivity.utility.exhaustive
@@ -24,6 +26,7 @@ import com.amazon.wellness.platform.sync.StageState
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -89,11 +92,11 @@ class DeviceDownChannelHandler(
 
         // The cache has to be bound to a connected device of this very type. Any other
         // destination, including a non-device one, fails construction.
-        require(deviceType == (dataStore.getDestination() as? Destination.ConnectedDevice)?.deviceType) {
+        require(deviceType == (dataStore.destination as? Destination.ConnectedDevice)?.deviceType) {
             "The destination for this handler must be identical to the destination for the " +
                 "down-channel cache. " +
                 "handlerDestination: $deviceType; " +
-                "cacheDestination: ${dataStore.getDestination()}"
+                "cacheDestination: ${dataStore.destination}"
         }
     }
 
@@ -262,20 +265,135 @@ class DeviceDownChannelHandler(
         accessory: Accessory,
         continuationToken: ByteArray?
     ): FitnessDownChannelData = linearize { currentState ->
-        val metricsFactory = metrics.metrics
+        val collector = metrics
+        val operationName = DeviceDownChannelHandlerMetrics.Method.GET_FITNESS_DATA.operationName(deviceType)
+        val metricsFactory = collector.metrics
         val metricEvent = metricsFactory.createMetricEvent(
-            metrics.serviceName,
-            DeviceDownChannelHandlerMetrics.Method.GET_FITNESS_DATA.operationName(deviceType)
+            collector.serviceName,
+            operationName
         )
-        val outcome = try {
-            // An empty token from the device counts as no token, so it starts a fresh pass over
-            // the data.
-            getLatestFitnessData(metricEvent, currentState, continuationToken.emptyToNull())
+        // The event is always recorded; "Time" and "SuccessRate" are tracked around the whole request.
+        val (finalState, fitnessData) = try {
+            val startNanos = SystemClock.elapsedRealtimeNanos()
+            try {
+                var errorCounter: String? = null
+                try {
+                    logger.debug("Received getFitnessData request from accessory: ${continuationToken?.toHexString() ?: "EMPTY"}")
+
+                    val startTime = elapsedRealtimeMillis()
+                    // The token is normalised before both the fetch and the later equality
+                    // check, so an empty token and no token are handled alike.
+                    val requestToken = continuationToken.emptyToNull()
+
+                    val fitnessDataOutcome = getLatestFitnessData(
+                        metricEvent,
+                        currentState,
+                        requestToken
+                    )
+
+                    // Every outcome code gets a counter on each call, 1.0 for the one that
+                    // happened and 0.0 for the rest, so per-code rates share one denominator.
+                    for (code in DeviceDownChannelHandlerMetrics.OutcomeCode.values()) {
+                        metricEvent.addCounter(code.counter, if (code == fitnessDataOutcome.code) 1.0 else 0.0)
+                    }
+
+                    var syncHistory = currentState.notificationHistory
+                    val payload = when (fitnessDataOutcome) {
+                        is Outcome.Success -> {
+                            metricEvent.addString("TraceId", fitnessDataOutcome.traceId)
+                            logger.debug("Successfully returning data to the device: ${fitnessDataOutcome}" )
+                            fitnessDataOutcome.result
+                        }
+                        is Outcome.NoDataInStore -> {
+                            logger.debug("Returning an empty payload with a reflected token to the device because the data-store had no data: $fitnessDataOutcome")
+                            // The NO_DATA report runs before the token comparison below, so
+                            // that comparison reports from this updated history.
+                            syncHistory = reportDownChannelEvents(
+                                notificationHistory = syncHistory,
+                                overridingState = StageState.NO_DATA,
+                                downChannelMetricsOrchestrator = downChannelMetricsOrchestrator,
+                                logger = logger,
+                                subscriberTag = subscriberTag
+                            )
+                            fitnessDataOutcome.result
+                        }
+                        is Outcome.Error -> {
+                            metricEvent.addErrorReason(fitnessDataOutcome.cause)
+                            logger.error("Returning an error to the device; error: ${fitnessDataOutcome.cause}")
+                            // Rethrowing lets the inner catch tag the error class and the
+                            // outer catch fail the deferred.
+                            throw fitnessDataOutcome.cause
+                        }
+                    }
+
+                    // Equal request and response tokens mean the device has caught up, so
+                    // pending events are reported and the processor pauses. This check comes
+                    // before the Started branch, so a Success that reflects the token still
+                    // pauses rather than starting a batch.
+                    val newState = if (requestToken.equalTo(payload.continuationToken)) {
+                        val reportedHistory = reportDownChannelEvents(
+                            notificationHistory = syncHistory,
+                            downChannelMetricsOrchestrator = downChannelMetricsOrchestrator,
+                            logger = logger,
+                            subscriberTag = subscriberTag
+                        )
+                        currentState.copy(
+                            processorState = ProcessorState.Paused(),
+                            notificationHistory = reportedHistory,
+                            lastDeviceMessageElapsedTimeMillis = elapsedRealtimeMillis()
+                        )
+                    } else if (fitnessDataOutcome is Outcome.Success && currentState.processorState !is ProcessorState.Started) {
+                        currentState.copy(
+                            processorState = ProcessorState.Started(
+                                executionId = UUID.randomUUID().toString(),
+                                context = DownChannelDataSubscriberContext.NewBatchAvailable(
+                                    traceId = fitnessDataOutcome.traceId,
+                                    personId = fitnessDataOutcome.personId,
+                                    subscriptionId = null,
+                                    syncDetails = fitnessDataOutcome.syncDetails
+                                )
+                            ),
+                            lastDeviceMessageElapsedTimeMillis = elapsedRealtimeMillis()
+                        )
+                    } else {
+                        currentState.copy(
+                            lastDeviceMessageElapsedTimeMillis = elapsedRealtimeMillis()
+                        )
+                    }
+
+                    // Success.Time is only reached when no exception was thrown. The total
+                    // "Time" timer below is recorded in every case.
+                    metricEvent.addTimer("Success.Time", (elapsedRealtimeMillis() - startTime).toDouble())
+                    logger.debug("Setting state to ${newState}")
+                    Pair(newState, payload)
+                } catch (t: Throwable) {
+                    // Only Throwables raised inside this block set the counter, so the finally
+                    // below records SuccessRate 0.0 plus the per-class error counters exactly
+                    // once per failure.
+                    errorCounter = "Error." + t.javaClass.simpleName
+                    throw t
+                } finally {
+                    if (errorCounter == null) {
+                        metricEvent.addCounter("SuccessRate", 1.0)
+                    } else {
+                        metricEvent.addCounter("SuccessRate", 0.0)
+                        metricEvent.addCounter(errorCounter, 1.0)
+                        metricEvent.addCounter("SuccessRate." + errorCounter, 1.0)
+                    }
+                }
+            } finally {
+                // Elapsed time in milliseconds
+                metricEvent.addTimer(
+                    "Time",
+                    (SystemClock.elapsedRealtimeNanos() - startNanos).toDouble() / TimeUnit.NANOSECONDS.convert(1L, TimeUnit.MILLISECONDS)
+                )
+            }
         } finally {
-            // The metric is recorded even when fetching throws, so failures stay visible.
+            // The event is recorded even when the request failed, before the deferred is
+            // completed.
             metricsFactory.recordMetric(metricEvent, null)
         }
-        currentState to outcome.toFitnessDownChannelData()
+        Pair(finalState, fitnessData)
     }
 
     /**

@@ -10,14 +10,14 @@ import com.amazon.wellness.connectivity.fitnessData.SubscriptionResultType
 sealed class DownChannelDataSubscriberContext(
     val traceId: String,
     val personId: String,
-    val subscriptionId: String,
+    val subscriptionId: String?,
     val syncDetails: SyncDetails,
 ) {
     // A new batch of data is available for the subscription.
     class NewBatchAvailable(
         traceId: String,
         personId: String,
-        subscriptionId: String,
+        subscriptionId: String?,
         syncDetails: SyncDetails
     ) : DownChannelDataSubscriberContext(traceId, personId, subscriptionId, syncDetails)
 

@@ -13,7 +13,7 @@ class DownChannelNotificationHistory {
         LinkedHashMap()
 
     fun addContext(context: DownChannelDataSubscriberContext) {
-        // subscriptionId is non-null in the context type, so this early return never fires.
+        // A context without a subscriptionId cannot be keyed, so it is not kept.
         val subscriptionId = context.subscriptionId ?: return
 
         val traceId = context.traceId

@@ -25,7 +25,7 @@ internal class DownChannelRecordRCDSerializer(
                 val rcdHeaderV1Builder = RCDHeaderV1.newBuilder().setCapability(record.domain)
 
                 // The token is optional; without it the header has no up-channel token field.
-                record.originalSyncDetails.continuationToken?.let {
+                record.originalSyncDetails?.continuationToken?.let {
                     rcdHeaderV1Builder.upChannelContinuationToken = ByteString.copyFrom(it)
                 }
 

@@ -17,6 +17,6 @@ internal suspend fun ActorScope<suspend DownChannelHandlerState.() -> DownChanne
     // Mutators run one at a time on this single coroutine, so each sees the previous result and no
     // lock is needed.
     for (mutator in channel) {
-        state = state.mutator()
+        state = mutator(state)
     }
 }

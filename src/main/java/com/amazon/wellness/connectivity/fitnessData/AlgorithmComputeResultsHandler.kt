@@ -10,6 +10,7 @@ import com.amazon.wellness.connectivity.queue.UserBoundQueueContainer
 import com.amazon.wellness.datapipeline.ProcessorInput
 import com.amazon.wellness.datapipeline.ProcessorResult
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 
 /**
  * Log tag used by this handler.
@@ -42,14 +43,14 @@ class AlgorithmComputeResultsHandler(
      */
     private val algorithmComputeResultsProcessor =
         AsynchronousQueueProcessor<Map<String, AlgorithmComputeResponse>, Unit>(
-            queue = algorithmComputeResultsQueue,
-            rawLogger = rawLogger,
-            LOG_TAG,
-            "FitnessDataUploader",
-            onStart = { logger.info("Started handling algorithm compute results") },
+            queueToProcess = algorithmComputeResultsQueue,
+            logger = rawLogger,
+            logTag = LOG_TAG,
+            processorName = "FitnessDataUploader",
+            onProcessingStarted = { logger.info("Started handling algorithm compute results") },
             onProcessNextBatch = ::onProcessNextBatch,
-            onPause = { logger.info("Paused handling algorithm compute results") },
-            onFinish = { logger.info("Finished handling algorithm compute results") }
+            onProcessingPaused = { logger.info("Paused handling algorithm compute results") },
+            onProcessingCompleted = { logger.info("Finished handling algorithm compute results") }
         )
 
     override suspend fun startProcessing(context: Unit) =
@@ -77,9 +78,7 @@ class AlgorithmComputeResultsHandler(
             // Each listener is wrapped separately so one failing listener does not stop the rest
             // from receiving the results.
             try {
-                metrics.recordAsync(
-                    name = name
-                ) {
+                metrics.decorate(name) { _ ->
                     it.onNext(container.content)
                 }
             } catch (e: Exception) {

@@ -22,11 +22,11 @@ fun DataPipelineDiagnostics.logSyncEvent(
     this.logEvent(
         listOf(
             DataPipelineEvent(
-                timeMs = startMs,
-                type = connectivityDiagnosticsType,
-                metadataFields = metadata,
-                messageFields = messages,
-                status = result.getResultName(),
+                epochTime = startMs,
+                eventType = connectivityDiagnosticsType,
+                metadata = metadata,
+                messages = messages,
+                result = result.getResultName(),
                 durationMs = Date().time - startMs
             )
         )

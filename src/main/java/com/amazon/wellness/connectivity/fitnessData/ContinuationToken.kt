@@ -10,7 +10,7 @@ val INITIAL_CONTINUATION_TOKEN: ByteArray? = null
  */
 fun ByteArray?.value(): Long {
     return this?.reversed()?.fold(0L) { acc, byte ->
-        (acc shl 8).plus(toUnsignedInt(byte))
+        (acc shl 8).plus(byte.toUnsignedInt())
     } ?: 0
 }
 

@@ -16,7 +16,7 @@ sealed class DecodedIngestionDataResult {
      */
     data class Failure(
         val encodedData: DownloaderQueueOutput.EncodedIngestionData?,
-        val error: FitnessDataDecoderError?
+        val error: FitnessDataDecoderError
     ) : DecodedIngestionDataResult()
 
     /**
@@ -28,6 +28,6 @@ sealed class DecodedIngestionDataResult {
      */
     data class Success(
         val encodedData: DownloaderQueueOutput.EncodedIngestionData?,
-        val decodedData: DecodedFitnessData?,
+        val decodedData: DecodedFitnessData,
     ) : DecodedIngestionDataResult()
 }

@@ -18,6 +18,6 @@ fun UploaderContext.diagnosticsOutput(): List<String> = when (this) {
 /**
  * Two items can be batched only when they map to the same accessory details.
  */
-private fun DownloaderQueueOutput.EncodedIngestionData.canBeBatchedWith(
+internal fun DownloaderQueueOutput.EncodedIngestionData.canBeBatchedWith(
     other: DownloaderQueueOutput.EncodedIngestionData
-) = toAccessoryDetails(this) == toAccessoryDetails(other)
+) = toAccessoryDetails() == other.toAccessoryDetails()

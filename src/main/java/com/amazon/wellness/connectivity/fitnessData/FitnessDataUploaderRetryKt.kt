@@ -5,5 +5,5 @@ private const val LOG_TAG = "ConnectivityFitnessData"
 /**
  * True when the timestamp is less than duration ms before now; a future timestamp also counts.
  */
-private fun isWithinMillisAgo(timestamp: Long, duration: Long) =
+internal fun isWithinMillisAgo(timestamp: Long, duration: Long) =
     System.currentTimeMillis() - timestamp < duration

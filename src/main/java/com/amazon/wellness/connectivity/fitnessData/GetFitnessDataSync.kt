@@ -59,7 +59,7 @@ internal suspend fun runGetAllFitnessDataSync(
             } else {
                 // Blocked records wall-clock time, unlike the elapsed-realtime clock.
                 sync.copy(
-                    state = CurrentSync.RunningState.Blocked(System.currentTimeMillis()),
+                    runningState = CurrentSync.RunningState.Blocked(System.currentTimeMillis()),
                 )
             }
         }!!

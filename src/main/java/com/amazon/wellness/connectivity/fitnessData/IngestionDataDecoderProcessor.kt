@@ -106,7 +106,7 @@ class IngestionDataDecoderProcessor(
 
             // Collected locally first so the shared store is not touched until decoding finishes.
             val decodedFitnessDataToStore = mutableListOf<DecodedFitnessData>()
-            val failedMessageIds = mutableSetOf<UUID>()
+            val failedMessageIds = mutableSetOf<String>()
             var mostRecentFailure: FitnessDataDecoderError? = null
             input.batch.forEach { message ->
                 val encodedIngestionData = message.content

@@ -103,7 +103,7 @@ class IngestionServiceUploader(
         val ingestionMetadata = batch.first().ingestionMetadata
         controlNotificationsListener.onNotification(
             ingestionMetadata = ingestionMetadata,
-            deviceAttentionRequired = deviceAttentionRequired
+            notification = deviceAttentionRequired
         )
 
         // A failure to queue compute results defers the whole upload even though the service has
@@ -132,12 +132,12 @@ class IngestionServiceUploader(
                     httpDownChannelHandler.onNext(
                         syncDetails = SyncDetails(
                             syncStartTimeMillis = syncStartTimeMillis,
-                            accessoryDeviceType = accessoryDeviceType,
-                            accessorySerialNumber = accessorySerialNumber,
-                            currentContinuationToken = downChannelResults.continuationToken
+                            deviceType = accessoryDeviceType,
+                            deviceSerialNumber = accessorySerialNumber,
+                            continuationToken = downChannelResults.continuationToken
                         ),
                         personId = personId,
-                        newSubscriptionResults = downChannelResults
+                        subscriptionResults = downChannelResults
                     )
                 } else {
                     if (accessoryDeviceType == null) {

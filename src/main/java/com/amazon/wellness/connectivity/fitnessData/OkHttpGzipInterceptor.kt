@@ -11,7 +11,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import okio.BufferedSink
 import okio.GzipSink
-import okio.Okio
+import okio.buffer
 
 /**
  * To zip up the OkHttp body. Idea is to compress it and decompress at the server side which in
@@ -31,7 +31,7 @@ class OkHttpGzipInterceptor(
         val originalRequest = chain.request()
         // A missing body records a failure count of 1 and throws, so the request never reaches the
         // network.
-        val originalRequestBody = originalRequest.body()
+        val originalRequestBody = originalRequest.body
             ?: run {
                 val errorMessage = "Requests must have a body to be compressed"
                 logger.error(TAG, "Ingestion service request failing because the request body was empty")
@@ -81,7 +81,7 @@ class OkHttpGzipInterceptor(
         // the gzipped body.
         val finalRequest = originalRequest.newBuilder()
             .header("Content-Encoding", "gzip")
-            .method(originalRequest.method(), compressedRequestBody)
+            .method(originalRequest.method, compressedRequestBody)
             .build()
 
         return chain.proceed(finalRequest)
@@ -98,7 +98,7 @@ class OkHttpGzipInterceptor(
             override fun contentLength(): Long = -1 // We don't know the compressed length in advance!
 
             override fun writeTo(sink: BufferedSink) {
-                val gzipSink = Okio.buffer(GzipSink(sink))
+                val gzipSink = GzipSink(sink).buffer()
                 this@gzip.writeTo(gzipSink)
                 // Closing the gzip sink flushes the remaining compressed data and writes the gzip
                 // trailer; without it the server receives a truncated stream.

@@ -3,7 +3,7 @@ package com.amazon.wellness.connectivity.fitnessData
 /**
  * Internal result of attempting to decode a single protobuf message
  */
-private sealed class SingleDecodedDataResult {
+internal sealed class SingleDecodedDataResult {
     /**
      * The data was decoded successfully
      *
@@ -12,7 +12,7 @@ private sealed class SingleDecodedDataResult {
      * @param endIndex the end index for the data that was decoded
      */
     data class Success(
-        val decodedData: DecodedFitnessData?,
+        val decodedData: DecodedFitnessData,
         val startIndex: Int,
         val endIndex: Int
     ) : SingleDecodedDataResult()
@@ -25,7 +25,7 @@ private sealed class SingleDecodedDataResult {
      * @param endIndex the end index for the data that couldn't be decoded
      */
     data class Failure(
-        val error: FitnessDataDecoderError?,
+        val error: FitnessDataDecoderError,
         val startIndex: Int,
         val endIndex: Int
     ) : SingleDecodedDataResult()

@@ -46,9 +46,9 @@ class UploadFitnessDataRetryHandler(
 
     private val retryQueueProcessor =
         AsynchronousQueueProcessor(
-            containerQueue = ingestionServiceUploadRetryQueueContainer,
+            queueToProcess = ingestionServiceUploadRetryQueueContainer,
             logger = logger,
-            logDomain = LOG_DOMAIN,
+            logTag = LOG_DOMAIN,
             processorName = "FitnessDataRetryUploader",
             onProcessingStarted = ::onProcessingStarted,
             onProcessNextBatch = ::onProcessNextBatch,

@@ -15,7 +15,7 @@ sealed class UploaderContext {
      */
     data class Sync(
         val traceId: String?,
-        val triggers: List<SyncTrigger>?,
+        val triggers: List<SyncTrigger>,
     ) : UploaderContext()
 
     /**

@@ -10,6 +10,7 @@ import com.amazon.wellness.connectivity.fitnessData.DownChannelSubscription
 import com.amazon.wellness.platform.auth.Authentication
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 
 class LocalDownChannelHandlerManager(
     private val persistence: DestinationDownChannelPersistence,
@@ -32,13 +33,13 @@ class LocalDownChannelHandlerManager(
         ServiceMetrics(metrics, "LocalDownChannelHandlerManager")
 
     /**
-     * Runs inside serviceMetrics.track under "Register", so a thrown InvalidSubscription passes
+     * Runs inside serviceMetrics.decorate under "Register", so a thrown InvalidSubscription passes
      * through the tracked block.
      */
     suspend fun register(
         subscriber: DownChannelDataSubscriber,
         subscriptions: List<DownChannelSubscription>
-    ) = serviceMetrics.track("Register") {
+    ) = serviceMetrics.decorate("Register") {
         localLogger.debug(
             "LocalDownChannelHandlerManager registering Subscriber: ${subscriber.subscriberTag}  " +
                     "with subscriptions ${subscriptions.map { it.subscriptionId }}"
@@ -46,7 +47,7 @@ class LocalDownChannelHandlerManager(
 
         // Subscriptions sharing an id go to the handler together as one list, so each id is
         // registered once, in the order ids first appear. An empty list registers nothing.
-        subscriptions.groupBy { it.subscriptionId }.forEach { (subscriptionId: String, downChannelSubscription: List<DownChannelSubscription>) ->
+        subscriptions.groupBy { it.subscriptionId }.forEach { (subscriptionId: String?, downChannelSubscription: List<DownChannelSubscription>) ->
             // check if this is a valid subscription (ie, can be handled by us)
             downChannelSubscription.forEach { downChannelSubscription ->
                 if (!localDownChannelSubscriptionValidator.isSupported(
@@ -60,7 +61,8 @@ class LocalDownChannelHandlerManager(
             }
 
             ingestionServiceFitnessDataHandler.register(
-                subscriptionId, subscriber, persistence, downChannelSubscription
+                subscriptionId ?: throw LocalDownChannelException.InvalidSubscription("Invalid subscription"),
+                subscriber, persistence, downChannelSubscription
             )
         }
     }
@@ -69,7 +71,7 @@ class LocalDownChannelHandlerManager(
      * Deregistration skips validation and forwards the id as given, including ids never
      * registered.
      */
-    fun deregister(subscriptionId: String) = serviceMetrics.track("Deregister") {
+    fun deregister(subscriptionId: String) = serviceMetrics.decorate("Deregister") {
         localLogger.debug("LocalDownChannel manager de-registered for $subscriptionId")
         ingestionServiceFitnessDataHandler.deregister(subscriptionId)
     }

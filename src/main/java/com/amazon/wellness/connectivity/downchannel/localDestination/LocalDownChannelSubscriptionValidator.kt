@@ -18,10 +18,10 @@ class LocalDownChannelSubscriptionValidator(
         // ones see only a stored procedure subscription.
         return when {
             subscription !is DownChannelSubscription.StoredProcedureSubscription -> false
-            !(subscription.dataFormat.value == SubscriptionDataFormat.Json.value) -> false
+            !(subscription.dataFormat?.value == SubscriptionDataFormat.Json.value) -> false
             // The supported domain list is fetched anew on every call, and only its keys are
             // matched against the query id.
-            subscription.queryId.value !in
+            subscription.queryId?.value !in
                 supportedDomainProvider.getSupportedDomains().map { it.key } -> false
             else -> true
         }

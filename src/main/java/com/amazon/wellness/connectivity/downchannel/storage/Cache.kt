@@ -3,7 +3,7 @@ package com.amazon.wellness.connectivity.downchannel.storage
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-private class Cache {
+internal class Cache {
     val mutex: Mutex = Mutex()
     var state: CacheState? = null
 

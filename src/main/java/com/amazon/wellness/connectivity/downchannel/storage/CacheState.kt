@@ -11,6 +11,6 @@ sealed class CacheState(open val personId: String?) {
     data class Data(
         override val personId: String?,
         val traceId: String?,
-        val records: List<DownChannelRecord>?,
+        val records: List<DownChannelRecord>,
     ) : CacheState(personId = personId)
 }

@@ -10,5 +10,5 @@ interface DestinationDomainDownChannelCache {
      * data was synced.
      */
     suspend fun getLastSyncedData(personId: String): DownChannelRecord?
-    fun getDestination(): Destination
+    val destination: Destination
 }

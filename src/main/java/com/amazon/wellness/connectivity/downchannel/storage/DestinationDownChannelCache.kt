@@ -9,5 +9,5 @@ interface DestinationDownChannelCache {
      * The list itself may be null, apart from being empty.
      */
     suspend fun getLastSyncedData(personId: String): List<DownChannelRecord>?
-    fun getDestination(): Destination
+    val destination: Destination
 }

@@ -9,7 +9,7 @@ interface DestinationDownChannelPersistence : DestinationDownChannelCache {
      * A special delete data that is designed for the deletion event on a per domain basis
      */
     @Throws(DownChannelDataStoreException.DataStoreIOException::class)
-    suspend fun deleteData(personId: String, domain: String?)
+    suspend fun deleteData(personId: String, domain: String)
 
     /**
      * Put data to persistence

@@ -124,7 +124,7 @@ object DownChannelDataStoreSQLiteContract {
          * the person id.
          */
         fun findLatestSync(personId: String): SqlQueryWithSelection {
-            return SqlQueryWithSelection(selection = FIND_LATEST_SYNC_QUERY, selectionArgs = arrayOf(personId))
+            return SqlQueryWithSelection(sql = FIND_LATEST_SYNC_QUERY, selectionArgs = arrayOf(personId))
         }
 
         /**
@@ -147,7 +147,7 @@ object DownChannelDataStoreSQLiteContract {
             domainKey: String
         ): SqlQueryWithSelection {
             return SqlQueryWithSelection(
-                selection = GET_DOMAIN_DATA_FOR_LATEST_SYNC_QUERY,
+                sql = GET_DOMAIN_DATA_FOR_LATEST_SYNC_QUERY,
                 selectionArgs = arrayOf(
                     personId,
                     DownChannelDomainData.Values.serializeForSql(destination),
@@ -164,7 +164,7 @@ object DownChannelDataStoreSQLiteContract {
 
         fun deletePersonDataWhereClause(personId: String): SqlQueryWithSelection {
             return SqlQueryWithSelection(
-                selection = DELETE_PERSON_DATA_WHERE_CLAUSE,
+                sql = DELETE_PERSON_DATA_WHERE_CLAUSE,
                 selectionArgs = arrayOf(personId),
             )
         }
@@ -181,7 +181,7 @@ object DownChannelDataStoreSQLiteContract {
             destination: Destination,
         ): SqlQueryWithSelection {
             return SqlQueryWithSelection(
-                selection = DELETE_DESTINATION_DATA_WHERE_CLAUSE,
+                sql = DELETE_DESTINATION_DATA_WHERE_CLAUSE,
                 selectionArgs = arrayOf(
                     personId,
                     DownChannelDomainData.Values.serializeForSql(destination),
@@ -204,7 +204,7 @@ object DownChannelDataStoreSQLiteContract {
             domainKey: String
         ): SqlQueryWithSelection {
             return SqlQueryWithSelection(
-                selection = DELETE_DOMAIN_DATA_WHERE_CLAUSE,
+                sql = DELETE_DOMAIN_DATA_WHERE_CLAUSE,
                 selectionArgs = arrayOf(
                     personId,
                     DownChannelDomainData.Values.serializeForSql(destination),
@@ -236,7 +236,7 @@ object DownChannelDataStoreSQLiteContract {
             // With no exclusions the clause becomes NOT IN (), which SQLite accepts as always
             // true; the limit is inlined, not bound, so it must be a plain Int.
             return SqlQueryWithSelection(
-                selection = "SELECT * FROM ${DownChannelDomainData.TABLE_NAME} " +
+                sql = "SELECT * FROM ${DownChannelDomainData.TABLE_NAME} " +
                     "WHERE ${DownChannelDomainData.Columns.COLUMN_NAME_PERSON_ID} = ? " +
                     "AND ${DownChannelDomainData.Columns.COLUMN_NAME_DESTINATION} = ? " +
                     "AND ${DownChannelDomainData.Columns.COLUMN_NAME_TRACE_ID} = ? " +

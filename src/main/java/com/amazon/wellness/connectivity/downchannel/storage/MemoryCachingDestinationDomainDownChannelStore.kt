@@ -22,14 +22,14 @@ internal class MemoryCachingDestinationDomainDownChannelStore(
      * Returns null when the person has no stored record for this domain.
      */
     override suspend fun getLastSyncedData(personId: String): DownChannelRecord? =
-        serviceMetrics.instrument(
+        serviceMetrics.event(
             MemoryCachingDestinationDomainDownChannelStoreMetrics.Methods.GetLastSyncedData.getOperationName(destination, domain)
         ) {
             // Persistence holds records for every domain of this destination, so the result is
             // filtered to this store's domain.
             val allData = persistence.getLastSyncedData(personId)
             // If several records share the domain, the first one in the returned order wins.
-            return allData.firstOrNull {
+            return allData?.firstOrNull {
                 it.domain == domain
             }
         }

@@ -3,6 +3,7 @@ package com.amazon.wellness.connectivity.downchannel.storage
 import com.amazon.wellness.connectivity.utility.exhaustive
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +34,7 @@ internal class MemoryCachingDestinationDownChannelStore(
     }
 
     override suspend fun getLastSyncedData(personId: String): List<DownChannelRecord> {
-        return serviceMetrics.withMetrics(MemoryCachingDestinationDownChannelStoreMetrics.Methods.GetLastSyncedData.getOperationName(destination)) {
+        return serviceMetrics.decorate(MemoryCachingDestinationDownChannelStoreMetrics.Methods.GetLastSyncedData.getOperationName(destination)) {
             when (val cached = hydratedCache(personId, sourceMetricsMethod = MemoryCachingDestinationDownChannelStoreMetrics.Methods.GetLastSyncedData)) {
                 is CacheState.Data -> cached.records
                 is CacheState.NoData -> listOf()
@@ -44,7 +45,7 @@ internal class MemoryCachingDestinationDownChannelStore(
     override suspend fun putData(
         personId: String,
         traceId: String,
-        deviceSyncDetails: SyncDetails,
+        deviceSyncDetails: SyncDetails?,
         domainPayloads: Map<String, DownChannelPayload>
     ) {
         writeOperation {
@@ -65,10 +66,10 @@ internal class MemoryCachingDestinationDownChannelStore(
                 DownChannelRecord(
                     traceId = traceId,
                     domain = payload.key,
-                    deviceSyncDetails = deviceSyncDetails,
-                    domainPayload = payload.value,
-                    creationTimeMillisUTC = updateTimeStamp,
-                    lastUpdatedTimeMillisUTC = updateTimeStamp,
+                    originalSyncDetails = deviceSyncDetails,
+                    payload = payload.value,
+                    creationTimeMillis = updateTimeStamp,
+                    lastUpdatedTimeMillis = updateTimeStamp,
                 )
             }
 
@@ -151,7 +152,7 @@ internal class MemoryCachingDestinationDownChannelStore(
                     destination = destination,
                     paginationToken = paginationToken,
                 )
-                records.addAll(readResult.domainPayloads)
+                records.addAll(readResult.domainPayloads.orEmpty())
                 // Stop once the paging token no longer changes.
                 val didPagingChange = paginationToken != readResult.paginationToken
                 paginationToken = readResult.paginationToken
@@ -180,7 +181,7 @@ internal class MemoryCachingDestinationDownChannelStore(
                 }
                 // Only records sharing the trace of the last record read are kept. This matches
                 // putData, where a new trace evicts the older one.
-                val traceId: String = records.last().traceId
+                val traceId: String? = records.last().traceId
                 CacheState.Data(
                     personId = personId,
                     traceId = traceId,

@@ -3,7 +3,7 @@ package com.amazon.wellness.connectivity.downchannel.storage
 /**
  * Metric names for the store that serves every domain of one destination.
  */
-private object MemoryCachingDestinationDownChannelStoreMetrics {
+internal object MemoryCachingDestinationDownChannelStoreMetrics {
     internal const val SERVICE_NAME = "MemoryCachingDestinationDownChannelStoreMetrics"
 
     internal object Counters {

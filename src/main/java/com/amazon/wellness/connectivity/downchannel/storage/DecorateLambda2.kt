@@ -1,1 +1,0 @@
-package com.amazon.wellness.connectivity.downchannel.storage
