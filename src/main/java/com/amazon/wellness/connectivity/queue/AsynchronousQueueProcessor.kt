@@ -25,7 +25,7 @@ import kotlinx.coroutines.channels.actor
  * processor from another thread (for example, to PAUSE) as the queue-processing loop
  * _only exists on processorContext_.
  */
-class AsynchronousQueueProcessor<QueueData, ProcessingContext> (
+class AsynchronousQueueProcessor<QueueData, ProcessingContext : Any> (
     private val queueToProcess: UserBoundQueueContainer<QueueData>,
     logger: Logger,
     logTag: String,

@@ -9,6 +9,7 @@ import com.amazon.wellness.platform.lifecycle.LifecycleHandler
 import com.amazon.wellness.platform.lifecycle.registerAxleLifecycleHandler
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -44,14 +45,14 @@ class UserBoundQueueContainer<T>(
   private val logger =
     ScopedLogger(
       logger,
-      service = "ConnectivityFitnessData",
-      scope = containerName
+      scopeTag = "ConnectivityFitnessData",
+      scopePrefix = containerName
     )
 
   private val metrics =
     ServiceMetrics(
-      factory = metricsFactory,
-      metrics = ContainerMetrics.build("QueueContainer", containerName)
+      metrics = metricsFactory,
+      serviceName = ContainerMetrics.build("QueueContainer", containerName)
     )
 
   /**
@@ -183,3 +184,9 @@ class UserBoundQueueContainer<T>(
     executeResetAndClear(UserLoggedOutException(containerName))
   }
 }
+
+/**
+ * Runs [block] under the metric event of [methodName], recording its outcome and duration.
+ */
+private inline fun <T> withServiceMetrics(metrics: ServiceMetrics, methodName: String, block: () -> T): T =
+  metrics.decorate(methodName) { block() }

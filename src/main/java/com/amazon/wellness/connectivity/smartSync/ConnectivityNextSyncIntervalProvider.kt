@@ -131,6 +131,12 @@ constructor(
         }
     }
 
+    /**
+     * Runs [block] under the metric event of [methodName], timed on the monotonic clock.
+     */
+    private inline fun <T> ServiceMetrics.withTiming(methodName: String, block: () -> T): T =
+        preciselyDecorate(methodName) { block() }
+
     private companion object {
         const val LOG_TAG = "NextSyncIntervalProvider"
         const val SCOPED_PREFIX = "ConnectivityNextSyncIntervalProvider"

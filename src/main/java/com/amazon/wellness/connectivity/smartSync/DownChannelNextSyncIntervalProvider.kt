@@ -81,9 +81,9 @@ class DownChannelNextSyncIntervalProvider
 
     private val logger: PlainLogger =
         ScopedLogger(
-            baseLogger = logger,
-            classTag = LOG_TAG,
-            scopeTag = SCOPED_PREFIX
+            delegate = logger,
+            scopeTag = LOG_TAG,
+            scopePrefix = SCOPED_PREFIX
         )
 
     private val serviceMetrics: ServiceMetrics = ServiceMetrics(metrics, SERVICE_NAME)
@@ -110,7 +110,7 @@ class DownChannelNextSyncIntervalProvider
                 }
                 else -> {
                     ProcessorState.Started(
-                        key = UUID.randomUUID().toString(),
+                        executionId = UUID.randomUUID().toString(),
                         context = context
                     )
                 }
@@ -118,8 +118,9 @@ class DownChannelNextSyncIntervalProvider
 
             oldState.copy(
                 processorState = processorState,
-                notificationHistory = notificationHistory.reportDownChannelEvents(
-                    metricsOrchestrator = downChannelMetricsOrchestrator,
+                notificationHistory = reportDownChannelEvents(
+                    notificationHistory = notificationHistory,
+                    downChannelMetricsOrchestrator = downChannelMetricsOrchestrator,
                     logger = logger,
                     subscriberTag = subscriberTag
                 )
@@ -202,10 +203,7 @@ class DownChannelNextSyncIntervalProvider
     }
 
     override suspend fun getNextSyncInterval(accessory: Accessory, syncStartTimeEpochMillis: Long): NextSyncInterval {
-        return serviceMetrics.metrics.withTimedServiceMetricsCall(
-            serviceName = serviceMetrics.serviceName,
-            methodName = MethodName.GET_NEXT_SYNC_INTERVAL
-        ) {
+        return serviceMetrics.preciselyDecorate(MethodName.GET_NEXT_SYNC_INTERVAL) { metricEvent ->
             logger.debug("Received ${MethodName.GET_NEXT_SYNC_INTERVAL} request from connectivity next sync interval provider")
             // Every failure to get schedules falls back to the empty interval below. This call
             // never throws a LocalDownChannelSyncScheduleException to its caller.
@@ -223,11 +221,11 @@ class DownChannelNextSyncIntervalProvider
             syncSchedules?.takeIf { it.syncSchedules != null }?.getNextSyncInterval(
                 syncStartTimeEpochMillis = syncStartTimeEpochMillis,
                 logger = logger,
-                metricEvent = this@withTimedServiceMetricsCall,
+                metrics = metricEvent,
                 timeSinceMidnightProvider = timeSinceMidnightProvider
             ) ?: NextSyncInterval(
-                localSyncInterval = null,
-                shouldUpdateGoalProgressBasedOnNewStep = false
+                nextSyncIntervalMillis = null,
+                inSmartScheduledSyncWindow = false
             )
         }
     }

@@ -8,6 +8,6 @@ import com.amazon.wellness.connectivity.queue.ProcessorState
  * This class represents the state of the local down channel sync schedule handler
  * */
 internal data class LocalDownChannelHandlerState(
-    val processorState: ProcessorState<DownChannelDataSubscriberContext>?,
-    val notificationHistory: DownChannelNotificationHistory?
+    val processorState: ProcessorState<DownChannelDataSubscriberContext>,
+    val notificationHistory: DownChannelNotificationHistory
 )

@@ -10,6 +10,7 @@ import com.amazon.wellness.connectivity.providers.DeviceInformationProvider
 import com.amazon.wellness.connectivity.providers.SessionProvider
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 import kotlinx.coroutines.Deferred
 
 /**
@@ -47,7 +48,7 @@ class RemoteConfigurationNextSyncIntervalProvider(
         accessory: Accessory,
         syncStartTimeEpochMillis: Long
     ): NextSyncInterval {
-        return metrics.metrics.trackServiceMethod(metrics.serviceName, MethodName.GET_NEXT_SYNC_INTERVAL) {
+        return metrics.decorate(MethodName.GET_NEXT_SYNC_INTERVAL) {
             val deviceType = getAccessoryDeviceType(accessory)
             val isDeviceOptedInForSmartSync = isActiveDeviceOptedIn(deviceType)
             // Either condition enables the remote schedules: the overall Alexa opt-in, or a device
@@ -81,13 +82,13 @@ class RemoteConfigurationNextSyncIntervalProvider(
     // Fetch session and grab information from the device. Return null if no session or deviceType exists in the information.
     @VisibleForTesting
     suspend fun getAccessoryDeviceType(accessory: Accessory): String? {
-        return metrics.metrics.trackServiceMethod(metrics.serviceName, MethodName.GET_ACTIVE_DEVICE_RATE) { metricEvent ->
+        return metrics.decorate(MethodName.GET_ACTIVE_DEVICE_RATE) { metricEvent ->
             val session = sessionProvider.getSession(accessory)
             // A missing session counts as 0.0 on the success-rate metric, the same as a session
             // whose device type could not be read.
             if (session == null) {
                 metricEvent.addCounter(MetricName.COUNT, 0.0)
-                return@trackServiceMethod null
+                return@decorate null
             }
             // A throwing device-information lookup is logged and treated as an unknown device
             // type, so the sync decision falls back to the Alexa opt-in status instead of failing.

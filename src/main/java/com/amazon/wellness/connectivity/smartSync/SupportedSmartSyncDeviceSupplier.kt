@@ -19,9 +19,9 @@ class SupportedSmartSyncDeviceSupplier(
      * The scope is empty, so log lines carry only the sub tag.
      */
     private val plainLogger: PlainLogger = ScopedLogger(
-        logger = logger,
-        subTag = LOG_TAG,
-        scope = ""
+        delegate = logger,
+        scopeTag = LOG_TAG,
+        scopePrefix = ""
     )
 
     override suspend fun getSupportedDevicesTypes(): Set<String> {

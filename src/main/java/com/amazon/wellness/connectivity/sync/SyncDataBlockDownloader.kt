@@ -50,17 +50,17 @@ class SyncDataBlockDownloader(
         private val coreMetrics: Metrics
 ) {
     private val logger: PlainLogger = ScopedLogger(
-            delegateLogger = delegateLogger,
-            category = "Sync",
-            subcategory = "SyncDataBlockDownloader"
+            delegate = delegateLogger,
+            scopeTag = "Sync",
+            scopePrefix = "SyncDataBlockDownloader"
     )
     private val metrics = ServiceMetrics(coreMetrics, "SyncDataBlockDownloader")
     private val singleThreadedActor = SingleThreadedActor(GlobalScope)
 
     suspend fun download() {
         // The measured time covers waiting for the actor plus the slowest provider.
-        metrics.measureTime("Download") {
-            singleThreadedActor.executeBlocking {
+        metrics.preciselyDecorate("Download") {
+            singleThreadedActor.doLinearly {
                 val jobs = syncDataBlockProviders.map { syncDataBlockProvider ->
                     GlobalScope.launch {
                         // One publisher per provider, created outside the timeout so the catch can

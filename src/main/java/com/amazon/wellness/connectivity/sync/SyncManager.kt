@@ -29,13 +29,13 @@ class SyncManager(
         syncOrchestrator.complete(
             DefaultSyncOrchestrator(
                 dataBlockDownloader = SyncDataBlockDownloader(
-                    uploaders = listOf(),
-                    dataUploader = SyncUploader(
+                    syncDataBlockProviders = listOf(),
+                    syncDataBlockUploader = SyncUploader(
                         logger = logger,
                         metrics = metrics
                     ),
-                    logger = logger,
-                    metrics = metrics
+                    delegateLogger = logger,
+                    coreMetrics = metrics
                 ),
                 logger = logger,
                 metrics = metrics

@@ -7,6 +7,7 @@ import com.amazon.wellness.connectivity.PlainLogger
 import com.amazon.wellness.connectivity.ScopedLogger
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
+import com.amazon.wellness.platform.metrics.decorate
 
 /**
  * An implementation of [SyncDataBlockUploader] that logs each [SyncDataBlock] it is given and records metrics for it
@@ -44,3 +45,7 @@ private inline fun <T> ServiceMetrics.decoratedOperation(methodName: String, syn
             block()
         }
     }
+
+// Records the operation's outcome and duration under its name, with the event as the block's receiver
+private inline fun <T> ServiceMetrics.decoratedOperation(methodName: String, block: MetricEvent.() -> T): T =
+    decorate(methodName) { it.block() }

@@ -6,6 +6,6 @@ package com.amazon.wellness.platform.sync
 data class SyncStateContract<T : SyncStage>(
     val traceId: String?,
     val currentStage: T?,
-    val overallStatus: Status?,
+    val overallStatus: Status,
     val eventSequenceNum: Int
 )
