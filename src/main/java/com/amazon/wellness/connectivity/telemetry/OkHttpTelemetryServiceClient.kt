@@ -25,7 +25,7 @@ import java.util.TimeZone
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 
@@ -211,7 +211,7 @@ class OkHttpTelemetryServiceClient<
             .header(Headers.CONTENT_TYPE, putRequestSerializer.contentType())
             .put(
                 RequestBody.create(
-                    MediaType.parse(putRequestSerializer.contentType()),
+                    putRequestSerializer.contentType().toMediaTypeOrNull(),
                     putRequestSerializer.serialize(request)
                 )
             ).build()
@@ -249,8 +249,8 @@ class OkHttpTelemetryServiceClient<
     // The body is closed by use even when reading it fails; a missing body yields an empty
     // message.
     private fun parsePutResponse(response: okhttp3.Response): PutResult =
-        response.body().use { body ->
-            val requestId = getRequestId(response.headers())
+        response.body.use { body ->
+            val requestId = getRequestId(response.headers)
             val responseBody =
                 try {
                     body?.string() ?: ""
@@ -264,7 +264,7 @@ class OkHttpTelemetryServiceClient<
                         "Unexpected error parsing response body as a string", exception)
                 }
 
-            PutResult(response.code(), responseBody, requestId)
+            PutResult(response.code, responseBody, requestId)
         }
 
     /** Reads the request ID from the response headers, preferring the X-Ray trace ID. */

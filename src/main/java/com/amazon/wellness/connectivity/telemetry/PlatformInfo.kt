@@ -12,7 +12,7 @@ import com.amazon.wellness.platform.buildinfo.BuildInfo
  */
 data class PlatformInfo
 /**
- * Every field is nullable, so consumers must handle absent application ID, build info and platform
- * version; the constructor is internal to this module.
+ * The application ID and platform version may be absent; the constructor is internal to this
+ * module.
  */
-internal constructor(val applicationId: String?, val buildInfo: BuildInfo?, val platformVersion: String?)
+internal constructor(val applicationId: String?, val buildInfo: BuildInfo, val platformVersion: String?)

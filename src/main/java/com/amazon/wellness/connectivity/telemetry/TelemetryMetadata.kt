@@ -13,15 +13,15 @@ interface TelemetryMetadata {
     /**
      * Accessory name, or Advertised Name
      */
-    val accessoryName : String
+    val accessoryName : String?
 
     /**
      * Accessory hardware serial number, used to attribute and lookup accessories
      */
-    val accessorySerialNumber : String
+    val accessorySerialNumber : String?
 
     /**
      * Accessory firmware version, used to filter and search for bugs
      */
-    val accessoryFirmwareVersion : String
+    val accessoryFirmwareVersion : String?
 }

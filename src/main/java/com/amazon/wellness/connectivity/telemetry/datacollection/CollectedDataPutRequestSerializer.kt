@@ -6,6 +6,7 @@ import com.amazon.wellness.connectivity.telemetry.RequestSerializer
 import java.util.Calendar
 
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,7 +30,7 @@ object CollectedDataPutRequestSerializer : RequestSerializer<Request.PutRequest<
         request: Request.PutRequest<CollectedDataUploadContext, CollectedAccessoryData>,
         endpoint: String,
         utcCalendar: Calendar
-    ): HttpUrl = HttpUrl.parse(endpoint)!!.newBuilder()
+    ): HttpUrl = endpoint.toHttpUrlOrNull()!!.newBuilder()
         .addPathSegment(request.data.first().metadata.accessorySerialNumber.takeLast(1))
         .addPathSegment(utcCalendar[Calendar.YEAR].toString())
         .addPathSegment((utcCalendar[Calendar.MONTH] + 1).toString())
@@ -81,7 +82,7 @@ object CollectedDataPutRequestSerializer : RequestSerializer<Request.PutRequest<
             JSONObject().apply {
                 // The lambda supplies the fallback value when no build type is available.
                 put(SoftwareMetadata.BUILD_TYPE_KEY, buildInfo.getBuildType { SoftwareMetadata.UNKNOWN_BUILD_TYPE_VALUE })
-                put(SoftwareMetadata.VERSION_KEY, buildInfo.getSimplifiedAppVersion())
+                put(SoftwareMetadata.VERSION_KEY, buildInfo.simplifiedAppVersion)
                 put(SoftwareMetadata.INSTANCE_ID_KEY, applicationId)
                 put(SoftwareMetadata.PLATFORM_KEY, SoftwareMetadata.PLATFORM_VALUE)
                 put(SoftwareMetadata.PLATFORM_VERSION_KEY, platformVersion)

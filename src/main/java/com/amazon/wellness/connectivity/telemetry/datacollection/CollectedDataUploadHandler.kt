@@ -61,11 +61,11 @@ internal class CollectedDataUploadHandler(
 
     /** The queue processor that powers uploading collected data. */
     private val queueProcessor: CollectedDataUploadQueueProcessor by lazy {
-        createQueueProcessor(
+        QueueProcessorFactory(
             this,
             collectedDataQueueContainer,
             logger,
-        )
+        )()
     }
 
     /** Begin processing the queue. Wraps the public user methods of [AsynchronousProcessor]. */
@@ -254,7 +254,7 @@ internal class CollectedDataUploadHandler(
             // The request always carries exactly one block, matching the single-item batch taken
             // above.
             val requestPayload = listOf(toUpload)
-            val platformInfo = PlatformInfo(authentication.getDsn(), buildInfo, androidPlatformVersion)
+            val platformInfo = PlatformInfo(authentication.dsn, buildInfo, androidPlatformVersion)
             val request = Request.PutRequest(context, platformInfo, requestPayload)
 
             val result =
@@ -608,12 +608,12 @@ internal class CollectedDataUploadHandler(
         pipelineDiagnostics.logEvent(
             listOf(
                 DataPipelineEvent(
-                    date = endTime,
+                    epochTime = endTime,
                     eventType = PipelineDiagnostics.EVENT_TYPE,
                     metadata = metadata,
-                    strings = reportMessages,
+                    messages = reportMessages,
                     result = diagnosticsResultFor(endState),
-                    durationMillis = duration
+                    durationMs = duration
                 )
             )
         )
@@ -634,9 +634,9 @@ internal class CollectedDataUploadHandler(
         syncEventOrchestrator.reportEvent(
             traceId = attemptInProgress.traceId,
             stage = DataCollectionStage.UPLOAD_TO_CLOUD,
-            state = StageState.IN_PROGRESS,
-            completedAtTimeMillis = wallClockTimeSource(),
-            collectionStartMillis = attemptInProgress.collectionStartMillis
+            updatedState = StageState.IN_PROGRESS,
+            eventTimeMillis = wallClockTimeSource(),
+            syncStartMillis = attemptInProgress.collectionStartMillis
         )
     }
 
@@ -663,10 +663,10 @@ internal class CollectedDataUploadHandler(
         syncEventOrchestrator.reportEvent(
             traceId = attemptInProgress.traceId,
             stage = DataCollectionStage.UPLOAD_TO_CLOUD,
-            state = state,
-            completedAtTimeMillis = attemptInProgress.uploadOutcomes.lastOrNull()?.timestampMillis ?: wallClockTimeSource(),
-            collectionStartMillis = attemptInProgress.collectionStartMillis,
-            elapsedMillis = elapsedMillis
+            updatedState = state,
+            eventTimeMillis = attemptInProgress.uploadOutcomes.lastOrNull()?.timestampMillis ?: wallClockTimeSource(),
+            syncStartMillis = attemptInProgress.collectionStartMillis,
+            idleTimeMillis = elapsedMillis
         )
     }
 

@@ -60,10 +60,11 @@ object DataCollectionQueue {
     fun create(context: Context, metricsFactory: Metrics, logger: Logger): UserBoundQueueContainer<CollectedAccessoryData> {
         // Exceptions escaping the queue go to the given logger rather than being rethrown.
         return UserBoundQueueContainer(
-            queueName = queueName,
+            containerName = queueName,
             context = context,
-            uncaughtExceptionLogger = logger,
-            metricsFactory
-        ) { queueFactory(it, metricsFactory) }
+            logger = logger,
+            metricsFactory = metricsFactory,
+            queueFactoryFn = { queueFactory(it, metricsFactory) }
+        )
     }
 }

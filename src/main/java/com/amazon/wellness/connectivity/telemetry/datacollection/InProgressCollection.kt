@@ -7,7 +7,7 @@ internal data class InProgressCollection(
     /**
      * The log trace id
      */
-    val traceId: String?,
+    val traceId: String,
     /**
      * The timestamp (ms) when the data sync collection process began
      */
@@ -23,5 +23,5 @@ internal data class InProgressCollection(
     /**
      * The outcomes of uploading the collected data
      */
-    val uploadOutcomes: List<UploadOutcome>?,
+    val uploadOutcomes: List<UploadOutcome>,
 )

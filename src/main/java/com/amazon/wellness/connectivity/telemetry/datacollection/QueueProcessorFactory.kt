@@ -8,9 +8,9 @@ import com.amazon.wellness.connectivity.queue.UserBoundQueueContainer
  * Factory that creates an AsynchronousQueueProcessor, of type CollectedAccessoryData,
  * configured for uploading collected telemetry data.
  */
-private class QueueProcessorFactory(
+internal class QueueProcessorFactory(
     private val handler: CollectedDataUploadHandler,
-    private val collectedDataQueueContainer: UserBoundQueueContainer,
+    private val collectedDataQueueContainer: UserBoundQueueContainer<CollectedAccessoryData>,
     private val logger: Logger
 ): () -> AsynchronousQueueProcessor<CollectedAccessoryData, CollectedDataUploadContext> {
     /**
@@ -19,17 +19,17 @@ private class QueueProcessorFactory(
      */
     override fun invoke(): AsynchronousQueueProcessor<CollectedAccessoryData, CollectedDataUploadContext> {
         return AsynchronousQueueProcessor<CollectedAccessoryData, CollectedDataUploadContext>(
-            queueContainer = collectedDataQueueContainer,
+            queueToProcess = collectedDataQueueContainer,
             logger = logger,
 
             // Queue name references.
-            loggingTag = "DataCollection",
+            logTag = "DataCollection",
             processorName = CollectedDataUploaderMetrics.SERVICE_NAME,
 
             // Queue configuration.
-            getNextProcessingContext = { },
-            processNextBatch = { context, items -> handler.onProcessNextBatch(context, items) },
-            onProcessingStarting = { },
+            onProcessingStarted = { },
+            onProcessNextBatch = { context, items -> handler.onProcessNextBatch(context, items) },
+            onProcessingPaused = { },
             onProcessingCompleted = { handler.onProcessingCompleted() }
         )
     }

@@ -21,7 +21,7 @@ internal sealed class UploadOutcome(open val ordinal: Int,
      * Uploading data from the accessory to the cloud was not successful
      */
     data class Error(
-        val error: TelemetryException?,
+        val error: TelemetryException,
         override val ordinal: Int,
         override val timestampMillis: Long
     ) : UploadOutcome(ordinal, timestampMillis, CollectedDataUploaderMetrics.UploadOutcomeCounter.ERROR)

@@ -15,5 +15,5 @@ data class FirmwareMetric(
     val metricValue: String,
     val metricType: MetricType,
     val timestamp: Long,
-    val metricDimensionAttributes: Map<String, String>,
+    val metricDimensionAttributes: Map<String, String?>,
 ) : TelemetryData

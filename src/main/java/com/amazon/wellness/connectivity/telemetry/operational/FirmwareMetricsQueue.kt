@@ -42,6 +42,7 @@ public object FirmwareMetricsQueue {
                 metrics = ServiceMetrics(metricsFactory, metricsServiceName),
                 serializer = firmwareMetricDataSerializer,
                 batchSize = BatchSize.StaticAmount(amount = BATCH_SIZE),
+                processorTimeout = 120_000 /* 120 seconds */,
                 maxQueueSize = 150000,
             )
 
@@ -56,10 +57,10 @@ public object FirmwareMetricsQueue {
         // The container receives a factory rather than a queue, so it can build the queue per
         // context on demand.
         return UserBoundQueueContainer(
-            name = queueName,
+            containerName = queueName,
             context = context,
             logger = logger,
-            firehoseConfigBuilder = { ctx -> queueFactory(ctx, metricsFactory) },
+            queueFactoryFn = { ctx -> queueFactory(ctx, metricsFactory) },
             metricsFactory = metricsFactory,
         )
     }

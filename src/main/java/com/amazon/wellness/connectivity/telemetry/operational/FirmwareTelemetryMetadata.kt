@@ -7,8 +7,8 @@ import com.amazon.wellness.connectivity.telemetry.TelemetryMetadata
  */
 data class FirmwareTelemetryMetadata(
     val traceId: String,
-    override val accessoryName: String,
-    override val accessoryDeviceType: String,
-    override val accessorySerialNumber: String,
-    override val accessoryFirmwareVersion: String,
+    override val accessoryName: String?,
+    override val accessoryDeviceType: String?,
+    override val accessorySerialNumber: String?,
+    override val accessoryFirmwareVersion: String?,
 ) : TelemetryMetadata

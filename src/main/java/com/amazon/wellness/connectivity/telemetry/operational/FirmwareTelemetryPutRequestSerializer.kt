@@ -4,6 +4,7 @@ import com.amazon.wellness.connectivity.telemetry.Request.PutRequest
 import com.amazon.wellness.connectivity.telemetry.RequestSerializer
 import java.util.Calendar
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -81,7 +82,7 @@ object FirmwareTelemetryPutRequestSerializer :
     // Throws if the endpoint does not parse as an HTTP(S) URL. Path segments are UTC year, 1-based
     // month, day and hour, then the blob id; for example 14:05 UTC on 3 March 2024 gives
     // .../2024/3/3/14/<blobId>. Months are not zero-padded.
-    return HttpUrl.parse(endpoint)!!.newBuilder()
+    return endpoint.toHttpUrlOrNull()!!.newBuilder()
       .addPathSegment(utcCalendar[Calendar.YEAR].toString())
       .addPathSegment((utcCalendar[Calendar.MONTH] + 1).toString())
       .addPathSegment(utcCalendar[Calendar.DAY_OF_MONTH].toString())

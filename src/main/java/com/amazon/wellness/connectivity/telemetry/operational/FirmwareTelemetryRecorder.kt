@@ -85,7 +85,7 @@ class FirmwareTelemetryRecorder internal constructor(
             buildInfo: BuildInfo
         ): AccessoryTelemetryRecorder {
             // We do not record firmware metrics in non-dev environments
-            if (buildInfo.isDebugBuild().not()) {
+            if (buildInfo.isDebugBuild.not()) {
                 // Release builds get a recorder that records nothing, so none of the queue, HTTP
                 // or uploader objects below are ever built for them.
                 return NoOpsTelemetryRecorder(logger)
@@ -121,7 +121,7 @@ class FirmwareTelemetryRecorder internal constructor(
                 authentication,
                 endpoint = "https://telemetry-api.example/alpha/data",
                 logger,
-                accessoryTelemetryPutRequestSerializer = FirmwareTelemetryPutRequestSerializer
+                putRequestSerializer = FirmwareTelemetryPutRequestSerializer
             )
 
             val firmwareTelemetryUploader = FirmwareTelemetryUploadHandler(
@@ -130,7 +130,7 @@ class FirmwareTelemetryRecorder internal constructor(
                 syncEventOrchestrator,
                 buildInfo,
                 authentication,
-                platformVersion = Build.VERSION.RELEASE,
+                androidPlatformVersion = Build.VERSION.RELEASE,
                 metrics,
                 logger
             )
@@ -147,7 +147,7 @@ class FirmwareTelemetryRecorder internal constructor(
     private var currentTraceId = randomUUID()
     internal val coroutineScope = CoroutineScope(coroutineContext)
     private val singleThreadedActor = coroutineScope.actor<suspend () -> Unit>(
-        coroutineContext = coroutineContext
+        context = coroutineContext
     ) {
         // Immediately execute on thread of this coroutine
         for (block in channel) block()
@@ -193,7 +193,7 @@ class FirmwareTelemetryRecorder internal constructor(
             debounceJob?.cancelAndJoin()
 
             val timestamp = attributes.timestamp
-            val uniqueAttributes = attributes.accessoryDimensionAttributes
+            val uniqueAttributes = attributes.accessoryDimensionAttributes!!
             val traceId = generateTraceId()
             val firmwareTelemetryMetadata = FirmwareTelemetryMetadata(
                 traceId,
@@ -205,12 +205,12 @@ class FirmwareTelemetryRecorder internal constructor(
 
             val metric = FirmwareMetric(
                 metadata = firmwareTelemetryMetadata,
-                name = metricName,
-                value = metricValue,
+                metricName = metricName,
+                metricValue = metricValue,
                 metricType = metricType,
                 timestamp = timestamp,
                 // Raw dimensions are stored as given
-                attributes = uniqueAttributes
+                metricDimensionAttributes = uniqueAttributes
             )
             // This throws FirmwareMetricsQueueUnavailableError when the container has no queue.
             // The error reaches the caller through doLinearly, and then no metric is stored and no
@@ -227,8 +227,8 @@ class FirmwareTelemetryRecorder internal constructor(
                 // finished.
                 if (isActive.not()) return@launch
                 val syncContext = FirmwareTelemetryUploadContext(
-                    syncEventId = randomUUID(),
-                    syncEventType = TelemetryType.FIRMWARE_METRICS
+                    traceId = randomUUID(),
+                    dataType = TelemetryType.FIRMWARE_METRICS
                 )
                 firmwareTelemetryUploader.startProcessing(syncContext)
             }

@@ -10,6 +10,6 @@ import com.amazon.wellness.connectivity.telemetry.TelemetryUploadContext
  * @param dataType The telemetry data type of the upload.
  */
 data class FirmwareTelemetryUploadContext(
-  override val traceId: String?,
-  val dataType: TelemetryType?
+  val traceId: String,
+  val dataType: TelemetryType
 ) : TelemetryUploadContext

@@ -41,14 +41,10 @@ class FirmwareTelemetryUploadHandler(
     // Keyed by trace ID. Holds upload attempts that have started but have not yet been reported
     // finished, and it carries over between batches.
     private var ongoingUploadAttempts: Map<String, InProgressUpload> = emptyMap()
-    // Lazy because the processor takes method references to this instance, which are only used
+    // Lazy because the processor's stages call back into this instance, which are only used
     // once processing starts.
     private val queueProcessor: AsynchronousProcessor<FirmwareTelemetryUploadContext> by lazy {
-        AsynchronousProcessor(onProcessNextBatch = ::onProcessNextBatch,
-            onProcessingCompleted = ::onProcessingCompleted,
-            queueContainer = firmwareMetricsQueueContainer,
-            processorTimeoutMs = 120_000 /* 120 seconds */,
-            logger = logger)
+        FirmwareTelemetryUploadQueueProcessorFactory(this, firmwareMetricsQueueContainer, logger)()
     }
 
     override suspend fun startProcessing(context: FirmwareTelemetryUploadContext) {
@@ -61,7 +57,7 @@ class FirmwareTelemetryUploadHandler(
 
     override suspend fun getState() = queueProcessor.getState()
 
-    private suspend fun onProcessNextBatch(
+    internal suspend fun onProcessNextBatch(
         context: FirmwareTelemetryUploadContext, queueItems: ProcessorInput<FirmwareMetric>
     ): ProcessorResult {
         // Batches smaller than batchSize (5000 by default) are left in the queue as NoOp, so
@@ -175,15 +171,15 @@ class FirmwareTelemetryUploadHandler(
             // Every queue item in the batch is marked failed, even when only some of its traces
             // are complete.
             ProcessorResult.Failure(
-                reason = uploadOutcome.error,
-                failedIds = queueMessageBatch.batch.map { msg -> msg.id }.toSet()
+                error = uploadOutcome.error,
+                failureIds = queueMessageBatch.batch.map { msg -> msg.id }.toSet()
             )
         } else if (uploadOutcome is UploadOutcome.Deferred) {
             // A deferral pauses all syncs for the upload stage, timestamped when the outcome was
             // produced. The batch returns NoOp so its items stay queued.
             syncEventOrchestrator.deferAllSyncs(
                 stage = FirmwareTelemetryStage.UPLOAD_TO_CLOUD,
-                reportedAt = uploadOutcome.timestampMillis
+                eventTimeMillis = uploadOutcome.timestampMillis
             )
             ProcessorResult.NoOp
         } else {
@@ -202,7 +198,7 @@ class FirmwareTelemetryUploadHandler(
 
     // Runs when the queue finishes processing. Every attempt still open is reported finished with
     // whatever outcomes it has gathered so far, even if its trace may have more data later.
-    private suspend fun onProcessingCompleted() {
+    internal suspend fun onProcessingCompleted() {
         // Pipeline stage reporting: Consider all ongoing metric upload attempts as no longer active
         // at this point.
         ongoingUploadAttempts.values.forEach { reportUploadFinished(it) }
@@ -230,8 +226,8 @@ class FirmwareTelemetryUploadHandler(
             }
 
             val platformInfo = PlatformInfo(
-                dsn = authentication.dsn, buildInfo = buildInfo,
-                androidPlatformVersion = androidPlatformVersion
+                applicationId = authentication.dsn, buildInfo = buildInfo,
+                platformVersion = androidPlatformVersion
             )
             val putRequest = Request.PutRequest(context, platformInfo, toUpload)
 
@@ -315,7 +311,7 @@ class FirmwareTelemetryUploadHandler(
         operation: FirmwareTelemetryUploaderMetrics.Method,
         block: (MetricEvent) -> UploadOutcome
     ): UploadOutcome {
-        return serviceMetrics.recordOperation(operation.value) { metricEvent ->
+        return serviceMetrics.event(operation.value) { metricEvent ->
             val timeBefore = wallClockTimeSource()
             val uploadOutcome = block.invoke(metricEvent)
             // The duration runs up to the outcome's own timestamp, not to the time this line runs.
@@ -426,11 +422,11 @@ class FirmwareTelemetryUploadHandler(
      */
     private suspend fun reportUploadInProgress(attempt: InProgressUpload) {
         syncEventOrchestrator.reportEvent(
-            syncId = attempt.traceId,
+            traceId = attempt.traceId,
             stage = FirmwareTelemetryStage.UPLOAD_TO_CLOUD,
-            state = StageState.IN_PROGRESS,
-            reportedAt = wallClockTimeSource(),
-            stageStartMillis = attempt.uploadStartMillis
+            updatedState = StageState.IN_PROGRESS,
+            eventTimeMillis = wallClockTimeSource(),
+            syncStartMillis = attempt.uploadStartMillis
         )
     }
 
@@ -455,13 +451,13 @@ class FirmwareTelemetryUploadHandler(
         val waitDuration = (attempt.uploadStartMillis - attempt.previousStageCompletionMillis)
             .coerceAtLeast(0)
         syncEventOrchestrator.reportEvent(
-            syncId = attempt.traceId,
+            traceId = attempt.traceId,
             stage = FirmwareTelemetryStage.UPLOAD_TO_CLOUD,
-            state = uploadState,
-            reportedAt = attempt.uploadOutcomes.lastOrNull()?.timestampMillis
+            updatedState = uploadState,
+            eventTimeMillis = attempt.uploadOutcomes.lastOrNull()?.timestampMillis
                 ?: wallClockTimeSource(),
-            stageStartMillis = attempt.uploadStartMillis,
-            stageWaitDurationInMillis = waitDuration
+            syncStartMillis = attempt.uploadStartMillis,
+            idleTimeMillis = waitDuration
         )
     }
 

@@ -13,7 +13,7 @@ import com.amazon.wellness.connectivity.queue.UserBoundQueueContainer
  */
 internal class FirmwareTelemetryUploadQueueProcessorFactory(
     private val handler: FirmwareTelemetryUploadHandler,
-    private val container: UserBoundQueueContainer,
+    private val container: UserBoundQueueContainer<FirmwareMetric>,
     private val logger: Logger
 ) : () -> AsynchronousQueueProcessor<FirmwareMetric, FirmwareTelemetryUploadContext> {
     /**

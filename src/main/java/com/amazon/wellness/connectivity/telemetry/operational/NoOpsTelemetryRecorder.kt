@@ -17,13 +17,13 @@ public class NoOpsTelemetryRecorder(logger: Logger) : AccessoryTelemetryRecorder
     private val logger: ScopedLogger = ScopedLogger(logger, "FirmwareTelemetry", "NoOpsTelemetryRecorder")
 
     override suspend fun recordMetric(
-        metricName: String?,
-        metricValue: String?,
-        metricType: MetricType?,
-        attributes: AccessoryAnalyticsAttributes?
+        metricName: String,
+        metricValue: String,
+        metricType: MetricType,
+        attributes: AccessoryAnalyticsAttributes
     ) {
         // Every call logs at info level, once per metric, even though nothing is recorded. All
-        // arguments are ignored and may be null.
+        // arguments are ignored.
         logger.info("NoOpsTelemetryRecorder is used, nothing will be recorded.")
     }
 }

@@ -18,10 +18,10 @@ internal sealed class UploadOutcome(
     ) : UploadOutcome(timestampMillis, FirmwareTelemetryUploaderMetrics.UploadOutcomeCounter.SUCCESS)
 
     /**
-     * The error may be null when no exception was captured.
+     * The error that failed the upload.
      */
     public data class Error(
-        public val error: TelemetryException?,
+        public val error: TelemetryException,
         override val timestampMillis: Long
     ) : UploadOutcome(timestampMillis, FirmwareTelemetryUploaderMetrics.UploadOutcomeCounter.ERROR)
 

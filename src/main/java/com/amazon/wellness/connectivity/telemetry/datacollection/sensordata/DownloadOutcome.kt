@@ -13,7 +13,7 @@ import com.amazon.wellness.connectivity.telemetry.datacollection.sensordata.Sens
 internal sealed class DownloadOutcome(
     open val bytesTransferred: Long,
     open val blocksTransferred: Int,
-    open val lastOperation: Operation?
+    open val lastOperation: Operation
 ) {
 
     /**
@@ -30,7 +30,7 @@ internal sealed class DownloadOutcome(
     data class Error(
         override val bytesTransferred: Long = 0,
         override val blocksTransferred: Int = 0,
-        override val lastOperation: Operation?,
+        override val lastOperation: Operation,
         val error: Exception? = null
     ) : DownloadOutcome(bytesTransferred, blocksTransferred, lastOperation)
 
@@ -39,5 +39,5 @@ internal sealed class DownloadOutcome(
      *
      * This is not an error - it means the device has no sensor data to upload.
      */
-    data class NoData(override val lastOperation: Operation?) : DownloadOutcome(0L, 1, lastOperation)
+    data class NoData(override val lastOperation: Operation) : DownloadOutcome(0L, 1, lastOperation)
 }

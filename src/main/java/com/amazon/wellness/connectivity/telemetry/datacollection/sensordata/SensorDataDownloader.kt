@@ -320,9 +320,9 @@ class SensorDataDownloader(
                 session = session,
                 metadata = metadata,
             )
-        // An empty reply is returned as 0 without enqueuing anything, and that is what ends the
-        // download loop.
-        if (rawSensorData.isEmpty()) return 0
+        // An empty (or absent) reply is returned as 0 without enqueuing anything, and that is what
+        // ends the download loop.
+        if (rawSensorData == null || rawSensorData.isEmpty()) return 0
 
         // The stored payload and its checksum are both Base64 text. The SHA-256 is taken over the
         // raw bytes, not the encoded string, so a receiver must decode before checking it.
@@ -362,7 +362,7 @@ class SensorDataDownloader(
     internal suspend fun downloadSingleRawSensorData(
         session: AccessorySession,
         metadata: CollectedMetadata,
-    ): ByteArray =
+    ): ByteArray? =
         metrics.recordMethod(
             SensorDataDownloaderMetrics.Method.DOWNLOAD_SINGLE.value,
         ) {
@@ -512,13 +512,13 @@ class SensorDataDownloader(
         traceId: String,
         syncStartMillis: Long,
         completeMillis: Long,
-        state: StageState,
+        updatedState: StageState,
     ) {
         // Marks the download stage as finished and the upload stage as not yet started
         syncEventOrchestrator.reportEvent(
             traceId = traceId,
             stage = DataCollectionStage.DOWNLOAD_FROM_ACCESSORY,
-            updatedState = state,
+            updatedState = updatedState,
             eventTimeMillis = completeMillis,
             syncStartMillis = syncStartMillis,
         )
@@ -636,7 +636,7 @@ class SensorDataDownloader(
                 addCounter(
                     SensorDataDownloaderMetrics.build(
                         SensorDataDownloaderMetrics.Counter.ERROR.value,
-                        outcome.lastOperation?.value,
+                        outcome.lastOperation.value,
                     ),
                     0.0,
                 )
@@ -679,7 +679,7 @@ class SensorDataDownloader(
         downloadMetrics.recordExplicit(event = {
             addString("TraceId", traceId)
             val errorName = outcome.error?.let { it::class.simpleName } ?: SensorDataDownloaderMetrics.Counter.UNAVAILABLE.value
-            val operationName = outcome.lastOperation?.value
+            val operationName = outcome.lastOperation.value
             addCounter(SensorDataDownloaderMetrics.Counter.SUCCESS_RATE.value, 0.0)
             addCounter(SensorDataDownloaderMetrics.build(SensorDataDownloaderMetrics.Counter.ERROR.value, operationName), 1.0)
             addCounter(
