@@ -75,7 +75,7 @@ class AccessoryWorkflowOrchestrator(
     private val syncEventOrchestrator: SyncEventOrchestrator<VbmSyncStage> =
         VbmSyncEventOrchestrator.getSharedOrchestrator(context),
     private val fileManager: Deferred<AxleFileManager> = GlobalScope.async {
-        getFileManager(
+        createAudioFileManager(
             context
         )
     },
@@ -123,7 +123,7 @@ class AccessoryWorkflowOrchestrator(
 
         segments@ for (metadata in captureSegments) {
             val blocks =
-                captureDataManager.getAllBlocksForSegment(metadata.captureId, metadata.segmentId)
+                captureDataManager.getAllBlocksForSegment(metadata.captureId, metadata.segmentId!!)
             val blockCount = metadata.blockCount
             // Check if all the blocks of the segment have been received
             if (blockCount == null || blocks.size < blockCount) {
@@ -166,7 +166,7 @@ class AccessoryWorkflowOrchestrator(
                         Metrics.recordTimer(
                             MetricMethod.ACCESSORY_SYNC,
                             MetricTimerName.AUDIO_LOAD_DATA,
-                            timeTaken
+                            timeTaken.toDouble()
                         )
                         Metrics.recordSuccess(
                             MetricMethod.ACCESSORY_SYNC,
@@ -349,7 +349,7 @@ class AccessoryWorkflowOrchestrator(
         val processingStartTime = System.currentTimeMillis()
         captureSegments.forEach { segment ->
             syncEventOrchestrator.reportEvent(
-                TraceIdCalculator.getTraceIdFor(segment.segmentId),
+                TraceIdCalculator.getTraceIdFor(segment.segmentId!!),
                 VbmSyncStage.PROCESS_AUDIO,
                 StageState.IN_PROGRESS,
                 processingStartTime,
@@ -370,7 +370,7 @@ class AccessoryWorkflowOrchestrator(
             captureSegments.map { it.segmentId } - completeSegmentIds
         failedSegments.forEach { segmentId ->
             syncEventOrchestrator.reportEvent(
-                TraceIdCalculator.getTraceIdFor(segmentId),
+                TraceIdCalculator.getTraceIdFor(segmentId!!),
                 VbmSyncStage.PROCESS_AUDIO,
                 StageState.FAILED,
                 System.currentTimeMillis(),
@@ -453,7 +453,7 @@ class AccessoryWorkflowOrchestrator(
                             segment.workflowStatus = AccessoryAudioSegmentWorkflowStatus.Processed
                             captureDataManager.updateAccessoryAudioSegment(segment)
                             syncEventOrchestrator.reportEvent(
-                                TraceIdCalculator.getTraceIdFor(segment.segmentId),
+                                TraceIdCalculator.getTraceIdFor(segment.segmentId!!),
                                 VbmSyncStage.PROCESS_AUDIO,
                                 StageState.COMPLETE,
                                 System.currentTimeMillis(),
@@ -464,9 +464,9 @@ class AccessoryWorkflowOrchestrator(
                             atMostOnceMetrics.count(
                                 MetricMethod.ACCESSORY_SYNC,
                                 MetricCounterName.SEGMENT_PROCESSED_SUCCESS,
-                                segment.segmentId,
+                                segment.segmentId!!,
                                 1.0f,
-                                "captureId=$captureId, captureReason=${capture.reason.name}, sessionId=$pendingSessionId, segmentId=${segment.segmentId}"
+                                "captureId=$captureId, captureReason=${capture.reason?.name}, sessionId=$pendingSessionId, segmentId=${segment.segmentId}"
                             )
                         }
                         val audioDataSubmitTime = System.currentTimeMillis() - currentTime
@@ -497,7 +497,7 @@ class AccessoryWorkflowOrchestrator(
                         // Report the assembled segments as awaiting retry
                         completeSegmentIds.forEach { segmentId ->
                             syncEventOrchestrator.reportEvent(
-                                TraceIdCalculator.getTraceIdFor(segmentId),
+                                TraceIdCalculator.getTraceIdFor(segmentId!!),
                                 VbmSyncStage.PROCESS_AUDIO,
                                 StageState.AWAITING_RETRY,
                                 System.currentTimeMillis(),
@@ -516,7 +516,6 @@ class AccessoryWorkflowOrchestrator(
      * @return true if a session is successfully created or if a previous aggregation operation has already marked the capture to be complete
      * false when session cannot be aggregated at the time of job execution.
      */
-    @Synchronized
     internal suspend fun aggregateCaptureIfComplete(captureId: Long): Boolean {
         // Missing capture, missing session id, or missing transient session all return false, the
         // same result as "not ready yet".
@@ -582,7 +581,7 @@ class AccessoryWorkflowOrchestrator(
                     && allSegmentsTransferredSuccessfully -> {
                 // Aggregate all segments in the session
                 val sessionSegments =
-                    sessionDataManager.getSegmentsBySessionId(sessionId).map { it.segment }
+                    sessionDataManager.getSegmentsBySessionId(sessionId).map { it.segment!! }
                         .toTypedArray()
 
                 Logger.i(
@@ -596,7 +595,7 @@ class AccessoryWorkflowOrchestrator(
                 val aggregationStartTime = System.currentTimeMillis()
                 aggregateAudioSegments.forEach { segment ->
                     syncEventOrchestrator.reportEvent(
-                        TraceIdCalculator.getTraceIdFor(segment.segmentId),
+                        TraceIdCalculator.getTraceIdFor(segment.segmentId!!),
                         VbmSyncStage.AGGREGATE_RESULTS,
                         StageState.IN_PROGRESS,
                         aggregationStartTime,
@@ -613,7 +612,7 @@ class AccessoryWorkflowOrchestrator(
                 // VBM Sync reporting aggregations for these segments ready for Upload!
                 aggregateAudioSegments.forEach { segment ->
                     syncEventOrchestrator.reportEvent(
-                        TraceIdCalculator.getTraceIdFor(segment.segmentId),
+                        TraceIdCalculator.getTraceIdFor(segment.segmentId!!),
                         VbmSyncStage.AGGREGATE_RESULTS,
                         StageState.COMPLETE,
                         System.currentTimeMillis(),
@@ -625,7 +624,7 @@ class AccessoryWorkflowOrchestrator(
                     Logger.i(
                         tag,
                         "Successfully aggregated session [sessionId: $sessionId] " +
-                                "from audio capture [captureId: ${capture.id}, reason: ${capture.reason.name} "
+                                "from audio capture [captureId: ${capture.id}, reason: ${capture.reason?.name} "
                     )
                     val endTimeRetro: Long
                     // A captureEndTime of 0 is treated as "no end time", so the latest segment end
@@ -651,9 +650,9 @@ class AccessoryWorkflowOrchestrator(
                     // Duration is measured from the transient session's start, not the aggregated
                     // session's, so the aggregated session's own start is overwritten on the next
                     // line to keep start and duration consistent.
-                    val durationRetro = endTimeRetro - transientSession.session.startTimestamp
-                    session.startTimestamp = transientSession.session.startTimestamp
-                    session.mode = transientSession.session.mode
+                    val durationRetro = endTimeRetro - transientSession.session!!.startTimestamp
+                    session.startTimestamp = transientSession.session!!.startTimestamp
+                    session.mode = transientSession.session!!.mode
                     session.durationMillis = durationRetro
                     sessionDataManager.updateSession(sessionId, session)
                 } else {
@@ -663,7 +662,7 @@ class AccessoryWorkflowOrchestrator(
                     sessionDataManager.forceCompleteSession(sessionId)
                     Logger.i(
                         tag,
-                        "Failed to create session from audio capture [captureId: ${capture.id}, reason: ${capture.reason.name}]"
+                        "Failed to create session from audio capture [captureId: ${capture.id}, reason: ${capture.reason?.name}]"
                     )
                     Metrics.recordError(
                         MetricMethod.ACCESSORY_SYNC,
@@ -674,7 +673,7 @@ class AccessoryWorkflowOrchestrator(
 
                 // Mark the session for upload in the background
                 GlobalScope.launch {
-                    hdsUploadManager.markEligibleSessions(sessionId)
+                    hdsUploadManager.scheduleUploadSession(sessionId)
                 }
 
                 sessionMetrics.reportSessionCreation(sessionId, capture)
@@ -748,7 +747,7 @@ class AccessoryWorkflowOrchestrator(
                 onSentimentResult = { },
             )
         }
-        val onWorkflowCompleted: suspend (String) -> Unit = {
+        val onWorkflowCompleted: suspend (String?) -> Unit = {
             Metrics.recordSuccess(
                 MetricMethod.ACCESSORY_SYNC,
                 MetricFailureName.WORKFLOW_JOB_COMPLETED
@@ -767,7 +766,7 @@ class AccessoryWorkflowOrchestrator(
         }
     }
 
-    private fun captureReasonToWorkflowType(captureReason: CaptureReason): WorkflowType {
+    private fun captureReasonToWorkflowType(captureReason: CaptureReason?): WorkflowType {
         return when (captureReason) {
             CaptureReason.Scheduled -> WorkflowType.ACCESSORY_AUTO_DUTY_RETROSPECTIVE_MODE
             CaptureReason.User -> WorkflowType.ACCESSORY_MANUAL_RETROSPECTIVE_MODE

@@ -34,6 +34,7 @@ import com.amazon.wellness.encryption.AxleFileManager
 import com.amazon.wellness.encryption.FileManagerException
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.CommonPool
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.GlobalScope
+import com.amazon.wellness.migrationhelper.kotlinx.coroutines.async
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.launch
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.channels.actor
 
@@ -68,7 +69,7 @@ class AudioTransferOrchestrator (
         val transferLatencyMetrics: TransferLatencyCorrelationMetricsPmet = TransferLatencyCorrelationMetricsPmet(captureDataManager),
         private val accessoryWorkflowQueueManager: AccessoryWorkflowQueueManager = AccessoryWorkflowQueueManager(context),
         forceCompleteTaskManager: ForceCompleteTaskManager = ForceCompleteTaskManager(context),
-        private val fileManager: Deferred<AxleFileManager> = getFileManager(context),
+        private val fileManager: Deferred<AxleFileManager> = GlobalScope.async { createAudioFileManager(context) },
         private val dispatcher: CoroutineDispatcher = CommonPool
 ) {
 
@@ -128,7 +129,7 @@ class AudioTransferOrchestrator (
    * All transfer requests go through this one actor, so they run one at a time in the order they
    * reach the channel. A phase's callbacks can still fire after the next message has been taken.
    */
-  private val audioTransferActor = actor<AudioTransferActorMessage>(GlobalScope) {
+  private val audioTransferActor = GlobalScope.actor<AudioTransferActorMessage> {
     for (transferRequest in channel) {
       // The context for an accessory is created only when its first request arrives. Until then,
       // getAudioTransferContext returns null for that accessory, and the session handler and
@@ -186,7 +187,7 @@ class AudioTransferOrchestrator (
   internal fun enqueueTransferRequest(accessoryId: String, transferType: AudioTransferPhase) {
     // send() suspends, so it is wrapped in a coroutine to let callers that cannot suspend enqueue
     // requests.
-    launch(GlobalScope, dispatcher) {
+    GlobalScope.launch(dispatcher) {
       audioTransferActor.send(AudioTransferActorMessage(accessoryId, transferType))
     }
   }
@@ -205,7 +206,7 @@ class AudioTransferOrchestrator (
     VbmConnectivityManager.getAudioHeaders(
         accessoryId,
         { segmentId: String, manifestContents: AudioManifestEntryContents, _: String, currentHeader: Int, segmentCount: Int ->
-          Logger.i(TAG, "Received header with type=${manifestContents.manifestType.name} for captureId=${manifestContents.captureId}, segmentId=$segmentId " +
+          Logger.i(TAG, "Received header with type=${manifestContents.manifestType?.name} for captureId=${manifestContents.captureId}, segmentId=$segmentId " +
               "(${currentHeader + 1} out of $segmentCount)")
           when(manifestContents.manifestType) {
             // Headers with an unknown manifest type are stored as segment headers, not dropped.
@@ -282,7 +283,7 @@ class AudioTransferOrchestrator (
             sessionHeadersToClear.remove(headerId)
           }
         },
-        { error: Throwable? ->
+        { _: String, error: Throwable? ->
           Logger.e(TAG, "Failed to clear session headers from accessory: ${error?.message}")
         }
     )
@@ -299,7 +300,7 @@ class AudioTransferOrchestrator (
       Logger.d(TAG, "Received "+(block.blockIndex + 1)+" /  "+block.blockCount+" AccessorySegmentBlock for [captureId: "+segmentInfo.captureId+","
           + " segmentId: "+ segmentInfo.segmentId)
       captureDataManager.replaceAccessorySegmentBlock(block)
-      val segment = captureDataManager.getAccessoryAudioSegment(block.captureId, block.segmentId)
+      val segment = captureDataManager.getAccessoryAudioSegment(block.captureId, block.segmentId!!)
       // blockCount is copied from the first stored block and only when it is still unset, so later
       // blocks never overwrite it.
       if (segment != null && segment.blockCount == null) {
@@ -393,7 +394,7 @@ class AudioTransferOrchestrator (
         CaptureReason.Scheduled -> SessionMode.AUTO
         CaptureReason.App -> SessionMode.LIVE
         CaptureReason.Unknown -> SessionMode.UNKNOWN
-        CaptureReason.Other -> SessionMode.UNKNOWN
+        CaptureReason.Other, null -> SessionMode.UNKNOWN
       }
       // The session start is taken from the first segment returned for the capture.
       val sessionId = persistPendingSessionAndReturnId(segments.first().startTime, mode)
@@ -571,7 +572,7 @@ class AudioTransferOrchestrator (
       accessoryId: String,
       notUsedSegmentIndex: Int,
       notUsedSegmentCount: Int) {
-    val captureType = manifestContents.reason.toCaptureReason()
+    val captureType = manifestContents.reason?.toCaptureReason()
     val captureId = manifestContents.captureId
 
     Logger.d(TAG, "Received header for segment [segmentId: $segmentId], manifestContents: $manifestContents")
@@ -618,7 +619,7 @@ class AudioTransferOrchestrator (
     // header batch.
     val segments = captureDataManager.getAllTransferPendingSegments()
     val pendingSegments = segments.map { segment ->
-      SegmentIdInformation(accessoryId, segment.captureId, segment.segmentId)
+      SegmentIdInformation(accessoryId, segment.captureId, segment.segmentId!!)
     }
 
     // With nothing pending, the context returns to Idle and no getAudioSegment call is made.
@@ -642,8 +643,8 @@ class AudioTransferOrchestrator (
       VbmConnectivityManager.getAudioSegment(
           accessoryId,
           segmentInfo.segmentId,
-          { audio: ByteArray, block: AccessorySegmentBlock ->
-            onAudioBlockReceived(segmentInfo, audio, block)
+          { audio: ByteArray, chunkIndex: Int, chunkCount: Int ->
+            receiveAudioBlock(segmentInfo, audio, chunkIndex, chunkCount)
           },
           { error: Throwable? ->
             recordTransferFailure(accessoryId)
@@ -709,7 +710,7 @@ class AudioTransferOrchestrator (
       fileManager.createFile(filePath).use { it.write(audio) }
       val elapsedTime = System.currentTimeMillis() - startTime
       Logger.d(TAG, "[LATENCY] Total time taken for write: $elapsedTime ms [filePath: $filePath]")
-      Metrics.recordTimer(MetricMethod.ACCESSORY_SYNC, MetricTimerName.AUDIO_SAVE_DATA, elapsedTime)
+      Metrics.recordTimer(MetricMethod.ACCESSORY_SYNC, MetricTimerName.AUDIO_SAVE_DATA, elapsedTime.toDouble())
       Logger.i(TAG, "Audio block [captureId: ${block.captureId}, segmentId: ${block.segmentId}, blockIndex: ${block.blockIndex}] stored successfully to $filePath")
       Metrics.recordSuccess(MetricMethod.ACCESSORY_SYNC, MetricFailureName.STORE_AUDIO_BLOCK)
       filePath
@@ -797,7 +798,7 @@ class AudioTransferOrchestrator (
     // current time.
     val sessionHeaderLatency = sessionHeaderReceivedTime - captureEndTime
 
-    Metrics.recordTimer(MetricMethod.ACCESSORY_SYNC, MetricTimerName.CAPTURE_END_TO_SESSION_HEADER_RECEIVED, sessionHeaderLatency)
+    Metrics.recordTimer(MetricMethod.ACCESSORY_SYNC, MetricTimerName.CAPTURE_END_TO_SESSION_HEADER_RECEIVED, sessionHeaderLatency.toDouble())
 
     // The threshold is 300000 ms, which is five minutes. A header arriving 330000 ms after capture
     // end is reported as delayed.
@@ -818,7 +819,7 @@ class AudioTransferOrchestrator (
     val currentTime: Long = System.currentTimeMillis()
     // A new capture starts Pending and not completed, with no session. Its timing fields stay zero
     // until a session header fills them in.
-    val capture = AccessoryCapture(manifestContents.captureId, manifestContents.reason.toCaptureReason(), 0, CaptureProcessed.Pending, currentTime,
+    val capture = AccessoryCapture(manifestContents.captureId, manifestContents.reason?.toCaptureReason(), 0, CaptureProcessed.Pending, currentTime,
         0L, null, 0, 0L, 0L)
     val wasCreated = captureDataManager.createAccessoryCapture(capture)
     // The unique-capture counter is only bumped when the row is actually created. The capture

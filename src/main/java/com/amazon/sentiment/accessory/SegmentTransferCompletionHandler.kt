@@ -64,13 +64,13 @@ internal class SegmentTransferCompletionHandler(
                     )
                     Metrics.recordFailure(
                         method = MetricMethod.ACCESSORY_SYNC,
-                        metricName = MetricFailureName
+                        name = MetricFailureName
                             .UPDATE_ACCESSORY_SEGMENT_STATE_TRANSFER_COMPLETE
                     )
                 } else {
                     Metrics.recordSuccess(
                         method = MetricMethod.ACCESSORY_SYNC,
-                        metricName = MetricFailureName
+                        name = MetricFailureName
                             .UPDATE_ACCESSORY_SEGMENT_STATE_TRANSFER_COMPLETE
                     )
 

@@ -30,9 +30,9 @@ import kotlin.collections.joinToString
  */
 
 
-class AudioBulkDataHandler (private val context: Context?,
+class AudioBulkDataHandler (private val context: Context,
                             private val incomingAudioTransferOrchestrator: AudioTransferOrchestrator = AudioTransferOrchestrator(context),
-                            private val connectivityBulkDataCapabilityApi: ConnectivityBulkDataCapabilityApi = ConnectivityShared.getConnectivityBulkDataCapabilityApi()
+                            private val connectivityBulkDataCapabilityApi: ConnectivityBulkDataCapabilityApi = ConnectivityShared.connectivityBulkDataCapabilityApi
                             ): ConnectivityBulkDataHandler {
 
     companion object {
@@ -45,8 +45,8 @@ class AudioBulkDataHandler (private val context: Context?,
             val audioBulkDataHandler = AudioBulkDataHandler(context)
             try{
                 // category 1: audio, category 3: duty cycle schedule
-                ConnectivityShared.getConnectivityBulkDataCapabilityApi().register(1, audioBulkDataHandler)
-                ConnectivityShared.getConnectivityBulkDataCapabilityApi().register(3, audioBulkDataHandler)
+                ConnectivityShared.connectivityBulkDataCapabilityApi.register(1, audioBulkDataHandler)
+                ConnectivityShared.connectivityBulkDataCapabilityApi.register(3, audioBulkDataHandler)
 
                 // The success counter is recorded as 1.0 only when both registrations return; any
                 // exception, including one from the second call, records 0.0 instead.
@@ -61,10 +61,8 @@ class AudioBulkDataHandler (private val context: Context?,
     }
 
     /**
-     * Synchronized so the check-then-insert on accessoryCallbackMap cannot interleave with another
-     * register or deregister call on this instance.
+     * Registers the accessory's bulk data API in accessoryCallbackMap unless it is already there.
      */
-    @Synchronized
     override suspend fun handleRegisterApiRequest(accessoryId: String) {
         // Stays false when context is null, which makes an already-registered accessory still
         // receive the AudioCaptureIntended=false sync below.
@@ -99,7 +97,6 @@ class AudioBulkDataHandler (private val context: Context?,
         }
     }
 
-    @Synchronized
     override suspend fun handleDeregisterApiRequest(accessoryId: String) {
         if (!VbmConnectivityManager.accessoryCallbackMap.containsKey(accessoryId)) {
             Logger.i("AudioBulkDataHandler", "Accessory $accessoryId is not registered.")
@@ -120,7 +117,7 @@ class AudioBulkDataHandler (private val context: Context?,
             MetricCounterName.INCOMING_BULK_DATA_AVAIL, 0.0)
 
         // if app is enrolling, ignore "transfer bulk data" notification
-        if (VbmConnectivityManager.isCurrentlyEnrolling()) {
+        if (VbmConnectivityManager.isCurrentlyEnrolling) {
             Logger.d("AudioBulkDataHandler", "App is currently enrolling. Got onNotifyBulkData but ignoring.")
             Metrics.recordError(MetricMethod.ACCESSORY_SYNC,
                 MetricErrorName.NOTIFY_INCOMING_DATA_WHILE_ENROLLING)
@@ -210,7 +207,7 @@ class AudioBulkDataHandler (private val context: Context?,
             // Launched so that waiting for the accessory to confirm the sync does not block the
             // caller or the main thread.
             GlobalScope.launch {
-                Logger.d("AudioBulkDataHandler", "state AudioCaptureIntended: existing value is ${VbmConnectivityManager.valueOf(audioState)}, target value is false, setStateAndWaitForSyncState...")
+                Logger.d("AudioBulkDataHandler", "state AudioCaptureIntended: existing value is ${audioState.valueOf}, target value is false, setStateAndWaitForSyncState...")
                 VbmConnectivityManager.setStateAndWaitForSyncState(VbmDeviceState.AudioCaptureIntended(false), MetricMethod.ACCESSORY_SYNC)
             }
         }

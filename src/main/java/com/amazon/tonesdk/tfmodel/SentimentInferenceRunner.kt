@@ -30,7 +30,7 @@ class SentimentInferenceRunner @Throws(IOException::class) constructor(
         }
 
         val FEATURE_VECTOR_LENGTH =
-            WorkflowParameters.featureVectorLength
+            WorkflowParameters.getFeatureVectorLength()
 
         /**
          * One row of 5 * 1024 floats, so each state buffer is 5120 * 4 = 20480 bytes.
@@ -101,7 +101,7 @@ class SentimentInferenceRunner @Throws(IOException::class) constructor(
                 numUsableFrames * 10L
             )
 
-            val normalizedInput = acousticInput.normalize(normalizationConfig)
+            val normalizedInput = acousticInput.normalize(normalizationConfig!!)
 
             for (frame in 0 until numUsableFrames step modelInputUnitFrames) {
                 val startPos = (FEATURE_VECTOR_LENGTH * frame).toInt()
