@@ -1,5 +1,6 @@
 // Stand-in for the accessory SDK's diagnostics repository of a session: fetches diagnostics of a type from the
-// connected device; a test or the start example provides the bytes the device holds for each type.
+// connected device; a test or the start example provides the blocks the device holds for each type, and each query
+// reads the next block, as a device hands out its stored data once (an empty answer once all was read).
 package com.amazon.alexa.accessory.repositories.diagnostics;
 
 import com.amazon.alexa.accessory.AccessorySession;
@@ -11,28 +12,31 @@ import com.amazon.alexa.accessory.protocol.DiagnosticsOuterClass;
 import com.amazon.alexa.accessory.streams.control.ControlStreamResponseError;
 import io.reactivex.rxjava3.core.Single;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class DiagnosticsRepository extends SessionBoundRepository {
-    private final Map<DiagnosticsOuterClass.DiagnosticsType, byte[]> diagnostics = new ConcurrentHashMap<>();
+    private final Map<DiagnosticsOuterClass.DiagnosticsType, Queue<byte[]>> diagnostics = new ConcurrentHashMap<>();
 
     public DiagnosticsRepository(AccessorySession session) {
         super(session);
     }
 
-    /** The device's diagnostics of the type; a device with none answers NOT_FOUND. */
+    /** The device's next block of diagnostics of the type; a device that never had any answers NOT_FOUND. */
     public Single<Source> queryDiagnostics(DiagnosticsOuterClass.DiagnosticsType type) {
         return whileConnected(Single.fromCallable(() -> {
-            byte[] data = diagnostics.get(type);
-            if (data == null) {
+            Queue<byte[]> blocks = diagnostics.get(type);
+            if (blocks == null) {
                 throw new ControlStreamResponseError("No " + type + " diagnostics on the device", null,
                         Common.ErrorCode.NOT_FOUND);
             }
-            return new ByteArraySource(data);
+            byte[] data = blocks.poll();
+            return new ByteArraySource(data == null ? new byte[0] : data);
         }));
     }
 
     public void provideDiagnostics(DiagnosticsOuterClass.DiagnosticsType type, byte[] data) {
-        diagnostics.put(type, data.clone());
+        diagnostics.computeIfAbsent(type, key -> new ConcurrentLinkedQueue<>()).add(data.clone());
     }
 }
