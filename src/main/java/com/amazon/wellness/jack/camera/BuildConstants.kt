@@ -1,6 +1,8 @@
 package com.amazon.wellness.jack.camera
 
 /**
- * Marker interface with no members; it declares nothing that implementers must provide.
+ * Build details the camera reads; model is the device model name.
  */
-interface BuildConstants
+interface BuildConstants {
+    val model: String
+}

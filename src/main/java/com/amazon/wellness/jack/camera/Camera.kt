@@ -145,8 +145,8 @@ abstract class Camera(protected val reactContext: ThemedReactContext) {
     metrics = createServiceMetrics(
         context = reactContext,
         serviceName = "AxleAppJack",
-        metricOptions = MetricOptions(
-            metrics = true
+        options = MetricOptions(
+            logMetrics = true
         )
     )
 
@@ -165,8 +165,8 @@ abstract class Camera(protected val reactContext: ThemedReactContext) {
       // it uses (20, 30).
       bestFPSRange = getConstrainedUpperFPSRange(
           cameraCharacteristics = cameraCharacteristics,
-          lowerBorder = MINIMUM_FPS,
-          upperBorder = max(MINIMUM_FPS, settings.output.fps)
+          minFPS = MINIMUM_FPS,
+          maxFPS = max(MINIMUM_FPS, settings.output.fps)
       )
       AxleLog.debug(TAG, "Chosen fps range: (${bestFPSRange.lower}, ${bestFPSRange.upper})")
     } catch (e: CameraAccessException) {
@@ -228,8 +228,8 @@ abstract class Camera(protected val reactContext: ThemedReactContext) {
   fun initializeImageReader() {
     // Depends on cameraCharacteristics, so initializeModule must have completed first.
     val imageCaptureOutputSize = getImageCaptureOutputSize(
-        cameraCharacteristics = cameraCharacteristics,
-        outputFormat = IMAGE_PROCESSING_FORMAT
+        characteristics = cameraCharacteristics,
+        imageFormat = IMAGE_PROCESSING_FORMAT
     )
     AxleLog.debug(TAG, "Chosen image reader size: $imageCaptureOutputSize")
 
@@ -396,9 +396,9 @@ abstract class Camera(protected val reactContext: ThemedReactContext) {
   open fun mockCameraLoadNewContent(path: String, previewPath: String, numOfReps: Int) {
     // numOfReps is passed as an offset for the wrapper's repetition counter.
     mockCameraWrapper.loadNewContent(
-        contentPath = path,
+        path = path,
         previewPath = previewPath,
-        repCounterOffset = numOfReps
+        numOfReps = numOfReps
     )
   }
 
@@ -411,9 +411,9 @@ abstract class Camera(protected val reactContext: ThemedReactContext) {
   @Throws(InterruptedException::class)
   open fun mockCameraLoadNewContent(path: String, numOfReps: Int) {
     mockCameraWrapper.loadNewContent(
-        contentPath = path,
+        path = path,
         previewPath = path,
-        repCounterOffset = numOfReps
+        numOfReps = numOfReps
     )
   }
 

@@ -44,12 +44,12 @@ class RecordingCamera(
 
     private lateinit var videoRecorder: VideoRecorder
 
-    override fun initializeModule(settings: CameraSettings?) {
+    override fun initializeModule(settings: CameraSettings) {
         super.initializeModule(settings)
         initializeRecorderSurface(cameraSettings.output)
         initializePreview()
         initializeImageReader()
-        setModuleInitialized(true)
+        isModuleInitialized = true
         AxleLog.debug("JackCameraModule", "Camera Module initialization finished")
     }
 
@@ -72,7 +72,7 @@ class RecordingCamera(
         preview = previewHolder
         mockCameraWrapper.setPreviewIfNeeded(preview)
 
-        preview.addCallback(object : SurfaceHolderCallbackShim() {
+        preview.addCallback(object : SurfaceHolderCallbackShim {
             override fun surfaceCreated(holder: SurfaceHolder?) {
                 AxleLog.debug("JackCameraModule", "surfaceView.holder.surfaceCreated()")
                 mockCameraWrapper.restartIfNeeded()
@@ -91,15 +91,15 @@ class RecordingCamera(
     @SuppressLint("MissingPermission")
     private fun startCameraSession() {
         AxleLog.info("JackCameraModule", "startCameraSession()")
-        if (isMockMode()) {
-            setCameraInitialized(true)
+        if (isMockMode) {
+            isCameraInitialized = true
             AxleLog.info("JackCameraModule", "mock camera mode enabled- exiting")
             return
         }
 
         // Restarting after the surface is recreated closes the previously opened device before a
         // new one is opened.
-        if (isCameraInitialized()) {
+        if (isCameraInitialized) {
             AxleLog.info("JackCameraModule", "NOTE: Camera stopped and now starts again")
             cameraDevice.close()
         }
@@ -163,10 +163,10 @@ class RecordingCamera(
         // surfaces are optional additions.
         val surfaceList = mutableListOf<Surface>(preview.surface)
         if (withRecording) {
-            surfaceList.add(getRecorderSurface())
+            surfaceList.add(recorderSurface)
         }
         if (withImageReader) {
-            surfaceList.add(getImageReader().surface)
+            surfaceList.add(imageReader.surface)
         }
         return surfaceList.toList()
     }
@@ -197,7 +197,7 @@ class RecordingCamera(
         try {
             cameraDevice.createCaptureSession(targetSurfaces, stateCallback, cameraHandler)
         } catch (e: CameraAccessException) {
-            if (!isCameraViewAvailable()) {
+            if (!isCameraViewAvailable) {
                 // If camera view is no longer available, we can't create the capture session.
                 AxleLog.info("JackCameraModule", "Failed to create camera session - camera view dropped.")
             } else {
@@ -208,7 +208,7 @@ class RecordingCamera(
 
     private fun setCameraSessionRequest(startRecording: Boolean, startImageReader: Boolean) {
         AxleLog.debug("JackCameraModule", "onCaptureSessionInitialized()")
-        if (isMockMode()) {
+        if (isMockMode) {
             AxleLog.info("JackCameraModule", "mock camera mode enabled- exiting")
             return
         }
@@ -220,7 +220,7 @@ class RecordingCamera(
             builder.addTarget(surface)
         }
 
-        builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, getBestFPSRange())
+        builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, bestFPSRange)
         builder.set(CaptureRequest.CONTROL_SCENE_MODE, getSceneMode())
 
         val request = builder.build()
@@ -233,7 +233,7 @@ class RecordingCamera(
 
         // The camera counts as initialized only once a repeating request has been submitted, or
         // right away in mock mode.
-        setCameraInitialized(true)
+        isCameraInitialized = true
         AxleLog.info("JackCameraModule", "Capture session initialized!")
     }
 
@@ -290,23 +290,23 @@ class RecordingCamera(
     override fun startRecording(recordingSettings: RecordingSettings) {
         // Recording requires a configured session, since the builder and captureSession below
         // depend on it.
-        if (!isCameraInitialized())
+        if (!isCameraInitialized)
             throw CameraNotInitializedException("Camera is not initialized, it can't start recording yet!")
 
         // A recorder that exists but is not currently recording may be replaced. Only an active
         // recording is rejected.
-        if (isRecordingInitialized()) {
-            if (videoRecorder.isRecording()) {
+        if (isRecordingInitialized) {
+            if (videoRecorder.isRecording) {
                 throw CameraAlreadyRecordingException("Camera is already recording!")
             }
         }
 
         // Mock mode records from the recorder surface without any camera capture request.
-        if (isMockMode()) {
+        if (isMockMode) {
             videoRecorder = VideoRecorder(cameraSettings.output, recordingSettings)
-            videoRecorder.initRecorder(reactContext, getRecorderSurface())
+            videoRecorder.initRecorder(reactContext, recorderSurface)
             videoRecorder.startRecorder()
-            setRecordingInitialized(true)
+            isRecordingInitialized = true
             return
         }
 
@@ -314,22 +314,22 @@ class RecordingCamera(
             "JackCameraModule", "Starting camera recording with following params: $recordingSettings"
         )
         videoRecorder = VideoRecorder(cameraSettings.output, recordingSettings)
-        videoRecorder.initRecorder(reactContext, getRecorderSurface())
+        videoRecorder.initRecorder(reactContext, recorderSurface)
         // This is marked before the capture request is built, so a failure below still leaves a
         // recorder that stopRecording and getOutputUrl will use.
-        setRecordingInitialized(true)
+        isRecordingInitialized = true
 
         val builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
 
         // The targets must be a subset of the surfaces the current session was configured with.
         // That is why the image reader is added only when it can be configured alongside the
         // recorder.
-        val targetSurfaces = getTargetSurfaces(withRecording = true, withImageReader = getCanConfigureImageReader())
+        val targetSurfaces = getTargetSurfaces(withRecording = true, withImageReader = canConfigureImageReader)
         for (surface in targetSurfaces) {
             builder.addTarget(surface)
         }
 
-        builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, getBestFPSRange())
+        builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, bestFPSRange)
         builder.set(CaptureRequest.CONTROL_SCENE_MODE, getSceneMode())
 
         val request = builder.build()
@@ -341,7 +341,7 @@ class RecordingCamera(
 
     override fun stopRecording() {
         AxleLog.info("JackCameraModule", "Stop recording camera...")
-        if (!isRecordingInitialized()) {
+        if (!isRecordingInitialized) {
             AxleLog.error(
                 "JackCameraModule",
                 "Video recorder is not initialized yet. Unable to stop recording"
@@ -363,10 +363,10 @@ class RecordingCamera(
 
     @Throws(CameraMissingOutputPathException::class)
     override fun getOutputUrl(): String {
-        if (!isRecordingInitialized())
+        if (!isRecordingInitialized)
             throw CameraMissingOutputPathException("Output path is not defined yet")
 
-        return videoRecorder.getOutputPath()
+        return videoRecorder.outputPath
     }
 
     override fun close(): Boolean {
@@ -374,28 +374,28 @@ class RecordingCamera(
         mockCameraWrapper.release()
 
         // Returns false when nothing was open. The mock wrapper is released either way.
-        if (!isCameraInitialized()) {
+        if (!isCameraInitialized) {
             AxleLog.info("JackCameraModule", "Camera is already closed!")
             return false
         }
 
         // The recorder is disposed only if it was still recording. A recorder that has already
         // stopped is not disposed here.
-        if (isRecordingInitialized()) {
-            if (videoRecorder.isRecording()) {
+        if (isRecordingInitialized) {
+            if (videoRecorder.isRecording) {
                 stopRecording()
                 videoRecorder.dispose()
             }
         }
 
-        getImageReader().close()
-        getRecorderSurface().let {
+        imageReader.close()
+        recorderSurface.let {
             it.release()
         }
 
         // In mock mode, cameraDevice and captureSession were never assigned, so touching them
         // would throw.
-        if (!isMockMode()) {
+        if (!isMockMode) {
             cameraDevice.close()
             captureSession.close()
         }
@@ -404,10 +404,10 @@ class RecordingCamera(
         cameraThread.quitSafely()
 
         captureSessionInitilized = false
-        setCameraInitialized(false)
+        isCameraInitialized = false
         // The view is marked available again so that a later session failure is logged as an error
         // rather than as the view having been dropped.
-        setCameraViewAvailable(true)
+        isCameraViewAvailable = true
         bitmapQueue.clear()
 
         AxleLog.info("JackCameraModule", "Camera closed.")

@@ -69,7 +69,7 @@ class StreamingCamera(
 
     private fun initializePreview() {
         preview = cameraView.surfaceView.holder
-        val localCallback = object : SurfaceHolderCallbackShim() {
+        val localCallback = object : SurfaceHolderCallbackShim {
             override fun surfaceDestroyed(holder: SurfaceHolder) {
                 AxleLog.debug("JackCameraModule", "surfaceView.holder.surfaceDestroyed()")
             }
@@ -98,7 +98,7 @@ class StreamingCamera(
 
     @Throws(KinesisVideoException::class)
     private fun createMediaSource(
-        streamName: String,
+        streamName: String?,
         mediaSourceConfiguration: AndroidCameraMediaSourceConfiguration,
         videoClient: KinesisVideoClient,
         cameraFramesSource: CameraFramesSource
@@ -126,7 +126,7 @@ class StreamingCamera(
 
         // Set only after creation and registration succeed; an exception above leaves it
         // unchanged.
-        this.moduleInitialized = true
+        this.isModuleInitialized = true
 
         return mediaSource
     }
@@ -136,9 +136,9 @@ class StreamingCamera(
      */
     @Throws(VideoClientExistsException::class, KinesisVideoException::class)
     public fun initVideoClient(
-        accessKeyId: String,
-        secretAccessKey: String,
-        sessionToken: String
+        accessKeyId: String?,
+        secretAccessKey: String?,
+        sessionToken: String?
     ) {
         AxleLog.debug("JackCameraModule", "Try configure kinesis video client")
 
@@ -167,14 +167,14 @@ class StreamingCamera(
             )
         } ?: throw NullPointerException()
 
-        cameraInitialized = true
+        isCameraInitialized = true
         AxleLog.debug("JackCameraModule", "Finished configure kinesis video client")
     }
 
     /**
      *  configure Stream
      */
-    public fun prepareStream(streamName: String) {
+    public fun prepareStream(streamName: String?) {
         AxleLog.debug("JackCameraModule", "Try configure media source for kinesis (outside thread) for $streamName")
 
         // The Thread is never started. Only its run body is posted to cameraHandler, so this work
@@ -210,7 +210,7 @@ class StreamingCamera(
         // task has run throws StreamDoesntExistException.
         if (kinesisMediaSource != null) {
             kinesisMediaSource!!.start()
-            this.recordingInitialized = true
+            this.isRecordingInitialized = true
         } else {
             throw StreamDoesntExistException("No active stream exists")
         }

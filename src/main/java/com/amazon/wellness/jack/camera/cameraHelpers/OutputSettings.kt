@@ -78,8 +78,8 @@ class OutputSettings() {
    * Frame size prints height first, matching the order recorderCreator passes to setVideoSize.
    */
   override fun toString(): String {
-    return "orientation: '${getKey(orientationMap, orientation)}'," +
-        "codec: '${getKey(availableCodecs, codec)}'," +
+    return "orientation: '${orientationMap.getKey(orientation)}'," +
+        "codec: '${availableCodecs.getKey(codec)}'," +
         "outputFrame: '${this.frameHeight} x ${this.frameWidth}'," +
         "avgBitrate: '${this.avgBitrate}'," +
         "fps: '${this.fps}'," +

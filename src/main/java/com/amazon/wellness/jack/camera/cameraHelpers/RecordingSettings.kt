@@ -46,7 +46,7 @@ class RecordingSettings(
   override fun toString(): String {
     return "filePrefix: '$prefix'," +
         "fileExtension: '$extension'," +
-        "filePixelFormat: '${getKey(availablePixelFormat, pixelFormat)}',"
+        "filePixelFormat: '${availablePixelFormat.getKey(pixelFormat)}',"
   }
 
   /**

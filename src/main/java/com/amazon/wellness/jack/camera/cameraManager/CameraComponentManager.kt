@@ -103,49 +103,49 @@ abstract class CameraComponentManager : SimpleViewManager<CameraView>() {
         // A null prop is ignored rather than cleared, so removing the prop in JS keeps the last
         // value set.
         if (outputFrameWidth != null) {
-            cameraSettings.output.setFrameWidth(outputFrameWidth)
+            cameraSettings.output.frameWidth = outputFrameWidth
         }
     }
 
     @ReactProp(name = "outputFrameHeight")
     fun setOutputHeight(view: CameraView, outputFrameHeight: Int?) {
         if (outputFrameHeight != null) {
-            cameraSettings.output.setFrameHeight(outputFrameHeight)
+            cameraSettings.output.frameHeight = outputFrameHeight
         }
     }
 
     @ReactProp(name = "outputAvgBitrate")
     fun setAvgBitrate(view: CameraView, outputAvgBitrate: Int?) {
         if (outputAvgBitrate != null) {
-            cameraSettings.output.setAvgBitrate(outputAvgBitrate)
+            cameraSettings.output.avgBitrate = outputAvgBitrate
         }
     }
 
     @ReactProp(name = "outputFPS")
     fun setOutputFPS(view: CameraView, outputFPS: Int?) {
         if (outputFPS != null) {
-            cameraSettings.output.setFps(outputFPS)
+            cameraSettings.output.fps = outputFPS
         }
     }
 
     @ReactProp(name = "outputOptimizeForStreaming")
     fun setOptimizationForStreaming(view: CameraView, optimizeForStreaming: Boolean?) {
         if (optimizeForStreaming != null) {
-            cameraSettings.output.setOptimizeForStreaming(optimizeForStreaming)
+            cameraSettings.output.isOptimizeForStreaming = optimizeForStreaming
         }
     }
 
     @ReactProp(name = "outputDirectory")
     fun setOutputDirectory(view: CameraView, outputDirectory: String?) {
         if (outputDirectory != null) {
-            cameraSettings.output.setOutputDirectory(outputDirectory)
+            cameraSettings.output.outputDirectory = outputDirectory
         }
     }
 
     @ReactProp(name = "canConfigureImageReader")
     fun setCanConfigureImageReader(view: CameraView, canConfigureImageReader: Boolean?) {
         if (canConfigureImageReader != null) {
-            cameraSettings.captureDevice.setCanConfigureImageReader(canConfigureImageReader)
+            cameraSettings.captureDevice.canConfigureImageReader = canConfigureImageReader
         }
     }
 
@@ -155,7 +155,7 @@ abstract class CameraComponentManager : SimpleViewManager<CameraView>() {
     @ReactProp(name = "shouldUseDisabledSceneMode")
     fun setShouldUseDisabledSceneMode(view: CameraView, shouldUseDisabledSceneMode: Boolean?) {
         if (shouldUseDisabledSceneMode != null) {
-            cameraSettings.captureDevice.setShouldUseDisabledSceneMode(shouldUseDisabledSceneMode)
+            cameraSettings.captureDevice.shouldUseDisabledSceneMode = shouldUseDisabledSceneMode
         }
     }
 
@@ -167,7 +167,7 @@ abstract class CameraComponentManager : SimpleViewManager<CameraView>() {
         // Logged before the null check so a missing value still shows up in the log.
         AxleLog.debug(TAG, "setIsMock = $isMock")
         if (isMock != null) {
-            cameraSettings.setMockMode(isMock)
+            cameraSettings.isMockMode = isMock
         }
     }
 

@@ -75,7 +75,7 @@ public class CameraManager(reactContext: ReactApplicationContext):
             // Prepare result to send back
             val responseData = Arguments.createMap()
             // output video file
-            responseData.putString("videoFilePath", getCamera().outputUrl)
+            responseData.putString("videoFilePath", getCamera().getOutputUrl())
             // no depth data
             responseData.putString("depthFilePathKey", "")
 
@@ -132,7 +132,7 @@ public class CameraManager(reactContext: ReactApplicationContext):
             // Prepare result to send back
             val responseData = Arguments.createMap()
             // output video file
-            responseData.putString("videoFilePath", getCamera().outputUrl)
+            responseData.putString("videoFilePath", getCamera().getOutputUrl())
             // no depth data
             responseData.putString("depthFilePathKey", "")
 
@@ -181,7 +181,7 @@ public class CameraManager(reactContext: ReactApplicationContext):
     @ReactMethod
     fun getOutputUrl(promise: Promise) {
         try {
-            val outputUrl = getCamera().outputUrl
+            val outputUrl = getCamera().getOutputUrl()
             AxleLog.debug(TAG,"Get output Url: $outputUrl")
             promise.resolve(outputUrl)
         }

@@ -38,7 +38,7 @@ private const val TAG = "TwirlView"
  * A view that represents the camera but with pose detection processing and video recording.
  * Note that this is a view and not a component.
  */
-class TwirlView(
+class TwirlView internal constructor(
         private val reactContext: ThemedReactContext,
         // Null when video recording is disabled
         private val videoRecorder: VideoRecorderSink?,
@@ -131,7 +131,7 @@ class TwirlView(
                         }
                 )
                 poseDetectionHandler.start()
-                frameProcessor.listener = poseDetectionHandler
+                frameProcessor.setListener(poseDetectionHandler)
                 startVideoRecording()
             }
             State.DETECTION -> AxleLog.debug(TAG, "Ignoring startDetection() in $state")
@@ -157,7 +157,7 @@ class TwirlView(
                 frameExtractionHandler.start()
                 // Swapping the listener after starting the extraction handler means frames go to
                 // pose detection until this point, never to neither.
-                frameProcessor.listener = frameExtractionHandler
+                frameProcessor.setListener(frameExtractionHandler)
                 // Camera settings are locked for the twirl so captured frames share one exposure
                 // and focus configuration.
                 cameraOrchestrator.lockSettings()

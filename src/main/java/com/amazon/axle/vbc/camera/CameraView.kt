@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 
 @TargetApi(21)
 open class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : TextureView(context, attrs, defStyleAttr) {
-    private val cameraPreviewSink = object : CameraOrchestrator.CameraSink {
+    private val cameraPreviewSink = object : CameraOrchestrator.CameraSink() {
         override fun acquireSurface(sizes: Array<Size>): Surface {
             // Surface requests can arrive after onSurfaceTextureDestroyed has cleared the texture.
             // Throwing IOException lets the orchestrator reject this sink instead of receiving a
