@@ -17,14 +17,14 @@ import kotlinx.coroutines.withContext
  * @param default the value to present if in the normal termination case the Observable completed without emitting an event
  * @param onError the value to present if there is an upstream error and the Observable terminates exceptionally
  */
-suspend fun <U, T : U> Observable<T>.latestValueOr(default: U, onError: U = default): U {
+suspend fun <U, T : U> Observable<T & Any>.latestValueOr(default: U, onError: U = default): U {
     val resultDeferred = CompletableDeferred<U>()
     // The empty source's completion is merged after this Observable, so the stream ends as soon as
     // it arrives; only values this Observable emits while being subscribed are seen, and later
     // ones yield the default.
     Observable.merge(
         this.materialize(),
-        Observable.empty<T>().materialize()
+        Observable.empty<T & Any>().materialize()
     )
         .dematerialize { it }
         .lastElement()
