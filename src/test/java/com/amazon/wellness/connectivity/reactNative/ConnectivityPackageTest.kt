@@ -1,0 +1,154 @@
+package com.amazon.wellness.connectivity.reactNative
+
+import android.app.Application
+import android.os.Looper
+import android.provider.Settings
+import com.amazon.alexa.accessory.Accessory
+import com.amazon.alexa.accessory.AccessoryServiceConfigurationSupplier
+import com.amazon.alexa.accessory.AccessorySession
+import com.amazon.alexa.accessory.AccessoryTransport
+import com.amazon.alexa.accessory.repositories.crypto.KeyAvailabilityState
+import com.amazon.alexa.accessory.repositories.state.StateFeature
+import com.amazon.wellness.connectivity.ConnectivityShared
+import com.amazon.wellness.platform.analytics.AxleAnalytics
+import com.amazon.wellness.platform.buildinfo.BuildInfo
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.host.BridgeHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The modules that ConnectivityPackage registers, called through the bridge host. Devices are
+ * connected through the accessory stand-in's sessions.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConnectivityPackageTest {
+    private lateinit var app: Application
+    private lateinit var host: BridgeHost
+
+    private val band = """{"identifier":"AA:BB:CC:DD:EE:01","transport":"GATT","name":"Band"}"""
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        BuildInfo.initializeWith("debug", 1, "1.0")
+        ConnectivityShared.initialize(
+            application = app,
+            packageName = app.packageName,
+            analytics = AxleAnalytics(),
+            accessoryServiceConfigurationSupplier = object : AccessoryServiceConfigurationSupplier {},
+        )
+        host = BridgeHost(app, listOf(ConnectivityPackage(app)))
+    }
+
+    private fun connectBand(address: String = "AA:BB:CC:DD:EE:01"): AccessorySession =
+        ConnectivityShared.accessories
+            .createSession(Accessory(address, AccessoryTransport.Type.GATT, "Band"))
+            .also { it.deviceConnected() }
+
+    /** Calls the method and waits, running the main looper, until its promise is settled. */
+    private fun settle(module: String, method: String, args: String): BridgeHost.Record {
+        val before = host.getRecords().size
+        host.call(module, method, args)
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            host.getRecords().drop(before).firstOrNull { it.name == "$module.$method" }?.let { return it }
+            Thread.sleep(25)
+        }
+        fail("$module.$method was not settled")
+        throw AssertionError()
+    }
+
+    private fun rejectionCode(record: BridgeHost.Record): String? {
+        assertEquals(BridgeHost.Record.Kind.REJECT, record.kind)
+        return (record.values[0] as ReadableMap).getString("code")
+    }
+
+    @Test
+    fun anIntStateSetOnTheBandIsReadBack() {
+        connectBand()
+        assertEquals(true, settle("BluetoothConnectivity", "setIntState", """[$band, "5", "42", {}]""").values[0])
+        assertEquals(42, settle("BluetoothConnectivity", "getIntState", """[$band, "5"]""").values[0])
+    }
+
+    @Test
+    fun aStateRequestedWhileDisconnectedIsDeliveredOnReconnect() {
+        // ConnectivityShared outlives a test, so this band has an address of its own.
+        val otherBand = """{"identifier":"AA:BB:CC:DD:EE:02","transport":"GATT","name":"Band"}"""
+        val set = settle("BluetoothConnectivity", "setBooleanState", """[$otherBand, "7", true, {"deliverOnReconnect": true}]""")
+        assertEquals(false, set.values[0])
+
+        val session = connectBand("AA:BB:CC:DD:EE:02")
+        // The replay runs on the main looper, so the test runs it while it waits.
+        val delivered = session.stateRepository.query(StateFeature.from(7)).test()
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (delivered.values().isNotEmpty()) return@repeat
+            Thread.sleep(25)
+        }
+        assertEquals(true, delivered.values().first().boolean)
+    }
+
+    @Test
+    fun deviceCapabilitiesAreStoredPerDevice() {
+        val device = """{"deviceType":"A2YE7SXTS3AREZ","serialNumber":"SN1"}"""
+        settle("DeviceCapabilities", "replaceCapabilities", """[$device, {"Fitness": true, "Ota": false}]""")
+        val supported = settle("DeviceCapabilities", "getSupportedCapabilitiesForDevice", "[$device]").values[0] as ReadableArray
+        assertEquals(listOf<Any>("Fitness"), supported.toArrayList())
+    }
+
+    @Test
+    fun keyAvailabilityIsReadFromTheConnectedBand() {
+        connectBand().keyExchangeProvider.provideKeyAvailabilityState(KeyAvailabilityState.HAS_KEYS)
+        assertEquals("HasKeys", settle("KeyExchange", "queryKeyAvailabilityState", "[$band]").values[0])
+    }
+
+    @Test
+    fun wifiDeviceInformationNeedsASignedInUser() {
+        val record = settle("DeviceAccess", "getWifiDeviceInformation", """[{"deviceType":"A2YE7SXTS3AREZ","serialNumber":"SN1"}]""")
+        assertEquals("AuthenticationTokenException", rejectionCode(record))
+    }
+
+    @Test
+    fun onlyOneDeviceSettingsListenerMayRegister() {
+        assertEquals(BridgeHost.Record.Kind.RESOLVE, settle("AxleDeviceSettings", "registerListener", "[]").kind)
+        assertEquals(BridgeHost.Record.Kind.REJECT, settle("AxleDeviceSettings", "registerListener", "[]").kind)
+    }
+
+    @Test
+    fun aSyncIsInitiated() {
+        assertEquals(BridgeHost.Record.Kind.RESOLVE, settle("SyncOrchestrator", "initiateSync", """["AppForeground"]""").kind)
+    }
+
+    @Test
+    fun theLastInteractionIsStoredAndReadBack() {
+        settle("NativeLastInteraction", "putLastInteraction", """[{"type":"Tap","timestampMillis":"1700000000000"}]""")
+        val interaction = settle("NativeLastInteraction", "getLastInteraction", "[]").values[0] as ReadableMap
+        assertEquals("Tap", interaction.getString("type"))
+        assertEquals("1700000000000", interaction.getString("timestampMillis"))
+    }
+
+    @Test
+    fun concordanceEventsAreTakenByName() {
+        assertEquals(BridgeHost.Record.Kind.RESOLVE, settle("ConcordanceMonitor", "postConcordanceEvent", """["DeviceSetup", "Active"]""").kind)
+        assertEquals("ILLEGAL_ARGUMENT", rejectionCode(settle("ConcordanceMonitor", "postConcordanceEvent", """["DeviceSetup", "Sleeping"]""")))
+    }
+
+    @Test
+    fun notificationListenerPermissionFollowsTheSystemSetting() {
+        assertEquals(false, settle("NotificationListenerPermissions", "hasPermissions", "[]").values[0])
+        Settings.Secure.putString(
+            app.contentResolver,
+            "enabled_notification_listeners",
+            "${app.packageName}/${app.packageName}.NotificationListener"
+        )
+        assertEquals(true, settle("NotificationListenerPermissions", "hasPermissions", "[]").values[0])
+    }
+}
