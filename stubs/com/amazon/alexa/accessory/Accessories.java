@@ -260,10 +260,6 @@ public class Accessories {
             return this;
         }
 
-        public Builder callRecipient(CallRecipient callRecipient) {
-            return this;
-        }
-
         public Builder diagnosticsObserver(DiagnosticsObserver diagnosticsObserver) {
             this.diagnosticsObserver = diagnosticsObserver;
             return this;
@@ -322,10 +318,6 @@ public class Accessories {
         }
 
         public Builder accessoryAttributes(AccessoryAttributes accessoryAttributes) {
-            return this;
-        }
-
-        public Builder keepAliveEnablementProvider(KeepAliveEnablementProvider keepAliveEnablementProvider) {
             return this;
         }
 
