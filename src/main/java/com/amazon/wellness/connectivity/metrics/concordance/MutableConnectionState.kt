@@ -20,7 +20,7 @@ class MutableConnectionState(
 
         // Returns null when nothing is recorded for this operation. Equal timestamps give no
         // ordering guarantee between events.
-        val latest = operationState.maxBy { (_, timestamp) -> timestamp } ?: return null
+        val latest = operationState.maxByOrNull { (_, timestamp) -> timestamp } ?: return null
 
         return Timestamped(latest.key, latest.value)
     }
