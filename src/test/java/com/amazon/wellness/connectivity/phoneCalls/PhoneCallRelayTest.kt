@@ -7,8 +7,11 @@ import com.amazon.wellness.connectivity.settings.ConnectedAccessory
 import com.amazon.wellness.io.format.settings.OptionalBoolean
 import com.amazon.wellness.io.format.settings.PhoneCallsV1
 import com.amazon.wellness.io.format.settings.SettingMetadataV1
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,5 +49,41 @@ class PhoneCallRelayTest {
         assertEquals(CallInfo.CallDirection.INCOMING, call.callDirection)
         assertEquals(CallInfo.CallState.RINGING, call.callState)
         assertEquals("+15550100", call.phoneNumber)
+    }
+
+    /** The handler with the device's repository registered, allowed to answer calls. */
+    private suspend fun handlerFor(device: ConnectedAccessory): DefaultPhoneCallHandler {
+        shadowOf(device.application).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS)
+        return DefaultPhoneCallHandler(device.application, device.logger, device.metrics).apply {
+            registerRepository(device.accessory, device.session.nonHfpCallingRepository)
+        }
+    }
+
+    @Test
+    fun aCallThatHasEndedCannotBeAccepted() = runBlocking {
+        val handler = handlerFor(ConnectedAccessory())
+        val call = UUID.randomUUID()
+        handler.onNewCall(call, CallInfo.CallDirection.INCOMING, 1_000, "+15550100")
+        handler.onUpdateExistingCall(call, CallInfo.CallState.IDLE, 2_000)
+
+        var accepted = false
+        val error = runCatching { handler.acceptRingingCall(call) { accepted = true } }.exceptionOrNull()
+
+        assertTrue(error is PhoneCallException.EndedCallException)
+        assertFalse(accepted)
+    }
+
+    @Test
+    fun rejectingASecondRingingCallLeavesTheActiveCallUp() = runBlocking {
+        val handler = handlerFor(ConnectedAccessory())
+        val activeCall = UUID.randomUUID()
+        val ringingCall = UUID.randomUUID()
+        handler.onNewCall(activeCall, CallInfo.CallDirection.OUTGOING, 1_000, "+15550100")
+        handler.onNewCall(ringingCall, CallInfo.CallDirection.INCOMING, 2_000, "+15550199")
+
+        var shouldEndCall: Boolean? = null
+        handler.rejectRingingCall(ringingCall) { shouldEndCall = it }
+
+        assertEquals(false, shouldEndCall)
     }
 }

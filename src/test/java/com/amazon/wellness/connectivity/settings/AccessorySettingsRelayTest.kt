@@ -1,6 +1,7 @@
 package com.amazon.wellness.connectivity.settings
 
 import com.amazon.alexa.accessory.capabilities.bulkdata.BulkDataOrchestrator
+import com.amazon.alexa.accessory.capabilities.bulkdata.identifiers.DataIdentifier
 import com.amazon.alexa.accessory.capabilities.bulkdata.manifest.ManifestOptions
 import com.amazon.alexa.accessory.protocol.Common
 import com.amazon.wellness.connectivity.featureGating.ConnectivityFeature
@@ -14,6 +15,10 @@ import com.amazon.wellness.connectivity.telemetry.operational.AccessoryTelemetry
 import com.amazon.wellness.io.format.settings.AccessorySettingHeaderV1
 import com.amazon.wellness.io.format.settings.ClockDisplayV1
 import com.amazon.wellness.io.format.settings.HourClockSetting
+import com.amazon.wellness.io.format.settings.OptionalBoolean
+import com.amazon.wellness.io.format.settings.PhoneCallsV1
+import com.amazon.wellness.io.format.settings.SettingDataIdentifierV1
+import com.amazon.wellness.io.format.settings.SettingMetadataV1
 import com.amazon.wellness.io.format.settings.SettingFeatureV1
 import com.amazon.wellness.io.format.settings.SettingManifestOptionsV1
 import com.amazon.wellness.io.format.settings.TimeZoneV1
@@ -22,6 +27,7 @@ import java.io.ByteArrayOutputStream
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -97,5 +103,45 @@ class AccessorySettingsRelayTest {
         val (header, stream) = deliveredSetting(SettingFeatureV1.CLOCK_DISPLAY_V1)
         assertEquals(SettingFeatureV1.CLOCK_DISPLAY_V1, header.feature)
         assertEquals(HourClockSetting.TWELVE_HOUR_CLOCK, ClockDisplayV1.parseDelimitedFrom(stream).gatewayHourClock)
+    }
+
+    private val phoneCallsOn = PhoneCallsV1.newBuilder().setPhoneCallsEnabled(OptionalBoolean.BOOLEAN_TRUE).build()
+
+    @Test
+    fun aSettingChangedWhileTheDeviceIsAwayIsOfferedWhenItAsksToSync() = runBlocking {
+        val handler = device.settingsManager.accessorySettingsHandler
+        device.session.deviceDisconnected()
+        handler.updateAccessorySetting(device.accessory, SettingMetadataV1.getDefaultInstance(), phoneCallsOn)
+        assertTrue(capability.sentData.isEmpty())
+
+        device.session.deviceConnected()
+        device.orchestrator.onNotifyIncomingDataAvailable(
+            capability, DEVICE_SETTINGS_BULK_DATA_CATEGORY, DataIdentifier(ByteArray(0)),
+            object : BulkDataOrchestrator.OnNotifyIncomingDataAvailableCallback {
+                override fun sendSuccessResponse() = Unit
+                override fun sendErrorResponse(errorCode: Common.ErrorCode) = Unit
+            }
+        )
+        device.awaitUntil { capability.sentData.any { it.dataIdentifier != null } }
+        val offered = capability.sentData.single { it.dataIdentifier != null }.dataIdentifier
+        assertEquals(
+            SettingFeatureV1.PHONE_CALLS_V1,
+            SettingDataIdentifierV1.parseDelimitedFrom(ByteArrayInputStream(offered.bytes)).featureV1
+        )
+    }
+
+    @Test
+    fun aSettingNotToBeDeliveredOnReconnectFailsAndIsNotKeptWhileTheDeviceIsAway() = runBlocking {
+        val handler = device.settingsManager.accessorySettingsHandler
+        device.session.deviceDisconnected()
+        val error = runCatching {
+            handler.updateAccessorySetting(
+                device.accessory, SettingMetadataV1.getDefaultInstance(), phoneCallsOn, UpdateOptions(deliverOnReconnect = false)
+            )
+        }.exceptionOrNull()
+
+        assertTrue(error is AccessorySettingsException.AccessoryNotConnectedException)
+        val kept = handler.retrieveAccessorySetting<PhoneCallsV1>(device.accessory, SettingFeatureV1.PHONE_CALLS_V1)
+        assertEquals(OptionalBoolean.BOOLEAN_UNSET, kept.settingData.phoneCallsEnabled)
     }
 }
