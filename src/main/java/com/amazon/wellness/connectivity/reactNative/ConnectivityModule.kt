@@ -1680,7 +1680,7 @@ class ConnectivityModule internal constructor(
             SYNC_REASON_MANUAL_WORKOUT_COMPLETION -> SyncTrigger.USER_INITIATED_IN_APP
             SYNC_REASON_PULL_TO_REFRESH -> SyncTrigger.USER_INITIATED_IN_APP
             else ->
-                throw IllegalStateException("Unable to parse sync reason, $reason, as a supported SyncTrigger.")
+                throw IllegalArgumentException("Unable to parse sync reason, $reason, as a supported SyncTrigger.")
         }
     }
 

@@ -97,6 +97,12 @@ class ConnectivityPackageTest {
     }
 
     @Test
+    fun aFitnessSyncForAnUnknownReasonIsRejected() {
+        val record = settle("BluetoothConnectivity", "initiateFitnessDataSync", """[$band, "BECAUSE"]""")
+        assertEquals(BridgeHost.Record.Kind.REJECT, record.kind)
+    }
+
+    @Test
     fun deviceCapabilitiesAreStoredPerDevice() {
         val device = """{"deviceType":"A2YE7SXTS3AREZ","serialNumber":"SN1"}"""
         settle("DeviceCapabilities", "replaceCapabilities", """[$device, {"Fitness": true, "Ota": false}]""")
