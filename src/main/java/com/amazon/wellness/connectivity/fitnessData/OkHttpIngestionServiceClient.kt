@@ -38,7 +38,7 @@ import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
 
@@ -294,7 +294,7 @@ class OkHttpIngestionServiceClient(
             }
 
         val requestBodyJSON =
-            RequestBody.create(CONTENT_TYPE_VALUE.toMediaTypeOrNull(), requestJSONObject.toString())
+            requestJSONObject.toString().toRequestBody(CONTENT_TYPE_VALUE.toMediaTypeOrNull())
         val ingestionServiceEndpoint = ingestionServiceEndpointProvider.getIngestionServiceEndpoint()
 
         return Request.Builder()
