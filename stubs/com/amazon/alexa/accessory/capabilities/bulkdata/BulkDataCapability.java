@@ -58,9 +58,7 @@ public final class BulkDataCapability implements BulkDataOrchestrator.BulkDataCa
         }
         int index = 0;
         for (Map.Entry<DataIdentifier, CategorySpecificData> entry : entries.entrySet()) {
-            byte[] entryData = data.get(entry.getKey());
-            callback.onManifestEntryReceived(entry.getKey(), entryData != null ? entryData.length : 0, index++,
-                    entries.size(), entry.getValue());
+            callback.onManifestEntryReceived(entry.getKey(), category, index++, entries.size(), entry.getValue());
         }
         callback.onComplete();
     }

@@ -30,7 +30,7 @@ public interface BulkDataOrchestrator {
     }
 
     interface BulkDataManifestCallback {
-        void onManifestEntryReceived(DataIdentifier identifier, int entrySizeBytes, int index, int count,
+        void onManifestEntryReceived(DataIdentifier identifier, int category, int index, int count,
                 CategorySpecificData categorySpecificData);
 
         void onError(BulkDataException exception);

@@ -92,9 +92,9 @@ class ConnectivityBulkDataOrchestratorTest {
         val entries = mutableListOf<Pair<DataIdentifier, Int>>()
         val manifestCallback = object : BulkDataOrchestrator.BulkDataManifestCallback {
             override fun onManifestEntryReceived(
-                identifier: DataIdentifier, entrySizeBytes: Int, index: Int, count: Int, data: CategorySpecificData
+                identifier: DataIdentifier, category: Int, index: Int, count: Int, data: CategorySpecificData
             ) {
-                entries += identifier to entrySizeBytes
+                entries += identifier to category
             }
 
             override fun onError(exception: BulkDataException) = Unit
@@ -112,7 +112,7 @@ class ConnectivityBulkDataOrchestratorTest {
         assertEquals("band-1", withTimeout(5_000) { handler.registered.await() })
 
         orchestrator.getIncomingManifest("band-1", 2, null, manifestCallback)
-        assertEquals(listOf(identifier to 10), entries)
+        assertEquals(listOf(identifier to 2), entries)
 
         orchestrator.deregisterApi(device)
         assertTrue(orchestrator.getCapabilityApis().isEmpty())
