@@ -72,11 +72,11 @@ public class CameraFramesSource {
                 final byte[] bytes = ImageUtils.Companion.image_YUV_420_888_ToByteArray(image);
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (!mBitmapQueue.offer(bitmap)) {
-                    AxleLog.warn(TAG, "Bitmap queue is full, dropping the picture");
+                    AxleLog.INSTANCE.warn(TAG, "Bitmap queue is full, dropping the picture");
                 }
             }
         } catch (Exception e) {
-            AxleLog.error(TAG, "Failed to read the camera image", e);
+            AxleLog.INSTANCE.error(TAG, "Failed to read the camera image", e);
         } finally {
             image.close();
         }
@@ -89,7 +89,7 @@ public class CameraFramesSource {
     public void startCamera(final Context context, final List<Surface> previewSurfaces, final String cameraId,
                             final boolean isMockMode) throws CameraAccessException {
         if (isMockMode) {
-            AxleLog.info(TAG, "Mock mode: the camera is not opened");
+            AxleLog.INSTANCE.info(TAG, "Mock mode: the camera is not opened");
             return;
         }
         final List<Surface> targets = new ArrayList<>(previewSurfaces);
@@ -112,17 +112,17 @@ public class CameraFramesSource {
                                 }
                                 session.setRepeatingRequest(builder.build(), null, mCameraHandler);
                             } catch (CameraAccessException e) {
-                                AxleLog.error(TAG, "Failed to start the capture request", e);
+                                AxleLog.INSTANCE.error(TAG, "Failed to start the capture request", e);
                             }
                         }
 
                         @Override
                         public void onConfigureFailed(final CameraCaptureSession session) {
-                            AxleLog.error(TAG, "Capture session configuration failed");
+                            AxleLog.INSTANCE.error(TAG, "Capture session configuration failed");
                         }
                     }, mCameraHandler);
                 } catch (CameraAccessException e) {
-                    AxleLog.error(TAG, "Failed to create the capture session", e);
+                    AxleLog.INSTANCE.error(TAG, "Failed to create the capture session", e);
                 }
             }
 
@@ -133,7 +133,7 @@ public class CameraFramesSource {
 
             @Override
             public void onError(final CameraDevice camera, final int error) {
-                AxleLog.error(TAG, "Camera " + camera.getId() + " failed with error " + error);
+                AxleLog.INSTANCE.error(TAG, "Camera " + camera.getId() + " failed with error " + error);
                 camera.close();
             }
         }, mCameraHandler);

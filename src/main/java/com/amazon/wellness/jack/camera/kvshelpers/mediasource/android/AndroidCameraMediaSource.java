@@ -69,7 +69,7 @@ public class AndroidCameraMediaSource implements MediaSource {
         if (mConfiguration == null || mMediaSourceSink == null || mState == State.FREED) {
             throw new KinesisVideoException("Media source of " + mStreamName + " is not initialized");
         }
-        AxleLog.info(TAG, "Streaming " + mStreamName + " (" + mConfiguration.getMediaSourceType() + ", "
+        AxleLog.INSTANCE.info(TAG, "Streaming " + mStreamName + " (" + mConfiguration.getMediaSourceType() + ", "
                 + mPreviewSurfaces.size() + " preview surfaces, camera configuration: " + mShouldUseCameraConfig + ")");
         mState = State.RUNNING;
     }
