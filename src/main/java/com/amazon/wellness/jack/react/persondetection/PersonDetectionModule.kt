@@ -5,6 +5,7 @@ import com.amazon.wellness.jack.person.CpmNet
 import com.amazon.wellness.jack.person.ImageUtils
 import com.amazon.wellness.jack.person.ModelLoader
 import com.amazon.wellness.platform.logging.AxleLog
+import com.amazon.wellness.platform.react.PromiseRejection
 import com.amazon.wellness.platform.react.asyncPromise
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -49,9 +50,10 @@ class PersonDetectionModule(reactContext: ReactApplicationContext) : ReactContex
      */
     @ReactMethod
     fun detectPerson(promise: Promise) = asyncPromise(promise) {
-        val net = cpmNet ?: throw IllegalStateException("The person detection model is not loaded")
-        val camera = CameraComponentManager.managerInstance.camera
-            ?: throw IllegalStateException("Attempted to detect a person without a created <CameraComponent/>.")
+        val net = cpmNet ?: throw PromiseRejection("MODEL_NOT_LOADED", "The person detection model is not loaded")
+        // The manager is set once the first camera component is created.
+        val camera = runCatching { CameraComponentManager.managerInstance.camera }.getOrNull()
+            ?: throw PromiseRejection("NO_CAMERA", "Attempted to detect a person without a created <CameraComponent/>.")
         camera.getImageBitmap().await()?.let { bitmap ->
             val cropped = ImageUtils.cropBitmap(bitmap, modelHeight, modelWidth)
             toReact(net.estimateSinglePose(ImageUtils.resizeBitmap(cropped, modelHeight, modelWidth)))
