@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.net.Uri
 import com.amazon.axle.vbc.react.VbcPackage
 import com.amazon.wellness.platform.buildinfo.BuildInfo
+import com.facebook.react.bridge.BaseJavaModule
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.host.BridgeHost
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VbcPackageTest {
@@ -89,5 +91,22 @@ class VbcPackageTest {
 
         assertEquals(Record.Kind.REJECT, rejected.kind)
         assertEquals("ResourceError", rejected.code())
+    }
+
+    @Test
+    fun theCameraPermissionIsReportedOnlyOnceGranted() {
+        val camera = """["android.permission.CAMERA"]"""
+        assertEquals(false, call("PermissionModule", "checkPermission", camera).values[0])
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+
+        assertEquals(true, call("PermissionModule", "checkPermission", camera).values[0])
+    }
+
+    @Test
+    fun theDeviceCapabilitiesTellThatTheBodyModelRenders() {
+        val constants = (host.getModule("VbcDeviceCapabilities") as BaseJavaModule).constants!!
+
+        assertEquals(true, constants["BODY_MODEL_RENDERING"])
     }
 }
