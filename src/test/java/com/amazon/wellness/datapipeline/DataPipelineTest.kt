@@ -66,12 +66,14 @@ class DataPipelineTest {
                  "metadata": {"items": 3}, "messages": ["sent"]}]]"""
         )
         // logEvents enqueues in the background, so the read is repeated until the event is there.
-        var events: ReadableArray? = null
+        // Other parts' tests in the same process may have logged events of their own before.
+        var event: ReadableMap? = null
         val deadline = System.currentTimeMillis() + 10_000
-        while ((events?.size() ?: 0) == 0 && System.currentTimeMillis() < deadline) {
-            events = host.settle(DP_DIAGNOSTICS_TAG, "getAllEvents", "[]").values[0] as ReadableArray
+        while (event == null && System.currentTimeMillis() < deadline) {
+            val events = host.settle(DP_DIAGNOSTICS_TAG, "getAllEvents", "[]").values[0] as ReadableArray
+            event = (0 until events.size()).map { events.getMap(it)!! }.firstOrNull { it.getString("eventType") == "Upload" }
         }
-        val event = events!!.getMap(0)!!
+        event!!
         assertEquals("Upload", event.getString("eventType"))
         assertEquals("Success", event.getString("result"))
         assertEquals(12.0, event.getDouble("durationMs"), 0.0)

@@ -149,6 +149,8 @@ class ConnectivityPackageTest {
 
     @Test
     fun notificationListenerPermissionFollowsTheSystemSetting() {
+        // NotificationManagerCompat keeps the last list it parsed for the process; an empty setting refreshes it.
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "")
         assertEquals(false, settle("NotificationListenerPermissions", "hasPermissions", "[]").values[0])
         Settings.Secure.putString(
             app.contentResolver,
