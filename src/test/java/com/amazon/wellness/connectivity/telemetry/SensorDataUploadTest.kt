@@ -61,9 +61,10 @@ class SensorDataUploadTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            uploads.add(Upload(exchange.requestMethod, exchange.requestURI.path, exchange.requestHeaders.getFirst("Map"), body))
+            val upload = Upload(exchange.requestMethod, exchange.requestURI.path, exchange.requestHeaders.getFirst("Map"), body)
             exchange.sendResponseHeaders(200, -1)
             exchange.close()
+            uploads.add(upload)
         }
         start()
     }
