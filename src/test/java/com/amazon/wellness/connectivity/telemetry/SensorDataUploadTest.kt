@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.amazon.alexa.accessory.Accessories
 import com.amazon.alexa.accessory.Accessory
+import com.amazon.alexa.accessory.AccessorySession
 import com.amazon.alexa.accessory.AccessoryTransport
 import com.amazon.alexa.accessory.protocol.Device
 import com.amazon.alexa.accessory.protocol.DiagnosticsOuterClass.DiagnosticsType
@@ -39,6 +40,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -58,11 +60,13 @@ class SensorDataUploadTest {
     private class Upload(val method: String, val path: String, val token: String?, val body: String)
 
     private val uploads = LinkedBlockingQueue<Upload>()
+    /** The service's answers to the uploads, in turn; 200 once none is left. */
+    private val answers = LinkedBlockingQueue<Int>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val upload = Upload(exchange.requestMethod, exchange.requestURI.path, exchange.requestHeaders.getFirst("Map"), body)
-            exchange.sendResponseHeaders(200, -1)
+            exchange.sendResponseHeaders(answers.poll() ?: 200, -1)
             exchange.close()
             uploads.add(upload)
         }
@@ -72,8 +76,11 @@ class SensorDataUploadTest {
     @After
     fun stopServer() = server.stop(0)
 
-    @Test
-    fun sensorDataReadFromTheBandIsUploadedBlockByBlock() {
+    private lateinit var downloader: SensorDataDownloader
+    private lateinit var session: AccessorySession
+
+    @Before
+    fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         BuildInfo.initializeWith("debug", 7, "1.2.3-beta")
         val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -108,21 +115,25 @@ class SensorDataUploadTest {
             ),
             orchestrator, BuildInfo.current(), authentication, DataPipelineDiagnostics(), "15", metrics, logger
         )
-        val downloader = SensorDataDownloader(
+        downloader = SensorDataDownloader(
             ConnectivityDiagnosticsProvider(coroutineContext = Dispatchers.IO), queue, orchestrator,
             ConnectivityDeviceInformationProvider(Dispatchers.IO), ConnectivityFirmwareInformationProvider(Dispatchers.IO),
             ConnectivityResetConnectionProvider(), uploader, DataPipelineDiagnostics(), metrics, logger
         )
 
-        val session = Accessories.Builder(app).build()
+        session = Accessories.Builder(app).build()
             .createSession(Accessory("AA:BB:CC:00:11:22", AccessoryTransport.Type.RFCOMM, "Band"))
         session.deviceRepositoryV2.provideDeviceInformationSet(
             setOf(Device.DeviceInformation.newBuilder().setSerialNumber("G0SERIAL7").setDeviceType("A1DEVTYPE").build())
         )
         session.firmwareRepository.provideInformation(Firmware.FirmwareInformation.newBuilder().setVersionName("2.4.1").build())
+        session.deviceConnected()
+    }
+
+    @Test
+    fun sensorDataReadFromTheBandIsUploadedBlockByBlock() {
         val blocks = listOf(ByteArray(700) { it.toByte() }, byteArrayOf(9, 8, 7))
         blocks.forEach { session.diagnosticsRepository.provideDiagnostics(DiagnosticsType.SENSOR_DATA, it) }
-        session.deviceConnected()
 
         runBlocking { downloader.initiate(session) }
 
@@ -146,5 +157,29 @@ class SensorDataUploadTest {
         }
         // The band's data was read out once: nothing more is uploaded.
         assertNull(uploads.poll(1, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aBlockTheServiceIsUnavailableForIsUploadedAgainAtTheNextSyncAndOneItRejectsIsNot() {
+        val block = byteArrayOf(4, 5, 6)
+        session.diagnosticsRepository.provideDiagnostics(DiagnosticsType.SENSOR_DATA, block)
+        answers.addAll(listOf(503, 400))
+
+        runBlocking { downloader.initiate(session) }
+        assertNotNull(uploads.poll(20, TimeUnit.SECONDS))
+        // The upload waits for the next sync.
+        assertNull(uploads.poll(2, TimeUnit.SECONDS))
+
+        // The band has nothing new; the kept block is uploaded again and rejected.
+        runBlocking { downloader.initiate(session) }
+        val rejected = uploads.poll(20, TimeUnit.SECONDS)
+        assertNotNull(rejected)
+        assertEquals(
+            Base64.getEncoder().encodeToString(block),
+            JSONObject(rejected!!.body).getJSONArray("data").getJSONObject(0).getString("blob")
+        )
+
+        runBlocking { downloader.initiate(session) }
+        assertNull(uploads.poll(3, TimeUnit.SECONDS))
     }
 }
