@@ -64,8 +64,8 @@ class AudioBulkDataHandler (private val context: Context,
      * Registers the accessory's bulk data API in accessoryCallbackMap unless it is already there.
      */
     override suspend fun handleRegisterApiRequest(accessoryId: String) {
-        // Stays false when context is null, which makes an already-registered accessory still
-        // receive the AudioCaptureIntended=false sync below.
+        // Stays false without a stored voice profile, which makes an already-registered accessory
+        // still receive the AudioCaptureIntended=false sync below.
         var isVoiceProfileDetected = false
         if (context != null) {
             isVoiceProfileDetected = EnrollmentDataManager.getAccessoryEmbeddingFromStorage(context) != null
