@@ -3,6 +3,7 @@ package com.amazon.wellness.slac
 import com.amazon.alexa.accessory.Accessories
 import com.amazon.alexa.accessory.Accessory
 import com.amazon.alexa.accessory.AccessoryTransport
+import com.amazon.alexa.accessory.protocol.Device
 import com.amazon.alexa.accessory.protocol.Fitness.LiveFitnessData
 import com.amazon.wellness.connectivity.ConnectivityLogger
 import com.amazon.wellness.connectivity.listeners.AccessorySessionStatus
@@ -18,7 +19,12 @@ import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.messagebus.MessageBus
 import com.amazon.wellness.platform.metrics.createMetrics
 import com.amazon.wellness.slac.devices.BandStatus
+import com.amazon.wellness.slac.devices.DeviceDataUpdateEvent
+import com.amazon.wellness.slac.devices.DeviceDataUpdateEventListener
 import com.amazon.wellness.slac.workout.BiometricUpdateEvent
+import com.amazon.wellness.slac.workout.CapabilityStatus
+import com.amazon.wellness.slac.workout.WorkoutRequiredCapability
+import com.amazon.wellness.slac.workout.mapWorkoutRequiredCapabilities
 import com.amazon.wellness.slac.workout.BiometricUpdateListener
 import com.amazon.wellness.slac.workout.LiveHRIntensity
 import com.amazon.wellness.slac.workout.StreamStatus
@@ -29,6 +35,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -104,5 +111,44 @@ class SlacSharedTest {
         // 126 bpm is at least 70% of the most a 40 year old's heart beats (220 - 40 = 180).
         assertEquals(BiometricUpdateEvent.HeartRateEvent(126, LiveHRIntensity.HIGH), events.poll(10, TimeUnit.SECONDS))
         assertEquals(listOf(listOf(BiometricDataPoint.ValueCase.HEART_RATE_V1.number)), session.fitnessRepository.startedLiveFitnessData)
+    }
+
+    @Test
+    fun aWorkoutNeedsTheConnectedBandsBatteryAboveTenPercent() {
+        val app = RuntimeEnvironment.getApplication()
+        BuildInfo.initializeWith("debug", 7, "1.2.3-beta")
+        SlacShared.initialize(app)
+        val updates = LinkedBlockingQueue<DeviceDataUpdateEvent>()
+        SlacShared.deviceDataHandler.subscribe(object : DeviceDataUpdateEventListener {
+            override fun onUpdate(update: DeviceDataUpdateEvent) {
+                updates.add(update)
+            }
+        })
+        fun battery(level: Int, scale: Int) {
+            SlacShared.deviceDataHandler.onNext(
+                setOf(
+                    Device.DeviceInformation.newBuilder().setBattery(
+                        Device.DeviceBattery.newBuilder().setLevel(level).setScale(scale)
+                            .setStatus(Device.DeviceBattery.Status.DISCHARGING)
+                    ).build()
+                )
+            )
+            assertNotNull(updates.poll(10, TimeUnit.SECONDS))
+        }
+        fun bandStatus(status: SessionStatus) = runBlocking {
+            SlacShared.deviceStatusDataHandler.onAccessorySessionStatus(AccessorySessionStatus(true, false, false, status))
+        }
+        fun batteryCapability() =
+            mapWorkoutRequiredCapabilities(listOf(WorkoutRequiredCapability.DeviceBatteryAboveThreshold)).deviceBatteryAboveThreshold
+
+        battery(24, 200)
+        assertEquals(CapabilityStatus.NOT_SUPPORTED, batteryCapability())
+        bandStatus(SessionStatus.CONNECTED_AND_HEALTHY)
+        assertEquals(CapabilityStatus.AVAILABLE, batteryCapability())
+        // 21 of 200 is 10.5 percent, which does not count as above ten.
+        battery(21, 200)
+        assertEquals(CapabilityStatus.UNAVAILABLE, batteryCapability())
+        bandStatus(SessionStatus.DISCONNECTED)
+        assertEquals(CapabilityStatus.NOT_SUPPORTED, batteryCapability())
     }
 }
