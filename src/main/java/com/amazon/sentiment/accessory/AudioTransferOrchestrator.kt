@@ -646,23 +646,10 @@ class AudioTransferOrchestrator (
           { audio: ByteArray, chunkIndex: Int, chunkCount: Int ->
             receiveAudioBlock(segmentInfo, audio, chunkIndex, chunkCount)
           },
-          { error: Throwable? ->
-            recordTransferFailure(accessoryId)
-            // The ongoing phase is cleared only once persistence shows no segments still pending.
-            unsetOngoingGetAudioSegmentsRequest(audioTransferContext)
-            error?.let { onAudioSegmentQueryError(it) }
-            // A failed segment can still end the capture's transfer, so the readiness check runs
-            // on failure as well as on success.
-            scheduleAccessoryAudioProcessorJobIfCaptureIsReady(segmentInfo.captureId, audioTransferContext)
-          },
-          {
-            Logger.d(TAG, "[LATENCY] Segment [segmentId: ${segmentInfo.segmentId}] transferred in " +
-                "${System.currentTimeMillis() - requestStartTime} ms")
-            audioTransferContext.hasCompleteSegments = true
-            recordMetricForSegmentTransferComplete(segmentInfo.captureId)
-            unsetOngoingGetAudioSegmentsRequest(audioTransferContext)
-            scheduleAccessoryAudioProcessorJobIfCaptureIsReady(segmentInfo.captureId, audioTransferContext)
-          }
+          // A failed segment is marked Failed (unless the accessory is busy) and a completed one
+          // Complete, so the capture's transfer can end and its processing be scheduled.
+          SegmentTransferErrorHandler(segmentInfo, this, accessoryId, audioTransferContext),
+          SegmentTransferCompletionHandler(segmentInfo, requestStartTime, this, audioTransferContext)
       )
     }
   }
