@@ -148,7 +148,7 @@ class AudioBulkDataHandlerTest {
     }
 
     @Test
-    fun theSegmentsOfACaptureWithItsSessionAreFetchedAndStoredBlockByBlock() {
+    fun theSegmentsOfACaptureWithItsSessionAreFetchedFromTheBandAndStoredBlockByBlock() {
         // A capture whose session was made at an earlier sync.
         val captures = AccessoryCaptureDataManager(app)
         captures.createAccessoryCapture(
