@@ -283,9 +283,7 @@ class AudioTransferOrchestrator (
             sessionHeadersToClear.remove(headerId)
           }
         },
-        { _: String, error: Throwable? ->
-          Logger.e(TAG, "Failed to clear session headers from accessory: ${error?.message}")
-        }
+        ClearSessionHeaderErrorLogger
     )
   }
 
