@@ -11,6 +11,7 @@ import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
 import com.amazon.wellness.platform.util.OkHttpIOException
 import com.amazon.wellness.platform.util.executeSuspend
+import com.amazon.wellness.platform.util.serviceUrl
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -81,7 +82,7 @@ class FeatureTreatmentRetriever(
 
                     val httpRequest = Request.Builder()
                         .addHeader("Map", token)
-                        .url(PROVIDER_URL)
+                        .url(serviceUrl(PROVIDER_URL))
                         .post(RequestBody.create(MEDIA_TYPE, mapper.writeValueAsString(transformedRequest)))
                         .build()
 

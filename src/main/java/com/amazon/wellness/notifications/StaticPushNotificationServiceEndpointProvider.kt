@@ -1,17 +1,18 @@
 package com.amazon.wellness.notifications
 
 import android.net.Uri
+import com.amazon.wellness.platform.util.serviceUrl
 
 /** Returns the production push notification registration endpoint. */
 class StaticPushNotificationServiceEndpointProvider : PushNotificationServiceEndpointProvider {
     override fun getPushRegistrationServiceUrl(): String {
-        return Uri.Builder()
+        return serviceUrl(Uri.Builder()
             .scheme(SCHEME)
             .authority(Endpoints.PROD)
             .appendPath(VERSION_1)
             .appendPath(Operations.REGISTER)
             .build()
-            .toString()
+            .toString())
     }
 
     companion object {

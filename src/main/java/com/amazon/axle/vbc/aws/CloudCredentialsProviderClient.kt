@@ -5,6 +5,7 @@ import com.amazon.axle.vbc.util.Utils
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.runBlocking
 import com.amazon.wellness.platform.auth.Authentication
 import com.amazon.wellness.platform.logging.AxleLog
+import com.amazon.wellness.platform.util.serviceUrl
 import com.amazonaws.regions.Region
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -50,7 +51,7 @@ internal class CloudCredentialsProviderClient(
         val request = Request.Builder()
             .addHeader("Map", accessToken)
             .addHeader("kratos-token", privacyContextToken)
-            .url(url).post(body)
+            .url(serviceUrl(url)).post(body)
             .build()
 
         client.newCall(request).execute().use { response ->

@@ -16,6 +16,7 @@ import com.amazon.wellness.platform.util.OkHttpIOException
 import com.amazon.wellness.platform.util.executeSuspend
 import com.amazon.wellness.platform.util.getRequestId
 import com.amazon.wellness.platform.util.getXrayTraceId
+import com.amazon.wellness.platform.util.serviceUrl
 import java.util.Date
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -77,7 +78,7 @@ internal class OkHttpDeviceAccessApiServiceClient(
 
                 val request: Request =
                     measured("GetRequest") {
-                        daapiRequest.buildRequest(accessToken, endpoint)
+                        daapiRequest.buildRequest(accessToken, serviceUrl(endpoint))
                             ?: throw DeviceAccessAPIException.BadUrlException("Failed to build request", null)
                     }
 

@@ -23,6 +23,7 @@ import com.amazon.wellness.platform.util.executeSuspend
 import com.amazon.wellness.platform.util.exhaustive
 import com.amazon.wellness.platform.util.getXrayTraceId
 import com.amazon.wellness.platform.util.getRequestId as getRequestIdFromHeaders
+import com.amazon.wellness.platform.util.serviceUrl
 
 import java.util.Date
 import java.util.TimeZone
@@ -298,7 +299,7 @@ class OkHttpIngestionServiceClient(
         val ingestionServiceEndpoint = ingestionServiceEndpointProvider.getIngestionServiceEndpoint()
 
         return Request.Builder()
-            .url(ingestionServiceEndpoint)
+            .url(serviceUrl(ingestionServiceEndpoint))
             .header(MAP_KEY, accessToken)
             .header(CONTENT_TYPE_KEY, CONTENT_TYPE_VALUE)
             .post(requestBodyJSON)

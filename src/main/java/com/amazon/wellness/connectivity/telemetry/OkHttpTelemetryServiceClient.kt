@@ -19,6 +19,7 @@ import com.amazon.wellness.platform.util.OkHttpIOException
 import com.amazon.wellness.platform.util.executeSuspend
 import com.amazon.wellness.platform.util.getRequestId
 import com.amazon.wellness.platform.util.getXrayTraceId
+import com.amazon.wellness.platform.util.serviceUrl
 import java.io.IOException
 import java.util.Calendar
 import java.util.TimeZone
@@ -202,11 +203,11 @@ class OkHttpTelemetryServiceClient<
         okhttp3.Request
             .Builder()
             .url(
-                putRequestSerializer.httpUrl(
+                serviceUrl(putRequestSerializer.httpUrl(
                     request,
                     endpoint,
                     utcCalendar
-                )
+                ))
             ).header(Headers.MAP, accessToken)
             .header(Headers.CONTENT_TYPE, putRequestSerializer.contentType())
             .put(

@@ -14,6 +14,7 @@ import com.amazon.wellness.platform.metrics.createServiceMetrics
 import com.amazon.wellness.platform.util.OkHttpErrorClassification
 import com.amazon.wellness.platform.util.OkHttpIOException
 import com.amazon.wellness.platform.util.executeSuspend
+import com.amazon.wellness.platform.util.serviceUrl
 import com.fasterxml.jackson.databind.ObjectMapper
 import okhttp3.Call
 import okhttp3.HttpUrl
@@ -80,7 +81,7 @@ class AxleDeviceInformationClient(
                         HTTPHeader.Map.value,
                         retrieveAccessToken(Metrics.OperationName.REPORT_DISCOVERY)
                     )
-                    .url(url)
+                    .url(serviceUrl(url))
                     .post(requestBody)
                     .build()
                 val response = executeCallWithRetryStrategy(
@@ -135,7 +136,7 @@ class AxleDeviceInformationClient(
                         HTTPHeader.Map.value,
                         retrieveAccessToken(Metrics.OperationName.LIST_DEVICES)
                     )
-                    .get().url(url).build()
+                    .get().url(serviceUrl(url)).build()
                 val response =
                     executeCallWithRetryStrategy(Metrics.OperationName.LIST_DEVICES, httpRequest, maxRetries = 3)
                 parseResponseBody(
@@ -182,7 +183,7 @@ class AxleDeviceInformationClient(
                         HTTPHeader.Map.value,
                         retrieveAccessToken(Metrics.OperationName.LIST_ENDPOINTS_AND_CAPABILITIES)
                     )
-                    .get().url(url).build()
+                    .get().url(serviceUrl(url)).build()
                 val response = executeCallWithRetryStrategy(
                     Metrics.OperationName.LIST_ENDPOINTS_AND_CAPABILITIES,
                     httpRequest,

@@ -14,6 +14,7 @@ import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
 import com.amazon.wellness.platform.network.AxleNetwork
 import com.amazon.wellness.platform.util.exhaustive
+import com.amazon.wellness.platform.util.serviceUrl
 import com.google.common.io.BaseEncoding
 import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
@@ -280,11 +281,11 @@ class LogUploader(
     internal fun createDetUploadUrl(
         deviceMetadata: DeviceMetadata,
         logMetadata: FirmwareLogMetadata,
-    ) = DET_UPLOAD_URL.toHttpUrlOrNull()!!.newBuilder()
+    ) = serviceUrl(DET_UPLOAD_URL.toHttpUrlOrNull()!!.newBuilder()
         .addQueryParameter("key", "${deviceMetadata.serialNumber}-${logMetadata.eventTimeUtc}")
         .addQueryParameter("device-type", deviceMetadata.deviceType)
         .addQueryParameter("dsn", deviceMetadata.serialNumber)
-        .build()
+        .build())
 
     internal suspend fun recordUploadResults(
         result: RetryResult<Response>,

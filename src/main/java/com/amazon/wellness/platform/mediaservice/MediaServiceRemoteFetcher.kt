@@ -3,9 +3,10 @@ package com.amazon.wellness.platform.mediaservice
 import android.content.Context
 import com.amazon.wellness.platform.auth.Authentication
 import com.amazon.wellness.platform.logging.AxleLog
+import com.amazon.wellness.platform.util.serviceUrl
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
 
 internal class MediaServiceRemoteFetcher(private val context: Context, private val auth: Authentication) {
 
@@ -46,12 +47,12 @@ internal class MediaServiceRemoteFetcher(private val context: Context, private v
         }
     }
 
-    fun makeHttpsRequest(connection: HttpsURLConnection, requestMethod: String) {
+    fun makeHttpsRequest(connection: HttpURLConnection, requestMethod: String) {
         connection.requestMethod = requestMethod
         connection.connect()
         // Any status other than 200 throws, including other 2xx codes and redirects not followed
         // automatically, so callers only continue after a plain OK.
-        if (connection.responseCode != HttpsURLConnection.HTTP_OK) {
+        if (connection.responseCode != HttpURLConnection.HTTP_OK) {
             val message =
                 """
                 Failed to $requestMethod asset ${connection.url}.
@@ -66,9 +67,9 @@ internal class MediaServiceRemoteFetcher(private val context: Context, private v
     }
 
     // Gets a connection with the auth header needed for the media service
-    suspend fun getHttpsConnectionWithAuthHeader(httpsUrl: String): HttpsURLConnection {
-        val resource = URL(httpsUrl)
-        val connection = resource.openConnection() as HttpsURLConnection
+    suspend fun getHttpsConnectionWithAuthHeader(httpsUrl: String): HttpURLConnection {
+        val resource = URL(serviceUrl(httpsUrl))
+        val connection = resource.openConnection() as HttpURLConnection
         // The access token is fetched again for every connection and sent as the raw header value,
         // with no scheme prefix added here.
         connection.setRequestProperty("Authorization", auth.getAccessToken())

@@ -3,6 +3,7 @@ package com.amazon.wellness.vision.authentication
 import android.content.Context
 import com.amazon.wellness.migrationhelper.kotlinx.coroutines.runBlocking
 import com.amazon.wellness.platform.auth.Authentication
+import com.amazon.wellness.platform.util.serviceUrl
 import com.amazonaws.regions.Region
 import com.google.gson.Gson
 import kotlin.io.use
@@ -35,7 +36,7 @@ class CloudCredentialsProviderClient(
         val body = RequestBody.create(null, "")
         val request = Request.Builder()
             .addHeader("Map", mapToken)
-            .url(url)
+            .url(serviceUrl(url))
             .post(body)
             .build()
 
