@@ -22,6 +22,7 @@ import java.time.temporal.ChronoUnit
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
+import java.util.zip.GZIPInputStream
 
 class LocalServices private constructor(
     /** The folder where uploads are kept. */
@@ -71,7 +72,9 @@ class LocalServices private constructor(
         val method = exchange.requestMethod
         val path = exchange.requestURI.rawPath
         val query = parseQuery(exchange.requestURI.rawQuery)
-        val body = exchange.requestBody.readBytes()
+        val body = exchange.requestBody.let {
+            if (exchange.requestHeaders.getFirst("Content-Encoding") == "gzip") GZIPInputStream(it) else it
+        }.readBytes()
         if (path.split('/').contains("..")) return error(400, "Bad path $path")
         val json = if (body.isNotEmpty() && body[0] == '{'.code.toByte()) mapper.readTree(body) else null
         return when {

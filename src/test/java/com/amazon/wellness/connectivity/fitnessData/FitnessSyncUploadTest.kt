@@ -52,6 +52,7 @@ import com.amazon.wellness.platform.network.AxleNetwork
 import com.amazon.wellness.platform.metrics.createMetrics
 import com.amazon.wellness.platform.sync.SyncEventOrchestrator
 import com.amazon.wellness.platform.sync.SyncTrigger
+import com.amazon.wellness.platform.util.SERVICES_ORIGIN_PROPERTY
 import com.amazon.wellness.remoteconfiguration.types.AxleConnectivityRemoteConfig
 import com.amazon.wellness.remoteconfiguration.types.FitnessIngestionService
 import com.fasterxml.jackson.core.type.TypeReference
@@ -116,8 +117,14 @@ class FitnessSyncUploadTest {
         start()
     }
 
+    /** The app's services setting points at this server for the test (README, "The app's services"). */
+    private val origin = System.setProperty(SERVICES_ORIGIN_PROPERTY, "http://127.0.0.1:${server.address.port}")
+
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        server.stop(0)
+        origin?.let { System.setProperty(SERVICES_ORIGIN_PROPERTY, it) } ?: System.clearProperty(SERVICES_ORIGIN_PROPERTY)
+    }
 
     private val queueMetrics = ServiceMetrics(metrics, "AxleDataPipeline")
     private val fitnessDataSerializer = JacksonQueueMessageSerializer<DownloaderQueueOutput.EncodedIngestionData>(

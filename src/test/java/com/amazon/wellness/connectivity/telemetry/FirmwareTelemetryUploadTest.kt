@@ -19,6 +19,7 @@ import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createMetrics
 import com.amazon.wellness.platform.network.AxleNetwork
 import com.amazon.wellness.platform.sync.SyncEventOrchestrator
+import com.amazon.wellness.platform.util.SERVICES_ORIGIN_PROPERTY
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
@@ -54,8 +55,14 @@ class FirmwareTelemetryUploadTest {
         start()
     }
 
+    /** The app's services setting points at this server for the test (README, "The app's services"). */
+    private val origin = System.setProperty(SERVICES_ORIGIN_PROPERTY, "http://127.0.0.1:${server.address.port}")
+
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        server.stop(0)
+        origin?.let { System.setProperty(SERVICES_ORIGIN_PROPERTY, it) } ?: System.clearProperty(SERVICES_ORIGIN_PROPERTY)
+    }
 
     @Test
     fun metricsAreUploadedOnlyOnceABatchIsFull() {

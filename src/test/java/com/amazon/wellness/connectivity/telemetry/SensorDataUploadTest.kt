@@ -30,6 +30,7 @@ import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createMetrics
 import com.amazon.wellness.platform.network.AxleNetwork
 import com.amazon.wellness.platform.sync.SyncEventOrchestrator
+import com.amazon.wellness.platform.util.SERVICES_ORIGIN_PROPERTY
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Base64
@@ -73,8 +74,14 @@ class SensorDataUploadTest {
         start()
     }
 
+    /** The app's services setting points at this server for the test (README, "The app's services"). */
+    private val origin = System.setProperty(SERVICES_ORIGIN_PROPERTY, "http://127.0.0.1:${server.address.port}")
+
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        server.stop(0)
+        origin?.let { System.setProperty(SERVICES_ORIGIN_PROPERTY, it) } ?: System.clearProperty(SERVICES_ORIGIN_PROPERTY)
+    }
 
     private lateinit var downloader: SensorDataDownloader
     private lateinit var session: AccessorySession
