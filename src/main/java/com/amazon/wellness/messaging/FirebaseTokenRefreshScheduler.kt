@@ -8,8 +8,8 @@ import android.os.PersistableBundle
 import com.amazon.wellness.platform.logging.AxleLog
 
 /**
- * Schedules [FirebaseTokenRefreshJobService] runs: a refresh of the push registration with the
- * current Firebase token, or the cleanup of a registration's token. Both need a network; a newly
+ * Schedules [FirebaseTokenRefreshJobService] runs: a refresh of the push registration with a new
+ * or the current Firebase token, or the cleanup of a registration's token. Both need a network; a newly
  * scheduled job replaces a pending one of the same kind.
  */
 class FirebaseTokenRefreshScheduler(
@@ -17,8 +17,15 @@ class FirebaseTokenRefreshScheduler(
     private val jobScheduler: JobScheduler =
         context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler,
 ) {
-    fun scheduleRefresh() {
-        schedule(REFRESH_JOB_ID, PersistableBundle().apply { putBoolean("refresh", true) })
+    /** A [token] is the one to register; without it the job fetches the current one. */
+    fun scheduleRefresh(token: String? = null) {
+        schedule(
+            REFRESH_JOB_ID,
+            PersistableBundle().apply {
+                putBoolean("refresh", true)
+                putString("token", token)
+            },
+        )
     }
 
     fun scheduleCleanup(endpointId: String?) {

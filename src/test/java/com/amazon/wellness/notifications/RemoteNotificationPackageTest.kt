@@ -3,12 +3,12 @@ package com.amazon.wellness.notifications
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
+import android.app.Service
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Looper
 import com.amazon.identity.auth.device.api.MAPAccountManager
 import com.amazon.wellness.messaging.FirebaseTokenRefreshJobService
-import com.amazon.wellness.messaging.RemoteMessageHandler.MessageHandlingOutcome
 import com.amazon.wellness.platform.analytics.requireInitialization
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.manifest.InitializationParameters
@@ -20,6 +20,7 @@ import com.amazonaws.mobileconnectors.pinpoint.analytics.AnalyticsEvent
 import com.facebook.react.host.BridgeHost
 import com.facebook.react.host.BridgeHost.Record
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -75,6 +76,15 @@ class RemoteNotificationPackageTest {
         .addData("pinpoint.campaign.treatment_id", "treatment-1")
         .build()
 
+    /** Starts the service that the manifest declares for messaging events with the intent, as Android does. */
+    private fun deliver(intent: Intent) {
+        val messagingEvent = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.packageName)
+        val service = app.packageManager.queryIntentServices(messagingEvent, 0).single().serviceInfo
+        @Suppress("UNCHECKED_CAST")
+        val serviceClass = Class.forName(service.name) as Class<out Service>
+        Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).destroy()
+    }
+
     private fun postedNotifications() = shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
 
     @Test
@@ -97,12 +107,25 @@ class RemoteNotificationPackageTest {
 
     @Test
     fun pushMessageBecomesANotification() {
-        assertEquals(MessageHandlingOutcome.SUCCESS, RemoteNotificationShared.messageHandler.handleMessage(pushMessage()))
+        deliver(Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).apply {
+            pushMessage().data.forEach { (key, value) -> putExtra(key, value) }
+            putExtra("google.message_id", "message-1")
+        })
         untilDone { while (postedNotifications().isEmpty()) Thread.sleep(10) }
 
         val notification = shadowOf(postedNotifications().single())
         assertEquals("Time to move", notification.contentTitle)
         assertEquals("Your workout is ready", notification.contentText)
+    }
+
+    @Test
+    fun aNewPushTokenIsHandedToTheRefreshJob() {
+        deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token-2"))
+
+        val job = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs
+            .single { it.service.className == FirebaseTokenRefreshJobService::class.java.name }
+        assertTrue(job.extras.getBoolean("refresh"))
+        assertEquals("token-2", job.extras.getString("token"))
     }
 
     @Test
