@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.net.Uri
 import com.amazon.axle.vbc.react.VbcPackage
+import com.amazon.weblab.mobile.metrics.ApplicationContextHolder
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.facebook.react.bridge.BaseJavaModule
 import com.facebook.react.bridge.ReadableArray
@@ -12,6 +13,7 @@ import com.facebook.react.host.BridgeHost
 import com.facebook.react.host.BridgeHost.Record
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +53,20 @@ class VbcPackageTest {
         val local = call("AssetService", "getLocalAssets", """[["session-1.mp4", "session-2.mp4"]]""").values[0] as ReadableArray
         assertEquals(uri, local.getString(0))
         assertTrue(local.isNull(1))
+    }
+
+    @Test
+    fun aDeletedAssetNoLongerExistsAndCannotBeDeletedAgain() {
+        // The app's weblab client sets the context holder at start; the asset folder is under its cache folder.
+        ApplicationContextHolder.setApplicationContext(context)
+        val asset = File(context.cacheDir, "VBC/AssetService/body.glb").apply { parentFile!!.mkdirs(); writeText("mesh") }
+
+        val deleted = call("AssetService", "deleteAsset", """["body.glb"]""")
+
+        assertEquals(Record.Kind.RESOLVE, deleted.kind)
+        assertFalse(asset.exists())
+        assertEquals(false, call("AssetService", "doesAssetExist", """["body.glb"]""").values[0])
+        assertEquals(Record.Kind.REJECT, call("AssetService", "deleteAsset", """["body.glb"]""").kind)
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.facebook.react.uimanager.ViewManager
 import java.io.File
 import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,6 +95,19 @@ class SentimentModulesTest {
         host.call("AssetDeliveryServiceModule", "getAssetLocation", "[\"model.bin\"]")
         assertEquals(BridgeHost.Record.Kind.RESOLVE, host.records.last().kind)
         assertEquals(asset.absolutePath, lastValue())
+    }
+
+    @Test
+    fun assetDeliveryDeletesAnAssetOnceAndRejectsAMissingOne() {
+        val asset = File(app.cacheDir, "VBM/AssetDeliveryService/model.bin")
+        asset.parentFile!!.mkdirs()
+        asset.writeText("weights")
+
+        host.call("AssetDeliveryServiceModule", "deleteAsset", "[\"model.bin\"]")
+        assertEquals(BridgeHost.Record.Kind.RESOLVE, host.records.last().kind)
+        assertFalse(asset.exists())
+        host.call("AssetDeliveryServiceModule", "deleteAsset", "[\"model.bin\"]")
+        assertEquals(BridgeHost.Record.Kind.REJECT, host.records.last().kind)
     }
 
     @Test

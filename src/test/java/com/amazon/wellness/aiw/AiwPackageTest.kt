@@ -83,6 +83,18 @@ class AiwPackageTest {
     }
 
     @Test
+    fun aDeletedAssetNoLongerExistsAndCannotBeDeletedAgain() {
+        val source = File(app.cacheDir, "pose.tflite").apply { writeText("weights") }
+        call("AssetDownloaderNative", "downloadAsset", """["models", "pose.tflite", "${source.toURI()}"]""")
+
+        val deleted = call("AssetDownloaderNative", "deleteAsset", """["pose.tflite"]""")
+
+        assertEquals(Record.Kind.RESOLVE, deleted.kind)
+        assertEquals(false, call("AssetDownloaderNative", "assetExist", """["pose.tflite"]""").values[0])
+        assertEquals(Record.Kind.REJECT, call("AssetDownloaderNative", "deleteAsset", """["pose.tflite"]""").kind)
+    }
+
+    @Test
     fun theOrientationIsLockedOnTheCurrentActivity() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         host.reactApplicationContext.onHostResume(activity)

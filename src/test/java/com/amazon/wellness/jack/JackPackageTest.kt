@@ -87,10 +87,12 @@ class JackPackageTest {
     }
 
     @Test
-    fun aReportedUploadCompletionIsSentAsASuccessfulChunkingEvent() {
+    fun aReportedUploadCompletionIsSentAsASuccessfulChunkingEventAndResolves() {
         host.call("ChunkUploader", "reportUploadComplete", """["upload-7"]""")
 
-        val event = host.waitForRecords(1, 10_000).single()
+        val records = host.waitForRecords(2, 10_000)
+        assertEquals(true, records.single { it.kind == Record.Kind.RESOLVE }.values[0])
+        val event = records.single { it.kind == Record.Kind.EVENT }
         assertEquals("SUCCESS_CHUNKING", event.map().getString("status"))
         assertEquals("upload-7", event.map().getMap("data")!!.getString("id"))
     }

@@ -565,14 +565,14 @@ class AssetServiceModule(internal val reactContext: ReactApplicationContext) :
 
         try {
             val file = File(getAssetFilePath(assetParentDir, assetName))
-            if (!file.exists()) logAndReject(
+            if (!file.exists()) return logAndReject(
                 "VBC_AssetServiceModule",
                 "deleteAsset",
                 file.absolutePath,
                 Exception("$assetName does not exist"),
                 promise
             )
-            file.deleteRecursively()
+            promise.resolve(file.deleteRecursively())
         } catch (e: Exception) {
             logAndReject("VBC_AssetServiceModule", "deleteAsset", assetName, e, promise)
         }

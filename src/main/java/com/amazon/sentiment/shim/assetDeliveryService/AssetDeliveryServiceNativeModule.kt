@@ -122,10 +122,9 @@ class AssetDeliveryServiceNativeModule(reactContext: ReactApplicationContext) :
                         Exception("$assetName does not exist"),
                         promise
                 )
+                return
             }
-            // Runs even after a rejection for a missing asset, and the promise is never resolved
-            // on success.
-            assetFolder.deleteRecursively()
+            promise.resolve(assetFolder.deleteRecursively())
         } catch (e: Exception) {
             logAndReject(TAG, "deleteAsset", assetName, e, promise)
         }

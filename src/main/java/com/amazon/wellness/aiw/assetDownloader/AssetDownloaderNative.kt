@@ -105,8 +105,9 @@ class AssetDownloaderNative(reactContext: ReactApplicationContext) :
                     Exception("$assetName does not exist"),
                     promise
                 )
+                return
             }
-            file.deleteRecursively()
+            promise.resolve(file.deleteRecursively())
         } catch (e: Exception) {
             logAndReject(TAG, "deleteAsset", assetName, e, promise)
         }

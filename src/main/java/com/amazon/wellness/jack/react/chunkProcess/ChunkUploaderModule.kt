@@ -198,6 +198,7 @@ internal class ChunkUploaderModule(reactContext: ReactApplicationContext) :
             "Report upload complete",
             mapOf(Pair("id", id))
         )
+        promise.resolve(true)
     }
 
     @ReactMethod
