@@ -42,7 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * center controls with the cast button). Its player decodes no media: it keeps the configuration,
  * the state, the position and the rate that it is given, and reports each change to the listeners
  * registered for that event type, on the calling thread. A setup is refused with a setup error
- * while no license key is set (LicenseUtil).
+ * while no license key is set (LicenseUtil); a refused setup's configuration is not kept, so the
+ * player has nothing to play.
  */
 public class JWPlayerView extends FrameLayout {
   /** Setup error code of the stand-in for a missing license key. */
@@ -83,7 +84,6 @@ public class JWPlayerView extends FrameLayout {
     @Override
     public void setup(PlayerConfig config) {
       long start = SystemClock.elapsedRealtime();
-      this.config = config;
       state = PlayerState.IDLE;
       if (new LicenseUtil().getLicenseKey(context) == null) {
         fire(
@@ -91,6 +91,7 @@ public class JWPlayerView extends FrameLayout {
             new SetupErrorEvent(this, "No license key set", SETUP_ERROR_NO_LICENSE));
         return;
       }
+      this.config = config;
       position = 0;
       firstFramePlayed = false;
       fire(EventType.READY, new ReadyEvent(this, SystemClock.elapsedRealtime() - start));

@@ -76,14 +76,18 @@ class RNJWPlayerPackageTest {
         host.call("UIManager", "createView", """[7, "RNJWPlayer", 1, $props]""")
     }
 
-    /** No player license key is set (it comes from remote configuration), so setup stops at the license check. */
+    /**
+     * No player license key is set (it comes from remote configuration), so setup stops at the license check, and
+     * the refused player does not play.
+     */
     @Test
-    fun playerSetupStopsAtTheLicenseCheck() {
+    fun aPlayerRefusedAtTheLicenseCheckDoesNotPlay() {
         createPlayerView("""{"contentId": "content-1", "playlist": [{"file": "https://media.example/1.m3u8", "title": "Warm up", "mediaId": "media-1"}]}""")
 
         viewEvent("topSetupPlayerError")
-        assertTrue(host.getRecords().none { it.name == "topOnPlayerReady" })
+        host.call("RNJWPlayerModule", "play", "[7]")
         host.call("RNJWPlayerModule", "state", "[7]")
         assertEquals(0, settled("state"))
+        assertTrue(host.getRecords().none { it.name in setOf("topOnPlayerReady", "topBeforePlay", "topPlay") })
     }
 }
