@@ -1,6 +1,7 @@
 // Stand-in for the accessory SDK's Accessories: the app's entry to its devices. It keeps the sessions, one per
-// accessory, and what the app configured it with. No device is in reach until a test or the start example connects
-// one to a session (AccessorySession.deviceConnected) and plays it.
+// accessory, and what the app configured it with. The devices in reach are those of the devices file
+// (DevicesInReach); otherwise none is in reach until a test or the start example connects one to a session
+// (AccessorySession.deviceConnected) and plays it.
 package com.amazon.alexa.accessory;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 // Stand-in for the accessory SDK's scanner: scans for devices for its listeners. There is no radio here, so a scan
-// finds only what a test or the start example reports as found while it runs.
+// finds the bands of the devices file (DevicesInReach) as it starts, and what a test or the start example reports as
+// found while it runs.
 package com.amazon.alexa.accessory;
 
 import java.util.List;
@@ -12,6 +13,9 @@ public class AccessoryScanner {
         if (!scanning.contains(listener)) {
             scanning.add(listener);
             listener.onAccessoryScanStarted();
+            for (DevicesInReach.Band band : DevicesInReach.fromSetting().getBands()) {
+                listener.onBleAccessoryFoundNearby(band.getAccessory(), band.scanRecord(), band.rssi());
+            }
         }
     }
 

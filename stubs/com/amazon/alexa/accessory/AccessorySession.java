@@ -1,6 +1,7 @@
 // Stand-in for the accessory SDK's AccessorySession: the app's session with one accessory. No radio link exists
 // here: the session is connected while a test or the start example has connected a device to it (deviceConnected),
-// and that caller plays the device through the session's repositories, control stream and bulk data capability.
+// and that caller plays the device through the session's repositories, control stream and bulk data capability; a
+// band of the devices file (DevicesInReach) connects when asked, with its data in the repositories.
 package com.amazon.alexa.accessory;
 
 import com.amazon.alexa.accessory.capabilities.bulkdata.BulkDataCapability;
@@ -52,6 +53,7 @@ public class AccessorySession {
     private FitnessCapability fitnessCapability;
     private volatile boolean connected;
     private volatile boolean released;
+    private boolean servedFromDevicesFile;
 
     AccessorySession(Accessory accessory, Accessories accessories) {
         this.accessory = accessory;
@@ -71,10 +73,29 @@ public class AccessorySession {
         return false;
     }
 
-    /** Connects to the device; with no device connected by a test or the start example, the session fails. */
+    /**
+     * Connects to the device: a band in reach of the devices file connects with its data; with no device connected by a
+     * test or the start example, the session fails.
+     */
     public void connect() {
         if (released) {
             throw new IllegalStateException("The session to " + accessory.getAddress() + " was released");
+        }
+        DevicesInReach.Band band = connected ? null : DevicesInReach.fromSetting().find(accessory);
+        if (band != null) {
+            try {
+                if (!servedFromDevicesFile) {
+                    band.serve(this);
+                    servedFromDevicesFile = true;
+                }
+                deviceConnected();
+                return;
+            } catch (IOException e) {
+                for (AccessorySessionListener listener : accessories.sessionListeners()) {
+                    listener.onAccessorySessionFailed(accessory, e);
+                }
+                return;
+            }
         }
         if (!connected) {
             for (AccessorySessionListener listener : accessories.sessionListeners()) {

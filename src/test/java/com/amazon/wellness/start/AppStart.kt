@@ -1,7 +1,11 @@
 package com.amazon.wellness.start
 
 import android.app.Activity
+import android.app.Application
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
 import android.os.Looper
+import com.amazon.alexa.accessory.DevicesInReach
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
@@ -88,6 +92,7 @@ class AppStart private constructor(
          */
         fun start(timeoutMillis: Long): AppStart {
             val application = RuntimeEnvironment.getApplication()
+            bondBandsInReach(application)
             check(application.applicationInfo.className in setOf(null, application.javaClass.name)) {
                 "Started ${application.javaClass.name}, the manifest names ${application.applicationInfo.className}"
             }
@@ -101,6 +106,26 @@ class AppStart private constructor(
             val host = instanceManager.bridgeHost
                 ?: error("No React context within $timeoutMillis ms")
             return AppStart(activity, host)
+        }
+
+        /**
+         * The phone's Bluetooth bonds each band of the devices file (`-Daccessory.devices`) that the
+         * app asks to bond, and lists it among the bonded devices from then on.
+         */
+        private fun bondBandsInReach(application: Application) {
+            val adapter = application.getSystemService(BluetoothManager::class.java).adapter
+            val bands = DevicesInReach.fromSetting().bands.map { band ->
+                adapter.getRemoteDevice(band.accessory.address).also {
+                    shadowOf(it).setName(band.accessory.name)
+                    shadowOf(it).setCreatedBond(true)
+                }
+            }
+            if (bands.isEmpty()) return
+            shadowOf(adapter).setBondedDevices(object : AbstractSet<BluetoothDevice>() {
+                private fun bonded() = bands.filter { it.bondState == BluetoothDevice.BOND_BONDED }
+                override val size get() = bonded().size
+                override fun iterator() = bonded().iterator()
+            })
         }
 
         /** Runs the main looper's due tasks until [done] or the time is up; returns [done]. */

@@ -1,6 +1,7 @@
 // Stand-in for the accessory SDK's fitness repository of a session: what the connected device sends about fitness
 // data. A test or the start example plays the device: it provides the fitness data that the next request gets, tells
-// that data is available, and sends live fitness data.
+// that data is available, and sends live fitness data, which the device keeps until the app has asked for live data
+// and listens.
 package com.amazon.alexa.accessory.repositories.fitness;
 
 import com.amazon.alexa.accessory.AccessorySession;
@@ -14,6 +15,8 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FitnessRepository extends SessionBoundRepository {
@@ -24,6 +27,7 @@ public class FitnessRepository extends SessionBoundRepository {
     private final PublishSubject<Fitness.StopLiveFitnessData> stopLiveData = PublishSubject.create();
     private final List<List<Integer>> startedLiveData = new CopyOnWriteArrayList<>();
     private final List<List<Integer>> stoppedLiveData = new CopyOnWriteArrayList<>();
+    private final Queue<Fitness.LiveFitnessData> unsentLiveData = new ConcurrentLinkedQueue<>();
 
     public FitnessRepository(AccessorySession session) {
         super(session);
@@ -62,7 +66,10 @@ public class FitnessRepository extends SessionBoundRepository {
 
     /** Asks the device to stream live data of these categories; the device takes the request while connected. */
     public Completable startLiveFitnessData(List<Integer> categories) {
-        return whileConnected(Completable.fromAction(() -> startedLiveData.add(categories)));
+        return whileConnected(Completable.fromAction(() -> {
+            startedLiveData.add(categories);
+            sendUnsentLiveFitnessData();
+        }));
     }
 
     public Completable stopLiveFitnessData(List<Integer> categories) {
@@ -98,7 +105,18 @@ public class FitnessRepository extends SessionBoundRepository {
     }
 
     public void provideLiveFitnessData(Fitness.LiveFitnessData data) {
-        liveData.onNext(data);
+        unsentLiveData.add(data);
+        sendUnsentLiveFitnessData();
+    }
+
+    private void sendUnsentLiveFitnessData() {
+        if (startedLiveData.isEmpty() || !liveData.hasObservers()) {
+            return;
+        }
+        Fitness.LiveFitnessData data;
+        while ((data = unsentLiveData.poll()) != null) {
+            liveData.onNext(data);
+        }
     }
 
     public void provideStopLiveFitnessData(Fitness.StopLiveFitnessData data) {

@@ -1,5 +1,6 @@
 // Stand-in for the accessory SDK's media repository of a session: the media controls that the connected device
-// sends (a test or the start example provides them) and the playback status the app sends to it.
+// sends (a test or the start example provides them; one sent while the app does not listen waits for its next
+// query) and the playback status the app sends to it.
 package com.amazon.alexa.accessory.repositories.media;
 
 import com.amazon.alexa.accessory.AccessorySession;
@@ -11,9 +12,12 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class MediaRepository extends SessionBoundRepository {
     private final PublishSubject<Media.MediaControl> mediaControls = PublishSubject.create();
+    private final Queue<Media.MediaControl> unsentMediaControls = new ConcurrentLinkedQueue<>();
     private final List<Media.PlaybackStatus> sentPlaybackStatuses = Collections.synchronizedList(new ArrayList<>());
 
     public MediaRepository(AccessorySession session) {
@@ -21,7 +25,14 @@ public class MediaRepository extends SessionBoundRepository {
     }
 
     public Observable<Media.MediaControl> queryMediaControls() {
-        return whileConnected(mediaControls);
+        return whileConnected(Observable.defer(() -> {
+            List<Media.MediaControl> unsent = new ArrayList<>();
+            Media.MediaControl control;
+            while ((control = unsentMediaControls.poll()) != null) {
+                unsent.add(control);
+            }
+            return Observable.fromIterable(unsent);
+        }).concatWith(mediaControls));
     }
 
     public Completable setPlaybackStatus(Media.PlaybackStatus playbackStatus) {
@@ -29,7 +40,11 @@ public class MediaRepository extends SessionBoundRepository {
     }
 
     public void provideMediaControl(Media.MediaControl mediaControl) {
-        mediaControls.onNext(mediaControl);
+        if (mediaControls.hasObservers()) {
+            mediaControls.onNext(mediaControl);
+        } else {
+            unsentMediaControls.add(mediaControl);
+        }
     }
 
     /** The playback statuses sent to the device so far, oldest first. */

@@ -1,10 +1,13 @@
 // Stand-in for the setup SDK's controlled setup presenter, which finds provisionable devices over
 // Bluetooth and hands them a Wi-Fi network. No radio here: the devices "nearby" are the ones that a
-// test or the start example supplies (supplyNearbyDevice); the presenter walks its view through
-// discovery, choice and provisioning of those.
+// test or the start example supplies (supplyNearbyDevice), and the "sleepDevices" of the devices file
+// that the system property accessory.devices names (each a productId and deviceId); the presenter
+// walks its view through discovery, choice and provisioning of those.
 package com.amazon.whisperjoin.deviceprovisioningservice.workflow.presentation;
 
 import android.content.Context;
+
+import com.amazon.alexa.accessory.DevicesInReach;
 
 import com.amazon.whisperjoin.common.sharedtypes.provisioning.data.wifi.WifiConfiguration;
 import com.amazon.whisperjoin.deviceprovisioningservice.device.DiscoveredDevice;
@@ -19,6 +22,9 @@ import com.amazon.whisperjoin.deviceprovisioningservice.workflow.presentation.vi
 import com.amazon.whisperjoin.deviceprovisioningservice.workflow.presentation.viewmodel.WifiConnectionErrorViewModel;
 import com.amazon.whisperjoin.deviceprovisioningservice.workflow.provisioning.type.ClientProvisioningDataModel;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,6 +32,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ControlledSetupPresenter {
 
     private static final List<DiscoveredDevice> NEARBY_DEVICES = new CopyOnWriteArrayList<>();
+
+    static {
+        JsonObject devices = DevicesInReach.readFile();
+        if (devices != null && devices.has("sleepDevices")) {
+            for (JsonElement element : devices.getAsJsonArray("sleepDevices")) {
+                JsonObject device = element.getAsJsonObject();
+                supplyNearbyDevice(new DiscoveredDevice(device.get("productId").getAsString(),
+                        device.get("deviceId").getAsString()));
+            }
+        }
+    }
 
     private final WorkflowConfiguration workflowConfiguration;
     private final List<DiscoveredDevice> discoveredDevices = new ArrayList<>();

@@ -7,6 +7,7 @@ import com.amazon.alexa.accessory.Accessory
 import com.amazon.alexa.accessory.AccessoryServiceConfigurationSupplier
 import com.amazon.alexa.accessory.AccessorySession
 import com.amazon.alexa.accessory.AccessoryTransport
+import com.amazon.alexa.accessory.DevicesInReach
 import com.amazon.alexa.accessory.repositories.crypto.KeyAvailabilityState
 import com.amazon.alexa.accessory.repositories.state.StateFeature
 import com.amazon.wellness.connectivity.ConnectivityShared
@@ -15,6 +16,7 @@ import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.host.BridgeHost
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
@@ -76,6 +78,31 @@ class ConnectivityPackageTest {
         connectBand()
         assertEquals(true, settle("BluetoothConnectivity", "setIntState", """[$band, "5", "42", {}]""").values[0])
         assertEquals(42, settle("BluetoothConnectivity", "getIntState", """[$band, "5"]""").values[0])
+    }
+
+    @Test
+    fun aBandOfTheDevicesFileConnectsAndAnswersWithItsInformation() {
+        val file = File.createTempFile("devices", ".json").apply { deleteOnExit() }
+        file.writeText(
+            """{"bands": [{"address": "AA:BB:CC:DD:EE:03", "name": "Band", "transport": "GATT",
+                "deviceInformation": [{"serialNumber": "G0FILE1", "deviceType": "A2YE7SXTS3AREZ", "battery": {"level": 42}}]}]}"""
+        )
+        System.setProperty(DevicesInReach.PROPERTY, file.path)
+        try {
+            val inReach = """{"identifier":"AA:BB:CC:DD:EE:03","transport":"GATT","name":"Band"}"""
+            host.call("BluetoothConnectivity", "connectAccessory", "[$inReach]")
+            val accessory = Accessory("AA:BB:CC:DD:EE:03", AccessoryTransport.Type.GATT, "Band")
+            val deadline = System.currentTimeMillis() + 10_000
+            while (ConnectivityShared.accessories.getSession(accessory)?.isConnected != true && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(25)
+            }
+            val information = settle("BluetoothConnectivity", "getDeviceInformation", "[$inReach]").values[0] as ReadableMap
+            assertEquals("G0FILE1", information.getString("serialNumber"))
+            assertEquals(42, information.getInt("batteryLevel"))
+        } finally {
+            System.clearProperty(DevicesInReach.PROPERTY)
+        }
     }
 
     @Test
