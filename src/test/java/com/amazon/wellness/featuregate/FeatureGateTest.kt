@@ -4,10 +4,14 @@ import android.app.Application
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
+import com.amazon.sentiment.accessory.FGSFeatureName
+import com.amazon.wellness.connectivity.featureGating.ConnectivityFeature
 import com.amazon.wellness.featuregate.sync.FeatureGatingSyncService
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.manifest.InitializationParameters
 import com.amazon.wellness.platform.manifest.ReactNativePackageParameters
+import com.amazon.wellness.playback.overlays.featureGating.FGSFeatureNames
+import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.host.BridgeHost
 import com.facebook.react.host.BridgeHost.Record
@@ -16,6 +20,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -81,5 +86,22 @@ class FeatureGateTest {
         val rejected = call("FeatureGating", "getFeatureTreatments", """[{"features": [{"name": null, "refreshIntervalInMins": 60}]}]""")
         assertEquals(Record.Kind.REJECT, rejected.kind)
         assertEquals("FeatureGatingNativeModuleException", (rejected.values[0] as ReadableMap).getString("code"))
+    }
+
+    @Test
+    fun everyFeatureThatTheCodeNamesIsRegisteredWithTheDefaultThatTheCodeGives() {
+        start()
+        val registered = call("FeatureGating", "getRegisteredFeatures", """["all"]""").values[0] as ReadableArray
+        val named = ConnectivityFeature.values().map { it.featureName } +
+            FGSFeatureNames.values().map { it.featureName } + FGSFeatureName.values().map { it.featureName }
+        assertTrue((0 until registered.size()).map { registered.getString(it) }.containsAll(named))
+
+        // Nothing is cached and no treatment service answers, so the manifest's defaults come back.
+        val result = call("FeatureGating", "getFeatureTreatments", """[{"features": [{"name": "24HourClockSupport"}, {"name": "DownChannelSyncSchedule"}]}]""")
+            .values[0] as ReadableMap
+        assertEquals("default", result.getString("source"))
+        ConnectivityFeature.values().forEach {
+            assertEquals(it.defaultTreatment.getTreatment(), result.getMap("treatmentData")!!.getString(it.featureName))
+        }
     }
 }

@@ -3,8 +3,11 @@ package com.amazon.wellness.connectivity.kota
 import com.amazon.alexa.accessory.kota.InventoryUpdate
 import com.amazon.alexa.accessory.kota.UpdateRequest
 import com.amazon.wellness.connectivity.ConnectivityLogger
+import com.amazon.wellness.connectivity.BuildConfig
 import com.amazon.wellness.connectivity.configuration.ConnectivityRemoteConfigurationProvider
+import com.amazon.wellness.connectivity.configuration.DefaultConnectivityRemoteConfigurationProvider
 import com.amazon.wellness.connectivity.configuration.HealthtechSupportedFirmwareVersions
+import com.amazon.wellness.connectivity.configuration.IllegalConfigurationException
 import com.amazon.wellness.connectivity.reactNative.FirmwareVersion
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.metrics.createMetrics
@@ -13,7 +16,9 @@ import com.amazon.wellness.remoteconfiguration.types.SupportedFirmwareVersion
 import com.amazon.wellness.remoteconfiguration.types.SupportedVersion
 import com.amazon.wellness.remoteconfiguration.types.Version
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,5 +88,26 @@ class FirmwareUpdateCheckTest {
 
         assertTrue(allows(check, FirmwareVersion(15, 3, 7, 0)))
         assertFalse(allows(check, FirmwareVersion(1, 0, 1, 0)))
+    }
+
+    @Test
+    fun theShippedConfigurationGivesEachSupportedDeviceTypeAFirmwareRange() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val versions = HealthtechSupportedFirmwareVersions(
+            DefaultConnectivityRemoteConfigurationProvider(app),
+            createMetrics(app),
+            ConnectivityLogger(),
+            buildInfoProvider = { BuildInfo("store", 438322, "1.0.363788.0-Store_438322") }
+        )
+
+        BuildConfig.DEVICE_TYPES.split(",").forEach {
+            val range = versions.getSupportedFirmwareVersions(it)
+            assertEquals("0.0.0.0", range.minimum.versionName)
+            assertEquals("15.63.131071.1", range.maximum.versionName)
+        }
+        assertThrows(IllegalConfigurationException::class.java) {
+            runBlocking { versions.getSupportedFirmwareVersions("A0NOTADEVICE") }
+        }
+        Unit
     }
 }
