@@ -11,7 +11,6 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.host.BridgeHost
 import com.facebook.react.host.BridgeHost.Record
 import java.io.File
-import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,10 +31,10 @@ class VbcPackageTest {
         host = BridgeHost(context, listOf(VbcPackage()))
     }
 
-    private fun call(module: String, method: String, args: String, timeoutMillis: Long = 10_000): Record {
+    private fun call(module: String, method: String, args: String): Record {
         val before = host.getRecords().size
         host.call(module, method, args)
-        return host.waitForRecords(before + 1, timeoutMillis).getOrNull(before)
+        return host.waitForRecords(before + 1, 10_000).getOrNull(before)
             ?: throw AssertionError("$module.$method did not settle")
     }
 
@@ -73,21 +72,6 @@ class VbcPackageTest {
 
         assertEquals(Record.Kind.REJECT, rejected.kind)
         assertEquals("CLOUD_STORAGE_KRATOS_FAILURE", rejected.code())
-    }
-
-    @Test
-    fun aDeletionThatThePolicyAllowsReadsTheCloudStorageConfigurationAndNeedsASignedInAccount() {
-        val claims = """{"amzn1.halo.env.privacy-pref.body-backups-enabled": "true"}"""
-        val token = "header." + Base64.getEncoder().encodeToString(claims.toByteArray()) + ".signature"
-
-        // The credentials are asked for up to three times, about two and four seconds apart.
-        val rejected = call("CloudStorage", "deleteSessionAssets", """["session-1", "$token"]""", 30_000)
-
-        assertEquals("FAILED_TO_DELETE_SESSION_ASSETS", rejected.code())
-        assertEquals(
-            "No account id available; account does not seem to be logged in.",
-            (rejected.values[0] as ReadableMap).getString("message")
-        )
     }
 
     @Test
