@@ -1,5 +1,5 @@
-// Stand-in for the weblab client's service proxy factory: plain, with no weblab service, so fetching assignments and
-// recording triggers fail and the client keeps its default treatments.
+// Stand-in for the weblab client's service proxy factory: plain, with no weblab service. Fetching assignments assigns
+// nothing new, so an update completes with the treatments that the client already holds; recording a trigger fails.
 package com.amazon.weblab.mobile.service;
 
 import com.amazon.weblab.mobile.model.CustomerInfo;
@@ -11,6 +11,7 @@ import com.amazon.weblab.mobile.settings.IMobileWeblabClientAttributes;
 import com.amazon.weblab.mobile.settings.IMobileWeblabRuntimeConfiguration;
 
 import java.util.Collection;
+import java.util.HashMap;
 
 public final class ServiceProxyFactory {
     private ServiceProxyFactory() {
@@ -22,8 +23,7 @@ public final class ServiceProxyFactory {
             @Override
             public TreatmentAssignments getTreatmentAssignments(SessionInfo session, CustomerInfo customer,
                     Collection<String> weblabs) throws MobileWeblabException {
-                throw new MobileWeblabException("No weblab service for " + attributes.getIdentifier()
-                        + ": the service is a stand-in");
+                return new TreatmentAssignments(new HashMap<String, TreatmentAssignment>());
             }
 
             @Override

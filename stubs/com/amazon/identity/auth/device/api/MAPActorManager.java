@@ -1,5 +1,6 @@
-// Stand-in for the sign-in library's actor (person) manager: plain, with no UI. It keeps each account's actor
-// mappings per namespace on the device; the UI flows answer that no UI is found.
+// Stand-in for the sign-in library's actor (person) manager: plain, with no actor service. It keeps each account's
+// actor mappings per namespace on the device; its enrolment UI enrols the given person as an actor of the signed-in
+// account, and its PIN preference UI keeps the actor's choice and answers the actor's access token.
 package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
@@ -12,9 +13,13 @@ public class MAPActorManager {
     private static final String KEY_RESULT_CODE = "result_code";
     private static final String KEY_ERROR_MESSAGE = "error_message";
     private static final String KEY_ACTOR_ID = "actor_id";
+    private static final String KEY_ACTOR_ACCESS_TOKEN = "actor_access_token";
+    private static final String ACTOR_ACCESS_TOKEN = "com.amazon.dcp.sso.token.oauth.amazon.actor.access_token";
     private static final int RESULT_SUCCESS = 1;
     private static final int RESULT_FAILURE = 0;
     private static final Map<String, String> MAPPINGS = new ConcurrentHashMap<>();
+    private static final Map<String, String> ENROLLED_ACTORS = new ConcurrentHashMap<>();
+    private static final Map<String, PinChoice> PIN_PREFERENCES = new ConcurrentHashMap<>();
 
     public MAPActorManager(Context context) {
     }
@@ -46,14 +51,27 @@ public class MAPActorManager {
 
     public void enrollActorWithUI(Context context, String account, String actorId, String policyHandle,
             Bundle options, Callback callback) {
-        callback.onError(MAPError.CommonError.UI_NOT_FOUND.toErrorBundle(
-                "No actor enrollment UI: the sign-in service is a stand-in"));
+        if (!MAPAccountManager.isSignedIn(account)) {
+            callback.onError(notSignedInError(account));
+            return;
+        }
+        ENROLLED_ACTORS.put(mappingId(account, actorId), policyHandle);
+        Bundle result = new Bundle();
+        result.putString(KEY_ACTOR_ID, actorId);
+        callback.onSuccess(result);
     }
 
     public void updatePinPreferenceWithUI(Context context, PinChoice pinChoice, String account, String actorId,
             String policyHandle, Bundle options, Callback callback) {
-        callback.onError(MAPError.CommonError.UI_NOT_FOUND.toErrorBundle(
-                "No PIN preference UI: the sign-in service is a stand-in"));
+        String token = TokenManagement.actorToken(account, actorId, context.getPackageName() + "/" + ACTOR_ACCESS_TOKEN);
+        if (token == null) {
+            callback.onError(notSignedInError(account));
+            return;
+        }
+        PIN_PREFERENCES.put(mappingId(account, actorId), pinChoice);
+        Bundle result = new Bundle();
+        result.putString(KEY_ACTOR_ACCESS_TOKEN, token);
+        callback.onSuccess(result);
     }
 
     private static Bundle success() {
@@ -67,6 +85,10 @@ public class MAPActorManager {
         result.putInt(KEY_RESULT_CODE, RESULT_FAILURE);
         result.putString(KEY_ERROR_MESSAGE, "Account " + account + " is not registered");
         return result;
+    }
+
+    private static Bundle notSignedInError(String account) {
+        return MAPError.AccountError.CUSTOMER_NOT_FOUND.toErrorBundle("Account " + account + " is not registered");
     }
 
     private static String mappingId(String account, String namespace) {

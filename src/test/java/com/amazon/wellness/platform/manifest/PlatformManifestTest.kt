@@ -155,26 +155,56 @@ class PlatformManifestTest {
 
         val treatment = call("AxleWeblab", "getTreatmentAndRecordTrigger", """["AXLE_APP_PLATFORM_277412"]""")
         assertEquals(Record.Kind.RESOLVE, treatment.kind)
+        val updated = call("AxleWeblab", "getTreatmentAndRecordTriggerAfterCacheUpdated", """["AXLE_APP_PLATFORM_277412"]""")
+        assertEquals(treatment.values, updated.values)
 
         val cookies = call("CantileverCookieManager", "setAccessoryCookies", """["G0123", "", "", "https://help.example"]""")
-        // Without a token service the sign-in cookies are missing, after the device cookies are set.
-        assertEquals(Record.Kind.REJECT, cookies.kind)
+        assertEquals(Record.Kind.RESOLVE, cookies.kind)
         val set = CookieManager.getInstance().getCookie("https://help.example")
         assertTrue(set, set.contains("deviceSerialNumber=G0123"))
         assertTrue(set, set.contains("deviceName=Dylan"))
+        assertTrue(CookieManager.getInstance().getCookie("https://www.amazon.com").isNotEmpty())
+        MAPAccountManager.supplyAccount(null)
+    }
+
+    @Test
+    fun signingInThroughTheSignInUiGivesTokensUntilLogOut() {
+        MAPAccountManager.supplyAccount(null)
+        host.reactApplicationContext.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+
+        assertEquals(Record.Kind.RESOLVE, call("AxleAuthentication", "logIn", "[]").kind)
+        assertEquals(true, call("AxleAuthentication", "isLoggedIn", "[]").values[0])
+        val account = call("AxleAuthentication", "getDirectedId", "[]").values[0]
+        assertEquals(Record.Kind.RESOLVE, call("AxleAuthentication", "setCurrentPersonId", """["amzn1.actor.person.oid.A1"]""").kind)
+        val token = call("AxleAuthentication", "getAccessToken", "[false]")
+        assertEquals(Record.Kind.RESOLVE, token.kind)
+        assertTrue((token.values[0] as String).isNotEmpty())
+
+        assertEquals(Record.Kind.RESOLVE, call("AxleAuthentication", "logOut", "[]").kind)
+        assertEquals(false, call("AxleAuthentication", "isLoggedIn", "[]").values[0])
+        assertEquals("ACCOUNT_NOT_LOGGED_IN", code(call("AxleAuthentication", "getAccessToken", "[false]")))
+
+        // Signing in again signs in the same account.
+        call("AxleAuthentication", "logIn", "[]")
+        assertEquals(account, call("AxleAuthentication", "getDirectedId", "[]").values[0])
+        MAPAccountManager.supplyAccount(null)
     }
 
     @Test
     fun authenticationRejectsWithTheCodeOfTheSignInError() {
         MAPAccountManager.supplyAccount(null)
-        val notSignedIn = call("AxleAuthentication", "getAccountAccessToken", "[false]")
-        assertEquals("ACCOUNT_NOT_LOGGED_IN", (notSignedIn.values[0] as ReadableMap).getString("code"))
-        host.reactApplicationContext.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
-        val noSignInUi = call("AxleAuthentication", "logIn", "[]")
-        assertEquals("UI_NOT_FOUND", (noSignInUi.values[0] as ReadableMap).getString("code"))
+        assertEquals("ACCOUNT_NOT_LOGGED_IN", code(call("AxleAuthentication", "getAccountAccessToken", "[false]")))
+        // No activity to show the sign-in UI from.
+        assertEquals("COULD_NOT_LOG_IN", code(call("AxleAuthentication", "logIn", "[]")))
 
         MAPAccountManager.supplyAccount("amzn1.account.TEST")
+        host.reactApplicationContext.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+        // Already signed in.
+        assertEquals("COULD_NOT_LOG_IN", code(call("AxleAuthentication", "logIn", "[]")))
         TokenManagement.supplyToken("amzn1.account.TEST", null, TokenKeys.getAccessTokenKeyForPackage(app.packageName), "Atza|token")
         assertEquals("Atza|token", call("AxleAuthentication", "getAccountAccessToken", "[false]").values[0])
+        MAPAccountManager.supplyAccount(null)
     }
+
+    private fun code(record: Record) = (record.values[0] as ReadableMap).getString("code")
 }
