@@ -1,12 +1,17 @@
 package com.amazon.wellness.start
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.facebook.react.ReactApplication
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.bridge.BaseJavaModule
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.host.BridgeHost
+import java.time.Duration
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -15,22 +20,31 @@ import org.robolectric.android.controller.ActivityController
 /**
  * Starts the app as Android would under Robolectric and plays bridge calls in place of the
  * JavaScript side. Robolectric has already created the Application that the manifest names and run
- * its onCreate; [start] builds and resumes the manifest's launcher activity, whose React host
- * creates the modules and view managers of the application's packages.
+ * its onCreate; [start] grants the permissions that the manifest requests, as a user accepting the
+ * prompts, then builds and resumes the manifest's launcher activity, whose React host creates the
+ * modules and view managers of the application's packages. What the modules hand back is heard
+ * from the first React context on, and from each context that replaces it.
  */
 class AppStart private constructor(
     private val activity: ActivityController<out Activity>,
-    val host: BridgeHost,
+    private val instanceManager: ReactInstanceManager,
+    private val records: Records,
 ) {
+    /** The host of the current React context (a new one once the context is recreated). */
+    val host: BridgeHost
+        get() = instanceManager.bridgeHost ?: error("No React context")
+
     /**
      * Plays the calls, one a line: module name, method name, arguments as a JSON array (none
-     * means `[]`); blank lines and lines starting with `#` are skipped. Hands [out] each call, then
-     * what comes back: a synchronous method's value, each promise's result or rejection, each
-     * callback's arguments and each event emitted, or the error that the call threw. A call with
-     * a promise or callback is waited for up to [timeoutMillis].
+     * means `[]`); blank lines and lines starting with `#` are skipped. `Module getConstants`
+     * answers the module's constants. Hands [out] what the modules handed back before, then each
+     * call and what comes back: a synchronous method's value, each promise's result or rejection,
+     * each callback's arguments and each event emitted, or the error that the call threw. A call
+     * with a promise or callback is waited for up to [timeoutMillis]. Each call goes to the
+     * current React context, so the calls after a restart reach the new one.
      */
     fun play(lines: List<String>, timeoutMillis: Long, out: (String) -> Unit) {
-        host.addListener { out("  $it") }
+        records.handTo { out("  $it") }
         for (line in lines.map(String::trim).filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), limit = 3)
             if (parts.size < 2) {
@@ -40,11 +54,20 @@ class AppStart private constructor(
             val (module, method) = parts
             val arguments = parts.getOrElse(2) { "[]" }
             out("> $module.$method $arguments")
+            if (!idleUntil(timeoutMillis) { instanceManager.bridgeHost != null }) {
+                out("  ERROR $module.$method no React context within $timeoutMillis ms")
+                continue
+            }
+            val host = host
             val before = host.records.size
             val answersLater: Boolean
             try {
-                val result = host.call(module, method, arguments)
-                answersLater = answersLater(module, method, arguments)
+                val result = if (method == GET_CONSTANTS && !hasReactMethod(host, module, method)) {
+                    constants(host, module)
+                } else {
+                    host.call(module, method, arguments)
+                }
+                answersLater = answersLater(host, module, method, arguments)
                 if (!answersLater && result != null && result != Unit) {
                     out("  RETURN $module.$method $result")
                 }
@@ -67,11 +90,12 @@ class AppStart private constructor(
     /** Pauses, stops and destroys the activity. */
     fun stop() {
         activity.pause().stop().destroy()
-        idleMainLooper()
+        idleUntil(0) { true }
     }
 
     /** Whether the host gives the method a Promise or Callback after the arguments. */
-    private fun answersLater(module: String, method: String, arguments: String): Boolean {
+    private fun answersLater(host: BridgeHost, module: String, method: String, arguments: String): Boolean {
+        if (!hasReactMethod(host, module, method)) return false
         val given = org.json.JSONArray(arguments).length()
         val reactMethod = host.getModule(module)!!.javaClass.methods
             .first { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }
@@ -79,41 +103,95 @@ class AppStart private constructor(
             .any { it == Promise::class.java || it == Callback::class.java }
     }
 
+    private fun hasReactMethod(host: BridgeHost, module: String, method: String): Boolean =
+        host.getModule(module)?.javaClass?.methods.orEmpty()
+            .any { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }
+
+    /** The module's constants as a JSON object, or null when it offers none. */
+    private fun constants(host: BridgeHost, module: String): Any? {
+        val nativeModule = host.getModule(module) ?: throw IllegalArgumentException("No native module named $module")
+        return (nativeModule as? BaseJavaModule)?.constants?.let { JSONObject.wrap(it) }
+    }
+
+    /**
+     * What the current host hands back: kept until [handTo] names where it goes, then handed on
+     * as it comes. A host that a new one replaced is no longer heard.
+     */
+    private class Records {
+        private val early = mutableListOf<BridgeHost.Record>()
+        private var out: ((BridgeHost.Record) -> Unit)? = null
+        private var host: BridgeHost? = null
+        private val listener = BridgeHost.Listener(::onRecord)
+
+        fun listenTo(host: BridgeHost) {
+            this.host?.removeListener(listener)
+            this.host = host
+            host.addListener(listener)
+        }
+
+        @Synchronized
+        fun handTo(out: (BridgeHost.Record) -> Unit) {
+            early.forEach(out)
+            early.clear()
+            this.out = out
+        }
+
+        @Synchronized
+        private fun onRecord(record: BridgeHost.Record) {
+            val out = out
+            if (out == null) early.add(record) else out(record)
+        }
+    }
+
     companion object {
         private const val SETTLE_MILLIS = 300L
+        private const val GET_CONSTANTS = "getConstants"
 
         /**
-         * Builds the manifest's launcher activity with its launch intent, creates, starts and
-         * resumes it, and waits up to [timeoutMillis] for the React context.
+         * Grants the manifest's requested permissions, builds the manifest's launcher activity
+         * with its launch intent, creates, starts and resumes it, and waits up to [timeoutMillis]
+         * for the React context.
          */
         fun start(timeoutMillis: Long): AppStart {
             val application = RuntimeEnvironment.getApplication()
             check(application.applicationInfo.className in setOf(null, application.javaClass.name)) {
                 "Started ${application.javaClass.name}, the manifest names ${application.applicationInfo.className}"
             }
+            @Suppress("DEPRECATION")
+            val requested = application.packageManager
+                .getPackageInfo(application.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+            shadowOf(application).grantPermissions(*requested.orEmpty())
             val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)
                 ?: error("The manifest names no launcher activity")
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<out Activity>
-            val activity = Robolectric.buildActivity(activityClass, intent).setup()
             val instanceManager = (application as ReactApplication).reactNativeHost.reactInstanceManager
-            idleUntil(timeoutMillis) { instanceManager.bridgeHost != null }
-            val host = instanceManager.bridgeHost
-                ?: error("No React context within $timeoutMillis ms")
-            return AppStart(activity, host)
+            val records = Records()
+            instanceManager.addReactInstanceEventListener {
+                instanceManager.bridgeHost?.let(records::listenTo)
+            }
+            val activity = Robolectric.buildActivity(activityClass, intent).setup()
+            if (!idleUntil(timeoutMillis) { instanceManager.bridgeHost != null }) {
+                error("No React context within $timeoutMillis ms")
+            }
+            return AppStart(activity, instanceManager, records)
         }
 
-        /** Runs the main looper's due tasks until [done] or the time is up; returns [done]. */
+        /**
+         * Runs the main looper until [done] or the time is up, moving its clock on as the time
+         * passes, so that delayed main-thread work runs when due; returns [done].
+         */
         private fun idleUntil(timeoutMillis: Long, done: () -> Boolean): Boolean {
-            val end = System.currentTimeMillis() + timeoutMillis
+            val start = System.currentTimeMillis()
+            var moved = 0L
             while (true) {
-                idleMainLooper()
+                val elapsed = System.currentTimeMillis() - start
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed - moved))
+                moved = elapsed
                 if (done()) return true
-                if (System.currentTimeMillis() >= end) return false
+                if (elapsed >= timeoutMillis) return false
                 Thread.sleep(10)
             }
         }
-
-        private fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
     }
 }
