@@ -9,6 +9,7 @@ import com.amazon.alexa.accessory.AccessorySession
 import com.amazon.alexa.accessory.AccessoryTransport
 import com.amazon.alexa.accessory.repositories.crypto.KeyAvailabilityState
 import com.amazon.alexa.accessory.repositories.state.StateFeature
+import com.amazon.identity.auth.device.api.MAPAccountManager
 import com.amazon.wellness.connectivity.ConnectivityShared
 import com.amazon.wellness.platform.analytics.AxleAnalytics
 import com.amazon.wellness.platform.buildinfo.BuildInfo
@@ -118,6 +119,8 @@ class ConnectivityPackageTest {
 
     @Test
     fun wifiDeviceInformationNeedsASignedInUser() {
+        // Signed out, whatever earlier tests in this process signed in.
+        MAPAccountManager.supplyAccount(null)
         val record = settle("DeviceAccess", "getWifiDeviceInformation", """[{"deviceType":"A2YE7SXTS3AREZ","serialNumber":"SN1"}]""")
         assertEquals("AuthenticationTokenException", rejectionCode(record))
     }
