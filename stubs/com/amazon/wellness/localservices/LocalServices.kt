@@ -2,8 +2,9 @@
 // feature gating, device information, media assets, push registration, telemetry, fitness data ingestion, Wi-Fi
 // device information (device access) and cloud storage credentials. One JDK HttpServer on this machine serves them
 // all, told apart by path, method and body, as the clients send them; the app reaches it while the system property
-// services.origin names it (start sets it). What is uploaded is kept as files under a folder and read back or listed
-// with a GET of its path; what a run gives (treatments.json, wifi.json, assets/) is read from a data folder.
+// services.origin names it (start sets it), and each request is printed with its answer's code. What is uploaded is
+// kept as files under a folder and read back or listed with a GET of its path; what a run gives (treatments.json,
+// wifi.json, assets/) is read from a data folder.
 package com.amazon.wellness.localservices
 
 import com.amazon.wellness.platform.util.SERVICES_ORIGIN_PROPERTY
@@ -55,6 +56,7 @@ class LocalServices private constructor(
             } catch (e: Exception) {
                 error(400, "${e.javaClass.simpleName}: ${e.message}")
             }
+            println("LocalServices: ${exchange.requestMethod} ${exchange.requestURI.rawPath} ${answer.code}")
             exchange.responseHeaders.add("x-amzn-requestid", UUID.randomUUID().toString())
             exchange.responseHeaders.add("Content-Type", answer.type)
             val head = exchange.requestMethod == "HEAD"

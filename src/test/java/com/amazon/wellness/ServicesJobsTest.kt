@@ -68,7 +68,7 @@ class ServicesJobsTest {
         app = RuntimeEnvironment.getApplication()
         BuildInfo.initializeWith("debug", 7, "1.2.3-beta")
         val data = Files.createTempDirectory("services-data").toFile()
-        File(data, "treatments.json").writeText("""{"AXLE_SLEEP": "T1"}""")
+        File(data, "treatments.json").writeText("""{"DownChannelSyncSchedule": "T1"}""")
         File(data, "wifi.json").writeText("""{"G0S1": {"networkName": "HomeNet"}}""")
         File(data, "assets/workouts").mkdirs()
         File(data, "assets/workouts/intro.txt").writeText("Warm up")
@@ -127,11 +127,11 @@ class ServicesJobsTest {
         val host = host(featureGateManifest.createReactNativePackage!!(ReactNativePackageParameters(app)))
         val result = host.settle(
             "FeatureGating", "getFeatureTreatments",
-            """[{"features": [{"name": "AXLE_SLEEP", "refreshIntervalInMins": 30}, {"name": "AXLE_OTHER", "refreshIntervalInMins": 30}]}]"""
+            """[{"features": [{"name": "DownChannelSyncSchedule"}, {"name": "24HourClockSupport"}]}]"""
         ).values[0] as ReadableMap
         assertEquals("service", result.getString("source"))
-        assertEquals("T1", result.getMap("treatmentData")!!.getString("AXLE_SLEEP"))
-        assertEquals("C", result.getMap("treatmentData")!!.getString("AXLE_OTHER"))
+        assertEquals("T1", result.getMap("treatmentData")!!.getString("DownChannelSyncSchedule"))
+        assertEquals("C", result.getMap("treatmentData")!!.getString("24HourClockSupport"))
     }
 
     @Test
