@@ -2,9 +2,17 @@ package com.amazon.wellness.start
 
 import android.app.Activity
 import android.app.Application
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import com.amazon.alexa.accessory.DevicesInReach
 import com.facebook.react.ReactApplication
@@ -20,6 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * Starts the app as Android would under Robolectric and plays bridge calls in place of the
@@ -27,7 +38,8 @@ import org.robolectric.android.controller.ActivityController
  * its onCreate; [start] grants the permissions that the manifest requests, as a user accepting the
  * prompts, then builds and resumes the manifest's launcher activity, whose React host creates the
  * modules and view managers of the application's packages. What the modules hand back is heard
- * from the first React context on, and from each context that replaces it.
+ * from the first React context on, and from each context that replaces it. The phone is online
+ * on Wi-Fi, and while the start waits its job scheduler runs the app's jobs that are due.
  */
 class AppStart private constructor(
     private val activity: ActivityController<out Activity>,
@@ -159,6 +171,8 @@ class AppStart private constructor(
         fun start(timeoutMillis: Long): AppStart {
             val application = RuntimeEnvironment.getApplication()
             bondBandsInReach(application)
+            val network = goOnline(application)
+            jobs = Jobs(application, network)
             check(application.applicationInfo.className in setOf(null, application.javaClass.name)) {
                 "Started ${application.javaClass.name}, the manifest names ${application.applicationInfo.className}"
             }
@@ -203,8 +217,118 @@ class AppStart private constructor(
         }
 
         /**
+         * The phone joins a Wi-Fi network with validated internet access, as a phone online does: it
+         * becomes the active network, and the app's network callbacks hear of it. Returns it.
+         */
+        private fun goOnline(application: Application): Network {
+            val connectivity = application.getSystemService(ConnectivityManager::class.java)
+            val wifi = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+            )
+            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+            shadowOf(connectivity).setActiveNetworkInfo(wifi)
+            val network = connectivity.activeNetwork ?: error("No Wi-Fi network")
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            listOf(
+                NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_FOREGROUND,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
+            ).forEach { shadowOf(capabilities).addCapability(it) }
+            shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+            shadowOf(connectivity).networkCallbacks.forEach {
+                it.onAvailable(network)
+                it.onCapabilitiesChanged(network, capabilities)
+            }
+            return network
+        }
+
+        private var jobs: Jobs? = null
+
+        /**
+         * The phone's job scheduler: runs each pending job whose constraints the phone meets (online,
+         * not charging, not idle; battery and storage are not low) once its minimum latency has passed,
+         * starting the manifest's JobService with the job's parameters. A one-off job is dropped once
+         * it finishes, or runs again after its backoff when it asks to; a periodic one runs once.
+         */
+        private class Jobs(private val application: Application, private val network: Network) {
+            private val scheduler = application.getSystemService(JobScheduler::class.java)
+            private val connectivity = application.getSystemService(ConnectivityManager::class.java)
+            private val due = mutableMapOf<JobInfo, Long>()
+            private val retries = mutableMapOf<JobInfo, Int>()
+            private val running = mutableMapOf<JobInfo, ServiceController<out JobService>>()
+            private val ranPeriodic = mutableSetOf<Int>()
+
+            fun runDue() {
+                val now = System.currentTimeMillis()
+                running.entries.removeAll { (job, controller) -> finished(job, controller, now) }
+                for (job in scheduler.allPendingJobs) {
+                    if (job in running || job.isPeriodic && job.id in ranPeriodic || !meetsConstraints(job)) continue
+                    if (now < due.getOrPut(job) { now + job.minLatencyMillis }) continue
+                    start(job)
+                }
+            }
+
+            private fun meetsConstraints(job: JobInfo): Boolean =
+                !job.isRequireCharging && !job.isRequireDeviceIdle &&
+                    job.requiredNetwork?.canBeSatisfiedBy(connectivity.getNetworkCapabilities(network)) != false
+
+            private fun start(job: JobInfo) {
+                // the service as the manifest declares it (Android refuses to schedule any other)
+                @Suppress("DEPRECATION")
+                val service = application.packageManager.getServiceInfo(job.service, 0)
+                @Suppress("UNCHECKED_CAST")
+                val controller = Robolectric.buildService(Class.forName(service.name) as Class<out JobService>)
+                val parameters = JobParameters(
+                    null, null, job.id, job.extras, job.transientExtras, null, 0, false, job.isExpedited, false,
+                    null, null, network.takeIf { job.requiredNetwork != null }
+                )
+                println("  JOB ${name(job)} ${job.id} started")
+                if (job.isPeriodic) ranPeriodic.add(job.id)
+                if (controller.create().get().onStartJob(parameters)) {
+                    running[job] = controller
+                } else {
+                    finish(job, controller, false, 0)
+                }
+            }
+
+            private fun name(job: JobInfo) = job.service.className.substringAfterLast('.')
+
+            /** Whether the job's service has finished it; if so, ends the service and drops or retries the job. */
+            private fun finished(job: JobInfo, controller: ServiceController<out JobService>, now: Long): Boolean {
+                val service = shadowOf(controller.get())
+                if (!service.isJobFinished) return false
+                finish(job, controller, service.isRescheduleNeeded, now)
+                return true
+            }
+
+            private fun finish(job: JobInfo, controller: ServiceController<out JobService>, retry: Boolean, now: Long) {
+                println("  JOB ${name(job)} ${job.id} finished${if (retry) ", to run again" else ""}")
+                controller.destroy()
+                if (job.isPeriodic) return
+                if (retry) {
+                    val attempt = retries.merge(job, 1, Int::plus)!!
+                    val backoff = if (job.backoffPolicy == JobInfo.BACKOFF_POLICY_LINEAR) {
+                        job.initialBackoffMillis * attempt
+                    } else {
+                        job.initialBackoffMillis shl (attempt - 1)
+                    }
+                    due[job] = now + minOf(backoff, JobInfo.MAX_BACKOFF_DELAY_MILLIS)
+                } else {
+                    due.remove(job)
+                    retries.remove(job)
+                    if (scheduler.getPendingJob(job.id) === job) scheduler.cancel(job.id)
+                }
+            }
+        }
+
+        /**
          * Runs the main looper until [done] or the time is up, moving its clock on as the time
-         * passes, so that delayed main-thread work runs when due; returns [done].
+         * passes, so that delayed main-thread work runs when due, and runs the jobs that are due;
+         * returns [done].
          */
         private fun idleUntil(timeoutMillis: Long, done: () -> Boolean): Boolean {
             val start = System.currentTimeMillis()
@@ -213,6 +337,7 @@ class AppStart private constructor(
                 val elapsed = System.currentTimeMillis() - start
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed - moved))
                 moved = elapsed
+                jobs?.runDue()
                 if (done()) return true
                 if (elapsed >= timeoutMillis) return false
                 Thread.sleep(10)
