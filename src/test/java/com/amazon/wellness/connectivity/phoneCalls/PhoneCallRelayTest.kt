@@ -35,13 +35,13 @@ class PhoneCallRelayTest {
             SettingMetadataV1.getDefaultInstance(),
             PhoneCallsV1.newBuilder().setPhoneCallsEnabled(OptionalBoolean.BOOLEAN_TRUE).build()
         )
+        // The phone is ringing when the subscriber starts listening, so the telephony service hands
+        // the listener that state as it registers (no race with a registration in progress).
+        val telephony = shadowOf(device.application.getSystemService(TelephonyManager::class.java))
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550100")
         val phoneCallHandler = DefaultPhoneCallHandler(device.application, device.logger, device.metrics)
         PhoneCallStateSubscriber(phoneCallHandler, settingsHandler, device.application, device.logger)
             .onSubscribe(device.accessory, device.session)
-
-        val telephony = shadowOf(device.application.getSystemService(TelephonyManager::class.java))
-        device.awaitUntil { telephony.listener != null }
-        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550100")
 
         val repository = device.session.nonHfpCallingRepository
         device.awaitUntil { repository.sentCalls.isNotEmpty() }
