@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.host.BridgeHost;
+import com.facebook.react.uimanager.UIManagerModule;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for React Native's ReactInstanceManager: creates the React context with the host part
  * (com.facebook.react.host.BridgeHost) from the packages, on the main thread after the caller
- * returns, tells its listeners, and moves the context along the host activity's lifecycle.
+ * returns, tells its listeners, and moves the context along the host activity's lifecycle. The
+ * root views attached to it are handed to each context's UI manager, and emptied when it ends.
  */
 public class ReactInstanceManager {
   public interface ReactInstanceEventListener {
@@ -25,6 +28,7 @@ public class ReactInstanceManager {
   private final CopyOnWriteArrayList<ReactInstanceEventListener> mListeners =
       new CopyOnWriteArrayList<>();
   private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+  private final List<ViewGroup> mRootViews = new CopyOnWriteArrayList<>();
   private @Nullable BridgeHost mBridgeHost;
   private boolean mCreationPending;
   private @Nullable Activity mCurrentActivity;
@@ -41,6 +45,24 @@ public class ReactInstanceManager {
 
   public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
     mListeners.remove(listener);
+  }
+
+  /** Hands the root view to the current context's UI manager, and to each one created later. */
+  public void attachRootView(ViewGroup rootView) {
+    mRootViews.add(rootView);
+    BridgeHost host = getBridgeHost();
+    if (host != null) {
+      host.getNativeModule(UIManagerModule.class).addRootView(rootView);
+    }
+  }
+
+  /** Takes the root view from the current context's UI manager, and its views out of it. */
+  public void detachRootView(ViewGroup rootView) {
+    mRootViews.remove(rootView);
+    BridgeHost host = getBridgeHost();
+    if (host != null) {
+      host.getNativeModule(UIManagerModule.class).removeRootView(rootView.getId());
+    }
   }
 
   /** Creates the context once, unless one is there or on its way. */
@@ -62,6 +84,9 @@ public class ReactInstanceManager {
             mBridgeHost = null;
           }
           if (old != null) {
+            for (ViewGroup rootView : mRootViews) {
+              old.getNativeModule(UIManagerModule.class).removeRootView(rootView.getId());
+            }
             old.destroy();
           }
           setupReactContext();
@@ -123,6 +148,9 @@ public class ReactInstanceManager {
       mCreationPending = false;
       activity = mCurrentActivity;
       resumed = mResumed;
+    }
+    for (ViewGroup rootView : mRootViews) {
+      host.getNativeModule(UIManagerModule.class).addRootView(rootView);
     }
     if (resumed) {
       host.getReactApplicationContext().onHostResume(activity);

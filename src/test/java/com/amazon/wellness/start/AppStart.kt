@@ -14,6 +14,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
+import android.provider.CalendarContract
 import com.amazon.alexa.accessory.DevicesInReach
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactInstanceManager
@@ -171,6 +172,7 @@ class AppStart private constructor(
         fun start(timeoutMillis: Long): AppStart {
             val application = RuntimeEnvironment.getApplication()
             bondBandsInReach(application)
+            Robolectric.setupContentProvider(PhoneCalendar::class.java, CalendarContract.AUTHORITY)
             val network = goOnline(application)
             jobs = Jobs(application, network)
             check(application.applicationInfo.className in setOf(null, application.javaClass.name)) {
