@@ -12,7 +12,9 @@ import com.amazon.alexa.accessory.crypto.CryptoKeyDataStore;
 import com.amazon.alexa.accessory.internal.session.DefaultSessionSupplier;
 import com.amazon.alexa.accessory.internal.util.Preconditions;
 import com.amazon.alexa.accessory.kota.FileSystemFirmwareSupplier;
+import com.amazon.alexa.accessory.kota.InventoryUpdate;
 import com.amazon.alexa.accessory.kota.KotaDownloader;
+import com.amazon.alexa.accessory.kota.UpdateRequest;
 import com.amazon.alexa.accessory.metrics.AccessoryMetricsService;
 import com.amazon.alexa.accessory.metrics.AccessoryMetricsServiceHolder;
 import com.amazon.alexa.accessory.metrics.MetricsCollector;
@@ -30,6 +32,7 @@ import com.amazon.alexa.accessory.repositories.device.v2.DeviceSupplierV2;
 import com.amazon.alexa.accessory.repositories.fitness.FitnessSupplier;
 import com.amazon.alexa.accessory.repositories.fitness.UnsupportedFitnessSupplier;
 import com.amazon.alexa.accessory.repositories.nonhfpcalling.NonHfpCallController;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,6 +75,20 @@ public class Accessories {
         }
         if (builder.accessoryMetricsService != null) {
             AccessoryMetricsServiceHolder.getInstance().set(builder.accessoryMetricsService);
+        }
+        if (builder.firmwareSupplier != null) {
+            builder.firmwareSupplier.addPackageListener(this::firmwareDownloaded);
+        }
+    }
+
+    /** A downloaded firmware package goes to the connected device of the update request's serial number. */
+    private void firmwareDownloaded(UpdateRequest updateRequest, InventoryUpdate inventoryUpdate, File image) {
+        for (AccessorySession session : getActiveSessions()) {
+            if (session.isConnected() && session.getDeviceRepositoryV2().getProvidedDeviceInformationSet().stream()
+                    .anyMatch(device -> device.getSerialNumber().equals(updateRequest.getDeviceSerialNumber()))) {
+                session.takeFirmware(inventoryUpdate.getSoftwareComponent().getSoftwareComponentId(),
+                        inventoryUpdate.getTargetSoftwareComponentVersionCode(), image);
+            }
         }
     }
 
@@ -251,6 +268,7 @@ public class Accessories {
         private Set<String> odcSupportedDeviceTypes = Collections.emptySet();
         private NonHfpCallController nonHfpCallController;
         private AccessoryMetricsService accessoryMetricsService;
+        private FileSystemFirmwareSupplier firmwareSupplier;
 
         public Builder(Context context) {
             Preconditions.notNull(context, "context");
@@ -277,6 +295,7 @@ public class Accessories {
         }
 
         public Builder firmwareSupplier(FileSystemFirmwareSupplier firmwareSupplier) {
+            this.firmwareSupplier = firmwareSupplier;
             return this;
         }
 

@@ -1,7 +1,8 @@
 // Stand-in for the accessory SDK's AccessorySession: the app's session with one accessory. No radio link exists
 // here: the session is connected while a test or the start example has connected a device to it (deviceConnected),
 // and that caller plays the device through the session's repositories, control stream and bulk data capability; a
-// band of the devices file (DevicesInReach) connects when asked, with its data in the repositories.
+// band of the devices file (DevicesInReach) connects when asked, with its data in the repositories. A connected device
+// takes the firmware packages downloaded for it and then reports their version.
 package com.amazon.alexa.accessory;
 
 import com.amazon.alexa.accessory.capabilities.bulkdata.BulkDataCapability;
@@ -11,6 +12,7 @@ import com.amazon.alexa.accessory.capabilities.fitness.FitnessCapability;
 import com.amazon.alexa.accessory.capabilities.metrics.AccessoryMetric;
 import com.amazon.alexa.accessory.capabilities.metrics.MetricsObserver;
 import com.amazon.alexa.accessory.protocol.DiagnosticsOuterClass;
+import com.amazon.alexa.accessory.protocol.Firmware;
 import com.amazon.alexa.accessory.protocol.Metrics;
 import com.amazon.alexa.accessory.repositories.crypto.KeyExchangeRepository;
 import com.amazon.alexa.accessory.repositories.crypto.MemoryKeyExchangeRepository;
@@ -19,6 +21,7 @@ import com.amazon.alexa.accessory.repositories.device.v2.DeviceRepositoryV2;
 import com.amazon.alexa.accessory.repositories.diagnostics.DiagnosticsRepository;
 import com.amazon.alexa.accessory.repositories.firmware.FirmwareRepository;
 import com.amazon.alexa.accessory.repositories.firmware.FirmwareRepositoryV2;
+import com.amazon.alexa.accessory.repositories.firmware.FirmwareUpdateStatus;
 import com.amazon.alexa.accessory.repositories.fitness.FitnessRepository;
 import com.amazon.alexa.accessory.repositories.media.MediaRepository;
 import com.amazon.alexa.accessory.repositories.nonhfpcalling.NonHfpCallingRepository;
@@ -27,10 +30,13 @@ import com.amazon.alexa.accessory.repositories.system.SystemRepository;
 import com.amazon.alexa.accessory.streams.control.ControlStream;
 import com.amazon.alexa.accessory.transport.TransportDispatcher;
 import com.amazon.alexa.accessory.transport.TransportTransaction;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AccessorySession {
     private final Accessory accessory;
@@ -58,7 +64,7 @@ public class AccessorySession {
     AccessorySession(Accessory accessory, Accessories accessories) {
         this.accessory = accessory;
         this.accessories = accessories;
-        this.bulkDataCapability = new BulkDataCapability(accessory.getAddress());
+        this.bulkDataCapability = new BulkDataCapability(accessory.getAddress(), accessories.getBulkDataOrchestrator());
     }
 
     public Accessory getAccessory() {
@@ -211,6 +217,35 @@ public class AccessorySession {
         for (AccessorySessionListener listener : accessories.sessionListeners()) {
             listener.onAccessorySessionDisconnected(accessory);
         }
+    }
+
+    /**
+     * The device takes a firmware package of its component: it reports the update going on, then runs the package's
+     * version, which it reports with the version name that the version code encodes (major, minor and build in bits
+     * 26, 20 and 3 on).
+     */
+    void takeFirmware(String component, int version, File image) {
+        firmwareRepository.provideUpdateStatus(new FirmwareUpdateStatus(FirmwareUpdateStatus.State.IN_PROGRESS, 0f, null));
+        String versionName = ((version >>> 26) & 0xF) + "." + ((version >>> 20) & 0x3F) + "." + ((version >>> 3) & 0x1FFFF);
+        Set<Firmware.FirmwareInformation> updated = new LinkedHashSet<>();
+        for (Firmware.FirmwareInformation information : firmwareRepositoryV2.getProvidedInformationSet()) {
+            if (!information.getName().equals(component)) {
+                updated.add(information);
+                continue;
+            }
+            Firmware.FirmwareInformation.Builder builder = information.toBuilder().setVersion(version).setVersionName(versionName);
+            for (Firmware.FirmwareComponent.Builder part : builder.getComponentsBuilderList()) {
+                part.setVersion(version).setSize((int) image.length());
+            }
+            Firmware.FirmwareInformation taken = builder.build();
+            updated.add(taken);
+            if (firmwareRepository.getProvidedInformation() != null
+                    && firmwareRepository.getProvidedInformation().getName().equals(component)) {
+                firmwareRepository.provideInformation(taken);
+            }
+        }
+        firmwareRepositoryV2.provideInformationSet(updated);
+        firmwareRepository.provideUpdateStatus(new FirmwareUpdateStatus(FirmwareUpdateStatus.State.COMPLETED, 1f, null));
     }
 
     /** The device reports metrics; they go to the app's MetricsObserver. */

@@ -2,4 +2,6 @@
 package com.amazon.alexa.accessory;
 
 public interface UserSupplier {
+    /** The signed-in account's access token, which the firmware update service asks for; null when no one is signed in. */
+    String getAccessToken();
 }

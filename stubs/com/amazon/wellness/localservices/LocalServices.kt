@@ -1,10 +1,10 @@
 // Stand-in for the app's own HTTP services, which no machine serves (the code names placeholder hosts): log upload,
 // feature gating, device information, media assets, push registration, telemetry, fitness data ingestion, Wi-Fi
-// device information (device access) and cloud storage credentials. One JDK HttpServer on this machine serves them
-// all, told apart by path, method and body, as the clients send them; the app reaches it while the system property
-// services.origin names it (start sets it), and each request is printed with its answer's code. What is uploaded is
-// kept as files under a folder and read back or listed with a GET of its path; what a run gives (treatments.json,
-// wifi.json, assets/) is read from a data folder.
+// device information (device access), cloud storage credentials and firmware updates. One JDK HttpServer on this
+// machine serves them all, told apart by path, method and body, as the clients send them; the app reaches it while the
+// system property services.origin names it (start sets it), and each request is printed with its answer's code. What
+// is uploaded is kept as files under a folder and read back or listed with a GET of its path; what a run gives
+// (treatments.json, wifi.json, assets/, firmware/) is read from a data folder.
 package com.amazon.wellness.localservices
 
 import com.amazon.wellness.platform.util.SERVICES_ORIGIN_PROPERTY
@@ -28,7 +28,7 @@ import java.util.zip.GZIPInputStream
 class LocalServices private constructor(
     /** The folder where uploads are kept. */
     val root: File,
-    /** The folder of what the run gives: `treatments.json`, `wifi.json` and `assets/`. */
+    /** The folder of what the run gives: `treatments.json`, `wifi.json`, `assets/` and `firmware/`. */
     private val data: File?,
 ) : AutoCloseable {
     private val mapper = ObjectMapper()
@@ -88,6 +88,7 @@ class LocalServices private constructor(
             method == "PUT" && json?.has("protocolVersion") == true -> putTelemetry(exchange, path, json)
             method == "POST" && json?.has("protocolVersion") == true && json.has("appContext") -> ingest(exchange, json)
             method == "POST" && body.isEmpty() -> credentials(exchange)
+            path.startsWith("/v1/firmware/") && method == "GET" -> firmware(exchange, path.removePrefix("/v1/firmware/"), query)
             method == "GET" || method == "HEAD" -> readBack(exchange, path, query)
             else -> error(404, "No service for $method $path")
         }
@@ -235,6 +236,27 @@ class LocalServices private constructor(
             .put("sessionToken", token(32))
             .put("expiration", Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).toString())
         return json(answer)
+    }
+
+    // Firmware updates: the data folder's packages firmware/<device type>/<component>/<version code>.bin. Asked with a
+    // version, the newest package newer than it is offered (204 when none is); a package's path downloads it.
+    private fun firmware(exchange: HttpExchange, path: String, query: Map<String, List<String>>): Answer {
+        exchange.requestHeaders.getFirst("Authorization") ?: return error(401, "No access token")
+        val folder = data?.let { File(it, "firmware") } ?: return error(404, "No firmware")
+        val parts = path.split('/')
+        if (parts.size == 3) return file(File(folder, path))
+        if (parts.size != 2) return error(404, "No firmware at $path")
+        val version = query["version"]?.firstOrNull()?.toIntOrNull() ?: return error(400, "No version")
+        val newest = File(folder, path).listFiles().orEmpty()
+            .mapNotNull { candidate -> candidate.name.removeSuffix(".bin").toIntOrNull()?.let { it to candidate } }
+            .maxByOrNull { it.first }
+            ?.takeIf { it.first > version } ?: return Answer(204)
+        return json(mapper.createObjectNode()
+            .put("description", "${parts[1]} firmware ${newest.first} for ${parts[0]}")
+            .put("component", parts[1])
+            .put("version", newest.first)
+            .put("force", false)
+            .put("packageUrl", "$origin/v1/firmware/$path/${newest.second.name}"))
     }
 
     // What was put is read back (a file) or listed (a folder), at its path under the kept folder.

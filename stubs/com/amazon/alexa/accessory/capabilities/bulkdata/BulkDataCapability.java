@@ -1,6 +1,8 @@
 // Stand-in for the accessory SDK's bulk data capability of a session: what the app asks of a connected device over
 // bulk data is answered from what a test or the start example gives as the device's data, and what the app sends is
 // kept for it to read; the device's own announcements and manifest requests go to the app's BulkDataOrchestrator.
+// Told that the app has data of a category, the device asks the orchestrator for the app's manifest of that category
+// (on a thread of its own, as its request would arrive over the link) and receives the manifest that the app sends.
 package com.amazon.alexa.accessory.capabilities.bulkdata;
 
 import com.amazon.alexa.accessory.capabilities.bulkdata.exceptions.BulkDataException;
@@ -16,6 +18,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BulkDataCapability implements BulkDataOrchestrator.BulkDataCapabilityApi {
@@ -34,14 +38,27 @@ public final class BulkDataCapability implements BulkDataOrchestrator.BulkDataCa
 
     private static final int BLOCK_SIZE = 512;
     private static final AtomicInteger NEXT_SESSION_IDENTIFIER = new AtomicInteger(1);
+    private static final Executor DEVICE_REQUESTS = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "device-bulk-data-requests");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final String accessoryId;
+    private final BulkDataOrchestrator orchestrator;
     private final Map<Integer, Map<DataIdentifier, CategorySpecificData>> manifests = new LinkedHashMap<>();
     private final Map<DataIdentifier, byte[]> data = new LinkedHashMap<>();
     private final List<SentData> sent = Collections.synchronizedList(new ArrayList<>());
+    private final List<Common.ErrorCode> manifestRequestAnswers = Collections.synchronizedList(new ArrayList<>());
 
     public BulkDataCapability(String accessoryId) {
+        this(accessoryId, null);
+    }
+
+    /** The capability of a device whose own requests go to the orchestrator (none without one). */
+    public BulkDataCapability(String accessoryId, BulkDataOrchestrator orchestrator) {
         this.accessoryId = accessoryId;
+        this.orchestrator = orchestrator;
     }
 
     @Override
@@ -75,6 +92,21 @@ public final class BulkDataCapability implements BulkDataOrchestrator.BulkDataCa
             BulkDataOrchestrator.NotifyDataAvailableCallback callback) {
         sent.add(new SentData(category, null, dataIdentifier));
         callback.onNotifySuccess();
+        if (orchestrator != null) {
+            // On a success answer the manifest follows (sendOutgoingManifest); on an error there is none to wait for.
+            DEVICE_REQUESTS.execute(() -> orchestrator.onReceiveOutgoingManifestRequest(category,
+                    new ManifestOptions(new byte[0]), this, new BulkDataOrchestrator.OnRequestManifestCallback() {
+                        @Override
+                        public void sendSuccessResponse() {
+                            manifestRequestAnswers.add(Common.ErrorCode.SUCCESS);
+                        }
+
+                        @Override
+                        public void sendErrorResponse(Common.ErrorCode errorCode) {
+                            manifestRequestAnswers.add(errorCode);
+                        }
+                    }));
+        }
     }
 
     @Override
@@ -108,6 +140,13 @@ public final class BulkDataCapability implements BulkDataOrchestrator.BulkDataCa
             byte[] bytes) {
         manifests.computeIfAbsent(category, key -> new LinkedHashMap<>()).put(dataIdentifier, categoryData);
         data.put(dataIdentifier, bytes.clone());
+    }
+
+    /** What the app answered to the device's manifest requests so far, oldest first. */
+    public List<Common.ErrorCode> getManifestRequestAnswers() {
+        synchronized (manifestRequestAnswers) {
+            return new ArrayList<>(manifestRequestAnswers);
+        }
     }
 
     /** What the app sent to the device so far, oldest first. */

@@ -27,6 +27,11 @@ public class FirmwareRepository extends SessionBoundRepository {
         return whileConnected(updateStatus.toFlowable(BackpressureStrategy.BUFFER));
     }
 
+    /** The information the device provided last, or null. */
+    public Firmware.FirmwareInformation getProvidedInformation() {
+        return information.getValue();
+    }
+
     public void provideInformation(Firmware.FirmwareInformation firmwareInformation) {
         information.onNext(firmwareInformation);
     }

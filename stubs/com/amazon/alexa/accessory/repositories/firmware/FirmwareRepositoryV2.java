@@ -20,6 +20,12 @@ public class FirmwareRepositoryV2 extends SessionBoundRepository {
         return whileConnected(informationSet.firstOrError());
     }
 
+    /** The information the device provided last, or none. */
+    public Set<Firmware.FirmwareInformation> getProvidedInformationSet() {
+        Set<Firmware.FirmwareInformation> provided = informationSet.getValue();
+        return provided != null ? provided : java.util.Collections.<Firmware.FirmwareInformation>emptySet();
+    }
+
     public void provideInformationSet(Set<Firmware.FirmwareInformation> firmwareInformationSet) {
         informationSet.onNext(firmwareInformationSet);
     }

@@ -52,7 +52,7 @@ class HealthtechUserSupplier(
      * The signed-in account's access token for this app; null when no one is signed in or when the
      * sign-in library cannot give the token.
      */
-    fun getAccessToken(): String? = query("AccessToken") {
+    override fun getAccessToken(): String? = query("AccessToken") {
         mapAccountManager.account?.let { account ->
             val key = TokenKeys.getAccessTokenKeyForPackage(application.packageName)
             tokenManagement.getToken(account, key, null, null).get().getString(TOKEN_VALUE_KEY)
