@@ -30,6 +30,7 @@ import com.amazon.alexa.accessory.repositories.device.v2.DeviceSupplierV2;
 import com.amazon.alexa.accessory.repositories.fitness.FitnessSupplier;
 import com.amazon.alexa.accessory.repositories.fitness.UnsupportedFitnessSupplier;
 import com.amazon.alexa.accessory.repositories.nonhfpcalling.NonHfpCallController;
+import io.reactivex.rxjava3.core.Completable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +48,7 @@ public class Accessories {
     private final OdcDeviceSupplier odcDeviceSupplier;
     private final Set<String> odcSupportedDeviceTypes;
     private final NonHfpCallController nonHfpCallController;
+    private final RegistrationSupplier registrationSupplier;
     private final CryptoKeyDataStore cryptoKeyDataStore = new CryptoKeyDataStore();
     private final TaskManager taskManager = new TaskManager();
     private final AccessoryScanner scanner = new AccessoryScanner();
@@ -66,6 +68,7 @@ public class Accessories {
         this.odcDeviceSupplier = builder.odcDeviceSupplier != null ? builder.odcDeviceSupplier : new EmptyOdcDeviceSupplier();
         this.odcSupportedDeviceTypes = builder.odcSupportedDeviceTypes;
         this.nonHfpCallController = builder.nonHfpCallController;
+        this.registrationSupplier = builder.registrationSupplier;
         this.bluetoothBondMonitor = new BluetoothBondMonitor(context);
         if (builder.odcEventListener != null) {
             configuration.getOdcEventListeners().add(builder.odcEventListener);
@@ -119,8 +122,9 @@ public class Accessories {
     }
 
     /**
-     * Links the accessory: its device group is registered on the phone. That needs the device, so linking fails
-     * unless a device is connected to the accessory's session.
+     * Links the accessory: its device group is registered on the phone, over the accessory's transport, and its devices
+     * to the signed-in user when the app gave a registration supplier. That needs the device, so linking fails unless a
+     * device is connected to the accessory's session; it fails too when the registration is refused.
      */
     public void linkAccessory(Accessory accessory, AccessoryLinkListener listener) {
         AccessorySession session = getSession(accessory);
@@ -140,9 +144,14 @@ public class Accessories {
                     .type(information.getDeviceType())
                     .build());
         }
-        ((DeviceDatabase) deviceSupplier).putDeviceGroup(
-                DeviceGroup.newBuilder().identifier(accessory.getAddress()).devices(devices).build());
-        listener.onAccessoryLinked(accessory);
+        DeviceGroup group = DeviceGroup.newBuilder().identifier(accessory.getAddress())
+                .transport(accessory.getTransport()).devices(devices).build();
+        Completable registration = registrationSupplier != null ? registrationSupplier.register(group)
+                : Completable.complete();
+        registration.subscribe(() -> {
+            ((DeviceDatabase) deviceSupplier).putDeviceGroup(group);
+            listener.onAccessoryLinked(accessory);
+        }, error -> listener.onAccessoryLinkFailed(accessory, error));
     }
 
     /** Unlinks the accessory: its device group is removed and its session released. */
@@ -251,6 +260,7 @@ public class Accessories {
         private Set<String> odcSupportedDeviceTypes = Collections.emptySet();
         private NonHfpCallController nonHfpCallController;
         private AccessoryMetricsService accessoryMetricsService;
+        private RegistrationSupplier registrationSupplier;
 
         public Builder(Context context) {
             Preconditions.notNull(context, "context");
@@ -289,6 +299,7 @@ public class Accessories {
         }
 
         public Builder registrationSupplier(RegistrationSupplier registrationSupplier) {
+            this.registrationSupplier = registrationSupplier;
             return this;
         }
 

@@ -106,8 +106,10 @@ public final class DevicesInReach {
                 session.getStateRepository().provideState(parse(element, StateOuterClass.State.newBuilder()));
             }
             if (json.has("keyState")) {
-                session.getKeyExchangeProvider().provideKeyAvailabilityState(
-                        KeyAvailabilityState.valueOf(json.get("keyState").getAsString()));
+                // Derived keys are awaited unless the band has its keys or needs none.
+                KeyAvailabilityState keyState = KeyAvailabilityState.valueOf(json.get("keyState").getAsString());
+                session.getKeyExchangeProvider().provideKeyAvailabilityState(keyState);
+                session.getKeyExchangeProvider().provideIsAwaitingDerivedKeys(!keyState.areKeyRequirementsSatisfied());
             }
             for (JsonElement element : array(json, "diagnostics")) {
                 JsonObject diagnostics = element.getAsJsonObject();

@@ -2,4 +2,6 @@
 package com.amazon.alexa.accessory;
 
 public interface UserSupplier {
+    /** The signed-in user; null when nobody is signed in. */
+    User getUser();
 }

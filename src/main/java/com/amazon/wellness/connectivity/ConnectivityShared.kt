@@ -28,6 +28,8 @@ import com.amazon.wellness.connectivity.configuration.HealthtechCentralSupplier
 import com.amazon.wellness.connectivity.configuration.HealthtechDeviceManufacturerSupplier
 import com.amazon.wellness.connectivity.configuration.HealthtechSupportedFirmwareVersions
 import com.amazon.wellness.connectivity.configuration.LiveFitnessSupport
+import com.amazon.wellness.connectivity.configuration.SupportedDeviceSupplier
+import com.amazon.wellness.connectivity.configuration.UsbId
 import com.amazon.wellness.connectivity.crypto.KeyAvailabilityStateSubscriber
 import com.amazon.wellness.connectivity.deviceAccess.DeviceAccessAPIClient
 import com.amazon.wellness.connectivity.deviceAccess.OkHttpDeviceAccessApiServiceClient
@@ -254,9 +256,16 @@ object ConnectivityShared {
     }
 
     val scannerEventListener: ScannerEventListener by lazy {
-        // No USB vendor id of the supported devices is known here, so the set is empty and the
-        // scanner reports no nearby accessory as found until one is added.
-        ScannerEventListener(eventEmitter, supportedUsbIds = emptySet(), logger = connectivityLogger)
+        // The product ids of the supported first-party device types, matched by device type, each
+        // with the one vendor id that BuildConfig names.
+        val supportedTypes = supportedDevices.map { it.deviceType }.toSet()
+        val supportedUsbIds = SupportedDeviceSupplier().supportedDevices
+            .filterIsInstance<Device.FirstPartyDevice>()
+            .filter { it.deviceType in supportedTypes }
+            .mapNotNull { it.productId }
+            .map { productId -> UsbId(BuildConfig.USB_VENDOR_ID.toShort(), productId.toShort()) }
+            .toSet()
+        ScannerEventListener(eventEmitter, supportedUsbIds = supportedUsbIds, logger = connectivityLogger)
     }
 
     private var application: Application? = null

@@ -1,5 +1,5 @@
-// Stand-in for the accessory SDK's DefaultSessionSupplier: the sessions to devices that exist, one per accessory,
-// and the listeners told about them.
+// Stand-in for the accessory SDK's DefaultSessionSupplier: the sessions to devices that exist, one per accessory (the
+// active ones are those with a device connected), and the listeners told about them.
 package com.amazon.alexa.accessory.internal.session;
 
 import com.amazon.alexa.accessory.Accessory;
@@ -40,8 +40,15 @@ public class DefaultSessionSupplier implements SessionSupplier {
         return sessions.get(accessory);
     }
 
+    /** The sessions with a device connected, as hasActiveSession judges. */
     public synchronized List<AccessorySession> getActiveSessions() {
-        return new ArrayList<>(sessions.values());
+        List<AccessorySession> active = new ArrayList<>();
+        for (Accessory accessory : sessions.keySet()) {
+            if (hasActiveSession(accessory)) {
+                active.add(sessions.get(accessory));
+            }
+        }
+        return active;
     }
 
     public synchronized void putSession(AccessorySession session) {

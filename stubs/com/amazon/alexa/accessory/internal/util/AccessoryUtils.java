@@ -1,8 +1,8 @@
-// Stand-in for the accessory SDK's AccessoryUtils: the Accessory that a registered device group is reached through.
+// Stand-in for the accessory SDK's AccessoryUtils: the Accessory that a registered device group is reached through, over
+// the transport that the group was linked over.
 package com.amazon.alexa.accessory.internal.util;
 
 import com.amazon.alexa.accessory.Accessory;
-import com.amazon.alexa.accessory.AccessoryTransport;
 import com.amazon.alexa.accessory.repositories.device.v2.Device;
 import com.amazon.alexa.accessory.repositories.device.v2.DeviceGroup;
 
@@ -13,6 +13,6 @@ public final class AccessoryUtils {
     public static Accessory getAccessoryFromDeviceGroup(DeviceGroup deviceGroup) {
         Preconditions.notNull(deviceGroup, "deviceGroup");
         Device device = deviceGroup.getDevices().get(0);
-        return new Accessory(deviceGroup.getIdentifier(), AccessoryTransport.Type.RFCOMM, device.getName());
+        return new Accessory(deviceGroup.getIdentifier(), deviceGroup.getTransport(), device.getName());
     }
 }

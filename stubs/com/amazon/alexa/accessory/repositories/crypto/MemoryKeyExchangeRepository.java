@@ -1,5 +1,6 @@
 // Stand-in for the accessory SDK's in-memory key exchange repository: the key state of the connected device, as a
-// test or the start example provides it through KeyExchangeProvider.
+// test or the start example provides it through KeyExchangeProvider. Key negotiation is not in error until one is
+// provided; whether derived keys are awaited is unknown until provided.
 package com.amazon.alexa.accessory.repositories.crypto;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -10,6 +11,10 @@ public final class MemoryKeyExchangeRepository implements KeyExchangeRepository,
     private final BehaviorSubject<KeyAvailabilityState> keyAvailabilityState = BehaviorSubject.create();
     private final BehaviorSubject<Boolean> awaitingDerivedKeys = BehaviorSubject.create();
     private final ReplaySubject<Boolean> irrecoverableError = ReplaySubject.createWithSize(1);
+
+    public MemoryKeyExchangeRepository() {
+        irrecoverableError.onNext(false);
+    }
 
     @Override
     public Observable<KeyAvailabilityState> queryKeyAvailabilityState() {

@@ -46,7 +46,7 @@ class HealthtechUserSupplier(
     private val scopedLogger = ScopedLogger(logger, LOG_TAG, "")
 
     /** The signed-in account (its directed id); null when no one is signed in. */
-    fun getUser(): User? = query("User") { mapAccountManager.account?.let(::User) }
+    override fun getUser(): User? = query("User") { mapAccountManager.account?.let(::User) }
 
     /**
      * The signed-in account's access token for this app; null when no one is signed in or when the

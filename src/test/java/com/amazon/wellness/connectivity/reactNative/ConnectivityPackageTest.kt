@@ -11,6 +11,7 @@ import com.amazon.alexa.accessory.DevicesInReach
 import com.amazon.alexa.accessory.repositories.crypto.KeyAvailabilityState
 import com.amazon.alexa.accessory.repositories.state.StateFeature
 import com.amazon.identity.auth.device.api.MAPAccountManager
+import com.amazon.wellness.connectivity.BuildConfig
 import com.amazon.wellness.connectivity.ConnectivityShared
 import com.amazon.wellness.platform.analytics.AxleAnalytics
 import com.amazon.wellness.platform.buildinfo.BuildInfo
@@ -102,6 +103,42 @@ class ConnectivityPackageTest {
             assertEquals("G0FILE1", information.getString("serialNumber"))
             assertEquals(42, information.getInt("batteryLevel"))
         } finally {
+            System.clearProperty(DevicesInReach.PROPERTY)
+        }
+    }
+
+    @Test
+    fun aScanReportsOnlyASupportedBandInSetupMode() {
+        // Each band advertises the vendor id with a product id: a supported one out of setup mode, an unsupported
+        // one in setup mode, and, reported last, a supported one in setup mode.
+        val vendorId = BuildConfig.USB_VENDOR_ID
+        val file = File.createTempFile("devices", ".json").apply { deleteOnExit() }
+        file.writeText(
+            """{"bands": [
+                {"address": "AA:BB:CC:DD:EE:05", "name": "Band", "transport": "GATT",
+                 "scanRecord": {"vendorId": $vendorId, "productId": 4100, "inOobeMode": false}},
+                {"address": "AA:BB:CC:DD:EE:06", "name": "Band", "transport": "GATT",
+                 "scanRecord": {"vendorId": $vendorId, "productId": 4200, "inOobeMode": true}},
+                {"address": "AA:BB:CC:DD:EE:04", "name": "Band", "transport": "GATT",
+                 "scanRecord": {"vendorId": $vendorId, "productId": 4103, "inOobeMode": true}}]}"""
+        )
+        System.setProperty(DevicesInReach.PROPERTY, file.path)
+        try {
+            host.call("BluetoothConnectivity", "startScan", "[]")
+            val found = {
+                host.getRecords().filter { it.kind == BridgeHost.Record.Kind.EVENT }
+                    .map { it.values[0] as ReadableMap }
+                    .filter { it.getString("payloadValue") == "AccessoryFound" }
+                    .map { it.getMap("accessory")?.getString("identifier") }
+            }
+            repeat(400) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (found().isNotEmpty()) return@repeat
+                Thread.sleep(25)
+            }
+            assertEquals(listOf("AA:BB:CC:DD:EE:04"), found())
+        } finally {
+            host.call("BluetoothConnectivity", "cancelScan", "[]")
             System.clearProperty(DevicesInReach.PROPERTY)
         }
     }
