@@ -33,6 +33,7 @@ import com.amazon.alexa.accessory.repositories.fitness.FitnessSupplier;
 import com.amazon.alexa.accessory.repositories.fitness.UnsupportedFitnessSupplier;
 import com.amazon.alexa.accessory.repositories.nonhfpcalling.NonHfpCallController;
 import java.io.File;
+import io.reactivex.rxjava3.core.Completable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,6 +51,7 @@ public class Accessories {
     private final OdcDeviceSupplier odcDeviceSupplier;
     private final Set<String> odcSupportedDeviceTypes;
     private final NonHfpCallController nonHfpCallController;
+    private final RegistrationSupplier registrationSupplier;
     private final CryptoKeyDataStore cryptoKeyDataStore = new CryptoKeyDataStore();
     private final TaskManager taskManager = new TaskManager();
     private final AccessoryScanner scanner = new AccessoryScanner();
@@ -69,6 +71,7 @@ public class Accessories {
         this.odcDeviceSupplier = builder.odcDeviceSupplier != null ? builder.odcDeviceSupplier : new EmptyOdcDeviceSupplier();
         this.odcSupportedDeviceTypes = builder.odcSupportedDeviceTypes;
         this.nonHfpCallController = builder.nonHfpCallController;
+        this.registrationSupplier = builder.registrationSupplier;
         this.bluetoothBondMonitor = new BluetoothBondMonitor(context);
         if (builder.odcEventListener != null) {
             configuration.getOdcEventListeners().add(builder.odcEventListener);
@@ -136,8 +139,9 @@ public class Accessories {
     }
 
     /**
-     * Links the accessory: its device group is registered on the phone. That needs the device, so linking fails
-     * unless a device is connected to the accessory's session.
+     * Links the accessory: its device group is registered on the phone, over the accessory's transport, and its devices
+     * to the signed-in user when the app gave a registration supplier. That needs the device, so linking fails unless a
+     * device is connected to the accessory's session; it fails too when the registration is refused.
      */
     public void linkAccessory(Accessory accessory, AccessoryLinkListener listener) {
         AccessorySession session = getSession(accessory);
@@ -157,9 +161,14 @@ public class Accessories {
                     .type(information.getDeviceType())
                     .build());
         }
-        ((DeviceDatabase) deviceSupplier).putDeviceGroup(
-                DeviceGroup.newBuilder().identifier(accessory.getAddress()).devices(devices).build());
-        listener.onAccessoryLinked(accessory);
+        DeviceGroup group = DeviceGroup.newBuilder().identifier(accessory.getAddress())
+                .transport(accessory.getTransport()).devices(devices).build();
+        Completable registration = registrationSupplier != null ? registrationSupplier.register(group)
+                : Completable.complete();
+        registration.subscribe(() -> {
+            ((DeviceDatabase) deviceSupplier).putDeviceGroup(group);
+            listener.onAccessoryLinked(accessory);
+        }, error -> listener.onAccessoryLinkFailed(accessory, error));
     }
 
     /** Unlinks the accessory: its device group is removed and its session released. */
@@ -269,6 +278,7 @@ public class Accessories {
         private NonHfpCallController nonHfpCallController;
         private AccessoryMetricsService accessoryMetricsService;
         private FileSystemFirmwareSupplier firmwareSupplier;
+        private RegistrationSupplier registrationSupplier;
 
         public Builder(Context context) {
             Preconditions.notNull(context, "context");
@@ -308,6 +318,7 @@ public class Accessories {
         }
 
         public Builder registrationSupplier(RegistrationSupplier registrationSupplier) {
+            this.registrationSupplier = registrationSupplier;
             return this;
         }
 
