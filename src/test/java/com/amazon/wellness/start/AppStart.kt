@@ -1,19 +1,26 @@
 package com.amazon.wellness.start
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Application
+import android.app.Notification
+import android.app.Service
+import android.app.NotificationManager
 import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.app.job.JobService
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.os.BatteryManager
 import android.os.Looper
+import android.os.SystemClock
 import com.amazon.alexa.accessory.DevicesInReach
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactInstanceManager
@@ -22,7 +29,9 @@ import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.host.BridgeHost
+import com.google.firebase.messaging.FirebaseMessagingService
 import java.time.Duration
+import java.util.UUID
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * Starts the app as Android would under Robolectric and plays bridge calls in place of the
@@ -39,7 +49,9 @@ import org.robolectric.shadows.ShadowNetworkInfo
  * prompts, then builds and resumes the manifest's launcher activity, whose React host creates the
  * modules and view managers of the application's packages. What the modules hand back is heard
  * from the first React context on, and from each context that replaces it. The phone is online
- * on Wi-Fi, and while the start waits its job scheduler runs the app's jobs that are due.
+ * on Wi-Fi, its battery is charged and its Bluetooth on; while the start waits, its Bluetooth
+ * broadcasts each bond made or removed, its alarms go off and its job scheduler runs the app's jobs
+ * when due, and each notification that the app posts is shown.
  */
 class AppStart private constructor(
     private val activity: ActivityController<out Activity>,
@@ -57,7 +69,12 @@ class AppStart private constructor(
      * call and what comes back: a synchronous method's value, each promise's result or rejection,
      * each callback's arguments and each event emitted, or the error that the call threw. A call
      * with a promise or callback is waited for up to [timeoutMillis]. Each call goes to the
-     * current React context, so the calls after a restart reach the new one.
+     * current React context, so the calls after a restart reach the new one. In the arguments,
+     * `$now` stands for the phone's time in milliseconds since the epoch, `$now+16m` for that
+     * time moved on by a duration. A line starting with `Phone` is what the phone and its outside
+     * services do: `Phone clock 16m` moves the phone's clock on (see [moveClock]) and
+     * `Phone push {"key":"value"}` hands a push message with that data to the manifest's
+     * messaging service.
      */
     fun play(lines: List<String>, timeoutMillis: Long, out: (String) -> Unit) {
         records.handTo { out("  $it") }
@@ -68,7 +85,19 @@ class AppStart private constructor(
                 continue
             }
             val (module, method) = parts
-            val arguments = parts.getOrElse(2) { "[]" }
+            if (module == PHONE) {
+                out("> $line")
+                try {
+                    playPhone(method, parts.getOrElse(2) { "" }, timeoutMillis)
+                } catch (e: Exception) {
+                    out("  ERROR $line $e")
+                }
+                idleUntil(SETTLE_MILLIS) { false }
+                continue
+            }
+            val arguments = parts.getOrElse(2) { "[]" }.replace(Regex("\\\$now(\\+(\\d+[smhd]))?")) {
+                (now() + it.groupValues[2].ifEmpty { "0s" }.let(::millis)).toString()
+            }
             out("> $module.$method $arguments")
             if (!idleUntil(timeoutMillis) { instanceManager.bridgeHost != null }) {
                 out("  ERROR $module.$method no React context within $timeoutMillis ms")
@@ -101,6 +130,32 @@ class AppStart private constructor(
             }
             idleUntil(SETTLE_MILLIS) { false }
         }
+    }
+
+    /** Plays a `Phone` line: `clock` with a duration, or `push` with the message's data as a JSON object. */
+    private fun playPhone(action: String, argument: String, timeoutMillis: Long) {
+        when (action) {
+            "clock" -> moveClock(millis(argument), timeoutMillis)
+            "push" -> push(JSONObject(argument))
+            else -> throw IllegalArgumentException("No phone action $action (clock, push)")
+        }
+    }
+
+    /**
+     * Hands a push message to the manifest's service for `com.google.firebase.MESSAGING_EVENT`, as
+     * the push service delivers one: the data's values as strings, with a message id made for it
+     * unless the data gives one (`google.message_id`).
+     */
+    private fun push(data: JSONObject) {
+        val application = RuntimeEnvironment.getApplication()
+        val intent = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(application.packageName)
+        val service = application.packageManager.queryIntentServices(intent, 0).singleOrNull()?.serviceInfo
+            ?: error("The manifest names no one messaging service")
+        intent.putExtra("google.message_id", UUID.randomUUID().toString())
+        data.keys().forEach { intent.putExtra(it, data.get(it).toString()) }
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(service.name) as Class<out Service>, intent)
+            .create().startCommand(0, 1).destroy()
     }
 
     /** Pauses, stops and destroys the activity. */
@@ -162,6 +217,7 @@ class AppStart private constructor(
     companion object {
         private const val SETTLE_MILLIS = 300L
         private const val GET_CONSTANTS = "getConstants"
+        private const val PHONE = "Phone"
 
         /**
          * Grants the manifest's requested permissions, builds the manifest's launcher activity
@@ -170,9 +226,10 @@ class AppStart private constructor(
          */
         fun start(timeoutMillis: Long): AppStart {
             val application = RuntimeEnvironment.getApplication()
-            bondBandsInReach(application)
+            chargeBattery(application)
             val network = goOnline(application)
             jobs = Jobs(application, network)
+            phone = Phone(application, bondBandsInReach(application))
             check(application.applicationInfo.className in setOf(null, application.javaClass.name)) {
                 "Started ${application.javaClass.name}, the manifest names ${application.applicationInfo.className}"
             }
@@ -197,23 +254,45 @@ class AppStart private constructor(
         }
 
         /**
-         * The phone's Bluetooth bonds each band of the devices file (`-Daccessory.devices`) that the
-         * app asks to bond, and lists it among the bonded devices from then on.
+         * The phone's battery, as Android tells of it in the sticky `ACTION_BATTERY_CHANGED`
+         * broadcast: three quarters charged, unplugged and discharging.
          */
-        private fun bondBandsInReach(application: Application) {
+        private fun chargeBattery(application: Application) {
+            @Suppress("DEPRECATION")
+            application.sendStickyBroadcast(
+                Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_PRESENT, true)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 75)
+                    .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                    .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+            )
+        }
+
+        /**
+         * The phone has Bluetooth and Bluetooth LE, turned on. Its Bluetooth bonds each band of the
+         * devices file (`-Daccessory.devices`) that the app asks to bond, and lists it among the
+         * bonded devices from then on; returns the bands.
+         */
+        private fun bondBandsInReach(application: Application): List<BluetoothDevice> {
+            shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true)
+            shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
             val adapter = application.getSystemService(BluetoothManager::class.java).adapter
+            shadowOf(adapter).setEnabled(true)
             val bands = DevicesInReach.fromSetting().bands.map { band ->
                 adapter.getRemoteDevice(band.accessory.address).also {
                     shadowOf(it).setName(band.accessory.name)
                     shadowOf(it).setCreatedBond(true)
                 }
             }
-            if (bands.isEmpty()) return
+            if (bands.isEmpty()) return bands
             shadowOf(adapter).setBondedDevices(object : AbstractSet<BluetoothDevice>() {
                 private fun bonded() = bands.filter { it.bondState == BluetoothDevice.BOND_BONDED }
                 override val size get() = bonded().size
                 override fun iterator() = bonded().iterator()
             })
+            return bands
         }
 
         /**
@@ -247,36 +326,84 @@ class AppStart private constructor(
         }
 
         private var jobs: Jobs? = null
+        private var phone: Phone? = null
+
+        /** How far the `Phone clock` lines have moved the phone's clock on. */
+        private var clockMillis = 0L
+
+        /** The phone's time in milliseconds since the epoch: this machine's, moved on by [clockMillis]. */
+        private fun now() = System.currentTimeMillis() + clockMillis
+
+        /** A duration such as `61s`, `16m`, `25h` or `2d` in milliseconds. */
+        private fun millis(duration: String): Long {
+            val (amount, unit) = Regex("(\\d+)([smhd])").matchEntire(duration)?.destructured
+                ?: throw IllegalArgumentException("Not a duration (such as 61s, 16m, 25h, 2d): $duration")
+            return amount.toLong() * mapOf("s" to 1_000L, "m" to 60_000L, "h" to 3_600_000L, "d" to 86_400_000L)[unit]!!
+        }
+
+        /**
+         * Moves the phone's clock on by [millis], as that much time passing on the phone: it stops
+         * at each time on the way when an alarm or a job comes due, runs the main looper's work that
+         * is due then (each delayed task once), fires the due alarms and starts the due jobs, and
+         * waits up to [timeoutMillis] for the jobs to finish before going on.
+         */
+        private fun moveClock(millis: Long, timeoutMillis: Long) {
+            var left = millis
+            while (left > 0) {
+                val step = listOfNotNull(jobs?.nextDueIn(), phone?.nextAlarmIn()).filter { it > 0 }.plus(left).min()
+                clockMillis += step
+                ShadowSystemClock.advanceBy(Duration.ofMillis(step))
+                left -= step
+                idleUntil(timeoutMillis) { jobs?.idle() != false }
+            }
+        }
 
         /**
          * The phone's job scheduler: runs each pending job whose constraints the phone meets (online,
          * not charging, not idle; battery and storage are not low) once its minimum latency has passed,
          * starting the manifest's JobService with the job's parameters. A one-off job is dropped once
-         * it finishes, or runs again after its backoff when it asks to; a periodic one runs once.
+         * it finishes, or runs again after its backoff when it asks to; a periodic one runs again once
+         * its interval has passed. Jobs are told apart by id: a job scheduled again under the id of a
+         * running one stops that one, and its latency counts from then.
          */
         private class Jobs(private val application: Application, private val network: Network) {
+            private class Run(val job: JobInfo, val controller: ServiceController<out JobService>, val parameters: JobParameters)
+
             private val scheduler = application.getSystemService(JobScheduler::class.java)
             private val connectivity = application.getSystemService(ConnectivityManager::class.java)
-            private val due = mutableMapOf<JobInfo, Long>()
-            private val retries = mutableMapOf<JobInfo, Int>()
-            private val running = mutableMapOf<JobInfo, ServiceController<out JobService>>()
-            private val ranPeriodic = mutableSetOf<Int>()
+            private val scheduled = mutableMapOf<Int, JobInfo>()
+            private val due = mutableMapOf<Int, Long>()
+            private val retries = mutableMapOf<Int, Int>()
+            private val running = mutableMapOf<Int, Run>()
 
             fun runDue() {
-                val now = System.currentTimeMillis()
-                running.entries.removeAll { (job, controller) -> finished(job, controller, now) }
+                val now = now()
+                running.values.removeAll { finished(it, now) }
                 for (job in scheduler.allPendingJobs) {
-                    if (job in running || job.isPeriodic && job.id in ranPeriodic || !meetsConstraints(job)) continue
-                    if (now < due.getOrPut(job) { now + job.minLatencyMillis }) continue
-                    start(job)
+                    if (scheduled.put(job.id, job) !== job) {
+                        running.remove(job.id)?.let(::stop)
+                        due.remove(job.id)
+                        retries.remove(job.id)
+                    }
+                    if (job.id in running || !meetsConstraints(job)) continue
+                    if (now < due.getOrPut(job.id) { now + job.minLatencyMillis }) continue
+                    start(job, now)
                 }
             }
+
+            /** Whether no job is running. */
+            fun idle() = running.isEmpty()
+
+            /** Milliseconds until the next job that waits comes due, or null. */
+            fun nextDueIn(): Long? = scheduler.allPendingJobs
+                .filter { it.id !in running && meetsConstraints(it) }
+                .mapNotNull { due[it.id] }.minOrNull()?.minus(now())
 
             private fun meetsConstraints(job: JobInfo): Boolean =
                 !job.isRequireCharging && !job.isRequireDeviceIdle &&
                     job.requiredNetwork?.canBeSatisfiedBy(connectivity.getNetworkCapabilities(network)) != false
 
-            private fun start(job: JobInfo) {
+            private fun start(job: JobInfo, now: Long) {
                 // the service as the manifest declares it (Android refuses to schedule any other)
                 @Suppress("DEPRECATION")
                 val service = application.packageManager.getServiceInfo(job.service, 0)
@@ -287,48 +414,114 @@ class AppStart private constructor(
                     null, null, network.takeIf { job.requiredNetwork != null }
                 )
                 println("  JOB ${name(job)} ${job.id} started")
-                if (job.isPeriodic) ranPeriodic.add(job.id)
+                if (job.isPeriodic) due[job.id] = now + job.intervalMillis
+                val run = Run(job, controller, parameters)
                 if (controller.create().get().onStartJob(parameters)) {
-                    running[job] = controller
+                    running[job.id] = run
                 } else {
-                    finish(job, controller, false, 0)
+                    finish(run, false, now)
                 }
             }
 
             private fun name(job: JobInfo) = job.service.className.substringAfterLast('.')
 
+            /** Stops a running job whose id was scheduled again, as Android does. */
+            private fun stop(run: Run) {
+                println("  JOB ${name(run.job)} ${run.job.id} stopped")
+                run.controller.get().onStopJob(run.parameters)
+                run.controller.destroy()
+            }
+
             /** Whether the job's service has finished it; if so, ends the service and drops or retries the job. */
-            private fun finished(job: JobInfo, controller: ServiceController<out JobService>, now: Long): Boolean {
-                val service = shadowOf(controller.get())
+            private fun finished(run: Run, now: Long): Boolean {
+                val service = shadowOf(run.controller.get())
                 if (!service.isJobFinished) return false
-                finish(job, controller, service.isRescheduleNeeded, now)
+                finish(run, service.isRescheduleNeeded, now)
                 return true
             }
 
-            private fun finish(job: JobInfo, controller: ServiceController<out JobService>, retry: Boolean, now: Long) {
+            private fun finish(run: Run, retry: Boolean, now: Long) {
+                val job = run.job
                 println("  JOB ${name(job)} ${job.id} finished${if (retry) ", to run again" else ""}")
-                controller.destroy()
+                run.controller.destroy()
                 if (job.isPeriodic) return
                 if (retry) {
-                    val attempt = retries.merge(job, 1, Int::plus)!!
+                    val attempt = retries.merge(job.id, 1, Int::plus)!!
                     val backoff = if (job.backoffPolicy == JobInfo.BACKOFF_POLICY_LINEAR) {
                         job.initialBackoffMillis * attempt
                     } else {
                         job.initialBackoffMillis shl (attempt - 1)
                     }
-                    due[job] = now + minOf(backoff, JobInfo.MAX_BACKOFF_DELAY_MILLIS)
+                    due[job.id] = now + minOf(backoff, JobInfo.MAX_BACKOFF_DELAY_MILLIS)
                 } else {
-                    due.remove(job)
-                    retries.remove(job)
-                    if (scheduler.getPendingJob(job.id) === job) scheduler.cancel(job.id)
+                    due.remove(job.id)
+                    retries.remove(job.id)
+                    if (scheduler.getPendingJob(job.id) === job) {
+                        scheduler.cancel(job.id)
+                        scheduled.remove(job.id)
+                    }
+                }
+            }
+        }
+
+        /**
+         * What else the phone does while the start waits: its Bluetooth broadcasts each change of a
+         * band's bond (`ACTION_BOND_STATE_CHANGED` with the device, the previous and the new state),
+         * and a band whose bond was removed can be bonded again; its alarm manager fires the alarms
+         * that are due (wall clock alarms by the phone's time); its notification shade prints each
+         * notification that the app posts or updates (`NOTIFICATION id "title" "text"`).
+         */
+        private class Phone(private val application: Application, private val bands: List<BluetoothDevice>) {
+            private val bondStates = bands.associateWith { it.bondState }.toMutableMap()
+            private val alarms = shadowOf(application.getSystemService(AlarmManager::class.java))
+            private val notifications = application.getSystemService(NotificationManager::class.java)
+            private val shown = mutableMapOf<Pair<String?, Int>, Notification>()
+
+            fun runDue() {
+                broadcastBondChanges()
+                alarms.scheduledAlarms.filter { dueIn(it) <= 0 }.forEach(alarms::fireAlarm)
+                showNotifications()
+            }
+
+            /** Milliseconds until the next alarm goes off, or null. */
+            fun nextAlarmIn(): Long? = alarms.scheduledAlarms.minOfOrNull(::dueIn)
+
+            private fun dueIn(alarm: org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm): Long =
+                alarm.triggerAtMs - when (alarm.type) {
+                    AlarmManager.RTC, AlarmManager.RTC_WAKEUP -> now()
+                    else -> SystemClock.elapsedRealtime()
+                }
+
+            private fun broadcastBondChanges() {
+                for (band in bands) {
+                    val previous = bondStates.put(band, band.bondState)!!
+                    if (previous == band.bondState) continue
+                    if (band.bondState == BluetoothDevice.BOND_NONE) shadowOf(band).setCreatedBond(true)
+                    application.sendBroadcast(
+                        Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                            .putExtra(BluetoothDevice.EXTRA_DEVICE, band)
+                            .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
+                            .putExtra(BluetoothDevice.EXTRA_BOND_STATE, band.bondState)
+                    )
+                }
+            }
+
+            private fun showNotifications() {
+                for (posted in notifications.activeNotifications) {
+                    if (shown.put(posted.tag to posted.id, posted.notification) === posted.notification) continue
+                    val extras = posted.notification.extras
+                    println(
+                        "  NOTIFICATION ${posted.id} \"${extras.getCharSequence(Notification.EXTRA_TITLE)}\" " +
+                            "\"${extras.getCharSequence(Notification.EXTRA_TEXT)}\""
+                    )
                 }
             }
         }
 
         /**
          * Runs the main looper until [done] or the time is up, moving its clock on as the time
-         * passes, so that delayed main-thread work runs when due, and runs the jobs that are due;
-         * returns [done].
+         * passes, so that delayed main-thread work runs when due, and runs what the phone does
+         * meanwhile (its jobs, alarms, Bluetooth broadcasts and notifications); returns [done].
          */
         private fun idleUntil(timeoutMillis: Long, done: () -> Boolean): Boolean {
             val start = System.currentTimeMillis()
@@ -338,6 +531,7 @@ class AppStart private constructor(
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed - moved))
                 moved = elapsed
                 jobs?.runDue()
+                phone?.runDue()
                 if (done()) return true
                 if (elapsed >= timeoutMillis) return false
                 Thread.sleep(10)
