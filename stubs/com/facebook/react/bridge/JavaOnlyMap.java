@@ -10,6 +10,7 @@ import java.util.Map;
 /**
  * Stand-in for React Native's JavaOnlyMap: a bridge map held in a Java map, in insertion order.
  * Values given as Java maps, lists or arrays are stored as bridge maps and arrays.
+ * A missing key reads as null from isNull, getString, getArray and getMap; the other getters throw.
  */
 public class JavaOnlyMap implements WritableMap {
   private final Map<String, Object> mBackingMap = new LinkedHashMap<>();
@@ -41,7 +42,7 @@ public class JavaOnlyMap implements WritableMap {
 
   @Override
   public boolean isNull(String name) {
-    return value(name) == null;
+    return mBackingMap.get(name) == null;
   }
 
   @Override
@@ -61,17 +62,17 @@ public class JavaOnlyMap implements WritableMap {
 
   @Override
   public @Nullable String getString(String name) {
-    return (String) value(name);
+    return (String) mBackingMap.get(name);
   }
 
   @Override
   public @Nullable ReadableArray getArray(String name) {
-    return (ReadableArray) value(name);
+    return (ReadableArray) mBackingMap.get(name);
   }
 
   @Override
   public @Nullable ReadableMap getMap(String name) {
-    return (ReadableMap) value(name);
+    return (ReadableMap) mBackingMap.get(name);
   }
 
   @Override

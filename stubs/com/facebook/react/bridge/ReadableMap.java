@@ -5,7 +5,8 @@ import java.util.HashMap;
 
 /**
  * Stand-in for React Native's ReadableMap: a map of bridge values (null, boolean, number, string,
- * map, array) read by key. Reading a key the map lacks throws NoSuchKeyException.
+ * map, array) read by key. A key the map lacks reads as null from isNull, getString, getArray and
+ * getMap; the other getters throw NoSuchKeyException for it.
  */
 public interface ReadableMap {
   boolean hasKey(String name);

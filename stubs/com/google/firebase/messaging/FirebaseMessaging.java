@@ -8,8 +8,9 @@ import java.util.UUID;
 /**
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the app instance's registration token.
  * No messaging service is reachable from the stand-in: the token is made here, once, and kept
- * until it is deleted; messages reach the app only where a test or the start example hands a
- * RemoteMessage to the app's handler.
+ * until it is deleted; messages reach the app where a test or the start example hands a
+ * RemoteMessage to the app's handler, and where a start line `Phone push <JSON data>` hands one to
+ * the manifest's messaging service as the push service delivers one.
  */
 public class FirebaseMessaging {
   private static FirebaseMessaging instance;

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the state, the position and the rate that it is given, and reports each change to the listeners
  * registered for that event type, on the calling thread. A setup is refused with a setup error
  * while no license key is set (LicenseUtil); a refused setup's configuration is not kept, so the
- * player has nothing to play.
+ * player has nothing to play or seek.
  */
 public class JWPlayerView extends FrameLayout {
   /** Setup error code of the stand-in for a missing license key. */
@@ -148,6 +148,9 @@ public class JWPlayerView extends FrameLayout {
 
     @Override
     public void seek(double to) {
+      if (config.getPlaylist().isEmpty()) {
+        return;
+      }
       double from = position;
       fire(EventType.SEEK, new SeekEvent(this, from, to));
       position = to;

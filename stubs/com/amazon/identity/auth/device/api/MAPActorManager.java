@@ -1,6 +1,6 @@
 // Stand-in for the sign-in library's actor (person) manager: plain, with no actor service. It keeps each account's
-// actor mappings per namespace on the device; its enrolment UI enrols the given person as an actor of the signed-in
-// account, and its PIN preference UI keeps the actor's choice and answers the actor's access token.
+// actor mappings per namespace on the device; its enrolment UI answers the given person as the enrolled actor of the
+// signed-in account, and its PIN preference UI answers the actor's access token.
 package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
@@ -18,8 +18,6 @@ public class MAPActorManager {
     private static final int RESULT_SUCCESS = 1;
     private static final int RESULT_FAILURE = 0;
     private static final Map<String, String> MAPPINGS = new ConcurrentHashMap<>();
-    private static final Map<String, String> ENROLLED_ACTORS = new ConcurrentHashMap<>();
-    private static final Map<String, PinChoice> PIN_PREFERENCES = new ConcurrentHashMap<>();
 
     public MAPActorManager(Context context) {
     }
@@ -55,7 +53,6 @@ public class MAPActorManager {
             callback.onError(notSignedInError(account));
             return;
         }
-        ENROLLED_ACTORS.put(mappingId(account, actorId), policyHandle);
         Bundle result = new Bundle();
         result.putString(KEY_ACTOR_ID, actorId);
         callback.onSuccess(result);
@@ -68,7 +65,6 @@ public class MAPActorManager {
             callback.onError(notSignedInError(account));
             return;
         }
-        PIN_PREFERENCES.put(mappingId(account, actorId), pinChoice);
         Bundle result = new Bundle();
         result.putString(KEY_ACTOR_ACCESS_TOKEN, token);
         callback.onSuccess(result);

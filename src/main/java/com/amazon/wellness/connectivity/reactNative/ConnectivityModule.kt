@@ -99,7 +99,7 @@ internal fun ReadableMap.toEncodedIngestionData(): DownloaderQueueOutput.Encoded
                 accessoryName = requireString("accessoryName"),
                 accessorySerialNumber = requireString("accessorySerialNumber"),
                 accessoryFirmwareVersion = requireString("accessoryFirmwareVersion"),
-                syncStartTimeMillis = requireInt("syncStartTimeMillis").toLong(),
+                syncStartTimeMillis = requireLong("syncStartTimeMillis"),
                 continuationToken = if (hasKey("continuationToken")) {
                     // The token is read as an Int and widened to Long, so only values that fit in
                     // an Int round-trip.
@@ -138,9 +138,9 @@ private fun ReadableMap.requireValue(key: String, type: ReadableType) {
     }
 }
 
-private fun ReadableMap.requireInt(key: String): Int {
+private fun ReadableMap.requireLong(key: String): Long {
     requireValue(key, ReadableType.Number)
-    return getInt(key)
+    return getDouble(key).toLong()
 }
 
 private fun ReadableMap.requireString(key: String): String {

@@ -14,11 +14,13 @@ import com.amazon.identity.auth.device.api.MAPAccountManager
 import com.amazon.wellness.connectivity.ConnectivityShared
 import com.amazon.wellness.platform.analytics.AxleAnalytics
 import com.amazon.wellness.platform.buildinfo.BuildInfo
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.host.BridgeHost
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -128,6 +130,19 @@ class ConnectivityPackageTest {
     fun aFitnessSyncForAnUnknownReasonIsRejected() {
         val record = settle("BluetoothConnectivity", "initiateFitnessDataSync", """[$band, "BECAUSE"]""")
         assertEquals(BridgeHost.Record.Kind.REJECT, record.kind)
+    }
+
+    @Test
+    fun anUploadsStartTimeInMillisecondsIsReadWhole() {
+        fun data(start: Any) = JavaOnlyMap.of(
+            "fitnessData", "AAEC",
+            "ingestionMetadata", JavaOnlyMap.of(
+                "traceId", "trace-1", "accessoryName", "Band", "accessorySerialNumber", "G0B1",
+                "accessoryFirmwareVersion", "2.3.1", "syncStartTimeMillis", start,
+            ),
+        )
+        assertEquals(1700000000123L, data(1700000000123.0).toEncodedIngestionData().ingestionMetadata.syncStartTimeMillis)
+        assertThrows(IllegalArgumentException::class.java) { data("1700000000123").toEncodedIngestionData() }
     }
 
     @Test
