@@ -1,10 +1,11 @@
 // Stand-in for the app's own HTTP services, which no machine serves (the code names placeholder hosts): log upload,
 // feature gating, device information, media assets, push registration, telemetry, fitness data ingestion, Wi-Fi
-// device information (device access) and cloud storage credentials. One JDK HttpServer on this machine serves them
-// all, told apart by path, method and body, as the clients send them; the app reaches it while the system property
-// services.origin names it (start sets it), and each request is printed with its answer's code. What is uploaded is
-// kept as files under a folder and read back or listed with a GET of its path; what a run gives (treatments.json,
-// wifi.json, assets/) is read from a data folder.
+// device information (device access), cloud storage credentials, remote configuration documents and weblab
+// assignments. One JDK HttpServer on this machine serves them all, told apart by path, method and body, as the
+// clients send them; the app reaches it while the system property services.origin names it (start sets it), and
+// each request is printed with its answer's code. What is uploaded is kept as files under a folder and read back or
+// listed with a GET of its path; what a run gives (treatments.json, wifi.json, assets/, remote-config/, weblabs.json,
+// algorithm-results.json) is read from a data folder.
 package com.amazon.wellness.localservices
 
 import com.amazon.wellness.platform.util.SERVICES_ORIGIN_PROPERTY
@@ -28,7 +29,10 @@ import java.util.zip.GZIPInputStream
 class LocalServices private constructor(
     /** The folder where uploads are kept. */
     val root: File,
-    /** The folder of what the run gives: `treatments.json`, `wifi.json` and `assets/`. */
+    /**
+     * The folder of what the run gives: `treatments.json`, `wifi.json`, `assets/`, `remote-config/`, `weblabs.json`
+     * and `algorithm-results.json`.
+     */
     private val data: File?,
 ) : AutoCloseable {
     private val mapper = ObjectMapper()
@@ -87,7 +91,9 @@ class LocalServices private constructor(
             Regex("/v\\d+/endpoints").matches(path) && method == "GET" -> endpoints(exchange, query)
             method == "PUT" && json?.has("protocolVersion") == true -> putTelemetry(exchange, path, json)
             method == "POST" && json?.has("protocolVersion") == true && json.has("appContext") -> ingest(exchange, json)
-            method == "POST" && body.isEmpty() -> credentials(exchange)
+            path == "/v1/credentials" && method == "POST" -> credentials(exchange)
+            path.startsWith("/remote-config/") && method == "GET" -> remoteConfiguration(path)
+            path == "/assignments/v2" && method == "POST" -> assignments(json)
             method == "GET" || method == "HEAD" -> readBack(exchange, path, query)
             else -> error(404, "No service for $method $path")
         }
@@ -220,9 +226,11 @@ class LocalServices private constructor(
         if (json.path("dataSource").get("id") == null) return error(400, "No dataSource.id")
         val sync = uploadCount.incrementAndGet()
         keep(File(root, "ingestion/$sync.json"), mapper.writeValueAsBytes(json))
-        return json(mapper.createObjectNode()
+        val answer = mapper.createObjectNode()
             .put("message", "Ingested ${blobs.size()} blobs")
-            .put("opaqueMetadata", "sync-$sync"))
+            .put("opaqueMetadata", "sync-$sync")
+        given("algorithm-results.json")?.let { answer.set<JsonNode>("algorithmResults", it) }
+        return json(answer)
     }
 
     // Cloud storage credentials: keys made for the caller, under the caller's storage alias.
@@ -236,6 +244,28 @@ class LocalServices private constructor(
             .put("expiration", Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).toString())
         return json(answer)
     }
+
+    // Remote configuration: the data folder's document of a label (remote-config/<label>.json), 404 for none.
+    private fun remoteConfiguration(path: String): Answer {
+        val document = data?.let { File(it, path.removePrefix("/")) }?.takeIf { it.isFile } ?: return error(404, "No document")
+        return json(mapper.readTree(document))
+    }
+
+    // Weblab assignments: of the weblabs asked, those that weblabs.json names get its treatment; the others none.
+    private fun assignments(json: JsonNode?): Answer {
+        val weblabs = json?.get("Weblabs")?.takeIf { it.isArray && it.size() > 0 } ?: return error(400, "No Weblabs")
+        val given = given("weblabs.json")
+        val answer = mapper.createObjectNode()
+        val list = answer.putArray("assignments")
+        weblabs.map { it.asText() }.filter { given?.get(it) != null }.forEach {
+            list.addObject().put("weblab", it).put("treatment", given!!.get(it).asText()).put("version", "1")
+        }
+        return json(answer)
+    }
+
+    /** The JSON of the data folder's file [name], or null without one. */
+    private fun given(name: String): JsonNode? =
+        data?.let { File(it, name) }?.takeIf { it.isFile }?.let { mapper.readTree(it) }
 
     // What was put is read back (a file) or listed (a folder), at its path under the kept folder.
     private fun readBack(exchange: HttpExchange, path: String, query: Map<String, List<String>>): Answer {

@@ -193,7 +193,7 @@ class ServicesJobsTest {
     fun storageCredentialsFromTheServiceAreAcceptedByTheStorage() {
         System.setProperty(AmazonS3Client.LOCAL_ROOT_PROPERTY, File(services.root, "s3").path)
         val provider = CloudStorageAwsCredentialsProvider(
-            CloudCredentialsProviderClient(app, "https://credentials.example/vend", "body-assets", Region.getRegion("us-east-1"))
+            CloudCredentialsProviderClient(app, "https://credentials.example/v1/credentials", "body-assets", Region.getRegion("us-east-1"))
         )
         val storage = AmazonS3Client(provider, provider.getRegion())
         val key = "${provider.credentials.keyPrefix}/scan.bin"

@@ -1,5 +1,7 @@
-// Stand-in for the weblab client's service proxy factory: plain, with no weblab service. Fetching assignments assigns
-// nothing new, so an update completes with the treatments that the client already holds; recording a trigger fails.
+// Stand-in for the weblab client's service proxy factory. Fetching assignments asks the app's services for the
+// weblabs' assignments (POST assignments/v2 with {"Weblabs": [...]} at the origin that the setting services.origin
+// names) and answers those the service assigns; with no setting, or no service at the origin, nothing new is assigned,
+// so an update completes with the treatments that the client already holds. Recording a trigger fails.
 package com.amazon.weblab.mobile.service;
 
 import com.amazon.weblab.mobile.model.CustomerInfo;
@@ -9,9 +11,23 @@ import com.amazon.weblab.mobile.model.SessionInfo;
 import com.amazon.weblab.mobile.model.TreatmentAssignment;
 import com.amazon.weblab.mobile.settings.IMobileWeblabClientAttributes;
 import com.amazon.weblab.mobile.settings.IMobileWeblabRuntimeConfiguration;
+import com.amazon.wellness.platform.util.ServiceOriginKt;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 public final class ServiceProxyFactory {
     private ServiceProxyFactory() {
@@ -23,7 +39,28 @@ public final class ServiceProxyFactory {
             @Override
             public TreatmentAssignments getTreatmentAssignments(SessionInfo session, CustomerInfo customer,
                     Collection<String> weblabs) throws MobileWeblabException {
-                return new TreatmentAssignments(new HashMap<String, TreatmentAssignment>());
+                Map<String, TreatmentAssignment> assigned = new HashMap<String, TreatmentAssignment>();
+                String origin = System.getProperty(ServiceOriginKt.SERVICES_ORIGIN_PROPERTY, "").trim();
+                if (origin.isEmpty() || weblabs.isEmpty()) {
+                    return new TreatmentAssignments(assigned);
+                }
+                try {
+                    JSONArray list = new JSONObject(post(origin.replaceAll("/+$", "") + "/assignments/v2",
+                            new JSONObject().put("Weblabs", new JSONArray(weblabs)).toString()))
+                            .getJSONArray("assignments");
+                    long now = System.currentTimeMillis();
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject assignment = list.getJSONObject(i);
+                        String weblab = assignment.getString("weblab");
+                        assigned.put(weblab, new TreatmentAssignment(weblab, assignment.getString("treatment"),
+                                assignment.getString("version"), now + TimeUnit.DAYS.toMillis(1), now, true, now));
+                    }
+                } catch (ConnectException e) {
+                    // no service at the origin: nothing new is assigned
+                } catch (IOException | JSONException e) {
+                    throw new MobileWeblabException("Failed to fetch the weblab assignments", e);
+                }
+                return new TreatmentAssignments(assigned);
             }
 
             @Override
@@ -33,5 +70,29 @@ public final class ServiceProxyFactory {
                         + assignment.getWeblabName() + ": the service is a stand-in");
             }
         };
+    }
+
+    /** The body of the service's answer to a POST of the JSON {@code body} to {@code url}. */
+    private static String post(String url, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10_000);
+        connection.setReadTimeout(10_000);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try {
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Weblab service answered " + code);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.amazon.wellness.start
 
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
@@ -173,6 +175,7 @@ class AppStart private constructor(
             bondBandsInReach(application)
             val network = goOnline(application)
             jobs = Jobs(application, network)
+            notifications = Notifications(application)
             check(application.applicationInfo.className in setOf(null, application.javaClass.name)) {
                 "Started ${application.javaClass.name}, the manifest names ${application.applicationInfo.className}"
             }
@@ -325,10 +328,25 @@ class AppStart private constructor(
             }
         }
 
+        private var notifications: Notifications? = null
+
+        /** Prints each notification that the app posts, once, with its title and text. */
+        private class Notifications(application: Application) {
+            private val manager = application.getSystemService(NotificationManager::class.java)
+            private val seen = mutableSetOf<Notification>()
+
+            fun report() {
+                shadowOf(manager).allNotifications.filter(seen::add).forEach {
+                    val title = it.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    println("  NOTIFICATION $title: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+                }
+            }
+        }
+
         /**
          * Runs the main looper until [done] or the time is up, moving its clock on as the time
-         * passes, so that delayed main-thread work runs when due, and runs the jobs that are due;
-         * returns [done].
+         * passes, so that delayed main-thread work runs when due, runs the jobs that are due and
+         * prints the notifications posted; returns [done].
          */
         private fun idleUntil(timeoutMillis: Long, done: () -> Boolean): Boolean {
             val start = System.currentTimeMillis()
@@ -338,6 +356,7 @@ class AppStart private constructor(
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed - moved))
                 moved = elapsed
                 jobs?.runDue()
+                notifications?.report()
                 if (done()) return true
                 if (elapsed >= timeoutMillis) return false
                 Thread.sleep(10)
