@@ -133,9 +133,9 @@ class ConnectivityPackageTest {
                     .filter { it.getString("payloadValue") == "AccessoryFound" }
                     .map { it.getMap("accessory")?.getString("identifier") }
             }
-            repeat(400) {
+            for (attempt in 0 until 400) {
                 shadowOf(Looper.getMainLooper()).idle()
-                if (found().isNotEmpty()) return@repeat
+                if (found().isNotEmpty()) break
                 Thread.sleep(25)
             }
             assertEquals(listOf("AA:BB:CC:DD:EE:04"), found())
