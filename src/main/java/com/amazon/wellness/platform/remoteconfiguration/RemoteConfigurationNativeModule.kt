@@ -37,15 +37,14 @@ class RemoteConfigurationNativeModule(private val reactContext: ReactApplication
     fun emitChanges(configVersionLabel: String) {
         AxleLog.debug(TAG, "Config subscribed from React Native: $configVersionLabel")
 
-        // One forwarding job per label: nothing in this file removes entries from receivers, so
-        // later calls for a label that is already subscribed return here without launching another
-        // job.
-        if (receivers[configVersionLabel] != null) {
+        // One forwarding job per label while it runs; a job ended with the React instance that
+        // launched it is replaced, so the new instance is sent the updates.
+        if (receivers[configVersionLabel]?.isActive == true) {
             return
         }
 
         // Each update is emitted as a device event named after the config version label
-        receivers.putIfAbsent(configVersionLabel, launch(remoteConfigurationContext) {
+        receivers.put(configVersionLabel, launch(remoteConfigurationContext) {
             // The job stays alive as long as this loop runs, emitting one event per update.
             for (update in remoteConfiguration.receive(configVersionLabel)) {
                 AxleLog.debug(TAG, "Sending config update to React Native: $configVersionLabel")

@@ -134,6 +134,17 @@ class PlatformManifestTest {
     }
 
     @Test
+    fun remoteConfigurationChangesReachTheReactInstanceThatSubscribedLast() {
+        host.call("RemoteConfiguration", "emitChanges", """["AxleVbc-1.0"]""")
+        assertEquals("AxleVbc-1.0", host.waitForRecords(1, 10_000).single().name)
+        // React restarts: the old instance's modules end, and the new one's subscribe again.
+        host.destroy()
+        host = BridgeHost(app, listOf(platformManifest.createReactNativePackage!!(ReactNativePackageParameters(app))))
+        host.call("RemoteConfiguration", "emitChanges", """["AxleVbc-1.0"]""")
+        assertEquals("AxleVbc-1.0", host.waitForRecords(1, 10_000).singleOrNull()?.name)
+    }
+
+    @Test
     fun storeReviewNeedsAnActivityAndThenCompletes() {
         val withoutActivity = call("StoreReview", "requestReview", "[]")
         assertEquals("NULL_CURRENT_ACTIVITY", (withoutActivity.values[0] as ReadableMap).getString("code"))
