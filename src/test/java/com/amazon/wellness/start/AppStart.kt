@@ -14,14 +14,21 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.CalendarContract
+import android.util.Range
+import android.util.Size
+import android.util.SizeF
 import com.amazon.alexa.accessory.DevicesInReach
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactInstanceManager
@@ -31,17 +38,23 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.host.BridgeHost
 import com.google.firebase.messaging.FirebaseMessagingService
+import java.io.File
 import java.time.Duration
 import java.util.UUID
+import javax.sound.sampled.AudioSystem
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import org.robolectric.shadows.util.DataSource
 
 /**
  * Starts the app as Android would under Robolectric and plays bridge calls in place of the
@@ -228,6 +241,8 @@ class AppStart private constructor(
         fun start(timeoutMillis: Long): AppStart {
             val application = RuntimeEnvironment.getApplication()
             chargeBattery(application)
+            fitCameras(application)
+            playAudio(application)
             Robolectric.setupContentProvider(PhoneCalendar::class.java, CalendarContract.AUTHORITY)
             val network = goOnline(application)
             jobs = Jobs(application, network)
@@ -270,6 +285,44 @@ class AppStart private constructor(
                     .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
                     .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
             )
+        }
+
+        /**
+         * The phone's two cameras, as the camera service lists them: a back one (id 0) and a front
+         * one (id 1), each with a 4.4 mm lens on a 5.6 x 4.2 mm sensor, 30 frames a second, and
+         * 1280 x 720 and 1920 x 1080 outputs.
+         */
+        private fun fitCameras(application: Application) {
+            val cameras = shadowOf(application.getSystemService(CameraManager::class.java))
+            listOf(CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT).forEachIndexed { id, facing ->
+                val outputs = StreamConfigurationMapBuilder.newBuilder()
+                listOf(Size(1280, 720), Size(1920, 1080)).forEach { outputs.addOutputSize(it) }
+                val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+                shadowOf(characteristics).apply {
+                    set(CameraCharacteristics.LENS_FACING, facing)
+                    set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, floatArrayOf(4.4f))
+                    set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, SizeF(5.6f, 4.2f))
+                    set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30), Range(30, 30)))
+                    set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, outputs.build())
+                }
+                cameras.addCamera(id.toString(), characteristics)
+            }
+        }
+
+        /**
+         * The phone's sound: its media volume is at 10 of its 15 steps, and its media player plays the
+         * audio files that Java's sound API reads (WAV, AIFF, AU), each for the length that its
+         * header gives; it cannot play other files, as the JVM has no other codec.
+         */
+        private fun playAudio(application: Application) {
+            application.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0)
+            val source = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
+            ShadowMediaPlayer.setMediaInfoProvider { dataSource ->
+                runCatching {
+                    val format = AudioSystem.getAudioFileFormat(File(Uri.parse(source.get(dataSource) as String).path!!))
+                    ShadowMediaPlayer.MediaInfo((format.frameLength * 1000L / format.format.frameRate).toInt(), 0)
+                }.getOrNull()
+            }
         }
 
         /**
