@@ -1,11 +1,13 @@
 // Stand-in for the accessory SDK's fitness repository of a session: what the connected device sends about fitness
 // data. A test or the start example plays the device: it provides the fitness data that the next request gets, tells
 // that data is available, and sends live fitness data, which the device keeps until the app has asked for live data
-// and listens.
+// and listens. Once the device has answered that it has nothing more, it answers so each later request it has no
+// data for, after the request's token.
 package com.amazon.alexa.accessory.repositories.fitness;
 
 import com.amazon.alexa.accessory.AccessorySession;
 import com.amazon.alexa.accessory.internal.repositories.SessionBoundRepository;
+import com.amazon.alexa.accessory.io.ByteArraySource;
 import com.amazon.alexa.accessory.protocol.Fitness;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
@@ -28,6 +30,7 @@ public class FitnessRepository extends SessionBoundRepository {
     private final List<List<Integer>> startedLiveData = new CopyOnWriteArrayList<>();
     private final List<List<Integer>> stoppedLiveData = new CopyOnWriteArrayList<>();
     private final Queue<Fitness.LiveFitnessData> unsentLiveData = new ConcurrentLinkedQueue<>();
+    private FitnessDataSource nothingMore;
 
     public FitnessRepository(AccessorySession session) {
         super(session);
@@ -38,10 +41,15 @@ public class FitnessRepository extends SessionBoundRepository {
         return whileConnected(Single.<FitnessDataSource>create(emitter -> {
             synchronized (this) {
                 FitnessDataSource data = providedData.poll();
+                if (data == null && nothingMore != null) {
+                    data = new FitnessDataSource(new ByteArraySource(new byte[0]), nothingMore.getFormat(), null,
+                            continuationToken, 0);
+                }
                 if (data == null) {
                     pendingRequests.add(emitter);
                     return;
                 }
+                nothingMore = data.getExpectedByteCount() == 0 ? data : null;
                 emitter.onSuccess(data);
             }
         }));
@@ -96,6 +104,7 @@ public class FitnessRepository extends SessionBoundRepository {
                 providedData.add(data);
                 return;
             }
+            nothingMore = data.getExpectedByteCount() == 0 ? data : null;
         }
         request.onSuccess(data);
     }
