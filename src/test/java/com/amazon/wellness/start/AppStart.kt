@@ -1,5 +1,6 @@
 package com.amazon.wellness.start
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
@@ -12,6 +13,7 @@ import android.app.job.JobScheduler
 import android.app.job.JobService
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -22,6 +24,9 @@ import android.os.BatteryManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.CalendarContract
+import android.provider.Settings
+import android.service.notification.NotificationListenerService
+import android.telephony.TelephonyManager
 import com.amazon.alexa.accessory.DevicesInReach
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactInstanceManager
@@ -75,7 +80,8 @@ class AppStart private constructor(
      * time moved on by a duration. A line starting with `Phone` is what the phone and its outside
      * services do: `Phone clock 16m` moves the phone's clock on (see [moveClock]) and
      * `Phone push {"key":"value"}` hands a push message with that data to the manifest's
-     * messaging service.
+     * messaging service, and `Phone call ringing +15550100` puts the phone's calls in that state
+     * (`ringing` with the caller's number, `offhook`, `idle`).
      */
     fun play(lines: List<String>, timeoutMillis: Long, out: (String) -> Unit) {
         records.handTo { out("  $it") }
@@ -130,16 +136,55 @@ class AppStart private constructor(
                 }
             }
             idleUntil(SETTLE_MILLIS) { false }
+            grantNotificationAccessWhenAsked()
         }
     }
 
-    /** Plays a `Phone` line: `clock` with a duration, or `push` with the message's data as a JSON object. */
+    /**
+     * When the app has opened the phone's notification access settings, the user turns access on
+     * for the manifest's notification listener there, as a user accepts a permission prompt.
+     */
+    private fun grantNotificationAccessWhenAsked() {
+        val application = RuntimeEnvironment.getApplication()
+        val started = generateSequence { shadowOf(application).nextStartedActivity }.toList()
+        if (started.none { it.action == Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS }) return
+        val listener = application.packageManager
+            .queryIntentServices(Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(application.packageName), 0)
+            .single().serviceInfo
+        Settings.Secure.putString(application.contentResolver, "enabled_notification_listeners",
+            ComponentName(listener.packageName, listener.name).flattenToString())
+    }
+
+    /**
+     * Plays a `Phone` line: `clock` with a duration, `push` with the message's data as a JSON object,
+     * or `call` with the call state and the caller's number.
+     */
     private fun playPhone(action: String, argument: String, timeoutMillis: Long) {
         when (action) {
             "clock" -> moveClock(millis(argument), timeoutMillis)
             "push" -> push(JSONObject(argument))
-            else -> throw IllegalArgumentException("No phone action $action (clock, push)")
+            "call" -> call(argument.split(Regex("\\s+"), limit = 2))
+            else -> throw IllegalArgumentException("No phone action $action (clock, push, call)")
         }
+    }
+
+    /**
+     * Tells the phone's telephony listeners that the calls are in that state, as the phone does when
+     * a call comes in; as a phone does, it hides a ringing call's number from an app that may not
+     * read the call log.
+     */
+    private fun call(stateAndNumber: List<String>) {
+        val state = when (stateAndNumber[0]) {
+            "ringing" -> TelephonyManager.CALL_STATE_RINGING
+            "offhook" -> TelephonyManager.CALL_STATE_OFFHOOK
+            "idle" -> TelephonyManager.CALL_STATE_IDLE
+            else -> throw IllegalArgumentException("No call state ${stateAndNumber[0]} (ringing, offhook, idle)")
+        }
+        val application = RuntimeEnvironment.getApplication()
+        val mayReadCallLog = application.checkSelfPermission(Manifest.permission.READ_CALL_LOG) ==
+            PackageManager.PERMISSION_GRANTED
+        val number = stateAndNumber.getOrNull(1)?.takeIf { mayReadCallLog } ?: ""
+        shadowOf(application.getSystemService(TelephonyManager::class.java)).setCallState(state, number)
     }
 
     /**

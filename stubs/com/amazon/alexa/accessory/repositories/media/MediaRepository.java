@@ -1,6 +1,7 @@
 // Stand-in for the accessory SDK's media repository of a session: the media controls that the connected device
-// sends (a test or the start example provides them; one sent while the app does not listen waits for its next
-// query) and the playback status the app sends to it.
+// sends (a test or the start example provides them; the device sends them once the app listens and has sent it a
+// playback status to show, as a user presses the band's button after it shows what plays) and the playback status
+// the app sends to it.
 package com.amazon.alexa.accessory.repositories.media;
 
 import com.amazon.alexa.accessory.AccessorySession;
@@ -25,25 +26,30 @@ public class MediaRepository extends SessionBoundRepository {
     }
 
     public Observable<Media.MediaControl> queryMediaControls() {
-        return whileConnected(Observable.defer(() -> {
-            List<Media.MediaControl> unsent = new ArrayList<>();
-            Media.MediaControl control;
-            while ((control = unsentMediaControls.poll()) != null) {
-                unsent.add(control);
-            }
-            return Observable.fromIterable(unsent);
-        }).concatWith(mediaControls));
+        return whileConnected(mediaControls);
     }
 
     public Completable setPlaybackStatus(Media.PlaybackStatus playbackStatus) {
-        return whileConnected(Completable.fromAction(() -> sentPlaybackStatuses.add(playbackStatus)));
+        return whileConnected(Completable.fromAction(() -> {
+            sentPlaybackStatuses.add(playbackStatus);
+            sendUnsentMediaControls();
+        }));
     }
 
     public void provideMediaControl(Media.MediaControl mediaControl) {
-        if (mediaControls.hasObservers()) {
-            mediaControls.onNext(mediaControl);
-        } else {
-            unsentMediaControls.add(mediaControl);
+        unsentMediaControls.add(mediaControl);
+        if (!sentPlaybackStatuses.isEmpty()) {
+            sendUnsentMediaControls();
+        }
+    }
+
+    private void sendUnsentMediaControls() {
+        if (!mediaControls.hasObservers()) {
+            return;
+        }
+        Media.MediaControl control;
+        while ((control = unsentMediaControls.poll()) != null) {
+            mediaControls.onNext(control);
         }
     }
 
