@@ -22,6 +22,7 @@ import com.amazon.alexa.accessory.odc.EmptyOdcDeviceSupplier;
 import com.amazon.alexa.accessory.odc.OdcAdvertisingStrategy;
 import com.amazon.alexa.accessory.odc.OdcAdvertisingStrategyType;
 import com.amazon.alexa.accessory.odc.OdcCompatibilityChecker;
+import com.amazon.alexa.accessory.odc.OdcDevice;
 import com.amazon.alexa.accessory.odc.OdcDeviceSupplier;
 import com.amazon.alexa.accessory.odc.OdcEventListener;
 import com.amazon.alexa.accessory.persistence.device.DeviceDatabase;
@@ -95,9 +96,21 @@ public class Accessories {
         }
     }
 
-    /** Binds the SDK's service to the app; sessions can be used once bound. */
+    /**
+     * Binds the SDK's service to the app; sessions can be used once bound. From then on the service connects each
+     * device that the app's ODC device supplier offers (on-demand connection) once it is in reach and not connected.
+     */
     public void bind(Context context) {
         bound = true;
+        odcDeviceSupplier.queryOdcDevices().subscribe(devices -> {
+            for (OdcDevice device : devices) {
+                AccessorySession session = getSession(device.getAccessory());
+                if ((session == null || !session.isConnected())
+                        && DevicesInReach.fromSetting().find(device.getAccessory()) != null) {
+                    createSession(device.getAccessory()).connect();
+                }
+            }
+        });
     }
 
     public boolean isBound() {
