@@ -34,6 +34,7 @@ import android.telephony.TelephonyManager
 import android.util.Range
 import android.util.Size
 import android.util.SizeF
+import android.view.Display
 import com.amazon.alexa.accessory.DevicesInReach
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactInstanceManager
@@ -54,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -170,14 +172,32 @@ class AppStart private constructor(
 
     /**
      * Plays a `Phone` line: `clock` with a duration, `push` with the message's data as a JSON object,
-     * or `call` with the call state and the caller's number.
+     * `call` with the call state and the caller's number, or `display` with `add` or `remove`.
      */
     private fun playPhone(action: String, argument: String, timeoutMillis: Long) {
         when (action) {
             "clock" -> moveClock(millis(argument), timeoutMillis)
             "push" -> push(JSONObject(argument))
             "call" -> call(argument.split(Regex("\\s+"), limit = 2))
-            else -> throw IllegalArgumentException("No phone action $action (clock, push, call)")
+            "display" -> display(argument)
+            else -> throw IllegalArgumentException("No phone action $action (clock, push, call, display)")
+        }
+    }
+
+    /** The id of the display that `Phone display add` added, while it is there. */
+    private var addedDisplay: Int? = null
+
+    /**
+     * Adds a second display (`add`) or removes it again (`remove`), as a phone does when it starts or
+     * stops mirroring its screen to a TV over Wi-Fi: a 1920 x 1080 Wi-Fi display, turned on, for
+     * presentations and not private, of which the phone's display listeners hear.
+     */
+    private fun display(action: String) {
+        addedDisplay = when (action) {
+            "add" -> addedDisplay?.let { error("A display is already added") }
+                ?: ShadowDisplayManager.addDisplay("w960dp-h540dp-land-xhdpi", Display.TYPE_WIFI)
+            "remove" -> ShadowDisplayManager.removeDisplay(addedDisplay ?: error("No display was added")).let { null }
+            else -> throw IllegalArgumentException("No display action $action (add, remove)")
         }
     }
 
