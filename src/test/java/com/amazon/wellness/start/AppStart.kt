@@ -30,6 +30,7 @@ import android.os.SystemClock
 import android.provider.CalendarContract
 import android.provider.Settings
 import android.service.notification.NotificationListenerService
+import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.util.Range
 import android.util.Size
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowTelephonyManager
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.util.DataSource
 
@@ -181,10 +183,14 @@ class AppStart private constructor(
         }
     }
 
+    /** The listener of the app's focus holder while a ringing call has taken its audio focus. */
+    private var focusTakenFrom: AudioManager.OnAudioFocusChangeListener? = null
+
     /**
-     * Tells the phone's telephony listeners that the calls are in that state, as the phone does when
-     * a call comes in; as a phone does, it hides a ringing call's number from an app that may not
-     * read the call log.
+     * Tells the phone's telephony listeners that the calls are in that state and the number, as the
+     * phone does in each state of a call; as a phone does, it hides the number from an app that may
+     * not read the call log. As a phone's ringer does, a ringing call takes transient audio focus
+     * from the app's focus holder, and the calls going idle give it back.
      */
     private fun call(stateAndNumber: List<String>) {
         val state = when (stateAndNumber[0]) {
@@ -197,7 +203,21 @@ class AppStart private constructor(
         val mayReadCallLog = application.checkSelfPermission(Manifest.permission.READ_CALL_LOG) ==
             PackageManager.PERMISSION_GRANTED
         val number = stateAndNumber.getOrNull(1)?.takeIf { mayReadCallLog } ?: ""
-        shadowOf(application.getSystemService(TelephonyManager::class.java)).setCallState(state, number)
+        // Robolectric's setCallState hands its listeners no number but a ringing call's, so the
+        // phone keeps the state and hands it and the number to the call state listeners itself.
+        val telephony = shadowOf(application.getSystemService(TelephonyManager::class.java))
+        ShadowTelephonyManager::class.java.getDeclaredField("callState").apply { isAccessible = true }.setInt(telephony, state)
+        @Suppress("UNCHECKED_CAST")
+        (ShadowTelephonyManager::class.java.getDeclaredMethod("getListenersForFlags", Int::class.java)
+            .apply { isAccessible = true }.invoke(telephony, PhoneStateListener.LISTEN_CALL_STATE) as Iterable<PhoneStateListener>)
+            .forEach { it.onCallStateChanged(state, number) }
+        if (state == TelephonyManager.CALL_STATE_RINGING && focusTakenFrom == null) {
+            focusTakenFrom = shadowOf(application.getSystemService(AudioManager::class.java)).lastAudioFocusRequest?.listener
+            focusTakenFrom?.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        } else if (state == TelephonyManager.CALL_STATE_IDLE) {
+            focusTakenFrom?.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+            focusTakenFrom = null
+        }
     }
 
     /**
