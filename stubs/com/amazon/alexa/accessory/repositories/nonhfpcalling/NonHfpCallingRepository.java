@@ -1,9 +1,10 @@
 // Stand-in for the accessory SDK's non-HFP calling repository of a session: tells the connected device about phone
-// calls; the device takes each call it is told about, and what it got stays readable for a test.
+// calls; the device takes each call it is told about, logs it, and what it got stays readable for a test.
 package com.amazon.alexa.accessory.repositories.nonhfpcalling;
 
 import com.amazon.alexa.accessory.AccessorySession;
 import com.amazon.alexa.accessory.internal.repositories.SessionBoundRepository;
+import com.amazon.alexa.accessory.internal.util.Logger;
 import com.amazon.alexa.accessory.protocol.Common;
 import io.reactivex.rxjava3.core.Single;
 import java.util.ArrayList;
@@ -12,9 +13,11 @@ import java.util.List;
 
 public class NonHfpCallingRepository extends SessionBoundRepository {
     private final List<CallInfo> sentCalls = Collections.synchronizedList(new ArrayList<>());
+    private final AccessorySession session;
 
     public NonHfpCallingRepository(AccessorySession session) {
         super(session);
+        this.session = session;
     }
 
     public Single<Common.ErrorCode> onNewCall(CallInfo callInfo) {
@@ -32,6 +35,7 @@ public class NonHfpCallingRepository extends SessionBoundRepository {
     private Single<Common.ErrorCode> send(CallInfo callInfo) {
         return whileConnected(Single.fromCallable(() -> {
             sentCalls.add(callInfo);
+            Logger.i("%s takes %s", session.getAccessory().getAddress(), callInfo);
             return Common.ErrorCode.SUCCESS;
         }));
     }
