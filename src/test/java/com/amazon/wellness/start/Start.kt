@@ -7,6 +7,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The app's start (README, "Start"): run by surefire on its own with `-Dtest=Start`, the calls
@@ -14,8 +15,10 @@ import org.robolectric.RobolectricTestRunner
  * call and what comes back, then stops the app. The app's services (stand-in LocalServices) start
  * before Robolectric creates the Application, keeping uploads under `-Dservices.dir` (default
  * `target/services`) and reading what the run gives from `-Dservices.data` (default `start/services`).
+ * With `-Dstart.signedIn=true` the app starts signed in ([ReturningUser]).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ReturningUser::class])
 class Start {
     @Test
     fun start() {
