@@ -1,5 +1,6 @@
 package com.facebook.react;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
@@ -9,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * Stand-in for React Native's ReactActivity: an activity that, when created, shows a root view for
  * its main component (the views that the UI manager puts into it), has the application's
  * ReactNativeHost create the React context from its packages, and tells it when it resumes, pauses
- * and is destroyed.
+ * and is destroyed, and of each new intent.
  */
 public abstract class ReactActivity extends AppCompatActivity {
   private @Nullable FrameLayout mRootView;
@@ -38,6 +39,12 @@ public abstract class ReactActivity extends AppCompatActivity {
   protected void onResume() {
     super.onResume();
     getReactNativeHost().getReactInstanceManager().onHostResume(this);
+  }
+
+  @Override
+  public void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    getReactNativeHost().getReactInstanceManager().onNewIntent(intent);
   }
 
   @Override

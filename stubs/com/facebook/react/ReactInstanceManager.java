@@ -2,12 +2,17 @@ package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import androidx.annotation.Nullable;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.host.BridgeHost;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.UIManagerModule;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for React Native's ReactInstanceManager: creates the React context with the host part
  * (com.facebook.react.host.BridgeHost) from the packages, on the main thread after the caller
  * returns, tells its listeners, and moves the context along the host activity's lifecycle. The
- * root views attached to it are handed to each context's UI manager, and emptied when it ends.
+ * root views attached to it are handed to each context's UI manager, and emptied when it ends. The
+ * link of a VIEW intent that the host activity gets reaches the screens as the {@code url} event.
  */
 public class ReactInstanceManager {
   public interface ReactInstanceEventListener {
@@ -136,6 +142,20 @@ public class ReactInstanceManager {
     }
     if (context != null) {
       context.onHostDestroy();
+    }
+  }
+
+  /**
+   * Hands the host activity's new intent to the current context as React Native does: a VIEW
+   * intent's link is emitted as the device event {@code url}, a map that holds it under {@code url}.
+   */
+  public void onNewIntent(Intent intent) {
+    ReactContext context = getCurrentReactContext();
+    Uri uri = intent.getData();
+    if (context != null && uri != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
+      WritableMap event = Arguments.createMap();
+      event.putString("url", uri.toString());
+      context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("url", event);
     }
   }
 

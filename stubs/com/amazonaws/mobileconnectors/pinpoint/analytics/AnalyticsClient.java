@@ -1,9 +1,11 @@
-// Stand-in for the cloud SDK's Pinpoint analytics client: keeps recorded events until they are
-// submitted, and keeps the submitted ones (getSubmittedEvents()); no cloud service is reached.
+// Stand-in for the cloud SDK's Pinpoint analytics client: prints each recorded event (its type and
+// attributes) and keeps it until it is submitted, and keeps the submitted ones (getSubmittedEvents());
+// no cloud service is reached.
 package com.amazonaws.mobileconnectors.pinpoint.analytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 public class AnalyticsClient {
     private final List<AnalyticsEvent> events = new ArrayList<>();
@@ -14,6 +16,7 @@ public class AnalyticsClient {
     }
 
     public synchronized void recordEvent(AnalyticsEvent event) {
+        System.out.println("AnalyticsClient: " + event.getEventType() + " " + new TreeMap<>(event.getAllAttributes()));
         events.add(event);
     }
 

@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -149,17 +150,18 @@ class AppStart private constructor(
                 }
             }
             idleUntil(SETTLE_MILLIS) { false }
-            grantNotificationAccessWhenAsked()
+            startActivities()
         }
     }
 
     /**
-     * When the app has opened the phone's notification access settings, the user turns access on
-     * for the manifest's notification listener there, as a user accepts a permission prompt.
+     * Starts the activities that the app asked the phone for (see [startActivity]), those that they
+     * start in turn too. When the app has opened the phone's notification access settings, the user
+     * turns access on for the manifest's notification listener there, as a user accepts a permission prompt.
      */
-    private fun grantNotificationAccessWhenAsked() {
+    private fun startActivities() {
         val application = RuntimeEnvironment.getApplication()
-        val started = generateSequence { shadowOf(application).nextStartedActivity }.toList()
+        val started = generateSequence { shadowOf(application).nextStartedActivity }.onEach(::startActivity).toList()
         if (started.none { it.action == Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS }) return
         val listener = application.packageManager
             .queryIntentServices(Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(application.packageName), 0)
@@ -170,15 +172,65 @@ class AppStart private constructor(
 
     /**
      * Plays a `Phone` line: `clock` with a duration, `push` with the message's data as a JSON object,
-     * or `call` with the call state and the caller's number.
+     * `call` with the call state and the caller's number, `open` with a link (see [open]), or `tap`
+     * with the id of a posted notification, or none for the newest (see [tap]).
      */
     private fun playPhone(action: String, argument: String, timeoutMillis: Long) {
         when (action) {
             "clock" -> moveClock(millis(argument), timeoutMillis)
             "push" -> push(JSONObject(argument))
             "call" -> call(argument.split(Regex("\\s+"), limit = 2))
-            else -> throw IllegalArgumentException("No phone action $action (clock, push, call)")
+            "open" -> open(Uri.parse(argument))
+            "tap" -> tap(argument.ifEmpty { null }?.toInt(), timeoutMillis)
+            else -> throw IllegalArgumentException("No phone action $action (clock, push, call, open, tap)")
         }
+    }
+
+    /**
+     * Opens the link as one tapped in another app: starts the exported activity that the phone
+     * resolves for a VIEW intent of [uri], then the activities that it starts.
+     */
+    private fun open(uri: Uri) {
+        val intent = Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
+        RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.takeIf { it.exported } ?: throw IllegalArgumentException("No activity opens $uri")
+        startActivity(intent)
+        startActivities()
+    }
+
+    /**
+     * Taps the posted notification with that [id] (the newest one without an id), once it is posted
+     * within [timeoutMillis], as a user does: sends its content intent, takes an auto-cancelling
+     * notification away, and starts the activities that it asked for. An id that no posted
+     * notification has is refused.
+     */
+    private fun tap(id: Int?, timeoutMillis: Long) {
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        fun posted() = notifications.activeNotifications.filter { id == null || it.id == id }.maxByOrNull { it.postTime }
+        idleUntil(timeoutMillis) { posted() != null }
+        val posted = posted() ?: throw IllegalArgumentException("No posted notification ${id ?: "at all"}")
+        (posted.notification.contentIntent ?: error("Notification $id opens nothing")).send()
+        if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) notifications.cancel(posted.tag, posted.id)
+        startActivities()
+    }
+
+    /**
+     * Starts an activity of the app as the phone does: the running activity gets an intent for its
+     * class in `onNewIntent` when its launch mode is singleTask; any other is created with the
+     * intent and runs (an activity that finishes as it is created is destroyed). An intent that no
+     * activity of the app resolves is left to other apps.
+     */
+    private fun startActivity(intent: Intent) {
+        val application = RuntimeEnvironment.getApplication()
+        val info = application.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.takeIf { it.packageName == application.packageName } ?: return
+        if (info.name == activity.get().javaClass.name && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            activity.newIntent(intent)
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val started = Robolectric.buildActivity(Class.forName(info.name) as Class<out Activity>, intent).create()
+        if (started.get().isFinishing) started.destroy() else started.start().postCreate(null).resume().visible()
     }
 
     /**
