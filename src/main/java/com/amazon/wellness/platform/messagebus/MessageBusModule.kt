@@ -2,6 +2,7 @@ package com.amazon.wellness.platform.messagebus
 
 import com.amazon.wellness.platform.coroutines.ScopedReactModule
 import com.amazon.wellness.platform.generated.RawMessageBusMessage
+import com.amazon.wellness.platform.react.PromiseRejection
 import com.amazon.wellness.platform.react.asyncPromise
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -34,21 +35,21 @@ class MessageBusModule(
 
     /**
      * Sends a raw message given as `{typeTag, payload, header?, timestamp?, traceID?}`; a missing
-     * timestamp is now and a missing trace ID a new one.
+     * timestamp is now and a missing trace ID a new one; a missing payload or typeTag is rejected.
      */
     @ReactMethod
     fun send(message: ReadableMap, promise: Promise) = asyncPromise(promise) {
         rawMessageBus.send(
             RawMessageBusMessage(
                 header = message.optionalString("header"),
-                payload = message.getString("payload")!!,
+                payload = message.requiredString("payload"),
                 timestamp = if (message.hasKey("timestamp") && !message.isNull("timestamp")) {
                     message.getDouble("timestamp")
                 } else {
                     System.currentTimeMillis().toDouble()
                 },
                 traceID = message.optionalString("traceID") ?: UUID.randomUUID().toString(),
-                typeTag = message.getString("typeTag")!!,
+                typeTag = message.requiredString("typeTag"),
             )
         )
     }
@@ -73,4 +74,9 @@ class MessageBusModule(
 
     private fun ReadableMap.optionalString(key: String): String? =
         if (hasKey(key) && !isNull(key)) getString(key) else null
+
+    private fun ReadableMap.requiredString(key: String): String = optionalString(key)
+        ?: throw PromiseRejection(
+            "InvalidInputException", "$key property must be provided and not null"
+        )
 }
