@@ -34,7 +34,6 @@ import com.amazon.alexa.accessory.repositories.fitness.FitnessSupplier;
 import com.amazon.alexa.accessory.repositories.fitness.UnsupportedFitnessSupplier;
 import com.amazon.alexa.accessory.repositories.nonhfpcalling.NonHfpCallController;
 import java.io.File;
-import io.reactivex.rxjava3.core.Completable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,7 +152,7 @@ public class Accessories {
 
     /**
      * Links the accessory: its device group is registered on the phone, over the accessory's transport, and its devices
-     * to the signed-in user when the app gave a registration supplier. That needs the device, so linking fails unless a
+     * to the signed-in user through the app's registration supplier. That needs the device, so linking fails unless a
      * device is connected to the accessory's session; it fails too when the registration is refused.
      */
     public void linkAccessory(Accessory accessory, AccessoryLinkListener listener) {
@@ -176,9 +175,7 @@ public class Accessories {
         }
         DeviceGroup group = DeviceGroup.newBuilder().identifier(accessory.getAddress())
                 .transport(accessory.getTransport()).devices(devices).build();
-        Completable registration = registrationSupplier != null ? registrationSupplier.register(group)
-                : Completable.complete();
-        registration.subscribe(() -> {
+        registrationSupplier.register(group).subscribe(() -> {
             ((DeviceDatabase) deviceSupplier).putDeviceGroup(group);
             listener.onAccessoryLinked(accessory);
         }, error -> listener.onAccessoryLinkFailed(accessory, error));

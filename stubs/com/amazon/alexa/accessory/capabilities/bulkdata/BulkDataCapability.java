@@ -49,7 +49,6 @@ public final class BulkDataCapability implements BulkDataOrchestrator.BulkDataCa
     private final Map<Integer, Map<DataIdentifier, CategorySpecificData>> manifests = new LinkedHashMap<>();
     private final Map<DataIdentifier, byte[]> data = new LinkedHashMap<>();
     private final List<SentData> sent = Collections.synchronizedList(new ArrayList<>());
-    private final List<Common.ErrorCode> manifestRequestAnswers = Collections.synchronizedList(new ArrayList<>());
 
     public BulkDataCapability(String accessoryId) {
         this(accessoryId, null);
@@ -98,12 +97,10 @@ public final class BulkDataCapability implements BulkDataOrchestrator.BulkDataCa
                     new ManifestOptions(new byte[0]), this, new BulkDataOrchestrator.OnRequestManifestCallback() {
                         @Override
                         public void sendSuccessResponse() {
-                            manifestRequestAnswers.add(Common.ErrorCode.SUCCESS);
                         }
 
                         @Override
                         public void sendErrorResponse(Common.ErrorCode errorCode) {
-                            manifestRequestAnswers.add(errorCode);
                         }
                     }));
         }
@@ -140,13 +137,6 @@ public final class BulkDataCapability implements BulkDataOrchestrator.BulkDataCa
             byte[] bytes) {
         manifests.computeIfAbsent(category, key -> new LinkedHashMap<>()).put(dataIdentifier, categoryData);
         data.put(dataIdentifier, bytes.clone());
-    }
-
-    /** What the app answered to the device's manifest requests so far, oldest first. */
-    public List<Common.ErrorCode> getManifestRequestAnswers() {
-        synchronized (manifestRequestAnswers) {
-            return new ArrayList<>(manifestRequestAnswers);
-        }
     }
 
     /** What the app sent to the device so far, oldest first. */
