@@ -1,6 +1,6 @@
 // Stand-in for the cloud SDK's remote configuration manager: serves the default configuration it is built with, one
-// document a label. A sync fetches each label's document from the app's services (GET remote-config/<label>.json at
-// the origin that the setting services.origin names) and reports the configuration modified when a document differs
+// document a label. A sync fetches each label's document from the app's services (GET remote-config/<label>.json at a
+// placeholder host that services.origin replaces) and reports the configuration modified when a document differs
 // from the one held; a label with no document (404), no setting or no service at the origin leaves it unmodified.
 package com.amazonaws.mobileconnectors.remoteconfiguration;
 
@@ -19,12 +19,14 @@ import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 public class RemoteConfigurationManager {
+    private static final String SERVICE_URL = "https://remote-config.service.example/remote-config/";
     private static final Map<String, RemoteConfigurationManager> MANAGERS = new HashMap<>();
 
     private final String appId;
@@ -57,18 +59,13 @@ public class RemoteConfigurationManager {
             callback.onFailure(new ConfigurationNotFoundException("No configuration for " + appId));
             return;
         }
-        String origin = System.getProperty(ServiceOriginKt.SERVICES_ORIGIN_PROPERTY, "").trim();
-        if (origin.isEmpty()) {
-            callback.onConfigurationUnmodified(held);
-            return;
-        }
         try {
             JSONObject synced = new JSONObject(held.getAsJsonObject().toString());
             boolean modified = false;
             ObjectMapper mapper = new ObjectMapper();
             for (Iterator<String> labels = held.getAsJsonObject().keys(); labels.hasNext(); ) {
                 String label = labels.next();
-                String document = fetch(origin.replaceAll("/+$", "") + "/remote-config/" + label + ".json");
+                String document = fetch(ServiceOriginKt.serviceUrl(SERVICE_URL + label + ".json"));
                 if (document != null && !mapper.readTree(document)
                         .equals(mapper.readTree(synced.get(label).toString()))) {
                     synced.put(label, new JSONObject(document));
@@ -81,8 +78,8 @@ public class RemoteConfigurationManager {
             } else {
                 callback.onConfigurationUnmodified(held);
             }
-        } catch (ConnectException e) {
-            // no service at the origin: nothing is fetched
+        } catch (ConnectException | UnknownHostException e) {
+            // no service at the origin (or the placeholder host): nothing is fetched
             callback.onConfigurationUnmodified(held);
         } catch (IOException | JSONException e) {
             callback.onFailure(e);

@@ -1,7 +1,7 @@
 // Stand-in for the weblab client's service proxy factory. Fetching assignments asks the app's services for the
-// weblabs' assignments (POST assignments/v2 with {"Weblabs": [...]} at the origin that the setting services.origin
-// names) and answers those the service assigns; with no setting, or no service at the origin, nothing new is assigned,
-// so an update completes with the treatments that the client already holds. Recording a trigger fails.
+// weblabs' assignments (POST assignments/v2 with {"Weblabs": [...]} at a placeholder host that services.origin
+// replaces) and answers those the service assigns; with no setting, or no service at the origin, nothing new is
+// assigned, so an update completes with the treatments that the client already holds. Recording a trigger fails.
 package com.amazon.weblab.mobile.service;
 
 import com.amazon.weblab.mobile.model.CustomerInfo;
@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
@@ -30,6 +31,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public final class ServiceProxyFactory {
+    private static final String ASSIGNMENTS_URL = "https://weblab.service.example/assignments/v2";
+
     private ServiceProxyFactory() {
     }
 
@@ -40,12 +43,11 @@ public final class ServiceProxyFactory {
             public TreatmentAssignments getTreatmentAssignments(SessionInfo session, CustomerInfo customer,
                     Collection<String> weblabs) throws MobileWeblabException {
                 Map<String, TreatmentAssignment> assigned = new HashMap<String, TreatmentAssignment>();
-                String origin = System.getProperty(ServiceOriginKt.SERVICES_ORIGIN_PROPERTY, "").trim();
-                if (origin.isEmpty() || weblabs.isEmpty()) {
+                if (weblabs.isEmpty()) {
                     return new TreatmentAssignments(assigned);
                 }
                 try {
-                    JSONArray list = new JSONObject(post(origin.replaceAll("/+$", "") + "/assignments/v2",
+                    JSONArray list = new JSONObject(post(ServiceOriginKt.serviceUrl(ASSIGNMENTS_URL),
                             new JSONObject().put("Weblabs", new JSONArray(weblabs)).toString()))
                             .getJSONArray("assignments");
                     long now = System.currentTimeMillis();
@@ -55,8 +57,8 @@ public final class ServiceProxyFactory {
                         assigned.put(weblab, new TreatmentAssignment(weblab, assignment.getString("treatment"),
                                 assignment.getString("version"), now + TimeUnit.DAYS.toMillis(1), now, true, now));
                     }
-                } catch (ConnectException e) {
-                    // no service at the origin: nothing new is assigned
+                } catch (ConnectException | UnknownHostException e) {
+                    // no service at the origin (or the placeholder host): nothing new is assigned
                 } catch (IOException | JSONException e) {
                     throw new MobileWeblabException("Failed to fetch the weblab assignments", e);
                 }
