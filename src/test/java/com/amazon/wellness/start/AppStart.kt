@@ -310,10 +310,11 @@ class AppStart private constructor(
             .create().startCommand(0, 1).destroy()
     }
 
-    /** Pauses, stops and destroys the activity. */
+    /** Pauses, stops and destroys the activity, then shuts the phone's calendar provider down. */
     fun stop() {
         activity.pause().stop().destroy()
         idleUntil(0) { true }
+        calendar?.shutdown()
     }
 
     /** Whether the host gives the method a Promise or Callback after the arguments. */
@@ -381,7 +382,7 @@ class AppStart private constructor(
             chargeBattery(application)
             fitCameras(application)
             playAudio(application)
-            Robolectric.setupContentProvider(PhoneCalendar::class.java, CalendarContract.AUTHORITY)
+            calendar = Robolectric.setupContentProvider(PhoneCalendar::class.java, CalendarContract.AUTHORITY)
             val network = goOnline(application)
             jobs = Jobs(application, network)
             phone = Phone(application, bondBandsInReach(application))
@@ -520,6 +521,7 @@ class AppStart private constructor(
 
         private var jobs: Jobs? = null
         private var phone: Phone? = null
+        private var calendar: PhoneCalendar? = null
 
         /** How far the `Phone clock` lines have moved the phone's clock on. */
         private var clockMillis = 0L

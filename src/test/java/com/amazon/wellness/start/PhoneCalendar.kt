@@ -16,7 +16,7 @@ import org.json.JSONObject
  * is taken from `start.dir`); without the property the phone has no calendars. The file holds a
  * `calendars` and an `events` array, each row an object of the contract's columns that the app
  * queries. The rows are kept in an in-memory SQLite database, so that the app's selections and
- * their arguments are answered as the phone's provider answers them.
+ * their arguments are answered as the phone's provider answers them; [shutdown] closes it.
  */
 class PhoneCalendar : ContentProvider() {
     private lateinit var database: SQLiteDatabase
@@ -52,6 +52,8 @@ class PhoneCalendar : ContentProvider() {
         selectionArgs: Array<out String>?,
         sortOrder: String?,
     ): Cursor = database.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder)
+
+    override fun shutdown() = database.close()
 
     override fun getType(uri: Uri): String = "vnd.android.cursor.dir/${table(uri)}"
 
