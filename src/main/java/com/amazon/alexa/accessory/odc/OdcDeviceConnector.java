@@ -319,11 +319,18 @@ class OdcDeviceConnector {
          * Keyed by BLE address; a missing entry reads as UNKNOWN.
          */
         private final ConcurrentMap<String, GattStatus> accessoryBleConnectedStateMap;
+        /**
+         * Keyed by BLE address; the callback of the current attempt and the GATT client it reported.
+         */
+        private final ConcurrentMap<String, BluetoothGattCallback> gattCallbackMap;
+        private final ConcurrentMap<String, BluetoothGatt> gattClientMap;
         private final Context context;
         private final BluetoothManager bluetoothManager;
 
         GattConnector(Context context) {
             this.accessoryBleConnectedStateMap = new ConcurrentHashMap<>();
+            this.gattCallbackMap = new ConcurrentHashMap<>();
+            this.gattClientMap = new ConcurrentHashMap<>();
             this.context = context;
             bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         }
@@ -337,10 +344,18 @@ class OdcDeviceConnector {
             BluetoothDevice device = adapter.getRemoteDevice(bleAccessory.getAddress());
 
             // The last argument is passed to BluetoothUtils.connectGatt as it stands.
-            BluetoothUtils.connectGatt(device, context, false, new BluetoothGattCallback() {
+            BluetoothGattCallback callback = new BluetoothGattCallback() {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                     Logger.d("ODC observed GATT connection state changed for %s: %d", RedactionUtil.redact(), newState);
+
+                    // A callback from an attempt that is no longer current closes its own client.
+                    if (gattCallbackMap.get(bleAccessory.getAddress()) != this) {
+                        gatt.disconnect();
+                        gatt.close();
+                        return;
+                    }
+                    gattClientMap.put(bleAccessory.getAddress(), gatt);
 
                     switch (newState) {
                         case BluetoothProfile.STATE_CONNECTED:
@@ -376,7 +391,9 @@ class OdcDeviceConnector {
                             accessoryBleConnectedStateMap.put(bleAccessory.getAddress(), GattStatus.UNKNOWN);
                     }
                 }
-            }, 2);
+            };
+            gattCallbackMap.put(bleAccessory.getAddress(), callback);
+            BluetoothUtils.connectGatt(device, context, false, callback, 2);
             // Always true once the request is made; failures surface only through the callback and
             // timers.
             return true;
@@ -384,6 +401,12 @@ class OdcDeviceConnector {
 
         public void cleanUp(Accessory bleAccessory) {
             accessoryBleConnectedStateMap.remove(bleAccessory.getAddress());
+            gattCallbackMap.remove(bleAccessory.getAddress());
+            BluetoothGatt gatt = gattClientMap.remove(bleAccessory.getAddress());
+            if (gatt != null) {
+                gatt.disconnect();
+                gatt.close();
+            }
         }
 
         /**
