@@ -261,11 +261,10 @@ public class OdcInteractor implements Interactor {
         @Override
         public void onPeripheralFound(
                 PeripheralDevice discoveredDevice, BleAdvertisementData advertisement, int rssi) {
-            // This assumes onScanStarted ran first; a null scan id here throws when building the
-            // log message.
+            // A null scan id (no onScanStarted yet) is logged as "null".
             Logger.d(
                     "ODC: Scan ID "
-                            + odcScanId.toString()
+                            + odcScanId
                             + " discovered "
                             + RedactionUtil.redact(discoveredDevice)
                             + " with RSSI of "
