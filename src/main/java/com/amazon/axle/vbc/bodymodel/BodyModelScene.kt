@@ -91,6 +91,10 @@ class BodyModelScene private constructor(val assets: AssetManager, val engine: E
      */
     private var renderBodyInput: RenderBodyInput? = null
 
+    /** Set once [destroy] has released this scene's Filament objects */
+    @Volatile
+    private var destroyed = false
+
     init {
         // The thread has to be started before its looper exists for the handler.
         filamentBodyModelThread.start()
@@ -120,8 +124,12 @@ class BodyModelScene private constructor(val assets: AssetManager, val engine: E
         invalidateMesh()
 
         // Load in the texture map for this body
-        val textureBitmap = FileInputStream(File(Uri.parse(textureMapUrl).path)).use { stream ->
-            BitmapFactory.decodeStream(stream)
+        val textureBitmap = try {
+            FileInputStream(File(Uri.parse(textureMapUrl).path)).use { stream ->
+                BitmapFactory.decodeStream(stream)
+            }
+        } catch (e: Exception) {
+            return callback(e)
         }
 
         // This runs later on the main thread, inside materialSupplier. The bitmap it captures is
@@ -180,44 +188,48 @@ class BodyModelScene private constructor(val assets: AssetManager, val engine: E
         // For generic bodies, the bitmap, generic texture and decrypted normal map are all
         // produced on the background thread.
         filamentBodyModelHandler.post {
-            // Load in the texture map for this body
-            val textureBitmap = FileInputStream(File(Uri.parse(textureMapUrl).path)).use { stream ->
-                BitmapFactory.decodeStream(stream)
-            }
-            val texture = loadGenericTextureMap(gender, textureBitmap, resources)
-
-            val normalMap = assets.decryptImage(
-                "bodymodel/normals_high_$gender.png.enc",
-                BodyModelKeys.encryptionKeys
-            )
-
-            // Whether a new material is built is decided here, on the background thread. The
-            // chosen supplier then runs on the main thread.
-            val createMaterial = if (normalMapMaterial == null) {
-                {
-                    // The first generic render creates the material. Later renders reuse it and
-                    // swap only the normal and texture maps.
-                    setNormalMapMaterial(NormalMapMaterial(assets, engine, texture, normalMap))
-                    normalMapMaterial?.material
+            try {
+                // Load in the texture map for this body
+                val textureBitmap = FileInputStream(File(Uri.parse(textureMapUrl).path)).use { stream ->
+                    BitmapFactory.decodeStream(stream)
                 }
-            } else {
-                {
-                    normalMapMaterial?.let {
-                        // If the material has already been created, simply update the normal map
-                        // and texture map
-                        it.setNormal(engine, normalMap)
-                        it.setTexture(engine, texture)
-                        it.material
+                val texture = loadGenericTextureMap(gender, textureBitmap, resources)
+
+                val normalMap = assets.decryptImage(
+                    "bodymodel/normals_high_$gender.png.enc",
+                    BodyModelKeys.encryptionKeys
+                )
+
+                // Whether a new material is built is decided here, on the background thread. The
+                // chosen supplier then runs on the main thread.
+                val createMaterial = if (normalMapMaterial == null) {
+                    {
+                        // The first generic render creates the material. Later renders reuse it and
+                        // swap only the normal and texture maps.
+                        setNormalMapMaterial(NormalMapMaterial(assets, engine, texture, normalMap))
+                        normalMapMaterial?.material
+                    }
+                } else {
+                    {
+                        normalMapMaterial?.let {
+                            // If the material has already been created, simply update the normal map
+                            // and texture map
+                            it.setNormal(engine, normalMap)
+                            it.setTexture(engine, texture)
+                            it.material
+                        }
                     }
                 }
-            }
 
-            renderBody(
-                verticesUrl,
-                callback,
-                ViewType.NORMAL_MAP,
-                createMaterial
-            )
+                renderBody(
+                    verticesUrl,
+                    callback,
+                    ViewType.NORMAL_MAP,
+                    createMaterial
+                )
+            } catch (e: Exception) {
+                callback(e)
+            }
         }
     }
 
@@ -279,6 +291,8 @@ class BodyModelScene private constructor(val assets: AssetManager, val engine: E
 
             // Do the rest of the work on the main thread
             mainHandler.post {
+                // Nothing is built once the scene has been destroyed
+                if (destroyed) return@post
                 try {
                     // Clean up the currently rendered mesh
                     invalidateMesh()
@@ -359,6 +373,9 @@ class BodyModelScene private constructor(val assets: AssetManager, val engine: E
      * Destroys filament infrastructure related to the created [BodyModelScene]
      */
     fun destroy() {
+        destroyed = true
+        filamentBodyModelHandler.removeCallbacksAndMessages(null)
+        filamentBodyModelThread.quit()
         mesh?.destroy(engine)
         colorMaterial?.cleanup(engine)
         normalMapMaterial?.cleanup(engine)
