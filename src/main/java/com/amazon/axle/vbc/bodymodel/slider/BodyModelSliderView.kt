@@ -73,12 +73,12 @@ class BodyModelSliderView(val reactContext: ThemedReactContext) : ConstraintLayo
     var sm42TrisBasisVAbsolutePath: String? = null
     var enableExperimentalFeatures = false
     var rotationHintAnimator: AnimatorSet? = null
-    private val filamentSliderLoaderThread = HandlerThread("FilamentSliderThread")
+    private var filamentSliderLoaderThread = HandlerThread("FilamentSliderThread")
     private val mainHandler = Handler(Looper.getMainLooper())
     private val analytics: AxleAnalytics = AxleAnalytics()
     private var isSliderValueChanged: Boolean = false
 
-    private val filamentSliderHandler: Handler
+    private var filamentSliderHandler: Handler
 
     /**
      * The handler is bound to the loader thread's looper, so the thread must be started first. The
@@ -126,6 +126,10 @@ class BodyModelSliderView(val reactContext: ThemedReactContext) : ConstraintLayo
             uiHelper.isOpaque = false
             uiHelper.attachTo(view.findViewById<TextureView>(R.id.textureView))
             filamentView = StandardView(engine, ViewType.NORMAL_MAP)
+            if (filamentSliderLoaderThread.state == Thread.State.NEW) {
+                filamentSliderLoaderThread.start()
+                filamentSliderHandler = Handler(filamentSliderLoaderThread.looper)
+            }
             filamentSliderHandler.post(sliderDataLoader)
             val seekBar: LabeledSeekBar = view.findViewById(R.id.seekBar)
             seekBar.visibility = INVISIBLE // This will be set to visible when the slider is ready
@@ -223,6 +227,8 @@ class BodyModelSliderView(val reactContext: ThemedReactContext) : ConstraintLayo
         super.onDetachedFromWindow()
         choreographer.removeFrameCallback(frameScheduler)
         filamentSliderHandler.removeCallbacksAndMessages(null)
+        filamentSliderLoaderThread.quitSafely()
+        filamentSliderLoaderThread = HandlerThread("FilamentSliderThread")
         uiHelper.detach()
         cleanup()
     }
