@@ -34,6 +34,7 @@ object CircumferenceMeshLoader {
 
     private var enableExperimentalFeatures = false
     private lateinit var material: Material
+    private var materialEngine: Engine? = null
     private var centerMap: MutableMap<CircumferenceType, Vector>? = null
     private var ringPathMap: MutableMap<CircumferenceType, List<Vector>>? = null
     private var context: Context? = null
@@ -115,12 +116,14 @@ object CircumferenceMeshLoader {
     }
 
     private fun loadCircumferenceMaterial(engine: Engine) {
+        if (::material.isInitialized && materialEngine === engine) return
         val assets = context!!.assets
 
         val loadFileAsMappedByteBuffer = assets.loadFileAsMappedByteBuffer("materials/circumference_color.filamat")
         material = Material.Builder()
             .payload(loadFileAsMappedByteBuffer.byteBuffer, loadFileAsMappedByteBuffer.byteBuffer.remaining())
             .build(engine)
+        materialEngine = engine
     }
 
     // fetch center of the ring & vertexes indexes
