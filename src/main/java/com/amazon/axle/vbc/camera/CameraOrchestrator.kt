@@ -118,6 +118,8 @@ class CameraOrchestrator @Inject constructor(
 
     private var cameraStarted: Boolean = false
     private var cameraCallbackListener: CameraCallbackListener? = null
+    /** Counts the camera opens requested; a device that arrives for an earlier one is closed. */
+    private var cameraOpenRequest = 0
 
     /**
      * Initialize a new [CameraCaptureSession], attach [cameraSinks] as targets for a repeating
@@ -140,12 +142,11 @@ class CameraOrchestrator @Inject constructor(
             AxleLog.error(TAG, "startCamera() called when the camera has already been started")
             return emptyList()
         }
-        // Set before the permission and lookup checks, so a failed start still leaves the flag
-        // true and a later startCamera() returns early; stopCamera() also refuses to clear it, as
-        // no adapter was created.
+        // Set before the permission and lookup checks; each failed check below clears it again.
         cameraStarted = true
 
         if (!checkPermissions(context)) {
+            cameraStarted = false
             callbackListener.onError(CameraError.PERMISSION_NOT_GRANTED)
             return emptyList()
         }
@@ -155,6 +156,7 @@ class CameraOrchestrator @Inject constructor(
         // Each failure reports through onError and returns an empty list, so callers cannot tell
         // rejected sinks from a start that never happened.
         if (!cameraIdResult.isSuccess) {
+            cameraStarted = false
             callbackListener.onError(cameraIdResult.error)
             return emptyList()
         }
@@ -162,6 +164,7 @@ class CameraOrchestrator @Inject constructor(
 
         val cameraSizeResult = CameraFinder.getCameraSizes(cameraManager, cameraId)
         if (!cameraSizeResult.isSuccess) {
+            cameraStarted = false
             callbackListener.onError(cameraSizeResult.error)
             return emptyList()
         }
@@ -200,34 +203,43 @@ class CameraOrchestrator @Inject constructor(
             }
         }
 
+        val openRequest = synchronized(this) { ++cameraOpenRequest }
         cameraCreator.openCamera(
             cameraId,
             object : CameraCreator.CameraAvailableListener {
                 // Runs on callbackThread, so this check and the assignments below happen after
                 // configureOpenCamera has already returned.
                 override fun onCameraAvailable(device: CameraDevice) {
-                    // A second device arriving while one adapter is held is dropped without
-                    // opening a capture or notifying the listener.
-                    if (cameraAdapter != null) {
-                        AxleLog.error(
-                            TAG,
-                            "A camera is available, but some camera is already in use. Not proceeding."
+                    synchronized(this@CameraOrchestrator) {
+                        // The camera was stopped, or stopped and started again, while the device
+                        // was opening.
+                        if (!cameraStarted || openRequest != cameraOpenRequest) {
+                            device.close()
+                            return
+                        }
+                        // A second device arriving while one adapter is held is dropped without
+                        // opening a capture or notifying the listener.
+                        if (cameraAdapter != null) {
+                            AxleLog.error(
+                                TAG,
+                                "A camera is available, but some camera is already in use. Not proceeding."
+                            )
+                            return
+                        }
+                        val instance = CameraAdapter(device)
+                        openCamera(
+                            instance,
+                            callbackListener,
+                            captureListener,
+                            surfaces,
+                            callbackThreadHandler,
+                            cameraCharacteristics
                         )
-                        return
+                        // Stored only after startCapture has been called, so a stopCamera() before
+                        // this point finds no adapter and cancels the pending start instead.
+                        cameraAdapter = instance
+                        cameraCallbackListener = callbackListener
                     }
-                    val instance = CameraAdapter(device)
-                    openCamera(
-                        instance,
-                        callbackListener,
-                        captureListener,
-                        surfaces,
-                        callbackThreadHandler,
-                        cameraCharacteristics
-                    )
-                    // Stored only after startCapture has been called, so stopCamera() sees no
-                    // adapter until this point and logs instead of stopping.
-                    cameraAdapter = instance
-                    cameraCallbackListener = callbackListener
                 }
 
                 override fun onError(error: CameraError) {
@@ -244,18 +256,26 @@ class CameraOrchestrator @Inject constructor(
      * surfaces of [cameraSinks]
      */
     fun stopCamera(cameraSinks: Collection<CameraSink>) {
-        if (!cameraStarted || cameraAdapter == null || cameraCallbackListener == null) {
-            AxleLog.error(TAG, "stopCamera() called when no camera has been initialized.")
-            return
+        synchronized(this) {
+            if (cameraStarted && cameraAdapter == null) {
+                // The device has not opened yet; it is closed when it arrives.
+                cameraStarted = false
+                cameraSinks.forEach { cameraSink -> cameraSink.releaseSurface() }
+                return
+            }
+            if (!cameraStarted || cameraAdapter == null || cameraCallbackListener == null) {
+                AxleLog.error(TAG, "stopCamera() called when no camera has been initialized.")
+                return
+            }
+            // The listener is notified before capture stops and before surfaces are released, so it
+            // may still see frames in flight.
+            cameraCallbackListener?.onCameraStopped()
+            cameraAdapter?.stopCapture()
+            cameraSinks.forEach { cameraSink -> cameraSink.releaseSurface() }
+            // cameraCallbackListener is left set; the next successful open overwrites it.
+            cameraAdapter = null
+            cameraStarted = false
         }
-        // The listener is notified before capture stops and before surfaces are released, so it
-        // may still see frames in flight.
-        cameraCallbackListener?.onCameraStopped()
-        cameraAdapter?.stopCapture()
-        cameraSinks.forEach { cameraSink -> cameraSink.releaseSurface() }
-        // cameraCallbackListener is left set; the next successful open overwrites it.
-        cameraAdapter = null
-        cameraStarted = false
     }
 
     @Throws(CameraAccessException::class)
