@@ -61,8 +61,9 @@ internal class FrameProcessorSink(
     override fun releaseSurface() {
         AxleLog.debug(TAG, "releaseSurface(...)")
         stopParallelProcessing()
-        inputAllocation.surface.release()
         frameProcessingThread.quitSafely()
+        frameProcessingThread.join()
+        inputAllocation.surface.release()
         inputAllocation.destroy()
         outputAllocation.destroy()
     }
