@@ -284,6 +284,10 @@ class CloudStorageModule(private val reactContext: ReactApplicationContext,
                 val successObservers = mutableListOf<Int>()
                 val timeAtStart = SystemClock.elapsedRealtime()
                 val totalSessionIds = sessionIdList.size()
+                if (totalSessionIds == 0) {
+                    promise.resolve(null)
+                    return@launch
+                }
                 val kmsClient = AWSKMSClient(transferUtility.credentialProvider)
 
                 for (index in 0 until totalSessionIds) {
@@ -419,14 +423,20 @@ class CloudStorageModule(private val reactContext: ReactApplicationContext,
                         val duration = SystemClock.elapsedRealtime() - timeAtStart
                         AxleLog.info(name,
                                 "Encrypted session $s3SessionKey  download successfully, time $duration")
-                        //Decrypt file
-                        val decryptedBytes = decryptionCipher.doFinal(IOUtils.toByteArray(encZipFile.inputStream()))
-                        //Unzip contents
-                        unzipStream(decryptedBytes.inputStream(), assetDir)
-                        AxleLog.info(name, "Decryption successful for $s3SessionKey")
-                        encZipFile.delete()
+                        try {
+                            //Decrypt file
+                            val decryptedBytes = decryptionCipher.doFinal(IOUtils.toByteArray(encZipFile.inputStream()))
+                            //Unzip contents
+                            unzipStream(decryptedBytes.inputStream(), assetDir)
+                            AxleLog.info(name, "Decryption successful for $s3SessionKey")
+                            encZipFile.delete()
 
-                        promise.resolve(null)
+                            promise.resolve(null)
+                        } catch (ex: Exception) {
+                            AxleLog.error(name, "Failed to decrypt or unzip $s3SessionKey", ex)
+                            encZipFile.delete()
+                            promise.reject("FAILED_TO_DOWNLOAD_SESSION_ASSETS", ex)
+                        }
                      }
                 }
 
