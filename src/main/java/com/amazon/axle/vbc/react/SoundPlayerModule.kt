@@ -158,6 +158,10 @@ internal class SoundPlayerModule : ScopedReactModule, LifecycleEventListener {
             handler.removeCallbacksAndMessages(null)
             var totalDurationMillis = 0L
 
+            if (soundWithDurations.size() == 0) {
+                promise.resolve(true)
+            }
+
             for (index in 0 until soundWithDurations.size()) {
                 // A null entry aborts scheduling of the remaining entries.
                 val soundWithDuration = soundWithDurations.getMap(index) ?: throw IllegalArgumentException()
