@@ -44,9 +44,9 @@ class TwirlCaptureCallback : CameraCaptureCallbackShim() {
                     String.format(Locale.US, "%.6f", it.toDouble() / 1000000000).toDouble()
                 }
             }
-            // Compares the raw CONTROL_MODE value with 5, so any other mode, or a missing key,
-            // gives false.
-            lowLightMode = result[CaptureResult.CONTROL_MODE] == 5
+            // Compares the CONTROL_SCENE_MODE value with the night scene mode, so any other mode,
+            // or a missing key, gives false.
+            lowLightMode = result[CaptureResult.CONTROL_SCENE_MODE] == CameraMetadata.CONTROL_SCENE_MODE_NIGHT
             // These fields are written in place on one shared object that is never replaced, so
             // readers see it change between frames.
             captureResultParams.controlAEMode = result[CaptureResult.CONTROL_AE_MODE]
