@@ -180,7 +180,7 @@ class TwirlView internal constructor(
             // With recording disabled the event is still sent, with a null URI.
             videoRecorder?.let { videoRecorder ->
                 val videoFile = videoRecorder.stop()
-                val savedUri = Uri.fromFile(videoFile).toString()
+                val savedUri = videoFile?.let { Uri.fromFile(it).toString() }
                 // The !! on the metadata assumes the handler filled it in before stop; if it is
                 // still null this throws before cleanup runs.
                 sendVideoRecordedEvent(savedUri, VideoType.preTwirl, timestamp, poseDetectionHandler.cameraMetadata!!, poseDetectionHandler.sessionMetadata!!)
