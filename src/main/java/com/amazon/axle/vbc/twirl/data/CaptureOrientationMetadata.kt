@@ -20,11 +20,13 @@ data class CaptureOrientationMetadata(
             "eulerDegrees",
             eulerDegrees?.let { toWritableArray(it) }
         )
-        putArray("rotationMatrix", Arguments.createArray().apply {
-            // rotationMatrix must be non-null here, or this throws NullPointerException; each row
-            // becomes a nested array.
-            rotationMatrix!!.forEach {
-                pushArray(toWritableArray(it))
+        putArray("rotationMatrix", rotationMatrix?.let { matrix ->
+            Arguments.createArray().apply {
+                // A null rotationMatrix is stored as a null entry; each row
+                // becomes a nested array.
+                matrix.forEach {
+                    pushArray(toWritableArray(it))
+                }
             }
         })
         putArray("gravity", gravity?.let { toWritableArray(it) })
