@@ -53,12 +53,17 @@ fun unzipStream(input: InputStream, outputDirectory: File) {
             if (!destFile.canonicalPath.startsWith(outputDirectory.canonicalPath + File.separator)) {
                 throw IOException("Entry is outside of the target dir: ${zipEntry.name}")
             }
-            // Parent directories of nested entries are not created here, so an entry under a
-            // missing subfolder throws FileNotFoundException.
-            val outputFile = FileOutputStream(destFile)
-            outputFile.use { i ->
-                zipStream.copyTo(i)
-                zipStream.closeEntry()
+            // Directory entries are created as folders, and parent directories of nested
+            // entries are created before the file is written.
+            if (zipEntry.isDirectory) {
+                destFile.mkdirs()
+            } else {
+                destFile.parentFile?.mkdirs()
+                val outputFile = FileOutputStream(destFile)
+                outputFile.use { i ->
+                    zipStream.copyTo(i)
+                    zipStream.closeEntry()
+                }
             }
             zipEntry = zipStream.nextEntry // NULL when there are no more entries.
         }
