@@ -12,11 +12,10 @@ data class KratosArgument(val key: String, val value: String) {
      * Test equality between this and a Soter entry
      */
     fun equals(soterEntry: Entry): Boolean {
-        // A Soter entry holding the any value matches every argument whatever its key, so this
-        // check comes before the key comparison.
-        return soterEntry.value == StringValues(listOf("amzn1.halo.any")) ||
+        // A Soter entry holding the any value matches every argument value under the same key.
+        return this.key == soterEntry.key &&
             (
-                this.key == soterEntry.key &&
+                soterEntry.value == StringValues(listOf("amzn1.halo.any")) ||
                     soterEntry.value == StringValues(listOf(this.value))
                 )
     }
