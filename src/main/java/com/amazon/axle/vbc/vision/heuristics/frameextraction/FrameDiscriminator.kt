@@ -72,7 +72,8 @@ internal class FrameDiscriminator(
         isFinished = false
         isTargetTypeFound = false
         bestFrame = null
-        // secondaryFrame is kept here, so a candidate from before the reset can still be promoted.
+        // secondaryFrame is cleared here, so a candidate from before the reset cannot be promoted.
+        secondaryFrame = null
         searchWindowCounter = -1
         decisionWindow = Pair(0, 0)
         searchWindow = Pair(-1, -1)
@@ -138,7 +139,7 @@ internal class FrameDiscriminator(
 
     private fun checkIsFinished(): Boolean {
         // condition 1: if decision buffer full and best frame is the first frame (don't look to the right)
-        if (isTargetTypeFound && bestFrame?.frameId == frameBuffer[0].frameId && frameBuffer.size == decisionWindowSize)
+        if (isTargetTypeFound && bestFrame?.frameId == frameBuffer.firstOrNull()?.frameId && frameBuffer.size == decisionWindowSize)
             return true
 
         // condition 2: we are passed the search window
