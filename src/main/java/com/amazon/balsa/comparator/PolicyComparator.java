@@ -167,7 +167,8 @@ public class PolicyComparator {
         }
         Balsa.PrincipalMapEntry entry = principalMapBlock.getEntry(0);
 
-        if (!principalBlock.getProvider().equals(entry.getProvider())) {
+        if (principalBlock.getIsNotType() != principalMapBlock.getIsNotType() ||
+                !principalBlock.getProvider().equals(entry.getProvider())) {
             throwNotEquals();
         }
         if (!equalsIgnoringOrder(principalBlock.getPrincipalList(), entry.getPrincipalList())) {
