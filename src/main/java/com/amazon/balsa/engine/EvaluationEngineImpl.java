@@ -10,6 +10,8 @@ import com.amazon.balsa.error.MissingValueException;
 import com.amazon.balsa.error.PolicyEvaluationException;
 import com.amazon.balsa.proto.Balsa;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashSet;
@@ -31,6 +33,11 @@ public class EvaluationEngineImpl implements EvaluationEngine, Serializable {
     private transient Set<Policy> policies_;
 
     public EvaluationEngineImpl() {
+        this.policies_ = new HashSet<Policy>();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         this.policies_ = new HashSet<Policy>();
     }
 
