@@ -21,8 +21,10 @@ import com.amazon.balsa.proto.Balsa;
 import com.amazon.balsa.proto.ProtoConditionType;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -154,8 +156,8 @@ public class StatementMatcher {
                             !evalException.getClass().
                                     getName().
                                     equals(secondaryException.getClass().getName()) ||
-                            !evalException.getMessage().
-                                    equals(secondaryException.getMessage()))
+                            !Objects.equals(evalException.getMessage(),
+                                    secondaryException.getMessage()))
                         semantic.semanticChanged();
                 }
                 // The original failure is always rethrown, whatever the comparison found, so
@@ -697,10 +699,17 @@ public class StatementMatcher {
                 AWS_PRINCIPAL_GROUPS_FIELD
         );
 
-        // The groups value is returned as it is, without copying. Any non-iterable value,
-        // including null, becomes an empty set.
-        if (groups instanceof Iterable) {
+        // A set of groups is returned as it is, without copying; any other iterable is copied
+        // into a set. Any non-iterable value, including null, becomes an empty set.
+        if (groups instanceof Set) {
             return (Set<String>) groups;
+        }
+        else if (groups instanceof Iterable) {
+            Set<String> copy = new LinkedHashSet<>();
+            for (Object group : (Iterable<?>) groups) {
+                copy.add((String) group);
+            }
+            return copy;
         }
         else {
             return Collections.emptySet();
