@@ -7,6 +7,7 @@ import com.amazon.balsa.error.WrongConditionMatcherException;
 import com.amazon.balsa.proto.Balsa;
 import com.amazon.balsa.util.StringConditionValue;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -91,7 +92,7 @@ public class StringConditionMatcher implements ConditionMatcher {
         StringConditionValue conditionVal = ConditionUtil.getConditionValue(policyValue.getString(), isVariableMatchingEnabled);
 
         String globString = conditionVal.getGlobString(isVariableMatchingEnabled, resolvedKeyValues, evaluationRequest);
-        // toLowerCase uses the default locale, so case folding can differ between locales.
-        return globString != null && globString.toLowerCase().equals(contextValue.toString().toLowerCase());
+        // toLowerCase uses the root locale, so case folding is the same whatever the default locale.
+        return globString != null && globString.toLowerCase(Locale.ROOT).equals(contextValue.toString().toLowerCase(Locale.ROOT));
     }
 }
