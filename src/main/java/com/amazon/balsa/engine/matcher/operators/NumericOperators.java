@@ -130,6 +130,11 @@ public class NumericOperators {
     public static boolean notEqualTo(Iterable<Object> attribute, List<String> values, Policy policy,
             Map<String, Object> variables, EvaluationRequest requestContext, Set<EvaluationModifier> modifiers)
             throws InvalidNumberException, MissingValueException {
+        // An absent attribute is left to the shared evaluator, so IfExists keeps its meaning.
+        if (attribute == null || !attribute.iterator().hasNext()) {
+            return OperatorHelper.commonEvaluator(attribute, values, policy, variables, requestContext, modifiers,
+                    EQUALS_OPERATOR);
+        }
         // Inverts the combined equality result, so the modifiers act on equality first and the
         // outcome is then negated.
         return !OperatorHelper.commonEvaluator(attribute, values, policy, variables, requestContext, modifiers,
