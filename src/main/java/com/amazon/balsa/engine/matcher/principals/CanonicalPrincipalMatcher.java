@@ -20,8 +20,8 @@ public class CanonicalPrincipalMatcher implements PrincipalMatcher {
      * @return An instance of the implementation.
      */
     public static PrincipalMatcher getInstance(Balsa.Provider requestPrincipalProvider) {
-        // Returns a FederatedPrincipalMatcher whatever the provider argument is.
-        return new FederatedPrincipalMatcher();
+        // Returns a CanonicalPrincipalMatcher whatever the provider argument is.
+        return new CanonicalPrincipalMatcher();
     }
 
     /**
