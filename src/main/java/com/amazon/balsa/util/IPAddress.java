@@ -252,7 +252,7 @@ public class IPAddress {
             }
             this.setByte(index * 2, first);
             this.setByte((index * 2) + 1, second);
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             throw  new InvalidIPException(e);
         }
     }
