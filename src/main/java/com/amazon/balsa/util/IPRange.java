@@ -108,8 +108,12 @@ public class IPRange {
     private static int parsePrefixSize(final IPAddress.ADDRESS_TYPE type,
             final String prefixSizeString) throws InvalidIPException {
         int maskSize;
-        // A non-numeric prefix throws NumberFormatException, not InvalidIPException.
-        maskSize = Integer.parseInt(prefixSizeString, 10);
+        // A non-numeric prefix is reported as InvalidIPException.
+        try {
+            maskSize = Integer.parseInt(prefixSizeString, 10);
+        } catch (NumberFormatException e) {
+            throw new InvalidIPException("Prefix size is not a number");
+        }
         if (type == IPAddress.ADDRESS_TYPE.IPv4) {
             if ((maskSize < 0) || (maskSize > 32)) {
                 throw new InvalidIPException("Prefix size incorrect for IPv4"
