@@ -33,9 +33,9 @@ public class NumericUtils {
 		} else if (obj instanceof BigInteger) {
 			return new BigDecimal((BigInteger) obj);
 		} else if (obj instanceof Double) {
-			// The double constructor keeps the exact binary value, so 0.1 becomes
-			// 0.1000000000000000055511151231257827... rather than 0.1.
-			return new BigDecimal((Double) obj);
+			// The canonical string form of the double is used, so 0.1 becomes
+			// 0.1 rather than 0.1000000000000000055511151231257827...
+			return BigDecimal.valueOf((Double) obj);
 		} else if (obj instanceof Float) {
 			return new BigDecimal((Float) obj);
 		} else if (obj instanceof Long) {
