@@ -169,10 +169,10 @@ public class StringProcessor {
 
                 // Extract variable chunk
                 String lower = upper.substring(startVarRef);
-                // find() is used on a string that starts at "${", but a match starting later is
-                // also accepted, so text skipped before it is dropped.
+                // lookingAt() is used on a string that starts at "${", so the reference must match
+                // right at that point.
                 Matcher matcher = VAR_PATTERN.matcher(lower);
-                if (matcher.find()) {
+                if (matcher.lookingAt()) {
                     int end = matcher.end(); 
                     extractVarChunk(lower.substring(0, end), owner);
 
