@@ -69,9 +69,9 @@ public class TrialsIntent {
     // The action replaces the launcher's default one, so the receiving activity must accept
     // ACTION_SEND.
     feedbackFormIntent.setAction(Intent.ACTION_SEND);
-    // setFlags overwrites the flags the launch intent already carried instead of adding to them;
+    // addFlags keeps the flags the launch intent already carried and adds to them;
     // an activity already running is brought to the front rather than started again.
-    feedbackFormIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    feedbackFormIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
     return feedbackFormIntent;
   }

@@ -37,7 +37,7 @@ class TrialsIntentTest {
         val received = Intent.CREATOR.createFromParcel(parcel)
         received.setExtrasClassLoader(DeviceItem::class.java.classLoader)
         assertEquals(Intent.ACTION_SEND, received.action)
-        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, received.flags)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, received.flags)
         assertEquals("com.amazon.content.factfindingapp", received.component!!.packageName)
         assertEquals("amzn1.account.X", received.getStringExtra("ACCOUNT_DIRECTED_ID"))
         assertEquals("sleep-form", received.getStringExtra("FEEDBACK_FORM_CLIENT"))
