@@ -937,8 +937,9 @@ public final class DataBlock extends GeneratedMessageV3 implements DataBlockOrBu
             } else {
                 if (dataCase_ == 2) {
                     biometricProtobufV0Builder_.mergeFrom(value);
+                } else {
+                    biometricProtobufV0Builder_.setMessage(value);
                 }
-                biometricProtobufV0Builder_.setMessage(value);
             }
             dataCase_ = 2;
             return this;
