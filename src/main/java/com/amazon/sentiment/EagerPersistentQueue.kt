@@ -60,45 +60,51 @@ internal class EagerPersistentQueue<T : Any>(
         //      doSomething
         //  }
         for (message in this) {
-            when (message) {
-                is EagerQueueActorMessage.EnqueueAndProcessAll<T> -> {
-                    // Items are stored before processing starts, so the processAllItems run that
-                    // follows includes them.
-                    queueHandler.enqueue(message.items)
-                    processAllItems(message.queueProcessor)
-                    // The caller is suspended in response.await() until this completes. If a step
-                    // above throws, the response is never completed and the caller stays
-                    // suspended.
-                    message.response.complete(Unit)
+            try {
+                when (message) {
+                    is EagerQueueActorMessage.EnqueueAndProcessAll<T> -> {
+                        // Items are stored before processing starts, so the processAllItems run that
+                        // follows includes them.
+                        queueHandler.enqueue(message.items)
+                        processAllItems(message.queueProcessor)
+                        // The caller is suspended in response.await() until this completes. If a step
+                        // above throws, the catch below completes the response with that error and
+                        // await() rethrows it.
+                        message.response.complete(Unit)
+                    }
+                    is EagerQueueActorMessage.ProcessAll<T> -> {
+                        processAllItems(message.queueProcessor)
+                        message.response.complete(Unit)
+                    }
+                    is EagerQueueActorMessage.Enqueue<T> -> {
+                        queueHandler.enqueue(message.items)
+                        message.response.complete(Unit)
+                    }
+                    is EagerQueueActorMessage.ClearAll -> {
+                        queueHandler.clear()
+                        message.response.complete(Unit)
+                    }
+                    is EagerQueueActorMessage.ReprocessAllFailures -> {
+                        Logger.d(
+                            "EagerPersistentQueue",
+                            "[$name] Moving items from the DLQ to the primary queue for immediate processing"
+                        )
+                        // The redrive has to finish before processing starts, so the items it moved
+                        // are part of the batches processed next.
+                        queueHandler.redriveDlq()
+                        processAllItems(message.queueProcessor)
+                        message.response.complete(Unit)
+                    }
+                    is EagerQueueActorMessage.RedriveDlq -> {
+                        Logger.d("EagerPersistentQueue", "[$name] Moving items from the DLQ to the primary queue")
+                        queueHandler.redriveDlq()
+                        message.response.complete(Unit)
+                    }
                 }
-                is EagerQueueActorMessage.ProcessAll<T> -> {
-                    processAllItems(message.queueProcessor)
-                    message.response.complete(Unit)
-                }
-                is EagerQueueActorMessage.Enqueue<T> -> {
-                    queueHandler.enqueue(message.items)
-                    message.response.complete(Unit)
-                }
-                is EagerQueueActorMessage.ClearAll -> {
-                    queueHandler.clear()
-                    message.response.complete(Unit)
-                }
-                is EagerQueueActorMessage.ReprocessAllFailures -> {
-                    Logger.d(
-                        "EagerPersistentQueue",
-                        "[$name] Moving items from the DLQ to the primary queue for immediate processing"
-                    )
-                    // The redrive has to finish before processing starts, so the items it moved
-                    // are part of the batches processed next.
-                    queueHandler.redriveDlq()
-                    processAllItems(message.queueProcessor)
-                    message.response.complete(Unit)
-                }
-                is EagerQueueActorMessage.RedriveDlq -> {
-                    Logger.d("EagerPersistentQueue", "[$name] Moving items from the DLQ to the primary queue")
-                    queueHandler.redriveDlq()
-                    message.response.complete(Unit)
-                }
+            } catch (e: Exception) {
+                // A failed step must not end the actor: the caller is released with the error and
+                // the next message is still handled.
+                message.response?.completeExceptionally(e)
             }
         }
     }
