@@ -22,10 +22,14 @@ internal sealed class EagerQueueActorMessage<out T>(
     ) : EagerQueueActorMessage<T>(response)
 
     /**
-     * The constructor is protected and the properties have private setters, so instances and their
-     * values can only come from this class itself or subclasses.
+     * The properties have private setters, so their values come only from the constructor
+     * arguments.
      */
-    class EnqueueAndProcessAll<T> protected constructor() : EagerQueueActorMessage<T>(null) {
+    class EnqueueAndProcessAll<T>(
+        items: Collection<T>,
+        queueProcessor: QueueProcessor<T>,
+        response: CompletableDeferred<Unit>,
+    ) : EagerQueueActorMessage<T>(null) {
         lateinit var items: Collection<T>
             private set
 
@@ -38,6 +42,12 @@ internal sealed class EagerQueueActorMessage<out T>(
          */
         override lateinit var response: CompletableDeferred<Unit>
             private set
+
+        init {
+            this.items = items
+            this.queueProcessor = queueProcessor
+            this.response = response
+        }
     }
 
     class ProcessAll<T>(
@@ -57,11 +67,19 @@ internal sealed class EagerQueueActorMessage<out T>(
      * Like EnqueueAndProcessAll, it passes null to the base, so the response comes only from the
      * lateinit override.
      */
-    class ReprocessAllFailures<T> protected constructor() : EagerQueueActorMessage<T>(null) {
+    class ReprocessAllFailures<T>(
+        queueProcessor: QueueProcessor<T>,
+        response: CompletableDeferred<Unit>,
+    ) : EagerQueueActorMessage<T>(null) {
         lateinit var queueProcessor: QueueProcessor<T>
             private set
 
         override lateinit var response: CompletableDeferred<Unit>
             private set
+
+        init {
+            this.queueProcessor = queueProcessor
+            this.response = response
+        }
     }
 }
