@@ -39,7 +39,7 @@ public class EnrollmentController(
     internal val audioRecorderConstructor: () -> AudioRecorder = { MicrophoneRecorder(context) }
 ) {
     private val enrollmentPromptConstants: EnrollmentPromptSession.Constants
-    private val enrollmentPromptSession: EnrollmentPromptSession
+    private var enrollmentPromptSession: EnrollmentPromptSession
     internal var audioProcessingState: AudioProcessingState
     internal var errorCallback: (String) -> Unit
     internal var successCallback: () -> Unit
@@ -107,8 +107,8 @@ public class EnrollmentController(
                 requiredNumEmbeddings = requiredNumEmbeddings
             )
 
-        // A single prompt session is reused for the controller's lifetime. Its finished flag is
-        // never cleared here.
+        // The first prompt session is created here. startEnrollingVoice replaces it with a fresh
+        // session for each prompt.
         enrollmentPromptSession = EnrollmentPromptSession(
             enrollmentPromptConstants
         )
@@ -143,6 +143,7 @@ public class EnrollmentController(
                 require(audioProcessingState is AudioProcessingState.Uninitialized) {
                     "Attempted to initialize already-initialized workflow and recorder"
                 }
+                this@EnrollmentController.enrollmentPromptSession = EnrollmentPromptSession(enrollmentPromptConstants)
                 val initialized = AudioProcessingState.Initialized(this, createEnrollmentWorkflow()).also {
                     (this as? MicrophoneRecorder)?.apply(dataManager::updateMicrophoneMetadata)
                 }
@@ -178,6 +179,11 @@ public class EnrollmentController(
                 val remainingEmbeddings = current.workflow.flush().promptEmbeddings
                 remainingEmbeddings.map { enrollmentPromptSession.submitPromptEmbedding(it) }
                 current.workflow.release()
+                // A stop that did not come from onVoiceDetected returns the state to Uninitialized
+                // here, and marks the recording finished so queued frames are dropped.
+                if (!enrollmentPromptSession.hasFinishedRecording.getAndSet(true)) {
+                    onRecordingStopped()
+                }
             }
         }
 
