@@ -233,6 +233,7 @@ public class MicrophoneRecorder(
                     audioRecord.release()
                 }
                 onStop()
+                isRecording.set(false)
             }
         }
     }
@@ -289,14 +290,15 @@ public class MicrophoneRecorder(
     override fun stopRecording() {
         verifyThread()
 
-        // The flag is cleared here before the thread actually exits, so a new start can begin
-        // while the old thread is still releasing its AudioRecord.
+        // The flag is cleared here, and the call then waits for the thread to exit, so a new start
+        // cannot begin while the old thread is still reading or releasing its AudioRecord.
         if (!isRecording.compareAndSet(true, false)) {
             throw IllegalStateException(
                 "stopRecording() cannot be called when there is no ongoing recording")
         }
 
         recordThread?.interrupt()
+        recordThread?.join()
     }
 
     override fun isRecording(): Boolean {
