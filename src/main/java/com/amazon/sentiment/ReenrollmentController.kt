@@ -34,6 +34,7 @@ class ReenrollmentController(
         // sequence across runs.
         val appEmbeddingCount =
             wavArtifacts.sorted().count { wav ->
+                val embeddingCountBefore = reEnrollmentWorkflowHelper.speakerEmbeddings.size
                 reEnrollmentWorkflowHelper
                     .createEnrollmentWorkflowAndSubmitAndFlushAudio(
                         context,
@@ -43,10 +44,10 @@ class ReenrollmentController(
                     )
                     .promptEmbeddings
                     .forEach { reEnrollmentWorkflowHelper.speakerEmbeddings.add(it) }
-                // Embeddings accumulate in the helper across files, so after the first file yields
-                // any, every later file counts too, and each submission passes the whole filtered
-                // set so far.
-                if (reEnrollmentWorkflowHelper.speakerEmbeddings.isNotEmpty()) {
+                // Embeddings accumulate in the helper across files, and each submission passes the
+                // whole filtered set so far; a file counts only if its submit or flush added
+                // embeddings.
+                if (reEnrollmentWorkflowHelper.speakerEmbeddings.size > embeddingCountBefore) {
                     val filteredEmbeddings =
                         enrollmentPromptEmbeddingFilter.filter(reEnrollmentWorkflowHelper.speakerEmbeddings)
                     dataManager.submitAppEmbeddings(filteredEmbeddings)
