@@ -380,7 +380,7 @@ class SessionMetricsPmet(
 
         // Measure what % of sessions with the typical default duration result in speaker id events
         val onlyDefaultLengthSpeakerIdMatch =
-            if (confusingSampleOfSpeakerIdExpected == 1.0) 1.0 else 0.0
+            if (confusingSampleOfSpeakerIdExpected == 1.0 && confusingSampleOfSpeakerIdOnlyKnownForExtended == 0.0) 1.0 else 0.0
 
         Metrics.recordCounter(
             metricMethod,
