@@ -65,8 +65,7 @@ class ShadowEnrollmentWorkflow(
      */
     private val originalTerminalEmbeddings: ArrayList<PromptEmbedding> = ArrayList()
     /**
-     * Only doFlush adds to this list, while submits add to the original list too, so counts can
-     * differ even when both workflows agree.
+     * Shadow workflow terminal embeddings gathered over the whole session, compared at flush time.
      */
     private val toneSDKTerminalEmbeddings: ArrayList<PromptEmbedding> = ArrayList()
 
@@ -80,6 +79,7 @@ class ShadowEnrollmentWorkflow(
         // Callers receive this result unchanged; the shadow result is used only by
         // assertSubmitResultsMatch.
         val originalSubmitResult = originalWorkflow.submitRawAudio(audio, startTime, endTime)
+        toneSDKSubmitResult.promptEmbeddings.forEach { if (it?.isTerminal == true) toneSDKTerminalEmbeddings.add(it) }
 
         // Only terminal embeddings are kept from submits; null entries are skipped by the safe
         // call.
@@ -103,6 +103,7 @@ class ShadowEnrollmentWorkflow(
         // Also submit the audio to the shadow workflow. This submit result is only used for comparison.
         val toneSDKSubmitResult = toneSDKWorkflow.submitOpusAudio(audio, startTime, endTime)
         val originalSubmitResult = originalWorkflow.submitOpusAudio(audio, startTime, endTime)
+        toneSDKSubmitResult.promptEmbeddings.forEach { if (it?.isTerminal == true) toneSDKTerminalEmbeddings.add(it) }
 
         originalSubmitResult.promptEmbeddings.forEach { promptEmbedding ->
             if (promptEmbedding?.isTerminal == true) {
@@ -122,6 +123,7 @@ class ShadowEnrollmentWorkflow(
         // Also submit the audio to the shadow workflow. This submit result is only used for comparison.
         val toneSDKSubmitResult = toneSDKWorkflow.submitWavAudio(wavFilePath, startTime, endTime)
         val originalSubmitResult = originalWorkflow.submitWavAudio(wavFilePath, startTime, endTime)
+        toneSDKSubmitResult.promptEmbeddings.forEach { if (it?.isTerminal == true) toneSDKTerminalEmbeddings.add(it) }
 
         originalSubmitResult.promptEmbeddings.forEach { promptEmbedding ->
             if (promptEmbedding?.isTerminal == true) {
