@@ -50,8 +50,8 @@ class UserDataEraser (
     }
 
     fun eraseAllLocalData(): Boolean {
-        // && short-circuits: accessory captures are not erased when historical erasure fails.
-        val result = eraseHistoricalLocalData() && eraseAccessoryCaptures()
+        // Both erasures are always attempted, even when historical erasure fails.
+        val result = eraseHistoricalLocalData() and eraseAccessoryCaptures()
 
         if (result) {
             Logger.d(TAG, "eraseAllLocalData successful")
