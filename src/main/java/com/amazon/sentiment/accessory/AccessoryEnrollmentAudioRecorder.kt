@@ -361,6 +361,9 @@ class AccessoryEnrollmentAudioRecorder(
 
                 val numSegmentsLeftAtomic: AtomicInteger = AtomicInteger(enrollmentHeaderIds.size)
                 Logger.d(LOG_TAG, "Fetching ${numSegmentsLeftAtomic} segments for current session")
+                if (enrollmentHeaderIds.isEmpty()) {
+                    return@launch continuation.resume(VbmDeviceErrorCode.SUCCESS)
+                }
 
                 var indexItem: Int
                 for (headerId in enrollmentHeaderIds) {
