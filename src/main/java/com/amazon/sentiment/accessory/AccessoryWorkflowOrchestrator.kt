@@ -490,8 +490,13 @@ class AccessoryWorkflowOrchestrator(
                             tag,
                             "Failed to start audio processing - quitting and scheduling a retry"
                         )
-                        // A start failure is reported as retriable and leaves the segments in
-                        // Processing, not Processed.
+                        // A start failure is reported as retriable and returns the segments to
+                        // Unprocessed, so the retry assembles them again.
+                        segmentsToProcess.forEach { segmentWithAudioBytes ->
+                            segmentWithAudioBytes.metadata.workflowStatus =
+                                AccessoryAudioSegmentWorkflowStatus.Unprocessed
+                            captureDataManager.updateAccessoryAudioSegment(segmentWithAudioBytes.metadata)
+                        }
                         onWorkflowError.invoke(true)
 
                         // Report the assembled segments as awaiting retry
