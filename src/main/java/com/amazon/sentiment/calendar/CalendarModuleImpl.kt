@@ -133,6 +133,8 @@ class CalendarModuleImpl(private val context: Context) {
                 // This catch stops the loop, but events gathered before the failure are still
                 // returned.
                 Logger.e(TAG, "No calendar events found!")
+            } finally {
+                cursor.close()
             }
         } else {
             // A null cursor gives an empty result, the same as a query that found nothing.
@@ -225,6 +227,8 @@ class CalendarModuleImpl(private val context: Context) {
                 }
             } catch (e: IllegalArgumentException) {
                 Logger.e(TAG, "No calendar events found!", e)
+            } finally {
+                cursor.close()
             }
         } else {
             Logger.e(TAG, "Unable to query for calendar events!")
