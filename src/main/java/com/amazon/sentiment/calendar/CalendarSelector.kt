@@ -48,9 +48,11 @@ class CalendarSelector(private val context: Context) {
             } catch (e: IllegalArgumentException) {
                 // Rows added before the exception are still returned.
                 Logger.e("CalendarSelector", "No calendar found!", e)
+            } finally {
+                cursor.close()
             }
 
-            // The cursor is never closed here.
+            // The cursor is closed before returning.
             return calendarsList.toTypedArray()
         }
         else {
