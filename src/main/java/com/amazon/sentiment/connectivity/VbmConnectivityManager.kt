@@ -241,10 +241,10 @@ object VbmConnectivityManager : KCoroutineScope {
         }
 
         try {
-            // The request is acknowledged before the capability is looked up. A lookup failure
-            // after this point leaves the accessory acknowledged with no manifest sent.
-            callback.sendSuccessResponse()
+            // The capability is looked up before the request is acknowledged, so a lookup failure
+            // is answered with an error response instead.
             val capability = getCapability(accessoryId, MetricMethod.ACCESSORY_SYNC)
+            callback.sendSuccessResponse()
 
             val immutableMap = ImmutableMap.builder<DataIdentifier, CategorySpecificData>()
 
@@ -294,6 +294,20 @@ object VbmConnectivityManager : KCoroutineScope {
             )
             AccessoryMetrics.recordFailureEventForAccessory(
                 MetricFailureName.SEND_MANIFEST_UNREGISTERED_ACCESSORY_ID.metricName
+            )
+        } catch (e: AccessoryException) {
+            Logger.e(
+                TAG,
+                "Obtaining a reference to the bulk data capability for accessory: $accessoryId threw an exception",
+                e
+            )
+            Metrics.recordError(
+                MetricMethod.ACCESSORY_SYNC,
+                MetricErrorName.BULK_DATA_CAPABILITY
+            )
+            callback.sendErrorResponse(ErrorCode.NOT_FOUND)
+            (adcSchedulesState as? SchedulesSyncState.InProgress)?.response?.complete(
+                SchedulesSyncResult.Failure(SchedulesSyncResult.FailureReason.ACCESSORY_NOT_CONNECTED)
             )
         }
     }
