@@ -223,7 +223,16 @@ class CloudWatchMetricsLogger(
             metricsBatch = EvictingQueue.create<AndroidEmfMetric>(queueSize)
         }
 
-        sendMetricsToCloudwatch(logStreamName, metricsSnapshot)
+        if (sendMetricsToCloudwatch(logStreamName, metricsSnapshot) == null) {
+            // A failed send puts the snapshot back ahead of metrics added since, so the next flush
+            // sends it again.
+            metricsQueueMutex.withLock {
+                val requeuedBatch = EvictingQueue.create<AndroidEmfMetric>(queueSize)
+                requeuedBatch.addAll(metricsSnapshot)
+                requeuedBatch.addAll(metricsBatch)
+                metricsBatch = requeuedBatch
+            }
+        }
     }
 
     private fun createLogGroup(logGroupName: String) {
