@@ -183,8 +183,8 @@ class AccessoryCaptureDataManager(context: Context) {
     fun clearCaptureData(captureId: Long): Boolean {
         val capture = accessoryCapturePersister.readAccessoryCapture(captureId)
         val segments = accessoryCapturePersister.getAllSegmentsForCapture(captureId)
-        // Failures per segment are collected but not checked; the capture is marked Cleared
-        // regardless.
+        // Failures per segment are collected; the capture is marked Cleared only when every
+        // segment was cleared.
         val segmentClears = segments.map {
             val blocks = accessoryCapturePersister.getAllBlocksForSegment(it.captureId, it.segmentId!!)
             // Remove locally stored files
@@ -207,6 +207,7 @@ class AccessoryCaptureDataManager(context: Context) {
             }
         }
         segmentClears.forEach { cleared -> }
+        if (segmentClears.any { cleared -> !cleared }) return false
         // Returns false when the capture row is missing, even if its segments were cleared.
         if (capture != null) {
             capture.processed = CaptureProcessed.Cleared;
