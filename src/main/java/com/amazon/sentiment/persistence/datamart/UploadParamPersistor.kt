@@ -228,8 +228,13 @@ internal class UploadParamPersistor private constructor (context: Context) : SQL
     fun delete(sessionId: String): Int {
         val writableDatabase = writableDatabase
 
-        val deleted = writableDatabase.delete(
+        val contentValues = ContentValues().apply {
+            put(DatamartUploadParamTable.Columns.DELETED_TIMESTAMP.columnName, System.currentTimeMillis())
+        }
+
+        val deleted = writableDatabase.update(
             DatamartUploadParamTable.TABLE_NAME,
+            contentValues,
             "${DatamartUploadParamTable.Columns.SESSION_ID} = ?",
             arrayOf(sessionId)
         )
