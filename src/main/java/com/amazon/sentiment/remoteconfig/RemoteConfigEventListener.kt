@@ -59,6 +59,9 @@ class RemoteConfigEventListener(
             remoteConfigCache.lastAdcScheduleConfigString = newConfig
         } else {
             Logger.d(AdcScheduleRemoteConfigTag, "Previously known remote config is either null or the same as updated remote config")
+            if (lastKnownConfig == null) {
+                remoteConfigCache.lastAdcScheduleConfigString = newConfig
+            }
         }
     }
 
