@@ -56,9 +56,9 @@ class AdcScheduleImmediateNotificationService : JobService() {
             // is acknowledged after its metric is reported.
             jobFinished(params, shouldRetryInsteadOfAck)
         }
-        // Returning false tells JobScheduler the work is already done, although the launched
-        // coroutine may still call jobFinished afterwards.
-        return false
+        // Returning true tells JobScheduler the work is still running until the launched
+        // coroutine calls jobFinished.
+        return true
     }
 
     override fun onStopJob(params: JobParameters): Boolean {
