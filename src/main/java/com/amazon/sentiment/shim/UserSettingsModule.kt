@@ -39,9 +39,9 @@ class UserSettingsModule(val reactContext: ReactApplicationContext) : ReactConte
         // Results are matched by equality against freshly built values rather than by type, so
         // each branch fires only for that exact reason.
         if (result == SettingScheduleResult.Failure(SettingScheduleResult.FailureReason.PARAMETER_INVALID)) {
-            // An invalid frequency is thrown rather than rejected, so the JS caller gets no
-            // rejection code for this case.
-            throw IllegalArgumentException("Could not convert an invalid auto duty-cycle frequency string: $frequency")
+            // An invalid frequency is rejected with the exception itself rather than a named
+            // rejection code.
+            promise.reject(IllegalArgumentException("Could not convert an invalid auto duty-cycle frequency string: $frequency"))
         } else if (result == SettingScheduleResult.Failure(SettingScheduleResult.FailureReason.DISK_WRITE_FAILURE)) {
             promise.reject(E_FAILED_TO_WRITE_DATA_TO_DISK, "Failed to persist adc frequency in local storage.")
         } else if (result == SettingScheduleResult.Failure(SettingScheduleResult.FailureReason.JOB_SCHEDULE_FAILURE)) {
@@ -146,8 +146,8 @@ class UserSettingsModule(val reactContext: ReactApplicationContext) : ReactConte
         val result = userSettingsController.setCalendarIdsExcludeList(calendarIds)
         Logger.d(LOG_TAG, "setCalendarIdsExcludeList result: $result")
         if (result == SettingResult.Failure(SettingResult.FailureReason.PARAMETER_INVALID)) {
-            // Non-string IDs are thrown rather than rejected, like an invalid frequency.
-            throw IllegalArgumentException("Calendar ids sent from RN should not contain non-string value")
+            // Non-string IDs are rejected with the exception itself, like an invalid frequency.
+            promise.reject(IllegalArgumentException("Calendar ids sent from RN should not contain non-string value"))
         } else if (result == SettingResult.Failure(SettingResult.FailureReason.PARAMETER_UNCHANGED)) {
             // Sending the same exclude list again counts as success, so JS callers need not track
             // whether the list changed.
