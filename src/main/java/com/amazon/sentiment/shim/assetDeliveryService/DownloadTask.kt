@@ -69,8 +69,9 @@ class DownloadTask(
     private fun createDownloadTask(executor: ExecutorService?): Runnable {
         return Runnable {
             AxleLog.debug("VBMDownloadTask", "Download asset $assetName from url: $url")
+            var targetFile: File? = null
             try {
-                val targetFile = createFile(filePath)
+                targetFile = createFile(filePath)
                 readFromInputStream(getBufferedInputStream(),
                                     FileOutputStream(targetFile),
                                     executor
@@ -91,6 +92,7 @@ class DownloadTask(
                     promise.resolve(targetFile.absolutePath)
                 }
             } catch (e: Exception) {
+                targetFile?.let { removePartialFile(it) }
                 logAndReject("VBMDownloadTask", "downloadAsset", assetName, e, promise)
             }
         }
