@@ -192,8 +192,9 @@ class LiveSentimentAnimator constructor(
         // if shouldOnlyEmitFirstVoiceToDotMove is true, it means we only care about
         // the first result, no later intermediate, so we just return
         if (shouldOnlyEmitFirstVoiceToDotMove) {
-            // The flag is never cleared in the shown code, so once set, interval timers stay off
-            // for the rest of this instance.
+            // The flag covers only the forced first result, so it is cleared here and later
+            // results emit interval timers again.
+            shouldOnlyEmitFirstVoiceToDotMove = false
             return
         }
         // otherwise, start tracking metrics for intermediate result and terminal result
