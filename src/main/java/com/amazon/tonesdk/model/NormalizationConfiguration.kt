@@ -14,9 +14,9 @@ class NormalizationConfiguration(val means: FloatArray?, val variances: FloatArr
     if (this === other) return true
     if (other !is NormalizationConfiguration) return false
 
-    // Arrays compare by reference here, while hashCode uses their contents.
-    if (means != other.means) return false
-    if (variances != other.variances) return false
+    // Arrays compare by contents here, matching hashCode.
+    if (!means.contentEquals(other.means)) return false
+    if (!variances.contentEquals(other.variances)) return false
 
     return true
   }
