@@ -425,7 +425,7 @@ class Camera(private val reactContext: ThemedReactContext) {
             )
             // subList is a view of the previous list, so later removeAt in tryToDecreaseTargets
             // also changes that backing list.
-            targetsPriorities = targetsPriorities.subList(0, 2)
+            targetsPriorities = targetsPriorities.subList(0, minOf(2, targetsPriorities.size))
         }
 
         for (target in targetsPriorities) {
@@ -580,7 +580,7 @@ class Camera(private val reactContext: ThemedReactContext) {
             override fun onClosed(session: CameraCaptureSession) {
                 // Sessions replaced by a newer createCaptureSession still report onClosed; only
                 // the current session may clear isCaptureSessionConfigured.
-                if (captureSession != session) {
+                if (!this@Camera::captureSession.isInitialized || captureSession != session) {
                     log.debug(TAG, "Previous capture session was closed")
                     return
                 }
@@ -640,9 +640,9 @@ class Camera(private val reactContext: ThemedReactContext) {
             cameraSettings.output.fps = DEFAULT_FPS
         }
 
-        // The range is taken from the settings rather than bestFPSRange, e.g. fps 30 gives [15,
-        // 30].
-        captureBuilder[CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE] = Range(DEFAULT_FPS, cameraSettings.output.fps)
+        // The range is taken from bestFPSRange, the supported range chosen at initialization,
+        // rather than from the settings.
+        captureBuilder[CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE] = bestFPSRange
         captureBuilder[CaptureRequest.CONTROL_SCENE_MODE] = getSceneMode(log, isMockMode)
 
         // Build the request and start repeating
@@ -686,6 +686,7 @@ class Camera(private val reactContext: ThemedReactContext) {
             videoRecorder.startRecorder()
         }
 
+        frameCount = 0
         if (!cameraStateManager.enableRecordingComplete()) {
             throw CameraWrongState("Camera failed to complete start recording")
         }
