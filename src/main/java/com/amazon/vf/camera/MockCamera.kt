@@ -24,6 +24,7 @@ class MockCamera(private val reactContext: ThemedReactContext, private val log: 
     private val mediaPlayerImageReader = MediaPlayer()
     private var mediaPlayerRecorder = MediaPlayer()
     private var mockCameraData = MockCameraData()
+    private var repsPerRun = 0
     private var frameCounter = 0
     private var retriever = MediaMetadataRetriever()
 
@@ -51,6 +52,10 @@ class MockCamera(private val reactContext: ThemedReactContext, private val log: 
             log.info("VFCameraMock", "Nothing to reset")
             return
         }
+        // Every run starts from the repetition count given to setData.
+        mockCameraData.numOfRepsPreview = repsPerRun
+        mockCameraData.numOfRepsImageReader = repsPerRun
+        mockCameraData.numOfRepsRecorder = repsPerRun
 
         // Media Player
         mediaPlayer.reset()
@@ -156,6 +161,7 @@ class MockCamera(private val reactContext: ThemedReactContext, private val log: 
     fun setData(path: String, numOfReps: Int) {
         // Each output keeps its own repetition counter, so the three players can finish on
         // different loops.
+        repsPerRun = numOfReps
         mockCameraData = MockCameraData(path, numOfReps, numOfReps, numOfReps)
     }
 
