@@ -192,16 +192,31 @@ private fun YUV_420_888toNV21(image: Image): ByteArray {
     val yBuffer = image.planes[0].buffer
     val uBuffer = image.planes[1].buffer
     val vBuffer = image.planes[2].buffer
-    val ySize = yBuffer.remaining()
-    val uSize = uBuffer.remaining()
-    val vSize = vBuffer.remaining()
-    // Assumes plane buffers are tightly packed; any row or pixel stride padding is copied along as
-    // is.
-    val nv21 = ByteArray(ySize + uSize + vSize)
-    yBuffer[nv21, 0, ySize]
-    // NV21 expects V before U after the luma plane, hence the swapped copy order.
-    vBuffer[nv21, ySize, vSize]
-    uBuffer[nv21, ySize + vSize, uSize]
+    // Copies row by row using each plane's row and pixel stride, so any padding is skipped.
+    val width = image.width
+    val height = image.height
+    val chromaWidth = (width + 1) / 2
+    val chromaHeight = (height + 1) / 2
+    val nv21 = ByteArray(width * height + 2 * chromaWidth * chromaHeight)
+    val yRowStride = image.planes[0].rowStride
+    val yPixelStride = image.planes[0].pixelStride
+    var pos = 0
+    for (row in 0 until height) {
+        for (col in 0 until width) {
+            nv21[pos++] = yBuffer.get(yBuffer.position() + row * yRowStride + col * yPixelStride)
+        }
+    }
+    val uRowStride = image.planes[1].rowStride
+    val uPixelStride = image.planes[1].pixelStride
+    val vRowStride = image.planes[2].rowStride
+    val vPixelStride = image.planes[2].pixelStride
+    // NV21 expects V before U after the luma plane, hence the interleaved V, U order.
+    for (row in 0 until chromaHeight) {
+        for (col in 0 until chromaWidth) {
+            nv21[pos++] = vBuffer.get(vBuffer.position() + row * vRowStride + col * vPixelStride)
+            nv21[pos++] = uBuffer.get(uBuffer.position() + row * uRowStride + col * uPixelStride)
+        }
+    }
     return nv21
 }
 
