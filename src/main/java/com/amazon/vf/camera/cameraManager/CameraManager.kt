@@ -209,10 +209,14 @@ class CameraManager(reactContext: ReactApplicationContext) :
     @Throws(CameraAccessException::class)
     fun getCameraMetadata(promise: Promise) {
         try {
-            // Only CameraNotInitializedException is turned into a rejection here. Other exceptions
+            // Only CameraNotInitializedException and IllegalStateException are turned into
+            // rejections here. Other exceptions
             // leave this method without resolving or rejecting the promise.
             promise.resolve(camera.cameraMetadata)
         } catch (ex: CameraNotInitializedException) {
+            log.error(TAG, "Error in getCameraMetadata()", ex)
+            promise.reject(ex)
+        } catch (ex: IllegalStateException) {
             log.error(TAG, "Error in getCameraMetadata()", ex)
             promise.reject(ex)
         }
@@ -225,6 +229,9 @@ class CameraManager(reactContext: ReactApplicationContext) :
             log.info(TAG, "Camera's actual FPS since recording: $actualFps")
             promise.resolve(actualFps)
         } catch (ex: CameraMissingActualFpsException) {
+            log.error(TAG, "Error in getActualFpsSinceRecording", ex)
+            promise.reject(ex)
+        } catch (ex: IllegalStateException) {
             log.error(TAG, "Error in getActualFpsSinceRecording", ex)
             promise.reject(ex)
         }
