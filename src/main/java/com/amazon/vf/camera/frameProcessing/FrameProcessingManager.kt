@@ -41,11 +41,11 @@ class FrameProcessingManager(private val log: ICameraLogger) {
 
         if (subscribers.containsKey(subscriberId)) {
             log.error(tag, "Subscriber $subscriberId is already registered. This will override existing key.")
-            subscribers[subscriberId] = processingCallback
+            synchronized(subscribers) { subscribers[subscriberId] = processingCallback }
             return
         }
 
-        subscribers[subscriberId] = processingCallback
+        synchronized(subscribers) { subscribers[subscriberId] = processingCallback }
 
         log.info(tag, "Subscriber '$subscriberId' successfully registered.")
     }
@@ -56,7 +56,7 @@ class FrameProcessingManager(private val log: ICameraLogger) {
             return
         }
 
-        if (subscribers.remove(subscriberId) == null) {
+        if (synchronized(subscribers) { subscribers.remove(subscriberId) } == null) {
             log.error(tag, "Remove subscriber ID: $subscriberId failed.")
             return
         }
@@ -88,7 +88,7 @@ class FrameProcessingManager(private val log: ICameraLogger) {
             }
             // Each callback runs in its own coroutine, so processImage returns without waiting for
             // subscribers.
-            subscribers.forEach { (_, callback) ->
+            synchronized(subscribers) { subscribers.values.toList() }.forEach { callback ->
                 GlobalScope.async {
                     callback(bmp!!)
                 }
@@ -98,7 +98,7 @@ class FrameProcessingManager(private val log: ICameraLogger) {
 
     fun destruct(){
         shouldCaptureImage.set(false)
-        subscribers.clear()
+        synchronized(subscribers) { subscribers.clear() }
         moduleStateManager.disableFrameProcessing()
     }
 
