@@ -174,9 +174,12 @@ public class LazyParser {
 			leftSquareBracketIndex = weblabRange[1];
 			
 			int localLeftCurlyBracket = leftCurlyBracketIndex;
-			// This result is not checked for -1. If no '}' is found, the stored range ends at -1
-			// and the next pass starts the loop again from -1.
+			// If no '}' is found after the weblab value, the whole parse fails with a
+			// JSONException.
 			int localRightCurlyBracket = mUtils.findNextDelimiter(mMemoryCache, LazyJSONKeys.RIGHT_CURLY_BRACKET, leftSquareBracketIndex);
+			if (localRightCurlyBracket == -1) {
+				throw new JSONException("Cannot find right curly bracket '}' for the treatment assignment");
+			}
 			
 			int[] indexes = {localLeftCurlyBracket, localRightCurlyBracket};
 			
