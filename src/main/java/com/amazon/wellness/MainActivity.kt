@@ -27,6 +27,8 @@ class MainActivity() : ScopedReactActivity() {
      */
     private val reactContext = CompletableDeferred<ReactContext>()
 
+    private var reactInstanceListener: ReactInstanceManager.ReactInstanceEventListener? = null
+
     private val metrics by lazy { createMetrics(applicationContext) }
 
     /**
@@ -44,11 +46,13 @@ class MainActivity() : ScopedReactActivity() {
         getAndInitializeCastContextInstanceSafely(this)
 
         // Registering in onCreate lets the listener complete reactContext when React initialises.
-        reactNativeHost.reactInstanceManager.addReactInstanceEventListener(object : ReactInstanceManager.ReactInstanceEventListener {
+        val listener = object : ReactInstanceManager.ReactInstanceEventListener {
             override fun onReactContextInitialized(context: ReactContext) {
                 reactContext.complete(context)
             }
-        })
+        }
+        reactInstanceListener = listener
+        reactNativeHost.reactInstanceManager.addReactInstanceEventListener(listener)
 
     }
 
@@ -88,6 +92,8 @@ class MainActivity() : ScopedReactActivity() {
     }
 
     override fun onDestroy() {
+        reactInstanceListener?.let { reactNativeHost.reactInstanceManager.removeReactInstanceEventListener(it) }
+        reactInstanceListener = null
         super.onDestroy()
         AxleLog.debug(TAG, "onDestroy")
     }
