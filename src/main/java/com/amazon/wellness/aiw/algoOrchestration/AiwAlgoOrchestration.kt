@@ -157,8 +157,8 @@ class AiwAlgoOrchestration(reactContext: ReactApplicationContext) : ReactContext
     private fun getCamFrameManager(): FrameProcessingManager {
         val cameraManager = CameraComponentManager.managerInstance
         val frameManger = cameraManager.frameProcessingManager
-        // frameProcessingManager can be null; throwing here lets start's catch reject the promise,
-        // while in stop the exception is not caught inside the task.
+        // frameProcessingManager can be null; throwing here lets the calling task's catch reject
+        // the promise.
         return if (frameManger == null) {
             throw IllegalStateException("Can't get camera frameProcessingManager")
         } else {
@@ -243,9 +243,10 @@ class AiwAlgoOrchestration(reactContext: ReactApplicationContext) : ReactContext
         params: ReadableMap,
         promise: Promise
     ) {
-        // Unlike the other tasks, this body has no outer try, so an exception from
-        // getCamFrameManager, stop or clean leaves the promise unsettled.
+        // An exception from getCamFrameManager, stop or clean is caught by the outer try and
+        // rejects the promise.
         algoOrchestrationExecutor.execute {
+            try {
             AxleLog.info(
                 TAG, "Try to stop orchestrator " + orchestratorId
                         + ", params: " + params
@@ -302,6 +303,13 @@ class AiwAlgoOrchestration(reactContext: ReactApplicationContext) : ReactContext
                 )
             }
             promise.resolve(sessionInfoId)
+            } catch (ex: Exception) {
+                logErrorAndReject(
+                    AlgoOrchestrationStatus.Failure,
+                    "Failed to stop orchestrator " + orchestratorId + ": " +
+                            ex.message, promise
+                )
+            }
         }
     }
 
