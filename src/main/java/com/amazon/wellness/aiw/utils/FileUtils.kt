@@ -72,10 +72,17 @@ class FileUtils {
             File(context.cacheDir, filePath)
                 .apply {
                     if (!exists()) {
-                        outputStream().use { cache ->
+                        parentFile?.mkdirs()
+                        val tmp = File(parentFile, "$name.tmp")
+                        try {
                             context.assets.open(filePath).use { inputStream ->
-                                inputStream.copyTo(cache)
+                                tmp.outputStream().use { cache ->
+                                    inputStream.copyTo(cache)
+                                }
                             }
+                            if (!tmp.renameTo(this)) throw IOException("Cannot cache asset $filePath")
+                        } finally {
+                            tmp.delete()
                         }
                     }
                 }
@@ -106,9 +113,14 @@ class FileUtils {
                             // such as names containing "../"; the trailing separator also stops a
                             // sibling like "out2" matching "out".
                             if (filePath.canonicalPath.startsWith(destDir.canonicalPath + File.separator)) {
-                                filePath.outputStream().use { fos ->
-                                    zipIn.copyTo(fos)
-                                    zipIn.closeEntry()
+                                if (entry.isDirectory) {
+                                    filePath.mkdirs()
+                                } else {
+                                    filePath.parentFile?.mkdirs()
+                                    filePath.outputStream().use { fos ->
+                                        zipIn.copyTo(fos)
+                                        zipIn.closeEntry()
+                                    }
                                 }
                                 // The next entry is read only after the current one has been fully
                                 // copied and closed.
