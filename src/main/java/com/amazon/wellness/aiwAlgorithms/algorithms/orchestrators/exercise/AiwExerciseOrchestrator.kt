@@ -134,8 +134,8 @@ class AiwExerciseOrchestrator(
                     poseTracker
                 )
                 log.error("AiwExerciseOrchestrator", "error during running pose estimation: $e")
-                // After an error the flag below is never reset, so every later frame is dropped by
-                // the pose stage.
+                // The flag is reset before rethrowing, so later frames still reach the pose stage.
+                isProcessingPose.set(false)
                 throw AiwRuntimeError("error during running pose estimation: $e")
             }
             isProcessingPose.set(false)
@@ -200,8 +200,9 @@ class AiwExerciseOrchestrator(
                     exerciseTracker
                 )
                 log.error("AiwExerciseOrchestrator", "error during running rep count: $e")
-                // As with pose, the flag below is then left set and rep count stops accepting
+                // As with pose, the flag is reset before rethrowing so rep count keeps accepting
                 // frames.
+                isProcessingRep.set(false)
                 throw AiwRuntimeError("error during running rep count: $e")
             }
             isProcessingRep.set(false)
