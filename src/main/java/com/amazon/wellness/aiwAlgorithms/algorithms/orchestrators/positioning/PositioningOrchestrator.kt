@@ -49,6 +49,7 @@ class PositioningOrchestrator(
     private val log = TaggedLogger(AlgoLogger.logger, "AiwPositioningOrchestrator")
 
     private lateinit var msraRunner: MsraRunner
+    private var poseInterpreter: Any? = null
     private var  positioningCalculator = PersonDetector()
 
     /**
@@ -194,6 +195,12 @@ class PositioningOrchestrator(
     }
 
     override fun dispose() {
+        poseExecutor.execute {
+            (poseInterpreter as? AutoCloseable)?.close()
+            poseInterpreter = null
+        }
+        poseExecutor.shutdown()
+        auxiliaryExecutor.shutdown()
     }
 
     fun getStoredPositionResults(cleanup: Boolean): PositioningDebugResults{
@@ -206,6 +213,7 @@ class PositioningOrchestrator(
      */
     fun initModelFile(isUseGpu: Boolean){
         val interpreter = TFLiteUtils.initTflite(isUseGpu, poseModelPath)
+        poseInterpreter = interpreter
         msraRunner = MsraRunner(interpreter, poseCalibFilePath)
         log.info("Initialized MSRARunner = '$msraRunner'")
     }
