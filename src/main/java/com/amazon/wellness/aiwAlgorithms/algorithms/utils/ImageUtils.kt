@@ -88,7 +88,7 @@ class ImageUtils {
                 return bitmap
             } else if (modelInputRatio < bitmapRatio) {
                 // Need to crop on height
-                val cropHeight = bitmap.height - (bitmap.width.toFloat() / modelInputRatio)
+                val cropHeight = bitmap.height - (bitmap.width.toFloat() * modelInputRatio)
                 croppedBitmap = Bitmap.createBitmap(bitmap,
                     0,
                     (cropHeight / 2).toInt(),
@@ -97,7 +97,7 @@ class ImageUtils {
                 )
             } else {
                 // Need to crop on width
-                val cropWidth = bitmap.width - (bitmap.height.toFloat() * modelInputRatio)
+                val cropWidth = bitmap.width - (bitmap.height.toFloat() / modelInputRatio)
                 croppedBitmap = Bitmap.createBitmap(bitmap,
                     (cropWidth / 2).toInt(),
                     0,
