@@ -108,8 +108,8 @@ class PoseInvocationTracker(calcVersion: CalcVersion, lineage: String = "") :
         poseResults: Person
     ): PoseInvocationInfo {
         val id = processedDatum.inputId
-        // latencyMs is passed as is into the field named latency in microseconds.
-        val latencyMicro = processedDatum.latencyMs
+        // latencyMs is converted to microseconds for the field named latency in microseconds.
+        val latencyMicro = processedDatum.latencyMs * 1000
         val timeStampMicro = nanoToMicroSeconds(processedDatum.startTimeNs)
 
         val jointCoordinates = mutableListOf<LongArray>()
