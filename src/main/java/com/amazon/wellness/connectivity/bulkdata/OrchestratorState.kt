@@ -92,7 +92,7 @@ internal class OrchestratorState(
                                 message.callback
                         )
                         // Completed only after the capability call returns; if that call throws,
-                        // the exception escapes the actor loop and the ack is never completed.
+                        // the ack is completed exceptionally instead.
                         message.ack.complete(Unit)
                     }
                 }
@@ -146,7 +146,11 @@ internal class OrchestratorState(
             block: suspend (capabilityApi: BulkDataCapabilityApi) -> Unit
     ) {
         accessoryCapabilityApis[accessoryId]?.run {
-            block(this)
+            try {
+                block(this)
+            } catch (e: Exception) {
+                ack.completeExceptionally(e)
+            }
         } ?: run {
             logger.error("Accessory with id : ${accessoryRedactedName()} not registered with Connectivity Bulk Data Orchestrator")
             // The ack is failed here rather than completed, so a caller awaiting it gets
