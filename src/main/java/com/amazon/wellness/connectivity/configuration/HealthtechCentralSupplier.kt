@@ -11,9 +11,9 @@ private const val PLATFORM = "Android"
  * and version it runs.
  */
 class HealthtechCentralSupplier : CentralSupplier {
-    val name: String get() = "${Build.MANUFACTURER} ${Build.MODEL}"
+    override val name: String get() = "${Build.MANUFACTURER} ${Build.MODEL}"
 
-    val platform: String get() = PLATFORM
+    override val platform: String get() = PLATFORM
 
-    val platformVersion: String get() = Build.VERSION.RELEASE ?: ""
+    override val platformVersion: String get() = Build.VERSION.RELEASE ?: ""
 }
