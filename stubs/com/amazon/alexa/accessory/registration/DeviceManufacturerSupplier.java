@@ -3,4 +3,9 @@
 package com.amazon.alexa.accessory.registration;
 
 public interface DeviceManufacturerSupplier {
+    boolean isFirstParty(String deviceType);
+
+    boolean isFwUpdateSupported(String deviceType);
+
+    boolean allowMultipleAccounts(String deviceType);
 }

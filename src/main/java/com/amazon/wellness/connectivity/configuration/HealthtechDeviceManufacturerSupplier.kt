@@ -11,9 +11,9 @@ class HealthtechDeviceManufacturerSupplier(
     private val firmwareUpdateEnabledDeviceTypes: Set<String>,
     private val multipleAccountsEnabledDeviceTypes: Set<String>,
 ) : DeviceManufacturerSupplier {
-    fun isFirstParty(deviceType: String): Boolean = deviceType in firstPartyDeviceTypes
+    override fun isFirstParty(deviceType: String): Boolean = deviceType in firstPartyDeviceTypes
 
-    fun isFwUpdateSupported(deviceType: String): Boolean = deviceType in firmwareUpdateEnabledDeviceTypes
+    override fun isFwUpdateSupported(deviceType: String): Boolean = deviceType in firmwareUpdateEnabledDeviceTypes
 
-    fun allowMultipleAccounts(deviceType: String): Boolean = deviceType in multipleAccountsEnabledDeviceTypes
+    override fun allowMultipleAccounts(deviceType: String): Boolean = deviceType in multipleAccountsEnabledDeviceTypes
 }
