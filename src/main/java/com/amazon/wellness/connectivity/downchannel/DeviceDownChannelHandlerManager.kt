@@ -22,8 +22,11 @@ import com.amazon.wellness.platform.auth.Authentication
 import com.amazon.wellness.platform.metrics.Metrics
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -76,6 +79,11 @@ public class DeviceDownChannelHandlerManager(
      * coroutineContext, which defaults to a multi-threaded dispatcher.
      */
     private val registry: ConcurrentMap<Accessory, DeviceDownChannelHandler> = ConcurrentHashMap()
+
+    /**
+     * Handler creations still in progress, so that a session-ending event can wait for them.
+     */
+    private val pendingCreations: ConcurrentMap<Accessory, Job> = ConcurrentHashMap()
 
     /**
      * Returns the [DeviceDownChannelHandler] associated with an accessory, if registered.
@@ -236,11 +244,17 @@ public class DeviceDownChannelHandlerManager(
     override fun onAccessorySessionConnected(accessory: Accessory) {
         localLogger.info("Session connected for ${accessory.name}, creating down-channel handler")
         // Handler creation suspends, so it is launched instead of blocking the listener callback;
-        // the launch does not wait, and events for one accessory may therefore finish out of
-        // order, e.g. a disconnect's deregistration before the connect's registration.
-        GlobalScope.launch(coroutineContext) {
-            createAndRegisterHandler(accessory)
+        // the launch does not wait, so the job is kept until it ends and a later session-ending
+        // event cancels and awaits it before deregistering.
+        val creation = GlobalScope.launch(coroutineContext, start = CoroutineStart.LAZY) {
+            try {
+                createAndRegisterHandler(accessory)
+            } finally {
+                pendingCreations.remove(accessory, this.coroutineContext[Job])
+            }
         }
+        pendingCreations[accessory] = creation
+        creation.start()
     }
 
     /**
@@ -253,7 +267,9 @@ public class DeviceDownChannelHandlerManager(
         localLogger.info("Session failed for ${accessory.name}, deregistering down-channel handler")
         // Like the other session-ending callbacks, this only deregisters; the exception is logged
         // nowhere.
+        val pending = pendingCreations.remove(accessory)
         GlobalScope.launch(coroutineContext) {
+            pending?.cancelAndJoin()
             deregisterHandler(accessory)
         }
     }
@@ -266,7 +282,9 @@ public class DeviceDownChannelHandlerManager(
      */
     override fun onAccessorySessionReleased(accessory: Accessory) {
         localLogger.info("Session released for ${accessory.name}, deregistering down-channel handler")
+        val pending = pendingCreations.remove(accessory)
         GlobalScope.launch(coroutineContext) {
+            pending?.cancelAndJoin()
             deregisterHandler(accessory)
         }
     }
@@ -278,7 +296,9 @@ public class DeviceDownChannelHandlerManager(
      */
     override fun onAccessorySessionDisconnected(accessory: Accessory) {
         localLogger.info("Session disconnected for ${accessory.name}, deregistering down-channel handler")
+        val pending = pendingCreations.remove(accessory)
         GlobalScope.launch(coroutineContext) {
+            pending?.cancelAndJoin()
             deregisterHandler(accessory)
         }
     }
