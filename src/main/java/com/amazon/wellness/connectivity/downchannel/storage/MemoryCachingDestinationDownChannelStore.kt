@@ -51,11 +51,11 @@ internal class MemoryCachingDestinationDownChannelStore(
         writeOperation {
             val cachedBeforePut: CacheState = hydratedCache(personId, sourceMetricsMethod = MemoryCachingDestinationDownChannelStoreMetrics.Methods.PutData)
             // The state is read before the new records are written, so it reflects the stored
-            // trace. A different traceId deletes that person's stored data before the new payloads
-            // are put.
+            // trace. A different traceId deletes that person's stored data for this destination
+            // before the new payloads are put.
             if (cachedBeforePut is CacheState.Data && traceId != cachedBeforePut.traceId) {
                 // Evict the previous trace as it is no longer valid.
-                persistence.deleteData(personId)
+                persistence.deleteData(personId, destination)
             }
             persistence.putData(personId, destination, traceId, deviceSyncDetails, domainPayloads)
 
@@ -115,18 +115,18 @@ internal class MemoryCachingDestinationDownChannelStore(
                 cache.state = when (val stateBeforeDelete = cache.state) {
                     is CacheState.NoData -> stateBeforeDelete
                     is CacheState.Data -> {
-                        val newRecords = stateBeforeDelete.records.filter { it.domain != domain }
+                        val newRecords = stateBeforeDelete.records.filter { it.domain != domain || stateBeforeDelete.personId != personId }
                         // Removing the last domain leaves no records, so the state falls back to
                         // NoData rather than holding an empty Data.
                         if (newRecords.isEmpty()) {
-                            CacheState.NoData(personId)
+                            CacheState.NoData(stateBeforeDelete.personId)
                         } else {
                             stateBeforeDelete.copy(records = newRecords)
                         }
                     }
-                    // A null state means nothing was cached yet, so the cache is set to no data
-                    // for this person.
-                    null -> CacheState.NoData(personId)
+                    // A null state means nothing was cached yet, so the cache stays unloaded and
+                    // the next read loads from persistence.
+                    null -> null
                 }.exhaustive
             }
         }
