@@ -43,17 +43,17 @@ internal suspend fun runGetAllFitnessDataSync(
         val sync = UploaderContext.Sync(newSync.traceId, triggers)
         handler.fitnessDataUploader.startProcessing(sync)
 
-        // Completed only on this path; a blocked sync leaves its waiter to the timeout handling.
+        // Completed here for an unblocked sync; a blocked sync leaves its waiter to the timeout handling.
         newSync.waiter.complete(Unit)
 
         return
     }
 
     val newBusySync =
-        handler.currentSync.getAndUpdate { sync ->
+        handler.currentSync.updateAndGet { sync ->
             if (sync == null) {
                 // If the sync was cleared before it could be marked Blocked, this lambda yields
-                // null and the `!!` below throws.
+                // null and uploading resumes below with no triggers.
                 handler.logger.error("Busy sync $newSync removed before it could become `Blocked` -- ignoring")
                 null
             } else {
@@ -62,7 +62,12 @@ internal suspend fun runGetAllFitnessDataSync(
                     runningState = CurrentSync.RunningState.Blocked(System.currentTimeMillis()),
                 )
             }
-        }!!
+        }
+    if (newBusySync == null) {
+        handler.fitnessDataUploader.startProcessing(UploaderContext.Sync(newSync.traceId, emptyList()))
+        newSync.waiter.complete(Unit)
+        return
+    }
     // Wait out the firmware's busy period, then handle the timeout of the blocked sync
     handler.busyWaiter(FIRMARE_BUSY_WAIT_TIME_MILLIS)
     // Runs only after the full busy wait has elapsed.
