@@ -491,6 +491,7 @@ internal class ActorState(
   private val accessorySessionStatusListeners: List<AccessorySessionStatusListener>,
 ) {
   private var knownAccessoryAddresses: Set<String> = emptySet()
+  private var lastKnownAccessories: Set<Accessory> = emptySet()
 
   suspend fun getLastEmittedStatus(accessory: Accessory): SessionStatus? =
     sessionStatusStore.getStatus(accessory.address)
@@ -514,15 +515,20 @@ internal class ActorState(
    */
   suspend fun updateAndEmit(knownAccessories: Set<Accessory>) {
     val previousAddresses = knownAccessoryAddresses
+    val previousAccessories = lastKnownAccessories
     knownAccessoryAddresses = knownAccessories.map { it.address }.toSet()
+    lastKnownAccessories = knownAccessories
     metricsRecorder.recordCounter(SESSION_STATUS_MANAGER_METRIC_METHOD_NAME, "KnownAccessories", knownAccessories.size.toDouble())
     knownAccessories
       .filter { it.address !in previousAddresses }
       .forEach { emit(it) }
-    (previousAddresses - knownAccessoryAddresses).forEach { address ->
-      scopedLogger.info("Accessory is no longer known, clearing its session status")
-      sessionStatusStore.deleteStatus(address)
-    }
+    previousAccessories
+      .filter { it.address !in knownAccessoryAddresses }
+      .forEach { accessory ->
+        scopedLogger.info("Accessory is no longer known, clearing its session status")
+        sessionStatusStore.deleteStatus(accessory.address)
+        emit(accessory)
+      }
   }
 
   suspend fun updateAndEmit(accessory: Accessory, deviceConfiguration: Device.DeviceConfiguration?) {
