@@ -37,8 +37,8 @@ class MediaSessionListener(
     )
     private val mediaSessionManager: MediaSessionManager = context.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
     private val coreLogger = coreLogger
-    // Keyed by controller so each controller gets at most one callback; entries are never removed
-    // here, so the map grows with every distinct controller that becomes active.
+    // Keyed by controller so each controller gets at most one callback; entries for controllers
+    // that are no longer the active one are unregistered and removed when the active one changes.
     private var mediaControllerCallbackMap = mutableMapOf<MediaController, MediaControllerCallback>()
 
     override fun onActiveSessionsChanged(mediaControllers: List<MediaController>?) {
@@ -71,6 +71,10 @@ class MediaSessionListener(
                 withContext(mainContext) {
                     // The map is read and written only inside mainContext, so registration checks
                     // do not race with each other.
+                    mediaControllerCallbackMap.filterKeys { it != activeController }.forEach { (controller, callback) ->
+                        controller.unregisterCallback(callback)
+                        mediaControllerCallbackMap.remove(controller)
+                    }
                     if (!mediaControllerCallbackMap.containsKey(activeController)) {
                         mediaControllerCallbackProvider(coreLogger, getMediaPlayStatusProvider, mediaControlCenter, mediaErrorEventProvider).let {
                             activeController.registerCallback(it)
