@@ -252,7 +252,7 @@ class DownChannelMetricsOrchestrator<Stage : SyncStage>(
             // If any of them differ, default to COMPLETE_WITH_ERROR
             var terminalState: ConsolidatedSubscriberState.Terminated = ConsolidatedSubscriberState.Terminated(
                 eventTimeMillis,
-                0,
+                afterConsolidatedState.terminatedSubscriptions.values.sumOf { it.idleDurationMillis },
                 afterConsolidatedState.terminatedSubscriptions.values.first().currentState,
                 afterConsolidatedState.terminatedSubscriptions
             )
