@@ -13,6 +13,7 @@ import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -435,9 +436,9 @@ class ConnectivityConcordanceMonitor(
         eventTimestampNs: Long = SystemClock.elapsedRealtimeNanos(),
         scope: CoroutineScope = GlobalScope
     ) {
-        // Each post is its own coroutine. Two posts made back to back may reach the actor in
-        // either order, which can change which event counts as a repeat.
-        scope.launch {
+        // Each post is its own coroutine, started undispatched. The send to the unlimited channel
+        // runs on the caller's thread before launch returns, so back to back posts keep their order.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             onConcordanceEvent(operation, event, eventTimestampNs)
         }
     }
