@@ -68,7 +68,7 @@ class DefaultPhoneCallContactProvider(
                 while (cursor.moveToNext()) {
                     val currentContactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME))
                     // The first non-empty name wins; empty names are skipped rather than shown.
-                    if (currentContactName.isNotEmpty()) {
+                    if (!currentContactName.isNullOrEmpty()) {
                         logger.info("[$callId] Contact was found, using contact name as display name")
                         return ContactInfoAnnotated(currentContactName, GetDisplayNameResults.CONTACT_PROVIDED)
                     }
