@@ -164,7 +164,13 @@ class UserBoundQueueContainer<T>(
     val queue = currentQueue?.let {
       logger.info("${method.value}: Queue already created, awaiting initialization")
       it.await()
-    } ?: instrumentedQueueCreate(method, context).also { deferredQueue.complete(it) }
+    } ?: try {
+      instrumentedQueueCreate(method, context).also { deferredQueue.complete(it) }
+    } catch (e: Throwable) {
+      this@UserBoundQueueContainer.queue.compareAndSet(deferredQueue, null)
+      deferredQueue.completeExceptionally(e)
+      throw e
+    }
 
     logger.info("${method.value}: Queue creation/initialization complete. Clear its existing data.")
     // Clearing happens on every login start, whether the queue was just created or already
