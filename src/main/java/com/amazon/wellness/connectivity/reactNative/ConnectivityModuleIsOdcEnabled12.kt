@@ -10,6 +10,6 @@ internal class ConnectivityModuleIsOdcEnabled12(private val promise: Promise) : 
      */
     override fun accept(e: Throwable) {
         AxleLog.debug("BluetoothConnectivity", "Can't get device group for accessory, e: $e")
-        promise.reject("Unable to get device group for accessory", "NO_DEVICE_GROUP")
+        promise.reject("NO_DEVICE_GROUP", "Unable to get device group for accessory")
     }
 }
