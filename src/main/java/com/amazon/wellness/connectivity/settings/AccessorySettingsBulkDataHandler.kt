@@ -127,7 +127,7 @@ class AccessorySettingsBulkDataHandler(
                     // incoming identifier format.
                     SettingManifestOptionsV1
                         .parseDelimitedFrom(ByteArrayInputStream(options.bytes))
-                        .featureV1
+                        ?.featureV1
                 } catch (exception: InvalidProtocolBufferException) {
                     logger.error("Failed to parse manifest_options", exception)
                     null
