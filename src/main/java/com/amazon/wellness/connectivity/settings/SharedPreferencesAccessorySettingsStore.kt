@@ -85,10 +85,9 @@ class SharedPreferencesAccessorySettingsStore(
          * for.
          */
         fun getAccessoryIdentifier(keyName: String) : String {
-            // Splits on the first "_" only, so an identifier that itself contains "_" is cut
-            // short. For "dev_1_7" this returns "dev", not "dev_1", and such keys no longer match
-            // the identifier they were written under.
-            return keyName.split("_", limit = 2)[0]
+            // Splits on the last "_", since the feature number never contains one. For "dev_1_7"
+            // this returns "dev_1", the identifier the key was written under.
+            return keyName.substringBeforeLast("_")
         }
 
         /**
@@ -96,11 +95,11 @@ class SharedPreferencesAccessorySettingsStore(
          * requesting settings for.
          */
         fun getSettingFeature(keyName: String) : SettingFeatureV1 {
-            // The part after the first "_" must parse as an Int, so a key not in the
+            // The part after the last "_" must parse as an Int, so a key not in the
             // "[accessoryIdentifier]_[number]" form makes toInt() throw NumberFormatException,
-            // which sharedPrefOperation does not wrap. With limit = 2, "abc_7" yields feature
+            // which sharedPrefOperation does not wrap. "abc_7" and "dev_1_7" both yield feature
             // number 7.
-            return SettingFeatureV1.forNumber(keyName.split("_", limit = 2)[1].toInt())
+            return SettingFeatureV1.forNumber(keyName.substringAfterLast("_").toInt())
         }
     }
 
@@ -292,7 +291,7 @@ class SharedPreferencesAccessorySettingsStore(
                 for (entry in sharedPreferences.all) {
                     val key = entry.key
                     // Matching uses getAccessoryIdentifier, so the same "_" splitting rule applies
-                    // here. Deleting "dev" also removes keys written for "dev_1".
+                    // here. Deleting "dev" leaves keys written for "dev_1" in place.
                     if (accessoryIdentifier.equals(getAccessoryIdentifier(key))) {
                         editor.remove(key)
                     }
