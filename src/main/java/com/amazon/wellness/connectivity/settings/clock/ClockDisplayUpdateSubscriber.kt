@@ -17,6 +17,7 @@ import com.amazon.wellness.connectivity.listeners.Subscriber
 import com.amazon.wellness.connectivity.providers.DeviceInformationProvider
 import java.util.concurrent.TimeoutException
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -161,13 +162,20 @@ internal class ClockDisplayUpdateSubscriber(
      * @return whether the accessory supports updating the hour clock path on the device
      */
     private suspend fun isSupportedAccessory(accessorySession: AccessorySession): Boolean {
-        // Only a timeout is caught here; any other exception from the provider fails the setup
-        // Deferred and surfaces when unsubscribe awaits it.
+        // Timeouts and other provider exceptions are caught here; cancellation is rethrown.
         val deviceInformation = try {
             deviceInformationProvider.getDeviceInformation(accessorySession)
         } catch (exception: TimeoutException) {
             logger.error(
                 "Unable to update accessory's clock display due to a timeout while requesting device information",
+                exception,
+            )
+            return false
+        } catch (exception: CancellationException) {
+            throw exception
+        } catch (exception: Exception) {
+            logger.error(
+                "Unable to update accessory's clock display due to an error while requesting device information",
                 exception,
             )
             return false
