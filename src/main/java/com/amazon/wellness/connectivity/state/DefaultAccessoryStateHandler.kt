@@ -306,7 +306,13 @@ internal class DefaultAccessoryStateHandler(
 
         logger.info("Handling requested state changes")
 
-        val requestedAccessoryFeatureStates = requestedStateStore.getAllAccessoryStates(accessoryIdentifier)
+        val requestedAccessoryFeatureStates = try {
+            requestedStateStore.getAllAccessoryStates(accessoryIdentifier)
+        } catch (e: Exception) {
+            logger.error("Failed to read requested state changes: ${e::class.simpleName}")
+            ack?.complete(0)
+            return
+        }
 
         requestedAccessoryFeatureStates
                 .forEach { (feature, requestedState) ->
