@@ -15,6 +15,7 @@ import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.metrics.Metrics
 import com.amazon.wellness.platform.metrics.ServiceMetrics
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
@@ -52,10 +53,16 @@ class DeviceAttentionRequiredDeviceNotificationHandler(
     context = actorContext,
     capacity = Channel.UNLIMITED
   ) {
-    // The loop runs until the channel is closed. An exception thrown from processNotification ends
-    // the actor.
+    // The loop runs until the channel is closed. An exception thrown from processNotification is
+    // logged and the loop moves on to the next message.
     for (msg in channel) {
-      processNotification(msg.ingestionMetadata, msg.notification)
+      try {
+        processNotification(msg.ingestionMetadata, msg.notification)
+      } catch (e: CancellationException) {
+        throw e
+      } catch (e: Exception) {
+        this@DeviceAttentionRequiredDeviceNotificationHandler.logger.error("Failed to process attention required notification: ${e::class.simpleName}")
+      }
     }
   }
 
