@@ -475,16 +475,16 @@ class SharedPreferencesAccessoryStateStore(
             "${accessoryIdentifier}_$feature"
 
         /**
-         * With limit 2, the key "abc_3" splits into "abc" and "3". Everything after the first
-         * underscore stays in the second part.
+         * The key "abc_3" gives "abc". Everything before the last underscore is the identifier,
+         * so identifiers that contain underscores are kept whole.
          */
-        private fun getAccessoryIdentifier(keyName: String) = keyName.split("_", limit = 2)[0]
+        private fun getAccessoryIdentifier(keyName: String) = keyName.substringBeforeLast("_")
 
         /**
-         * toInt throws NumberFormatException when the part after the first underscore is not an
-         * integer. A key with no underscore makes index 1 throw IndexOutOfBoundsException.
+         * toInt throws NumberFormatException when the part after the last underscore is not an
+         * integer. A key with no underscore is parsed whole and also throws NumberFormatException.
          */
         private fun getFeature(keyName: String) =
-            keyName.split("_", limit = 2)[1].toInt()
+            keyName.substringAfterLast("_").toInt()
     }
 }
