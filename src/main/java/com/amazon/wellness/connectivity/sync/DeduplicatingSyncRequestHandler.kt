@@ -33,20 +33,13 @@ internal class DeduplicatingSyncRequestHandler(val logger: PlainLogger) {
    */
   suspend fun handleSyncRequest(trigger: SyncTrigger, block: suspend () -> Unit): CurrentSync {
     logger.info("Sync triggered for $trigger")
-    return currentSync.updateAndGet {
+    var started: CurrentSync? = null
+    val sync = currentSync.updateAndGet {
+      started = null
       if (it == null) {
-        CurrentSync(UUID.randomUUID().toString(), setOf(trigger)).also {
-          // The launch runs inside the update function, which updateAndGet may retry when another
-          // thread changes the reference first, so a retried call can start block more than once.
-          GlobalScope.launch {
-            try {
-              block()
-            } finally {
-              // The sync is over, so the next request starts a new one.
-              currentSync.set(null)
-            }
-          }
-        }
+        // updateAndGet may retry this function when another thread changes the reference first, so
+        // the sync is only launched after the new value has been committed.
+        CurrentSync(UUID.randomUUID().toString(), setOf(trigger)).also { started = it }
       } else if (!it.triggers.contains(trigger)) {
         logger.info(
           "Sync ${it.traceId} already in progress. Deduped sync triggered for $trigger to ${it.traceId}, but not starting a new sync."
@@ -58,6 +51,17 @@ internal class DeduplicatingSyncRequestHandler(val logger: PlainLogger) {
         it
       }
     }
+    if (started != null && sync === started) {
+      GlobalScope.launch {
+        try {
+          block()
+        } finally {
+          // The sync is over, so the next request starts a new one.
+          currentSync.set(null)
+        }
+      }
+    }
+    return sync
   }
 
 }
