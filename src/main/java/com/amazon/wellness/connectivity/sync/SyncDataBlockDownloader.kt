@@ -80,6 +80,10 @@ class SyncDataBlockDownloader(
                         } catch (exception: TimeoutCancellationException) {
                             // A provider that runs past the timeout gets its publisher closed with the Timeout reason
                             publisher.close(ClosedPublisherReason.Timeout)
+                        } catch (exception: Exception) {
+                            // A provider that fails while publishing sends no more blocks, so its publisher
+                            // is closed and the failure stays inside this coroutine.
+                            publisher.close(ClosedPublisherReason.NoMoreSyncDataBlocks)
                         }
                     }
                 }
