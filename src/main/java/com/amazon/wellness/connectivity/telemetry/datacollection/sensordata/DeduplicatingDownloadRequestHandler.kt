@@ -76,14 +76,17 @@ internal class DeduplicatingDownloadRequestHandler(
         // The job outlives this suspend call, so the traceId is returned before the download
         // finishes.
         GlobalScope.launch(downloadContext) {
-            // If block throws, the lines below never run: currentDownload stays set and later
-            // requests keep deduping to this traceId.
-            block(session, nextTraceId)
-            // Clear the reference after download completes
-            this@DeduplicatingDownloadRequestHandler.currentDownload.set(null)
-            // Cleared before resuming, so a request arriving now starts a fresh download and
-            // pauses uploads again.
-            dataUploader.startProcessing(CollectedDataUploadContext(nextTraceId.traceId, TelemetryType.SENSOR_DATA))
+            // The lines in finally run even if block throws, so currentDownload is cleared and
+            // uploads resume after a failed download too.
+            try {
+                block(session, nextTraceId)
+            } finally {
+                // Clear the reference after download completes
+                this@DeduplicatingDownloadRequestHandler.currentDownload.set(null)
+                // Cleared before resuming, so a request arriving now starts a fresh download and
+                // pauses uploads again.
+                dataUploader.startProcessing(CollectedDataUploadContext(nextTraceId.traceId, TelemetryType.SENSOR_DATA))
+            }
         }
 
         // Returned right after launch, not after completion.
