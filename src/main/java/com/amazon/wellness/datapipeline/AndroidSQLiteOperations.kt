@@ -17,9 +17,9 @@ internal class AndroidSQLiteOperations : SQLiteOperations {
     }
 
     override fun peek(db: SQLiteDatabase, tableName: String, n: Int): Cursor {
-        // Oldest rows by created come first, so peek and remove take the same items in the same
-        // order.
-        return db.rawQuery("SELECT value FROM $tableName ORDER BY created ASC LIMIT $n;", arrayOf())
+        // Oldest rows by created, then by id, come first, so peek and remove take the same items
+        // in the same order.
+        return db.rawQuery("SELECT value FROM $tableName ORDER BY created ASC, id ASC LIMIT $n;", arrayOf())
     }
 
     override fun size(db: SQLiteDatabase, tableName: String): Cursor {
@@ -31,7 +31,7 @@ internal class AndroidSQLiteOperations : SQLiteOperations {
      */
     override fun remove(db: SQLiteDatabase, tableName: String, n: Int) {
         db.execSQL(
-            "DELETE FROM $tableName WHERE id IN (SELECT id FROM $tableName ORDER BY created ASC LIMIT $n);"
+            "DELETE FROM $tableName WHERE id IN (SELECT id FROM $tableName ORDER BY created ASC, id ASC LIMIT $n);"
         )
     }
 
