@@ -79,8 +79,9 @@ internal fun <T : Any> queueActor(
     )
 
     fun startActor(actorName: String): SendChannel<QueueActorMessage<T>> {
+        val actorThread = newSingleThreadContext(actorName)
         return GlobalScope.actor(
-                newSingleThreadContext(actorName),
+                actorThread,
                 Channel.UNLIMITED
         ) {
             for (msg in this.channel) {
@@ -97,6 +98,8 @@ internal fun <T : Any> queueActor(
                     msg.done?.completeExceptionally(ex)
                 }
             }
+            // Runs once this channel is closed and drained, and releases this actor's thread.
+            actorThread.close()
         }
     }
     val defaultActor = startActor("${config.name}.defaultActor")
