@@ -80,7 +80,11 @@ fun <T : Any> createQueue(
         // The listener is looked up inside the launched coroutine, not at launch time.
         private suspend fun safelyNotifyListener() =
             GlobalScope.launch(defaultDispatcher) {
-                queueListener.get()?.invoke()
+                try {
+                    queueListener.get()?.invoke()
+                } catch (e: Exception) {
+                    AxleLog.info(config.name, "Queue change listener threw: $e")
+                }
             }
 
         override suspend fun forward(items: Collection<QueueMessageContainer<T>>): Unit = guardClosed {
