@@ -115,7 +115,9 @@ class BatteryNotificationHandler(
         // thresholds must be fractions in the same 0..1 range.
         val currentBatteryPercentage = level.toDouble() / scale.toDouble()
         val currentBatteryStatus = BatteryInfo(level, scale)
-        val lastBatteryInfo: BatteryInfo? = persistor.getBatteryInfo()
+        val lastBatteryInfo: BatteryInfo? = tryWithAction(NotificationAction.FAILED_TO_READ_BATTERY_INFO) {
+            persistor.getBatteryInfo()
+        }
 
         if (lastBatteryInfo == null) {
             AxleLog.info(
