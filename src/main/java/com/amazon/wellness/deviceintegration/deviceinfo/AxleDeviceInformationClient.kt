@@ -232,7 +232,7 @@ class AxleDeviceInformationClient(
                         // Each failed attempt records its own error event before rethrowing. With
                         // maxRetries = 3, one logical request can therefore emit several
                         // per-attempt error metrics, plus one outer failure event.
-                        executeCall(operationName, call)
+                        executeCall(operationName, call.clone())
                     }
                 }
         ) {
