@@ -2,6 +2,7 @@ package com.amazon.wellness.deviceintegration.store
 
 import android.content.Context
 import android.database.DatabaseErrorHandler
+import android.database.DefaultDatabaseErrorHandler
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.amazon.wellness.platform.logging.AxleLog
@@ -17,10 +18,11 @@ internal class DeviceInformationStoreSQLiteHelper(
         DeviceInformationStoreSQLiteContract.DB_VERSION,
     object : DatabaseErrorHandler {
         /**
-         * Only records a corruption metric. Because this handler replaces the default one, the
-         * platform's default deletion of the corrupt database file does not happen.
+         * Delegates to the platform's default handler, which deletes the corrupt database file,
+         * and records a corruption metric.
          */
         override fun onCorruption(database: SQLiteDatabase) {
+            DefaultDatabaseErrorHandler().onCorruption(database)
             val serviceMetrics = boundMetrics.serviceMetrics
             val methodName = boundMetrics.methodName
             val metrics = serviceMetrics.metrics
