@@ -74,7 +74,11 @@ internal constructor(
         // The block runs on the actor, so a retrieval starts only after earlier queued ones
         // finish. The caller suspends on the deferred until its own block completes.
         treatmentFetchActor.send {
-          deferredRetrieval.complete(produceBatchResult(request))
+          try {
+            deferredRetrieval.complete(produceBatchResult(request))
+          } catch (exception: Throwable) {
+            deferredRetrieval.completeExceptionally(exception)
+          }
         }
         deferredRetrieval.await()
       }
