@@ -139,6 +139,8 @@ class FeatureGatingNativeModule(
             }
         } catch (ex: FeatureGatingNativeModuleException) {
             promise.reject(FEATURE_GATING_NATIVE_EXCEPTION, ex)
+        } catch (ex: Exception) {
+            promise.reject(FEATURE_GATING_CLIENT_EXCEPTION, ex)
         }
     }
 
