@@ -102,7 +102,7 @@ class SedentaryTimeNotificationHandler(
         // can be sent again on a later request.
         notificationsHelper.sendNotification(notificationMessage)
         // Record the notification ID so this notification is not sent again.
-        historyStore.await().setShownIdsForRuleId(SEDENTARY_TIME_REMAINING_RULE_ID, setOfNotNull(notification.id))
+        historyStore.await().setShownIdsForRuleId(SEDENTARY_TIME_REMAINING_RULE_ID, shownIds + setOfNotNull(notification.id))
         // The reported timestamp is the event time, not the time of sending.
         return HandlerResult.NotificationSent(notificationTimeStamp)
     }
