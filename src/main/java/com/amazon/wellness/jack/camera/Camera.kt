@@ -261,6 +261,7 @@ abstract class Camera(protected val reactContext: ThemedReactContext) {
           if (image == null) {
             AxleLog.debug(TAG, "setOnImageAvailableListener detected null image")
           } else {
+            try {
             // compareAndSet consumes the request exactly once, so only one frame per
             // getImageBitmap call is decoded and queued; frames arriving while no request is
             // pending are just closed.
@@ -273,14 +274,14 @@ abstract class Camera(protected val reactContext: ThemedReactContext) {
               options.inPreferredConfig = IMAGE_READER_PREFERRED_CONFIG
               val image = android.graphics.BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
               // bitmapQueue holds one bitmap, so put blocks the camera handler thread until a
-              // consumer polls; a stale bitmap left after a timed-out poll stays queued and is
-              // returned to the next caller.
+              // consumer polls.
               bitmapQueue.put(image)
             }
-
+            } finally {
             // Closing returns the buffer to the reader; without it the reader fills its
             // IMAGE_QUEUE_SIZE slots and stops delivering frames.
             image.close()
+            }
           }
         } catch (e: Exception) {
           // Any failure in conversion or decoding is logged and swallowed, so the waiting poll
@@ -348,7 +349,7 @@ abstract class Camera(protected val reactContext: ThemedReactContext) {
       shouldCaptureImage.set(true)
 
       // Blocks until a bitmap arrives or one second passes
-      bitmapQueue.poll(1, TimeUnit.SECONDS)
+      bitmapQueue.poll(1, TimeUnit.SECONDS).also { if (it == null) shouldCaptureImage.set(false) }
     }
   }
 
