@@ -356,9 +356,9 @@ class RecordingCamera(
             captureSession.stopRepeating()
         }
 
-        // Restores a preview-only repeating request after recording. It passes no recorder or
-        // image reader targets, and in mock mode it returns early.
-        setCameraSessionRequest(startRecording = false, startImageReader = false)
+        // Restores a preview repeating request after recording. It passes no recorder target, adds
+        // the image reader when the session holds it, and in mock mode it returns early.
+        setCameraSessionRequest(startRecording = false, startImageReader = canConfigureImageReader)
     }
 
     @Throws(CameraMissingOutputPathException::class)
