@@ -150,15 +150,20 @@ public class CameraManager(reactContext: ReactApplicationContext):
     @ReactMethod
     @Throws(VideoClientExistsException::class, KinesisVideoException::class)
     fun initVideoClient(accessKeyId: String?, secretAccessKey: String?, sessionToken: String?, promise: Promise) {
-        // Unlike the other methods, failures here are not caught, so exceptions propagate instead
-        // of rejecting the promise, which then never settles.
+        // As in the other methods, failures here are caught and reject the promise.
         AxleLog.debug(TAG,"CameraManager.initVideoClient")
 
-        // The cast throws ClassCastException when the active component is the recording camera.
-        val camera = getCamera() as StreamingCamera
-        camera.initVideoClient(accessKeyId, secretAccessKey, sessionToken)
+        try {
+            // The cast throws ClassCastException when the active component is the recording camera.
+            val camera = getCamera() as StreamingCamera
+            camera.initVideoClient(accessKeyId, secretAccessKey, sessionToken)
 
-        promise.resolve(true)
+            promise.resolve(true)
+        }
+        catch (e: Exception) {
+            AxleLog.error(TAG,"Error in initVideoClient()",e)
+            promise.reject(e)
+        }
     }
 
     /**
@@ -168,11 +173,17 @@ public class CameraManager(reactContext: ReactApplicationContext):
     fun prepareStream(streamName: String?, promise: Promise) {
         AxleLog.debug(TAG,"CameraManager.prepareStream")
 
-        // Same cast as initVideoClient: works only with the streaming component.
-        val camera = getCamera() as StreamingCamera
+        try {
+            // Same cast as initVideoClient: works only with the streaming component.
+            val camera = getCamera() as StreamingCamera
 
-        camera.prepareStream(streamName)
-        promise.resolve(true)
+            camera.prepareStream(streamName)
+            promise.resolve(true)
+        }
+        catch (e: Exception) {
+            AxleLog.error(TAG,"Error in prepareStream()",e)
+            promise.reject(e)
+        }
     }
 
     /**
@@ -251,7 +262,9 @@ public class CameraManager(reactContext: ReactApplicationContext):
     fun getCameraMetadata(promise: Promise) {
         try {
             // Mock values
-            promise.resolve(mapOf("no" to "thing"))
+            val metadata = Arguments.createMap()
+            metadata.putString("no", "thing")
+            promise.resolve(metadata)
         }
         catch (e: Exception) {
             AxleLog.error(TAG,"Error in getCameraMetadata()",e)
