@@ -41,6 +41,7 @@ class FileChunkProcessor(
     private var chunkBinaryData = ByteArray(chunkUploaderSettings.maxChunkSize.toInt())
 
     // file status for chunking
+    @Volatile
     private var fileStatus = FileStatus.WRITE_AND_READ_IN_PROCESS
 
     /**
@@ -76,11 +77,13 @@ class FileChunkProcessor(
                 currentChunk = 2
             }
 
+            var openStream: FileInputStream? = null
             try {
                 // Start of file chunking
                 startTime = System.currentTimeMillis()
 
                 val inputStream = FileInputStream(filePath)
+                openStream = inputStream
                 if (!isStreamingOptimized) {
                     // The header bytes are not put in any numbered chunk, but they still count
                     // toward totalBytesRead so file offsets stay right.
@@ -116,6 +119,7 @@ class FileChunkProcessor(
                     Thread.sleep(100)
 
                     // Once chunk are done being written we need to still read rest of the file
+                    synchronized(this) {
                     if (fileStatus == FileStatus.WRITE_COMPLETED_READ_IN_PROCESS) {
                         // Writing has just been reported finished, but bytes may have landed after
                         // the last read, so the outer loop makes one more full read pass before
@@ -127,6 +131,7 @@ class FileChunkProcessor(
                         // reading can stop.
                         fileStatus = FileStatus.WRITE_AND_READ_COMPLETED
                         AxleLog.info(TAG, "Detected WRITE_COMPLETED_READING_LAST_PART: $filePath")
+                    }
                     }
                 }
 
@@ -157,6 +162,12 @@ class FileChunkProcessor(
                 handleException(
                     ChunkProcessState.FAILED_GENERAL, "Failed to chunk file & upload file: $filePath"
                 )
+            } finally {
+                try {
+                    openStream?.close()
+                } catch (e: IOException) {
+                    AxleLog.error(TAG, "Failed to close file: $filePath")
+                }
             }
         }.start()
     }
@@ -181,6 +192,7 @@ class FileChunkProcessor(
     /**
      * Sets the file as completed, meaning we'll stop looking for more info to upload.
      */
+    @Synchronized
     fun fileCompleted() {
         AxleLog.info(TAG, "Stop uploading file: $filePath.")
         fileStatus = FileStatus.WRITE_COMPLETED_READ_IN_PROCESS
@@ -189,6 +201,7 @@ class FileChunkProcessor(
     /**
      * Sets the file as aborted.
      */
+    @Synchronized
     fun fileAborted() {
         AxleLog.info(TAG, "Abort uploading file: $filePath.")
         fileStatus = FileStatus.WRITE_AND_READ_ABORTED
@@ -263,7 +276,7 @@ class FileChunkProcessor(
             val input = FileInputStream(filePath)
             val actualReadSize: Int
 
-            actualReadSize = input.read(header)
+            actualReadSize = input.use { it.read(header) }
             // The header chunk is sized to the bytes actually read, which can be less than
             // HEADER_SIZE for a short file.
             chunkBinaryData = ByteArray(actualReadSize)
