@@ -7,6 +7,7 @@ import com.amazon.wellness.platform.metrics.createMetrics
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -43,7 +44,7 @@ class MetricsReactModule internal constructor (
         val iterator = dimensions.keySetIterator()
         while (iterator.hasNextKey()) {
           val key = iterator.nextKey()
-          val value = dimensions.getString(key)
+          val value = if (dimensions.getType(key) == ReadableType.String) dimensions.getString(key) else null
           if (value != null) {
             put(key, value)
           }
