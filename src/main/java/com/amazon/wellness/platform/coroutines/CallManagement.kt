@@ -190,6 +190,6 @@ private fun executeRetryStrategy (attempts: Int, strategy: RetryStrategy): Int =
  */
 private fun getRandomInRange(max: Int, min: Int = 0): Int {
     // Builds and shuffles the whole range on every call, so cost grows with its width; an empty
-    // range (max <= min) makes last() throw NoSuchElementException.
-    return (min until max).shuffled().last()
+    // range (max <= min) yields min.
+    return if (max <= min) min else (min until max).shuffled().last()
 }
