@@ -79,9 +79,9 @@ object AxleLog {
         // queued in the unlimited channel rather than being dropped.
         for (m in channel) {
             when (m) {
-                is FileHandlerActorMessage.LogMessage -> deferredFileHandler.await().handler.publish(m.record)
-                is FileHandlerActorMessage.Flush -> deferredFileHandler.await().handler.flush()
-                is FileHandlerActorMessage.Close -> deferredFileHandler.await().handler.close()
+                is FileHandlerActorMessage.LogMessage -> try { deferredFileHandler.await().handler.publish(m.record) } catch (e: kotlin.Exception) { }
+                is FileHandlerActorMessage.Flush -> try { deferredFileHandler.await().handler.flush() } catch (e: kotlin.Exception) { }
+                is FileHandlerActorMessage.Close -> try { deferredFileHandler.await().handler.close() } catch (e: kotlin.Exception) { }
                 is FileHandlerActorMessage.GetAllLogs -> {
                     try {
                         var directory = deferredFileHandler.await().logsDirectory;
