@@ -27,6 +27,8 @@ sealed class SingleUploadResult(
     // Results are equal when they report the same metric
     override fun equals(other: Any?) = other is SingleUploadResult && metricName == other.metricName
 
+    override fun hashCode() = metricName.hashCode()
+
     companion object {
         /**
          * Lists the four fixed results first, then one CallSideError per FailureCategory in that
