@@ -13,9 +13,11 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
@@ -98,7 +100,7 @@ class MessageBusPromiseAdapter<I, O> internal constructor(
       // On cancellation or timeout the receive handler is detached in a new coroutine, because
       // unregistering suspends and this callback cannot.
       continuation.invokeOnCancellation {
-        coroutineScope.launch {
+        coroutineScope.launch(NonCancellable) {
           unregisterReceive?.invoke()
         }
       }
@@ -238,9 +240,9 @@ class MessageBusPromiseAdapter<I, O> internal constructor(
           val resultPayload = workResult.getOrThrow().await()
           mappedOutputConverter.serialize(resultPayload) to MessageBusPromiseResponseType.Success
         } catch (exc: Exception) {
-          // RuntimeExceptions are rethrown and no reply is sent, so the caller waits until its
-          // timeout. Only checked exceptions become Error replies.
-          if (exc is RuntimeException) {
+          // Cancellation is rethrown so the coroutine ends. Every other exception becomes an
+          // Error reply.
+          if (exc is CancellationException) {
             throw exc
           }
 
