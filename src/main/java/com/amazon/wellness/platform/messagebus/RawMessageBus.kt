@@ -81,9 +81,9 @@ class RawMessageBus (actorScope: CoroutineScope = GlobalScope) {
                             // If the previous job was cancelled or failed, join still returns and
                             // this message is delivered anyway.
                             previousJob?.join()
-                            // The receiver runs with the actor as its CoroutineScope receiver
-                            // rather than the launched coroutine.
-                            it(this@actor, m.untypedMessage)
+                            // The receiver runs with the launched coroutine as its CoroutineScope receiver
+                            // rather than the actor.
+                            it(this, m.untypedMessage)
                         }
                     }
                 }
