@@ -79,13 +79,13 @@ class Storage(
                     metrics[InternalCacheDir] = getDirectorySizeInMegabytes(context.cacheDir)
                     // External dirs may be several volumes; their sizes are summed into one value,
                     // e.g. 12.5 + 3.0 gives 15.5.
-                    context.externalCacheDirs.map {
+                    context.externalCacheDirs.filterNotNull().map {
                         getDirectorySizeInMegabytes(it)
                     }.sum().also {
                         appTotalFootprint += it
                         metrics[ExternalCacheDirs] = it
                     }
-                    context.getExternalFilesDirs(null).map {
+                    context.getExternalFilesDirs(null).filterNotNull().map {
                         getDirectorySizeInMegabytes(it)
                     }.sum().also {
                         appTotalFootprint += it
