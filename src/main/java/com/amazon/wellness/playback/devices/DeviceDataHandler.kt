@@ -30,8 +30,8 @@ class DeviceDataHandler(
 
     /**
      * Created on first use; when no dispatcher is injected, a new single-thread executor
-     * serializes every update so the last-updated fields and the listener set are only touched
-     * from that one thread.
+     * serializes every update so the last-updated fields are only touched, and listeners only
+     * notified, from that one thread.
      */
     private val singleThreadedContext by lazy {
         dispatcher ?: Executors.newSingleThreadExecutor().asCoroutineDispatcher()
@@ -147,17 +147,17 @@ class DeviceDataHandler(
      */
     fun subscribe(listener: DeviceDataUpdateEventListener): () -> Unit {
         AxleLog.debug(TAG, "$SUBTAG New device data update listener subscribed")
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
         // The returned function unsubscribes; since listeners is a set, subscribing the same
         // listener twice keeps one entry and one call removes it.
-        return { listeners.remove(listener) }
+        return { synchronized(listeners) { listeners.remove(listener) } }
     }
 
     // Notify all callbacks on a given event
     fun notifyAll(event: DeviceDataUpdateEvent) {
         // Runs on the caller's thread; a listener that throws stops the remaining listeners from
         // being notified for this event.
-        listeners.forEach {
+        synchronized(listeners) { listeners.toList() }.forEach {
             AxleLog.debug(TAG, "$SUBTAG Notifying subscribed device data listeners of new updates event $event")
             it.onUpdate(event)
         }
