@@ -27,8 +27,8 @@ class DeviceStatusDataHandler(
     private val metrics: ServiceMetrics = createServiceMetrics(context, METRIC_SERVICE_NAME)
 ) : AccessorySessionStatusListener {
     /**
-     * A plain HashSet with no locking; subscribe and notifyAll can run on different threads, so
-     * modifying it during iteration can fail.
+     * A plain HashSet guarded by its own lock; subscribe and notifyAll can run on different threads,
+     * so notifyAll iterates over a copy.
      */
     val listeners = HashSet<DeviceBandStatusUpdateEventListener>()
 
@@ -87,14 +87,14 @@ class DeviceStatusDataHandler(
      */
     fun subscribe(listener: DeviceBandStatusUpdateEventListener): () -> Unit {
         AxleLog.debug(TAG, "$SUBTAG New device status listener subscribed")
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
         // Calling the returned function unsubscribes; it is harmless to call more than once.
-        return { listeners.remove(listener) }
+        return { synchronized(listeners) { listeners.remove(listener) } }
     }
 
     // Notify all callbacks on a given event
     fun notifyAll(event: DeviceBandStatusUpdateEvent) {
-        listeners.forEach {
+        synchronized(listeners) { listeners.toList() }.forEach {
             AxleLog.debug(TAG, "$SUBTAG Notifying subscribed band status listeners of new updates event $event")
             it.onUpdate(event)
         }
