@@ -142,6 +142,10 @@ class WorkoutController(
             // This suspends on the treatment lookup, so the feature treatment event always reaches
             // listeners before the first DeviceEvent below.
             val featureTreatmentWorkoutEvent = mapFeatureTreatmentsToWorkoutEvent()
+            if (stopWorkoutCalled) {
+                AxleLog.info("Playback", "[WorkoutController] Not starting LiveWorkout because stopLiveWorkout was called.")
+                return@launch
+            }
             notifyAll(featureTreatmentWorkoutEvent)
 
             // The device listeners are subscribed before the lazy start job exists. A CONNECTED
@@ -228,7 +232,7 @@ class WorkoutController(
     /**
      * Stops the current live workout session if it is in progress or paused
      */
-    fun stopLiveWorkout(): Job = coroutineScope.launch {
+    fun stopLiveWorkout(): Job = coroutineScope.launch(coroutineDispatcher) {
         // Guards against a second stop, for example cleanUp() after an explicit stop. The flag is
         // never reset in this class, so after the first stop this instance never stops another
         // session.
