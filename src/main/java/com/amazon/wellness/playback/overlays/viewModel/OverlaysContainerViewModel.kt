@@ -156,6 +156,7 @@ class OverlaysContainerViewModel(
             // With 30 FPS, timePerFrame is 1000 / 30 = 33 ms (integer division), so 15000 ms gives
             // 15000 / 33 = 454 frames. The frame count is also posted as the bar maximum, so
             // progress and max share units.
+            currentProgressCount = 0
             framesToProgress = (timeToDismiss.toInt() / timePerFrame.toInt())
             _progressBarMax.postValue(framesToProgress)
         }
@@ -260,9 +261,8 @@ class OverlaysContainerViewModel(
                             // trigger check and shouldShowWorkoutOverlay return false for the rest
                             // of this view model's life.
                             abandonBiometricOverlayFlow = true
-                            // Each warning posts the shared runnable again; if a warning is
-                            // already counting down, both posts drive the same counter and the bar
-                            // advances faster.
+                            // Each warning restarts the shared runnable from zero, replacing any
+                            // countdown already in progress.
                             startProgressBarAndDismiss()
 
                             emitCountMetric(metrics, biometricsNotAvailableAtStartWarningMetric, 1.0)
@@ -430,6 +430,7 @@ class OverlaysContainerViewModel(
      * The warning overlay will be dismissed after the full duration of the ProgressBar.
      */
     fun startProgressBarAndDismiss() {
+        handler.removeCallbacks(progressAndDismissWarningOverlayRunnable)
         progressAndDismissWarningOverlayRunnable.setProgressBarMaxByTimeToDismiss(
             WARNING_OVERLAY_TIMEOUT_MS
         )
