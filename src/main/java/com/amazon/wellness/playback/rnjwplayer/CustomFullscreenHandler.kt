@@ -199,6 +199,7 @@ class CustomFullscreenHandler(
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             }
+        currentOverlaysAspectRatioContainer?.safeRemoveSelf()
         val overlaysContainer = RelativeLayout(themedReactContext)
         fullscreenPlayerContainer.safeAddView(
             overlaysContainer,
