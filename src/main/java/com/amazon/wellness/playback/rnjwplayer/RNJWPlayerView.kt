@@ -137,7 +137,7 @@ class RNJWPlayerView(
     private val dataRepository = OverlayDataRepository(workoutController)
     /**
      * A shared store rather than one per view: the view models fetched below come from it and are
-     * cleared for every user when any view is destroyed.
+     * cleared for every user when the active view is destroyed.
      */
     private val viewModelStore: ViewModelStore = OverlayViewModelStore
     private val workoutOverlayViewModelFactory = WorkoutOverlayViewModelFactory(dataRepository)
@@ -232,10 +232,10 @@ class RNJWPlayerView(
         // torn down does not stop playback for the newer view. The rest of the cleanup still runs.
         lockIfActiveView {
             axleJWPlayerView.player.stop()
+            // Clears the shared store, which ends the overlay view models for every view, not just
+            // this one, so only the active view does it.
+            viewModelStore.clear()
         }
-        // Clears the shared store, which ends the overlay view models for every view, not just
-        // this one.
-        viewModelStore.clear()
         dataRepository.cleanUp()
         workoutController.cleanUp()
         detachCastingMenuVisibleObserver(axleJWPlayerView)
@@ -390,7 +390,7 @@ class RNJWPlayerView(
             } else {
                 deferred.complete(defaultValue)
             }
-        }
+        }.invokeOnCompletion { deferred.complete(defaultValue) }
         return deferred
     }
 
