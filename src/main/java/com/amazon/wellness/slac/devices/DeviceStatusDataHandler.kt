@@ -59,6 +59,7 @@ class DeviceStatusDataHandler(
                     metrics.recordMetric(event, null)
                 }
             }
+            return
         }
 
         AxleLog.debug(LOG_TAG, "$SUBTAG Band status updated! Updated band status is: $lastUpdatedBandStatus" )
