@@ -75,7 +75,9 @@ class BiometricDataManager(
         try {
             // Only the first start subscribes to band status updates; restart skips this to avoid
             // a second subscription.
-            listenAndNotifyForDeviceStatusUpdates()
+            if (unsubscribeDeviceStatusHandler == null) {
+                listenAndNotifyForDeviceStatusUpdates()
+            }
             prepareForStartingLiveFitnessDataStream()
             attemptToStartLiveFitnessDataStream()
         } catch (e: Exception) {
@@ -146,6 +148,8 @@ class BiometricDataManager(
                                 deviceBandStatus = event.bandStatus
                                 restartBiometricData()
                                 notifyAll(BiometricUpdateEvent.DeviceEvent(event.bandStatus))
+                            } else {
+                                deviceBandStatus = event.bandStatus
                             }
                         }
                         else -> return
