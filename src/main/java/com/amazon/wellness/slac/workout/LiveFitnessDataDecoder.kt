@@ -36,6 +36,7 @@ class LiveFitnessDataDecoder {
             // The payload must start with a varint length prefix. Only the first message is read,
             // and any bytes after it are ignored.
             val biometricDataPoint = BiometricDataPoint.parseDelimitedFrom(inputStream)
+                ?: return DecodedDataResult.Failure(FitnessDataDecoderError.InvalidFormat("Biometric data point payload is empty."))
             val beatsPerMinute = biometricDataPoint.heartRateV1.beatsPerMinute
             AxleLog.info(LOG_TAG, "Successfully parse biometric data point.")
             DecodedDataResult.Success(beatsPerMinute)
