@@ -2,6 +2,7 @@ package com.amazon.wellness.slac.workout.store
 
 import android.content.Context
 import android.database.DatabaseErrorHandler
+import android.database.DefaultDatabaseErrorHandler
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
@@ -17,8 +18,8 @@ internal class WorkoutSessionStoreSQLiteHelper(context: Context,
 ) : SQLiteOpenHelper(context.applicationContext, DATABASE_NAME, null, DATABASE_VERSION,
     object : DatabaseErrorHandler {
         /**
-         * Only counts the corruption as a metric; the handler does nothing else itself, such as
-         * deleting or reopening the file.
+         * Counts the corruption as a metric, then hands the database to the platform default
+         * handler, which deletes the corrupted file so it can be created again.
          */
         override fun onCorruption(dbObj: SQLiteDatabase) {
             val serviceMetrics = metrics.serviceMetrics
@@ -30,6 +31,7 @@ internal class WorkoutSessionStoreSQLiteHelper(context: Context,
                 event.addCounter("CorruptionDetected", 1.0)
             } finally {
                 platformMetrics.recordMetric(event, null)
+                DefaultDatabaseErrorHandler().onCorruption(dbObj)
             }
         }
     }) {
