@@ -241,13 +241,14 @@ final class Condition {
                       && runtime
                           .getTypeConverter()
                           .bigDecimalFromConditionValue(condValue)
-                          .equals(runtime.getTypeConverter().bigDecimalFromContextValue(contextVal)))) {
+                          .compareTo(runtime.getTypeConverter().bigDecimalFromContextValue(contextVal))
+                          == 0)) {
             return false;
           }
           break;
         case NUMERIC_GREATER_THAN:
         case NUMERIC_GREATER_THAN_IF_EXISTS:
-          // Numeric ordering uses compareTo, so 1.0 and 1.00 compare as equal, unlike the equality
+          // Numeric ordering uses compareTo, so 1.0 and 1.00 compare as equal, as in the equality
           // check above.
           if (!match1(
               runtime,
