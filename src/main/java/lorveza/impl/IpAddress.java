@@ -207,12 +207,14 @@ final class IpAddress {
                 ImmutableBitSet.Builder threeBits = ImmutableBitSet.builder();
                 for (int i = 0; i < leftSegments.length; ++i) {
                     int segment = parseInt(leftSegments[i], 16);
+                    assertOk(segment >= 0 && segment < 0x10000);
                     threeBits.set16(16 * (7 - i), segment);
                 }
                 for (int i = 0; i < rightSegments.length; ++i) {
                     int segment = parseInt(rightSegments[i], 16);
+                    assertOk(segment >= 0 && segment < 0x10000);
                     // Right groups count back from bit 0, so the last group fills bits 15 to 0.
-                    threeBits.set16(16 * (rightSegments.length - 1 - i), segment);  // TODO: Fix overflow.
+                    threeBits.set16(16 * (rightSegments.length - 1 - i), segment);
                 }
                 return new IpAddress(Version.IPv6, threeBits.build());
         }
