@@ -4,6 +4,7 @@ import com.amazon.balsa.engine.EvaluationRequest;
 import com.amazon.balsa.proto.Balsa;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,10 +39,15 @@ final class RequestUtil {
 
     static Set<String> principalGroups(Map<String, Object> context) {
         Object principalGroups = context.get("aws:PrincipalGroups");
-        // Tested as Iterable but cast to Set; a non-set value surfaces as ClassCastException at
-        // use.
-        if (principalGroups instanceof Iterable<?>) {
+        // A set is returned as is; any other iterable is copied into a set.
+        if (principalGroups instanceof Set<?>) {
             return (Set<String>) principalGroups;
+        } else if (principalGroups instanceof Iterable<?>) {
+            Set<String> groups = new HashSet<>();
+            for (Object group : (Iterable<?>) principalGroups) {
+                groups.add((String) group);
+            }
+            return groups;
         } else {
             return Collections.emptySet();
         }
