@@ -63,7 +63,7 @@ public class TokenUpgradeRequest extends AuthRequest {
 
    @Override
    protected String getTargetTokenKey() {
-      return TokenKeyUtils.targetTokenKey(this.appContext, this.sourceToken);
+      return TokenKeyUtils.targetTokenKey(this.appContext, this.targetToken);
    }
 
    @Override
