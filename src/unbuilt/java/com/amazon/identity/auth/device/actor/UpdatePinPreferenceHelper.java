@@ -194,7 +194,7 @@ public class UpdatePinPreferenceHelper extends BaseActorHelper {
 		try {
 			return jsonObject.getString("redirect_url");
 		} catch (final Exception e) {
-			AppUtils.e("ActorUpdatePinPreferenceHelper", jsonObject.toString(), e);
+			AppUtils.e("ActorUpdatePinPreferenceHelper", String.valueOf(jsonObject), e);
 			throw new JSONException("Cannot get loading url from json response for update pin preference flow");
 		}
 	}
