@@ -607,11 +607,12 @@ class CollectedDataUploadHandler(
     internal suspend fun reportUploadFinished(
         currentAttempt: InProgressCollection
     ) {
-        // Decides the final state from every block outcome: all successes is COMPLETE, at least
-        // one success is COMPLETE_WITH_ERROR, otherwise FAILED. An empty outcome list counts as
-        // COMPLETE, because all() is true on an empty list.
+        // Decides the final state from every block outcome: no failed block and at least one
+        // success is COMPLETE (deferrals are not counted), at least one success is
+        // COMPLETE_WITH_ERROR, otherwise FAILED. An empty outcome list counts as COMPLETE.
         val stageState = when {
-            currentAttempt.uploadOutcomes.all { it is UploadOutcome.Success } -> StageState.COMPLETE
+            currentAttempt.uploadOutcomes.none { it is UploadOutcome.Error } &&
+                (currentAttempt.uploadOutcomes.isEmpty() || currentAttempt.uploadOutcomes.any { it is UploadOutcome.Success }) -> StageState.COMPLETE
             currentAttempt.uploadOutcomes.any { it is UploadOutcome.Success } -> StageState.COMPLETE_WITH_ERROR
             else -> StageState.FAILED
         }
