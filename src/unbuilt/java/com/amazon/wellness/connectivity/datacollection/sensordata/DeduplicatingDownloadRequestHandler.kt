@@ -22,7 +22,7 @@ internal class DeduplicatingDownloadRequestHandler(
 ) {
     /**
      * Holds the download that currently owns the band; null means none is running. It is cleared
-     * only by the launched coroutine after block returns normally.
+     * only by the launched coroutine once block finishes, normally or by throwing.
      */
     private val currentDownload = AtomicReference<ActiveDownload?>(null)
 
@@ -62,20 +62,22 @@ internal class DeduplicatingDownloadRequestHandler(
 
             // This will be the start of our coroutine that does sensor data processing
             GlobalScope.launch(downloadContext) {
-                // If block throws, the lines after it never run: currentDownload stays set and
-                // later requests keep deduping to this traceId.
-                block(session, newDownload)
+                // Even if block throws, the lines in finally still run, so currentDownload is
+                // cleared and the uploader resumes.
+                try {
+                    block(session, newDownload)
+                } finally {
+                    // Clear the current download since we're done with this request
+                    currentDownload.set(null)
 
-                // Clear the current download since we're done with this request
-                currentDownload.set(null)
-
-                // Resume processing of sensor data files and start processing them right away
-                dataUploader.startProcessing(
-                    CollectedDataUploadContext(
-                        traceId = newDownload.traceId,
-                        type = CollectedDataType.SENSOR_DATA
+                    // Resume processing of sensor data files and start processing them right away
+                    dataUploader.startProcessing(
+                        CollectedDataUploadContext(
+                            traceId = newDownload.traceId,
+                            type = CollectedDataType.SENSOR_DATA
+                        )
                     )
-                )
+                }
             }
 
             // Returns before the download finishes; the caller gets the traceId while the
