@@ -149,11 +149,6 @@ class AxleFeatureGatingClient : FeatureGatingClient {
      * @param request The refresh request.
      */
     override suspend fun refreshFeatureTreatments(request: RefreshFeatureTreatmentsRequest) {
-        // Store builds never refresh, so the store-build branch further down does not run from
-        // this method.
-        if(buildInfo.isStoreBuild) {
-            return;
-        }
         // Treatments are fetched only for a logged-in person; otherwise this returns without any
         // metric or error.
         if (!authentication.isPersonLoggedIn()) {
