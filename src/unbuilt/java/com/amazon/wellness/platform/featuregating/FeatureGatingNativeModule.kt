@@ -117,7 +117,7 @@ class FeatureGatingNativeModule(
                     promise.reject(FEATURE_GATING_CLIENT_EXCEPTION, treatments.error.description())
                 }
             }
-        } catch (e: FeatureGatingNativeModuleException) {
+        } catch (e: Exception) {
             promise.reject(FEATURE_GATING_NATIVE_EXCEPTION, e)
         }
     }
