@@ -36,7 +36,7 @@ class SharedPreferencesFeatureTreatmentStore(
             it.contains(featureTreatmentKey) && it.contains(featureUpdatedTimeKey)
         }
 
-        return@trackApiTime featureSharedPreference?.let {
+        return@decorate featureSharedPreference?.let {
             // A stored null or non-string treatment also yields null.
             sharedPreferences.getString(featureTreatmentKey, null)?.let {
                 TreatmentDetails(
