@@ -122,10 +122,10 @@ public final class CastPlugin implements ConfigListener, LifecycleListener {
                 sessionActive = false;
                 castSession.removeCastListener(castListener);
 
-                // Codes 2104 and 2003 mean the media could not be cast; any other code except 8 is a playback error
+                // Codes 2104 and 2003 mean the media could not be cast; any other code except 0 and 8 is a playback error
                 if (error == 2104 || error == 2003) {
                     errorReporter.reportError(mediaErrorMessage, error);
-                } else if (error != 8 || error == 7) {
+                } else if ((error != 0 && error != 8) || error == 7) {
                     errorReporter.reportError(playbackErrorMessage, error);
                 }
             }
@@ -174,6 +174,9 @@ public final class CastPlugin implements ConfigListener, LifecycleListener {
         final CastSession currentSession =
                 castContext.getSessionManager() == null ? null
                         : castContext.getSessionManager().getCurrentCastSession();
+        if (currentSession == null) {
+            return;
+        }
         final double volume = currentSession.getVolume();
         // Volume is a double, e.g. 0.5 gives "triggerVolumeChanged(0.5);".
         final String js = "triggerVolumeChanged(" + volume + ");";
