@@ -323,12 +323,16 @@ public final class CastWebBridge implements JWPlayer.PlayerInitializationListene
     @JavascriptInterface
     public void seek(double seconds) {
         // Rapid seeks replace the pending one; only the last within 100 ms is sent.
-        handler.removeCallbacks(pendingSeek);
-        pendingSeek = new SeekTask(seconds);
-        handler.postDelayed(pendingSeek, 100L);
-        // Requires a loaded item, because mediaListener is assigned only in onMediaLoaded.
-        // onSeekResult clears the flag.
-        mediaListener.seeking = true;
+        handler.post(() -> {
+            handler.removeCallbacks(pendingSeek);
+            pendingSeek = new SeekTask(seconds);
+            handler.postDelayed(pendingSeek, 100L);
+            // mediaListener is assigned only in onMediaLoaded, so the flag is set once an item
+            // has loaded. onSeekResult clears the flag.
+            if (mediaListener != null) {
+                mediaListener.seeking = true;
+            }
+        });
     }
 
     @JavascriptInterface
@@ -405,7 +409,7 @@ public final class CastWebBridge implements JWPlayer.PlayerInitializationListene
         if (remoteMediaClient != null) {
             MediaStatus status = remoteMediaClient.getMediaStatus();
             if (status != null) {
-                return status.getStreamVolume();
+                return status.getStreamVolume() * 100.0;
             }
         }
 
@@ -623,7 +627,7 @@ public final class CastWebBridge implements JWPlayer.PlayerInitializationListene
             CastSession session = castContext.getSessionManager().getCurrentCastSession();
             RemoteMediaClient client = session != null ? session.getRemoteMediaClient() : null;
             if (client != null && client.hasMediaSession()) {
-                long seek = (long) seekSeconds * 1000L;
+                long seek = (long) (seekSeconds * 1000L);
                 MediaSeekOptions.Builder builder = new MediaSeekOptions.Builder();
                 builder.setPosition(seek);
                 builder.setResumeState(1);
