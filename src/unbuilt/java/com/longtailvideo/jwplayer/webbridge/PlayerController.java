@@ -266,12 +266,14 @@ public final class PlayerController
   }
 
   /**
-   * Shared by pause and stop, so it may run twice per backgrounding. lastState is then overwritten
-   * with the state at the second call.
+   * Shared by pause and stop, so it may run twice per backgrounding. lastState keeps the state
+   * from the first call.
    */
   private void onStopPlayer() {
+    if (!backgrounded) {
+      lastState = configHolder.state;
+    }
     backgrounded = true;
-    lastState = configHolder.state;
     if (webView != null) {
       PipHelper helper = pipHelper;
       boolean stopped = helper != null;
@@ -283,14 +285,16 @@ public final class PlayerController
         mainHandler.post(() -> PlayerController.this.pauseWebView());
       }
     }
-    // Unlike the lines above, this runs without a null check, so a null webView fails here.
+    // Like the lines above, this is skipped when there is no webView.
     WebView view = this.webView;
-    if (Build.VERSION.SDK_INT >= 19) {
-      // The stored mute flag is dropped each time the host goes to the background. Older APIs
-      // without evaluateJavascript use a javascript: URL instead.
-      view.evaluateJavascript("localStorage.removeItem('jwplayer.mute');", null);
-    } else {
-      view.loadUrl("javascript:".concat("localStorage.removeItem('jwplayer.mute');"));
+    if (view != null) {
+      if (Build.VERSION.SDK_INT >= 19) {
+        // The stored mute flag is dropped each time the host goes to the background. Older APIs
+        // without evaluateJavascript use a javascript: URL instead.
+        view.evaluateJavascript("localStorage.removeItem('jwplayer.mute');", null);
+      } else {
+        view.loadUrl("javascript:".concat("localStorage.removeItem('jwplayer.mute');"));
+      }
     }
     handleCastEnd();
   }
