@@ -184,7 +184,8 @@ public class PolicyComparator {
         }
         Balsa.PrincipalGroupMapEntry entry = principalGroupMapBlock.getEntry(0);
 
-        if (!principalGroupBlock.getProvider().equals(entry.getProvider())) {
+        if (principalGroupBlock.getIsNotType() != principalGroupMapBlock.getIsNotType() ||
+                !principalGroupBlock.getProvider().equals(entry.getProvider())) {
             throwNotEquals();
         }
         if (!equalsIgnoringOrder(principalGroupBlock.getGroupList(), entry.getGroupList())) {
