@@ -74,6 +74,11 @@ public class ARNOperators {
     public static boolean notLike(Iterable<Object> attribute, List<String> values, Policy policy,
             Map<String, Object> variables, EvaluationRequest requestContext, Set<EvaluationModifier> modifiers)
             throws InvalidPolicyException, MissingValueException {
+        // An absent attribute is left to the shared evaluator, so IfExists keeps its meaning.
+        if (attribute == null || !attribute.iterator().hasNext()) {
+            return OperatorHelper.commonEvaluator(attribute, values, policy, variables, requestContext, modifiers,
+                    LIKE_OPERATOR);
+        }
         return !OperatorHelper.commonEvaluator(attribute, values, policy, variables, requestContext, modifiers,
                 LIKE_OPERATOR);
     }
