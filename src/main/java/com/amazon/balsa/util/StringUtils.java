@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 public class StringUtils {
     public static final String WILDCARD = "*";
@@ -46,8 +47,8 @@ public class StringUtils {
         }
 
         if (ignoreCase) {
-            globPattern = globPattern.toLowerCase();
-            str = str.toLowerCase();
+            globPattern = globPattern.toLowerCase(Locale.ROOT);
+            str = str.toLowerCase(Locale.ROOT);
         }
 
         // Check for a '*' as the last glob character. If found do simple
