@@ -58,4 +58,16 @@ class PolicyEvaluatorTest {
         assertEquals(EvaluationResult.DENY to true, evaluate("actor-1", "amzn1.halo.action.delete", "true").pair())
         assertEquals(EvaluationResult.DENY to false, evaluate("blocked-actor", "amzn1.halo.action.read", "true").pair())
     }
+
+    @Test
+    fun numericConditionMatchesTheSameNumberWrittenWithADecimalPoint() = runBlocking {
+        val request = SoterEvaluationRequestInfo.newBuilder()
+            .addPrincipal(setOf(Entry("Halo.Principal.ActorId", StringValues(listOf("actor-1")))))
+            .addResource(setOf(Entry("amzn1.halo.body.cloud-storage.asset-id", StringValues(listOf("asset-1")))))
+            .addAction(setOf(Entry("Halo.Action", StringValues(listOf("amzn1.halo.action.read")))))
+            .addAction(setOf(Entry("aws:Action", StringValues(listOf("amzn1.halo.action.read")))))
+            .addEnvironment(setOf(Entry("amzn1.halo.env.schema-version", StringValues(listOf("2.0")))))
+            .createCreateEvaluationRequest()
+        assertEquals(EvaluationResult.ALLOW to false, evaluator.evaluate("halo-schema-access", request).pair())
+    }
 }
