@@ -43,8 +43,10 @@ class AdcSchedulePeriodicNotificationService : JobService() {
         )
         GlobalScope.launch {
             adcScheduleNotifier.notifyAccessoryOfScheduleMessage()
+            jobFinished(jobParameters, false)
         }
-        return false
+        // The notification outlives this call, so the job stays running until jobFinished.
+        return true
     }
 
     override fun onStopJob(jobParameters: JobParameters): Boolean = false
