@@ -79,21 +79,34 @@ class ImageUtils {
         }
 
         private fun YUV_420_888toNV21(image: Image): ByteArray {
-            val nv21: ByteArray
             val yBuffer: ByteBuffer = image.planes[0].buffer
             val uBuffer: ByteBuffer = image.planes[1].buffer
             val vBuffer: ByteBuffer = image.planes[2].buffer
-            // remaining() counts from each buffer's current position. get() then advances the
-            // position, so a second pass over the same Image reads nothing.
-            val ySize = yBuffer.remaining()
-            val uSize = uBuffer.remaining()
-            val vSize = vBuffer.remaining()
-            nv21 = ByteArray(ySize + uSize + vSize)
-            yBuffer.get(nv21, 0, ySize)
-            // Copied in Y, V, U order to match NV21's Y-then-VU layout. Row and pixel strides are
-            // not read, so the result depends on the camera's plane layout.
-            vBuffer.get(nv21, ySize, vSize)
-            uBuffer.get(nv21, ySize + vSize, uSize)
+            // Copied by each plane's row and pixel stride, so row padding and planar or
+            // interleaved chroma all give Y followed by interleaved V and U, as NV21 expects.
+            val width = image.width
+            val height = image.height
+            val chromaWidth = (width + 1) / 2
+            val chromaHeight = (height + 1) / 2
+            val nv21 = ByteArray(width * height + 2 * chromaWidth * chromaHeight)
+            val yRowStride = image.planes[0].rowStride
+            val yPixelStride = image.planes[0].pixelStride
+            val uRowStride = image.planes[1].rowStride
+            val uPixelStride = image.planes[1].pixelStride
+            val vRowStride = image.planes[2].rowStride
+            val vPixelStride = image.planes[2].pixelStride
+            var pos = 0
+            for (row in 0 until height) {
+                for (col in 0 until width) {
+                    nv21[pos++] = yBuffer.get(yBuffer.position() + row * yRowStride + col * yPixelStride)
+                }
+            }
+            for (row in 0 until chromaHeight) {
+                for (col in 0 until chromaWidth) {
+                    nv21[pos++] = vBuffer.get(vBuffer.position() + row * vRowStride + col * vPixelStride)
+                    nv21[pos++] = uBuffer.get(uBuffer.position() + row * uRowStride + col * uPixelStride)
+                }
+            }
             return nv21
         }
 
