@@ -57,6 +57,12 @@ class SentimentPackageTest {
     }
 
     @Test
+    fun anUnknownAdcScheduleFrequencyIsRejected() {
+        host.call("UserSettingsModule", "setAdcScheduleFrequency", "[\"everyMinute\"]")
+        assertEquals(BridgeHost.Record.Kind.REJECT, host.records.last().kind)
+    }
+
+    @Test
     fun calendarsAreReadOnlyWithThePermission() {
         host.call("CalendarModule", "getAllCalendars", "[]")
         assertEquals("E_FAILED_NO_READ_CALENDAR_PERMISSION", rejectionCode(host.records.last()))
