@@ -111,6 +111,14 @@ class SentimentModulesTest {
     }
 
     @Test
+    fun aFailedAssetDownloadLeavesNoAssetBehind() {
+        host.call("AssetDeliveryServiceModule", "downloadAsset", "[\"model.bin\", \"file:///nonexistent/model.bin\"]")
+        assertEquals(BridgeHost.Record.Kind.REJECT, host.waitForRecords(1, 10_000).last().kind)
+        host.call("AssetDeliveryServiceModule", "doesAssetExist", "[\"model.bin\"]")
+        assertEquals(false, lastValue())
+    }
+
+    @Test
     fun sessionDataManagerCountsAndSoftDeletesStoredSessions() {
         insertSession("s1")
         host.call("SessionDataManager", "getSessionCount", "[0, 500]")
