@@ -43,6 +43,11 @@ class VFCameraReactPackageTest {
     }
 
     @Test
+    fun cameraMetadataIsRejectedWithoutARenderedCamera() {
+        assertEquals(Record.Kind.REJECT, call("getCameraMetadata").kind)
+    }
+
+    @Test
     fun streamingIsSupportedFromAndroidO() {
         assertEquals("Stream", call("getSupportedStreamingType").values[0])
     }
