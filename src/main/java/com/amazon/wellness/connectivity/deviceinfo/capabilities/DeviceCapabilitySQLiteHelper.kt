@@ -2,6 +2,7 @@ package com.amazon.wellness.connectivity.deviceinfo.capabilities
 
 import android.content.Context
 import android.database.DatabaseErrorHandler
+import android.database.DefaultDatabaseErrorHandler
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.amazon.wellness.connectivity.PlainLogger
@@ -21,8 +22,10 @@ internal class DeviceCapabilitySQLiteHelper(
     DeviceCapabilityStoreSQLiteContract.VERSION,
     DatabaseErrorHandler {
         /**
-         * The handler only counts the corruption and does nothing else itself.
+         * The platform's default handler deletes the corrupt database file; the corruption is
+         * then counted.
          */
+        DefaultDatabaseErrorHandler().onCorruption(it)
         metrics.event({ it.addCounter(SQLiteDeviceCapabilityStoreMetrics.Counters.DB_CORRUPTION, 1.0) })
     }
 ) {
