@@ -2,6 +2,7 @@ package com.amazon.wellness.connectivity.downchannel.storage
 
 import android.content.Context
 import android.database.DatabaseErrorHandler
+import android.database.DefaultDatabaseErrorHandler
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
@@ -23,10 +24,11 @@ internal class DownChannelSQLiteHelper(
     DownChannelDataStoreSQLiteContract.VERSION,
     object : DatabaseErrorHandler {
         /**
-         * Only records a counter; the default corruption handling, which deletes the file, is not
-         * run here.
+         * Runs the platform's default handling, which deletes the corrupt file, and records a
+         * counter.
          */
         override fun onCorruption(db: SQLiteDatabase) {
+            DefaultDatabaseErrorHandler().onCorruption(db)
             val serviceMetrics: ServiceMetrics = metrics.serviceMetrics
             val methodName = metrics.methodName
             val recorder: Metrics = serviceMetrics.metrics
