@@ -89,6 +89,13 @@ class FeatureGateTest {
     }
 
     @Test
+    fun featureNamesGivenWithoutTheirDictionaryAreRejected() {
+        start()
+        val rejected = call("FeatureGating", "getFeatureTreatments", """[{"features": ["AXLE_SLEEP"]}]""")
+        assertEquals(Record.Kind.REJECT, rejected.kind)
+    }
+
+    @Test
     fun everyFeatureThatTheCodeNamesIsRegisteredWithTheDefaultThatTheCodeGives() {
         start()
         val registered = call("FeatureGating", "getRegisteredFeatures", """["all"]""").values[0] as ReadableArray
