@@ -10,7 +10,9 @@ import com.amazon.wellness.insights.metrics.AxleMetricsFactory
 import com.amazon.wellness.insights.notifications.AxleNotificationsFactory
 import com.amazon.wellness.insights.notifications.DelegatingInsightsNotificationHandler
 import com.amazon.wellness.insights.notifications.InsightsAlgorithmComputeResultsHandler
+import com.amazon.wellness.insights.notifications.InsightsNotification
 import com.amazon.wellness.insights.notifications.JacksonNotificationDeserializer
+import com.amazon.wellness.insights.notifications.SharedPreferencesNotificationHistoryStore
 import com.amazon.wellness.insights.notifications.rulehandlers.SEDENTARY_TIME_REMAINING_RULE_ID
 import com.amazon.wellness.insights.notifications.rulehandlers.SedentaryTimeNotificationHandler
 import com.amazon.wellness.insights.notifications.rulehandlers.SystemTimeProvider
@@ -22,6 +24,7 @@ import com.amazon.wellness.platform.manifest.platformManifest
 import com.amazon.wellness.platform.network.AxleNetwork
 import com.amazon.wellness.platform.notifications.NotificationType
 import com.amazon.wellness.platform.notifications.NotificationsShared
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -89,5 +92,33 @@ class InsightsNotificationsTest {
         assertEquals(setOf("n-1"), runBlocking {
             InsightsShared.notificationHistoryStore.await().getShownIdsForRuleId(SEDENTARY_TIME_REMAINING_RULE_ID)
         })
+    }
+
+    @Test
+    fun anEarlierSedentaryTimeNotificationIsNotShownAgainAfterALaterOne() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        BuildInfo.initializeWith("debug", 7, "1.2.3-beta")
+        AxleNetwork.init(app)
+        platformManifest.initialize!!(InitializationParameters(app, { Intent() }), GlobalScope)
+        runBlocking {
+            NotificationsShared.notificationsSettings.await().setAllowed(NotificationType.SEDENTARY_TIME_REMAINING_LOW, true)
+        }
+        val handler = SedentaryTimeNotificationHandler(
+            AxleNotificationsFactory(),
+            NotificationsShared.notificationsHelper,
+            CompletableDeferred(SharedPreferencesNotificationHistoryStore(app)),
+            NotificationsShared.notificationsSettings,
+            SystemTimeProvider(),
+        )
+        val future = System.currentTimeMillis() + 3_600_000
+        listOf("n-1", "n-2", "n-1").forEach { id ->
+            runBlocking {
+                handler.handle(setOf(InsightsNotification(id, "push", SEDENTARY_TIME_REMAINING_RULE_ID, "t-1",
+                    "Time to move", "Stand up for a minute", 1000, future)))
+            }
+        }
+
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(2, shadowOf(manager).allNotifications.size)
     }
 }
