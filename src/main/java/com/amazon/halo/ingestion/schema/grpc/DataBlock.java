@@ -1074,8 +1074,9 @@ public final class DataBlock extends GeneratedMessageV3 implements DataBlockOrBu
             } else {
                 if (dataCase_ == 10) {
                     bufferV0Builder_.mergeFrom(value);
+                } else {
+                    bufferV0Builder_.setMessage(value);
                 }
-                bufferV0Builder_.setMessage(value);
             }
             dataCase_ = 10;
             return this;
