@@ -102,6 +102,11 @@ class VbcPackageTest {
     }
 
     @Test
+    fun playingAnEmptyListOfSoundsResolvesTrue() {
+        assertEquals(true, call("SoundPlayer", "playSoundsWithDuration", "[[]]").values[0])
+    }
+
+    @Test
     fun aVideoThatIsNeitherAUrlNorARawResourceIsRejected() {
         val rejected = call("VideoPlayer", "showFullscreenVideo", """["no_such_video"]""")
 
