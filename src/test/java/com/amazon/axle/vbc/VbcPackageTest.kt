@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.host.BridgeHost
 import com.facebook.react.host.BridgeHost.Record
 import java.io.File
+import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -104,6 +105,15 @@ class VbcPackageTest {
     @Test
     fun playingAnEmptyListOfSoundsResolvesTrue() {
         assertEquals(true, call("SoundPlayer", "playSoundsWithDuration", "[[]]").values[0])
+    }
+
+    @Test
+    fun savingNoSessionsResolves() {
+        val claims = Base64.getEncoder().encodeToString("""{"amzn1.halo.env.privacy-pref.body-backups-enabled": "true"}""".toByteArray())
+
+        val saved = call("CloudStorage", "saveAllSessionAssets", """[[], {}, {}, "amzn1.halo.any", "header.$claims.signature"]""")
+
+        assertEquals(Record.Kind.RESOLVE, saved.kind)
     }
 
     @Test
