@@ -649,10 +649,11 @@ internal class CollectedDataUploadHandler(
             .coerceAtLeast(0)
 
         /*
-         * Complete if every block succeeded, partially complete if some did, otherwise failed.
+         * Complete if no block failed and some succeeded (deferrals are not counted), partially
+         * complete if some did, otherwise failed.
          */
         val state =
-            if (result.all { it is UploadOutcome.Success }) StageState.COMPLETE
+            if (result.none { it is UploadOutcome.Error } && (result.isEmpty() || result.any { it is UploadOutcome.Success })) StageState.COMPLETE
             else if (result.any { it is UploadOutcome.Success }) StageState.COMPLETE_WITH_ERROR
             else StageState.FAILED
 
