@@ -435,10 +435,11 @@ class FirmwareTelemetryUploadHandler(
      * the [uploadBatch] boundary) has ended for the given [attempt].
      */
     private suspend fun reportUploadFinished(attempt: InProgressUpload) {
-        // all() is true for an empty list, so an attempt with no outcomes is reported COMPLETE. A
-        // mix of Success and other outcomes gives COMPLETE_WITH_ERROR, and no Success at all gives
-        // FAILED.
-        val hasNoErrorOutcome = attempt.uploadOutcomes.all { it is UploadOutcome.Success }
+        // An attempt with no outcomes, or with no Error and some Success, is reported COMPLETE
+        // (deferrals are not counted). A mix of Success and Error gives COMPLETE_WITH_ERROR, and
+        // no Success at all gives FAILED.
+        val hasNoErrorOutcome = attempt.uploadOutcomes.none { it is UploadOutcome.Error } &&
+            (attempt.uploadOutcomes.isEmpty() || attempt.uploadOutcomes.any { it is UploadOutcome.Success })
         val hasAtLeastOneSuccess = attempt.uploadOutcomes.any { it is UploadOutcome.Success }
         val uploadState = when {
             hasNoErrorOutcome -> StageState.COMPLETE
