@@ -86,6 +86,10 @@ internal class TimeZoneUpdateSubscriber(
             logger.error("Unable to update accessory's time zone due to a timeout while " +
                     "requesting device information", e)
             return false
+        } catch (e: Exception) {
+            logger.error("Unable to update accessory's time zone due to an error while " +
+                    "requesting device information", e)
+            return false
         }
         // A null response is handled the same way as a timeout.
         if (deviceInfo == null) {
