@@ -8,6 +8,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -30,7 +31,9 @@ internal class ConcordanceMonitorModule(
     // Read on the calling thread before launching, so it records when the call arrived, not when
     // the coroutine runs.
     val timestampNs = SystemClock.elapsedRealtimeNanos()
-    launch(backgroundCoroutineContext) {
+    // Started undispatched, so the event reaches the monitor's unlimited channel on the calling
+    // thread and back to back posts keep their order.
+    launch(backgroundCoroutineContext, start = CoroutineStart.UNDISPATCHED) {
       AxleLog.debug(TAG, "postConcordanceEvent: (operation: $operation, event: $event)")
       val parsedOperation = ConcordanceOperation.from(operation)
       // Each invalid input rejects the promise and returns, so the promise is settled exactly
