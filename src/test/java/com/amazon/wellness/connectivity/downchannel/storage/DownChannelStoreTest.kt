@@ -60,6 +60,23 @@ class DownChannelStoreTest {
     }
 
     @Test
+    fun aNewSyncForTwoDevicesKeepsTheDataOfBoth() = runBlocking {
+        val otherStore = MemoryCachingDestinationDownChannelStore(Destination.ConnectedDevice("A9OTHER1"), sqliteStore, metrics = metrics)
+        val store = deviceStore()
+        val sleep = mapOf("Sleep" to DownChannelPayload.ConnectedDeviceRcdBase64("BAUG"))
+        val firstSync = UUID.randomUUID().toString()
+        store.putData("person-1", firstSync, null, sleep)
+        otherStore.putData("person-1", firstSync, null, sleep)
+
+        // The next sync brings data for both devices
+        val nextSync = UUID.randomUUID().toString()
+        store.putData("person-1", nextSync, null, mapOf("Activity" to DownChannelPayload.ConnectedDeviceRcdBase64("AQID")))
+        otherStore.putData("person-1", nextSync, null, sleep)
+
+        assertEquals(listOf("Activity" to nextSync), deviceStore().getLastSyncedData("person-1").map { it.domain to it.traceId })
+    }
+
+    @Test
     fun aPageOfNoDomainsIsRefused() {
         assertThrows(DownChannelDataStoreException.InvalidRequestException::class.java) {
             runBlocking { sqliteStore.getLastSyncedData("person-1", destination, null, 0) }
