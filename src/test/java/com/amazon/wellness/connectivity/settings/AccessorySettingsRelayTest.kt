@@ -25,6 +25,7 @@ import com.amazon.wellness.io.format.settings.TimeZoneV1
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.TimeZone
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -103,6 +104,20 @@ class AccessorySettingsRelayTest {
         val (header, stream) = deliveredSetting(SettingFeatureV1.CLOCK_DISPLAY_V1)
         assertEquals(SettingFeatureV1.CLOCK_DISPLAY_V1, header.feature)
         assertEquals(HourClockSetting.TWELVE_HOUR_CLOCK, ClockDisplayV1.parseDelimitedFrom(stream).gatewayHourClock)
+    }
+
+    @Test
+    fun aManifestRequestNamingNoSettingIsAnsweredNotFound() {
+        val answer = AtomicReference<Common.ErrorCode>()
+        device.orchestrator.onReceiveOutgoingManifestRequest(
+            DEVICE_SETTINGS_BULK_DATA_CATEGORY, ManifestOptions(ByteArray(0)), capability,
+            object : BulkDataOrchestrator.OnRequestManifestCallback {
+                override fun sendSuccessResponse() = answer.set(Common.ErrorCode.SUCCESS)
+                override fun sendErrorResponse(errorCode: Common.ErrorCode) = answer.set(errorCode)
+            }
+        )
+        device.awaitUntil { answer.get() != null }
+        assertEquals(Common.ErrorCode.NOT_FOUND, answer.get())
     }
 
     private val phoneCallsOn = PhoneCallsV1.newBuilder().setPhoneCallsEnabled(OptionalBoolean.BOOLEAN_TRUE).build()
