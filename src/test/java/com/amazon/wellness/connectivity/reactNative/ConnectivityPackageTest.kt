@@ -183,6 +183,12 @@ class ConnectivityPackageTest {
     }
 
     @Test
+    fun onDemandConnectionForABandNotSetUpIsRejectedForItsMissingDeviceGroup() {
+        val notSetUp = """{"identifier":"AA:BB:CC:DD:EE:0F","transport":"GATT","name":"Band"}"""
+        assertEquals("NO_DEVICE_GROUP", rejectionCode(settle("BluetoothConnectivity", "isOdcEnabled", "[$notSetUp]")))
+    }
+
+    @Test
     fun deviceCapabilitiesAreStoredPerDevice() {
         val device = """{"deviceType":"A2YE7SXTS3AREZ","serialNumber":"SN1"}"""
         settle("DeviceCapabilities", "replaceCapabilities", """[$device, {"Fitness": true, "Ota": false}]""")
