@@ -61,7 +61,7 @@ class AutoPauseInvocationTracker(calcVersion: CalcVersion, lineage: String = "")
                             AutoPauseInvocationInfo(
                                 inputId,
                                 nanoToMicroSeconds(datum.startTimeNs),
-                                datum.latencyMs,
+                                datum.latencyMs * 1000,
                                 it.insideScore,
                                 it.insideFlag,
                                 it.tooCloseScore,
