@@ -145,11 +145,11 @@ class DeviceDataHandler(
     // Subscribe a device data update callback; the returned function unsubscribes it
     fun subscribe(listener: DeviceDataUpdateEventListener): () -> Unit {
         AxleLog.debug(LOG_TAG, "$SUBTAG New device data update listener subscribed")
-        // HashSet ignores duplicate subscriptions; the set is not synchronized, so subscribing
-        // while notifyAll iterates could fail.
-        listeners.add(listener)
+        // HashSet ignores duplicate subscriptions; the set is guarded by its own lock and
+        // notifyAll iterates over a copy, so subscribing while it notifies is safe.
+        synchronized(listeners) { listeners.add(listener) }
         return {
-            listeners.remove(listener)
+            synchronized(listeners) { listeners.remove(listener) }
         }
     }
 
@@ -157,7 +157,7 @@ class DeviceDataHandler(
     fun notifyAll(event: DeviceDataUpdateEvent) {
         // Listeners are called synchronously in set order, with no ordering guarantee between
         // them.
-        for (listener in listeners) {
+        for (listener in synchronized(listeners) { listeners.toList() }) {
             AxleLog.debug(LOG_TAG, "$SUBTAG Notifying subscribed device data listeners of new updates event $event")
             listener.onUpdate(event)
         }
