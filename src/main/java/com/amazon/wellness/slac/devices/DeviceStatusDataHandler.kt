@@ -106,11 +106,11 @@ class DeviceStatusDataHandler(
      */
     fun subscribe(listener: DeviceBandStatusUpdateEventListener): () -> Unit {
         AxleLog.debug(LOG_TAG, "$SUBTAG New device status listener subscribed")
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
 
         // Calling the returned function again does nothing once the listener is gone.
         return {
-            listeners.remove(listener)
+            synchronized(listeners) { listeners.remove(listener) }
         }
     }
 
@@ -118,9 +118,9 @@ class DeviceStatusDataHandler(
      * Notify all subscribers of an event passed along from the device
      */
     suspend fun notifyAll(event: DeviceBandStatusUpdateEvent) {
-        // Listeners must not subscribe or unsubscribe from inside onUpdate. Changing the set while
-        // it is being iterated makes the HashSet iterator throw ConcurrentModificationException.
-        for (l in listeners) {
+        // Iterates over a copy, so a listener may subscribe or unsubscribe from inside onUpdate or
+        // from another thread while the update is delivered.
+        for (l in synchronized(listeners) { listeners.toList() }) {
             AxleLog.debug(LOG_TAG, "$SUBTAG Notifying subscribed band status listeners of new updates event $event")
             l.onUpdate(event)
         }
