@@ -423,20 +423,20 @@ class WorkoutController(
     fun registerWorkoutListener(
         listener: WorkoutUpdateEventListener
     ): () -> Unit {
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
         AxleLog.info("Playback", "[WorkoutController] New listener subscribed")
         // The returned lambda unsubscribes this listener. Listeners is a HashSet, so registering
         // the same listener twice still gives one entry, and one removal drops it.
-        return { listeners.remove(listener) }
+        return { synchronized(listeners) { listeners.remove(listener) } }
     }
 
     /**
      * Calls the listener's `update` method everytime a workout event goes out
      */
     fun notifyAll(event: WorkoutUpdateEvent) {
-        // This iterates listeners directly. A listener that unregisters itself inside onUpdate
-        // changes the set while it is being iterated.
-        listeners.forEach { listener -> listener.onUpdate(event) }
+        // This iterates a copy of listeners, so a listener that unregisters itself inside onUpdate
+        // does not change the set while it is being iterated.
+        synchronized(listeners) { listeners.toList() }.forEach { listener -> listener.onUpdate(event) }
     }
 
     /**
