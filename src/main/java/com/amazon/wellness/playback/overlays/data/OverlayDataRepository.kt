@@ -65,18 +65,18 @@ class OverlayDataRepository(
     AxleLog.debug("Playback", "$SUBTAG New data listener subscribed")
     // Backed by a HashSet, so subscribing the same listener twice registers it once and one
     // removal drops it entirely; delivery order is unspecified.
-    listeners.add(listener)
+    synchronized(listeners) { listeners.add(listener) }
     // The returned function unsubscribes this listener; calling it again is harmless.
-    return { listeners.remove(listener) }
+    return { synchronized(listeners) { listeners.remove(listener) } }
   }
 
   /**
    * Notify all the registered overlay data listeners of the updated event
    */
   fun notifyAll(event: OverlayDataRepositoryUpdateEvent) {
-      // Iterates the live set; a listener that unsubscribes or subscribes from inside onUpdate
-      // changes the set mid-loop, which HashSet iteration rejects.
-      for (listener in listeners) {
+      // Iterates a copy of the set, so a listener may unsubscribe or subscribe from inside
+      // onUpdate.
+      for (listener in synchronized(listeners) { listeners.toList() }) {
         listener.onUpdate(event)
       }
   }
