@@ -59,6 +59,11 @@ class JackPackageTest {
     }
 
     @Test
+    fun preparingAStreamWithoutACameraComponentIsRejected() {
+        assertEquals(Record.Kind.REJECT, call("CameraManager", "prepareStream", """["stream-1"]""").kind)
+    }
+
+    @Test
     fun aLocalFileUploadedWithoutClientSideEncryptionLandsUnderTheBucketPrefix() {
         val video = folder.newFile("chunk-1.mp4").apply { writeText("frames") }
         val credentials = """{"accessKeyId": "AKID", "secretAccessKey": "secret", "sessionToken": "token"}"""
