@@ -26,6 +26,7 @@ import com.amazon.wellness.slac.workout.CapabilityStatus
 import com.amazon.wellness.slac.workout.WorkoutRequiredCapability
 import com.amazon.wellness.slac.workout.mapWorkoutRequiredCapabilities
 import com.amazon.wellness.slac.workout.BiometricUpdateListener
+import com.amazon.wellness.slac.workout.LiveFitnessDataDecoder
 import com.amazon.wellness.slac.workout.LiveHRIntensity
 import com.amazon.wellness.slac.workout.StreamStatus
 import com.google.protobuf.ByteString
@@ -36,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -111,6 +113,13 @@ class SlacSharedTest {
         // 126 bpm is at least 70% of the most a 40 year old's heart beats (220 - 40 = 180).
         assertEquals(BiometricUpdateEvent.HeartRateEvent(126, LiveHRIntensity.HIGH), events.poll(10, TimeUnit.SECONDS))
         assertEquals(listOf(listOf(BiometricDataPoint.ValueCase.HEART_RATE_V1.number)), session.fitnessRepository.startedLiveFitnessData)
+    }
+
+    @Test
+    fun aLiveFitnessMessageWithAnEmptyPayloadIsReportedAsAFailedDecode() {
+        val result = LiveFitnessDataDecoder().decode(LiveFitnessData.newBuilder().setData(ByteString.EMPTY).build())
+
+        assertTrue(result is LiveFitnessDataDecoder.DecodedDataResult.Failure)
     }
 
     @Test
