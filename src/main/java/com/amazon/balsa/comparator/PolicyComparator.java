@@ -167,7 +167,8 @@ public class PolicyComparator {
         }
         Balsa.PrincipalMapEntry entry = principalMapBlock.getEntry(0);
 
-        if (!principalBlock.getProvider().equals(entry.getProvider())) {
+        if (principalBlock.getIsNotType() != principalMapBlock.getIsNotType() ||
+                !principalBlock.getProvider().equals(entry.getProvider())) {
             throwNotEquals();
         }
         if (!equalsIgnoringOrder(principalBlock.getPrincipalList(), entry.getPrincipalList())) {
@@ -183,7 +184,8 @@ public class PolicyComparator {
         }
         Balsa.PrincipalGroupMapEntry entry = principalGroupMapBlock.getEntry(0);
 
-        if (!principalGroupBlock.getProvider().equals(entry.getProvider())) {
+        if (principalGroupBlock.getIsNotType() != principalGroupMapBlock.getIsNotType() ||
+                !principalGroupBlock.getProvider().equals(entry.getProvider())) {
             throwNotEquals();
         }
         if (!equalsIgnoringOrder(principalGroupBlock.getGroupList(), entry.getGroupList())) {

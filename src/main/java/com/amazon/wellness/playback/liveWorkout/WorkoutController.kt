@@ -142,6 +142,10 @@ class WorkoutController(
             // This suspends on the treatment lookup, so the feature treatment event always reaches
             // listeners before the first DeviceEvent below.
             val featureTreatmentWorkoutEvent = mapFeatureTreatmentsToWorkoutEvent()
+            if (stopWorkoutCalled) {
+                AxleLog.info("Playback", "[WorkoutController] Not starting LiveWorkout because stopLiveWorkout was called.")
+                return@launch
+            }
             notifyAll(featureTreatmentWorkoutEvent)
 
             // The device listeners are subscribed before the lazy start job exists. A CONNECTED
@@ -228,7 +232,7 @@ class WorkoutController(
     /**
      * Stops the current live workout session if it is in progress or paused
      */
-    fun stopLiveWorkout(): Job = coroutineScope.launch {
+    fun stopLiveWorkout(): Job = coroutineScope.launch(coroutineDispatcher) {
         // Guards against a second stop, for example cleanUp() after an explicit stop. The flag is
         // never reset in this class, so after the first stop this instance never stops another
         // session.
@@ -419,20 +423,20 @@ class WorkoutController(
     fun registerWorkoutListener(
         listener: WorkoutUpdateEventListener
     ): () -> Unit {
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
         AxleLog.info("Playback", "[WorkoutController] New listener subscribed")
         // The returned lambda unsubscribes this listener. Listeners is a HashSet, so registering
         // the same listener twice still gives one entry, and one removal drops it.
-        return { listeners.remove(listener) }
+        return { synchronized(listeners) { listeners.remove(listener) } }
     }
 
     /**
      * Calls the listener's `update` method everytime a workout event goes out
      */
     fun notifyAll(event: WorkoutUpdateEvent) {
-        // This iterates listeners directly. A listener that unregisters itself inside onUpdate
-        // changes the set while it is being iterated.
-        listeners.forEach { listener -> listener.onUpdate(event) }
+        // This iterates a copy of listeners, so a listener that unregisters itself inside onUpdate
+        // does not change the set while it is being iterated.
+        synchronized(listeners) { listeners.toList() }.forEach { listener -> listener.onUpdate(event) }
     }
 
     /**
