@@ -164,14 +164,14 @@ class CaptureMetadataExtractor(
     /**
      * Extract [CameraMetadata] from the system.
      *
-     * @param credTimeout capture duration to report, or -1 to use the time since the last extraction
+     * @param captureDuration capture duration to report, or -1 to use the time since the last extraction
      * @return a [CameraMetadata] object containing this information.
      */
-    fun extractCaptureMetadata(credTimeout: Long = -1L): CameraMetadata {
+    fun extractCaptureMetadata(captureDuration: Long = -1L): CameraMetadata {
 
         // -1 is the sentinel for "no duration given"; any other value, including 0, is reported as
         // is.
-        val captureTime : Long = if (credTimeout == -1L) SystemClock.elapsedRealtime() - startTime else credTimeout
+        val captureTime : Long = if (captureDuration == -1L) SystemClock.elapsedRealtime() - startTime else captureDuration
         // reset start time
         startTime = SystemClock.elapsedRealtime()
 
@@ -185,7 +185,7 @@ class CaptureMetadataExtractor(
         val avgGravity= gravityMetadataWrapper.getAverageMatrix()
 
         // Euler angles, and the average rotation matrix transposed into a 3x3 array
-        val svd = doubleArrayOf(avgYaw, avgPitch, avgRoll)
+        val eulerDegrees = doubleArrayOf(avgYaw, avgPitch, avgRoll)
         val avgRotationVectorMatrix = rotationMatrixMetadataWrapper.getAverageMatrix()
         val rotationMatrix = Array(3) { Array(3) { 0.0 } }
         for (i in 0..2) {
@@ -204,7 +204,7 @@ class CaptureMetadataExtractor(
 
         val orientationMetadata = CaptureOrientationMetadata(
             quaternions = avgQuaternion.toTypedArray(),
-            eulerDegrees = svd.toTypedArray(),
+            eulerDegrees = eulerDegrees.toTypedArray(),
             rotationMatrix = rotationMatrix,
             gravity = avgGravity.toTypedArray()
         )
@@ -218,7 +218,7 @@ class CaptureMetadataExtractor(
             gyroscopeAveragesDurationMs = captureTime.toInt(),
             orientation = orientationMetadata,
             // Only set when a duration was passed in
-            captureDuration = if (credTimeout == -1L) null else credTimeout
+            captureDuration = if (captureDuration == -1L) null else captureDuration
         )
 
         AxleLog.debug("CaptureMetadata", "Capture Metadata extraction took " +
