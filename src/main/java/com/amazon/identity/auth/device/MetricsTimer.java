@@ -10,7 +10,7 @@ public abstract class MetricsTimer {
 
     public abstract void markEnd();
 
-    public abstract void setEventName(String str);
+    public abstract void setEventName(String eventName);
 
     public abstract double stop();
 
@@ -34,7 +34,7 @@ public abstract class MetricsTimer {
     // Timer that records nothing; used when no collector is available.
     public static final class NullMetricTimer extends MetricsTimer {
         @Override
-        public void setEventName(String str) {
+        public void setEventName(String eventName) {
         }
 
         @Override
