@@ -174,7 +174,7 @@ internal class RemoteConfigurationHelper(
         // Scheduling again with the same job id 7477 replaces the earlier job, so repeated calls
         // keep one periodic sync. JobScheduler may raise intervals that are too short to its
         // minimum.
-        val jobInfo = JobInfo.Builder(7477, component).setPeriodic(jobIntervalMs).build()
+        val jobInfo = JobInfo.Builder(JOB_ID, component).setPeriodic(jobIntervalMs).build()
         val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
         jobScheduler.schedule(jobInfo)
