@@ -58,7 +58,7 @@ class SQLiteBatchQueue<T>(
         if (items.isEmpty()) return@withMetricEvent
 
         // At most 999 values go into one insert, keeping it under sqlite's bound variable limit.
-        if (items.size <= 999) {
+        if (items.size <= SQLITE_MAX_INSERT) {
             val serialized = Array(items.size) { converter.serialize(items[it]) }
 
             write {
@@ -68,7 +68,7 @@ class SQLiteBatchQueue<T>(
             // Split up the items to avoid sqlite VDBE reaching the maximum number of sqlite variables
             val serialized = items.map { converter.serialize(it) }
             // For example, 2500 items become insert batches of 999, 999 and 502.
-            val batches = serialized.chunked(999)
+            val batches = serialized.chunked(SQLITE_MAX_INSERT)
             val arrays = batches.map { list -> Array<String>(list.size) { list[it] } }
 
             // Write in one transaction, so that if something fails, everything gets rolled back.
