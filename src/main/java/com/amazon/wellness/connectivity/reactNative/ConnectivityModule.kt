@@ -1407,7 +1407,7 @@ class ConnectivityModule internal constructor(
             // true.
             disposable = accessorySession.deviceRepository
                 .requestCompleteSetup((setupCode != 0.0))
-                .timeout(5, TimeUnit.SECONDS)
+                .timeout(ACCESSORY_REQUEST_TIMEOUT, TimeUnit.SECONDS)
                 .subscribe(
                     { errorCode ->
                         AxleLog.debug(
@@ -1573,7 +1573,7 @@ class ConnectivityModule internal constructor(
                 .doFinally {
                     disposable?.dispose()
                 }
-                .timeout(5, TimeUnit.SECONDS)
+                .timeout(ACCESSORY_REQUEST_TIMEOUT, TimeUnit.SECONDS)
                 .subscribe(
                     { fitnessDataSource ->
                         val worker = Schedulers.io().createWorker()
