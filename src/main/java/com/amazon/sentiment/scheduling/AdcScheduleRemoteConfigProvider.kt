@@ -41,7 +41,7 @@ object AdcScheduleRemoteConfigProvider {
         val appVersion = BuildInfo.current().versionName
         var vbmRemoteConfigErrorRate = 0.0
         val vbmRemoteConfig = try {
-            RemoteConfiguration(context).get("AxleVbm-1.0") as JSONObject
+            RemoteConfiguration(context).get("AxleVbm-1.0")
         } catch (e: JSONException) {
             Logger.d(
                 "AdcScheduleRemoteConfigProvider",
