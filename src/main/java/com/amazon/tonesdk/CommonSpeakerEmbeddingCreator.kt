@@ -19,8 +19,6 @@ import com.amazon.tonesdk.model.ScopedMetrics
 import com.amazon.tonesdk.model.SpeakerEmbedding
 import com.amazon.tonesdk.model.VoiceActivity
 import com.amazon.tonesdk.orchestration.EnrollmentWorkflow
-import com.amazon.tonesdk.orchestration.FlushResult
-import com.amazon.tonesdk.orchestration.SubmitResult
 
 class CommonSpeakerEmbeddingCreator internal constructor(
     private val context: Context,
@@ -83,7 +81,7 @@ class CommonSpeakerEmbeddingCreator internal constructor(
                     throw ExpiredInstanceError("endAudio() function is invoked before push(audio: RecordedAudio) function")
                 }
                 val audioCapsule: AudioCapsule = audio.toAudioCapsule()
-                val submitResult = enrollmentWorkflow.submit(audioCapsule) as SubmitResult
+                val submitResult = enrollmentWorkflow.submit(audioCapsule)
                 speakerEmbeddingsOutput = submitResult.speakerEmbeddingOutput
                 // Only outputs flagged true in the pair's second element are kept, yet the
                 // returned embeddingActivity below is based on the unfiltered output, so it can
@@ -133,7 +131,7 @@ class CommonSpeakerEmbeddingCreator internal constructor(
                 // raises ExpiredInstanceError.
                 isEndAudioAlreadyInvoked = true
                 val speakerEmbeddingsOutput =
-                    (enrollmentWorkflow.flush() as FlushResult).speakerEmbeddingOutput
+                    enrollmentWorkflow.flush().speakerEmbeddingOutput
                 // Unlike push(), flushed outputs are all kept regardless of their Boolean flag.
                 speakerEmbeddingsOutput.forEach {
                     speakerEmbeddings.add(
