@@ -4,7 +4,6 @@ import com.amazon.wellness.aiwAlgorithms.algorithms.CalcName
 import com.amazon.wellness.aiwAlgorithms.algorithms.OrchestratorSession
 import com.amazon.wellness.aiwAlgorithms.logger.AlgoLogger
 import com.amazon.wellness.aiwAlgorithms.logger.TaggedLogger
-import com.amazon.wellness.aiwAlgorithms.trackers.CalcInvocationTracker
 import com.amazon.wellness.aiwAlgorithms.trackers.ProcessedDatumStatus
 import com.amazon.wellness.aiwAlgorithms.utils.AiwRuntimeError
 
@@ -14,11 +13,11 @@ class AiwExerciseMetricsProducer: AiwAlgoMetricsProducer() {
     override fun getMetrics(sessionInfo: OrchestratorSession): AiwAlgoMetrics {
         // Each of the three trackers must exist, or the whole metrics call fails rather than
         // returning partial results.
-        val poseCalcTracker = sessionInfo.calcNameToTracker[CalcName.PoseEstimation] as CalcInvocationTracker?
+        val poseCalcTracker = sessionInfo.calcNameToTracker[CalcName.PoseEstimation]
             ?: throw AiwRuntimeError("Cannot find stats for ${CalcName.PoseEstimation}")
-        val repCalcTracker = sessionInfo.calcNameToTracker[CalcName.RepCount] as CalcInvocationTracker?
+        val repCalcTracker = sessionInfo.calcNameToTracker[CalcName.RepCount]
             ?: throw AiwRuntimeError("Cannot find stats for ${CalcName.RepCount}")
-        val formErrorTracker = sessionInfo.calcNameToTracker[CalcName.FormErrors] as CalcInvocationTracker?
+        val formErrorTracker = sessionInfo.calcNameToTracker[CalcName.FormErrors]
             ?: throw AiwRuntimeError("Cannot find stats for ${CalcName.FormErrors}")
 
         val poseMetrics = getCalculatorMetrics(poseCalcTracker)

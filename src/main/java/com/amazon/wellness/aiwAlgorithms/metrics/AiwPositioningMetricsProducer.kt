@@ -2,13 +2,12 @@ package com.amazon.wellness.aiwAlgorithms.metrics
 
 import com.amazon.wellness.aiwAlgorithms.algorithms.CalcName
 import com.amazon.wellness.aiwAlgorithms.algorithms.OrchestratorSession
-import com.amazon.wellness.aiwAlgorithms.trackers.CalcInvocationTracker
 import com.amazon.wellness.aiwAlgorithms.trackers.ProcessedDatumStatus
 import com.amazon.wellness.aiwAlgorithms.utils.AiwRuntimeError
 
 class AiwPositioningMetricsProducer: AiwAlgoMetricsProducer() {
     override fun getMetrics(sessionInfo: OrchestratorSession): AiwAlgoMetrics {
-        val poseCalcTracker = sessionInfo.calcNameToTracker[CalcName.PoseEstimation] as CalcInvocationTracker?
+        val poseCalcTracker = sessionInfo.calcNameToTracker[CalcName.PoseEstimation]
             ?: throw AiwRuntimeError("Cannot find stats for ${CalcName.PoseEstimation}")
         val totalEligible = poseCalcTracker.totalCalls
         val totalForPose = poseCalcTracker.getStatusNum(ProcessedDatumStatus.Success)
