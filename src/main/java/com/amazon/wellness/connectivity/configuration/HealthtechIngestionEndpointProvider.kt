@@ -85,9 +85,7 @@ class HealthtechIngestionEndpointProvider(
             val startTime = Date().time
             try {
                 val connectivityConfig: AxleConnectivityRemoteConfig = try {
-                    // A provider result that is not an AxleConnectivityRemoteConfig fails this
-                    // cast with an exception that is rethrown below.
-                    remoteConfigurationProvider.getConnectivityConfiguration() as AxleConnectivityRemoteConfig
+                    remoteConfigurationProvider.getConnectivityConfiguration()
                 } catch (e: Exception) {
                     // Counted for every exception, including those rethrown below.
                     metricEvent.addCounter(MetricName.FAILED_GET_ARCUS_INGESTION_ENDPOINT, 1.0)
