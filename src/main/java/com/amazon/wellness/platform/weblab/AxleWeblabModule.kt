@@ -29,9 +29,7 @@ internal class AxleWeblabModule(reactContext: ReactApplicationContext) : ScopedR
         AxleLog.debug(TAG, "Treatment requested for weblab: $weblabName")
 
         try {
-            // The cast fails unless the registered client is an AxleWeblab; that failure reaches
-            // the generic catch and becomes UNABLE_TO_GET_TREATMENT.
-            val weblab = PlatformLifecycleHandler.getWeblabClient() as AxleWeblab
+            val weblab = PlatformLifecycleHandler.getWeblabClient()
             weblab.getTreatmentAndRecordTrigger(weblabName)
         } catch (e: WeblabNotInitializedException) {
             throw PromiseException("NOT_INITIALIZED", e)
@@ -48,7 +46,7 @@ internal class AxleWeblabModule(reactContext: ReactApplicationContext) : ScopedR
         AxleLog.debug(TAG, "Treatment requested for weblab: $weblabName")
 
         try {
-            val weblab = PlatformLifecycleHandler.getWeblabClient() as AxleWeblab
+            val weblab = PlatformLifecycleHandler.getWeblabClient()
             // Refreshes the cache first so the treatment reflects the latest assignment; a failed
             // refresh rejects the promise without reading any treatment.
             weblab.updateWeblabCache()
