@@ -33,7 +33,7 @@ class DataPipelineDiagnostics {
         val handler = SharedQueues.queueManager().dataPipelineDiagnosticsQueue
         // Reads the current batch without removing it, since NoOp is returned.
         handler.process {
-            val resultList = it.batch.map { item -> item.content as DataPipelineEvent }
+            val resultList = it.batch.map { item -> item.content }
             deferred.complete(resultList)
             ProcessorResult.NoOp
         }
