@@ -112,7 +112,7 @@ class DeviceInformationFeatureRequestTransformer(
             // The request is copied with the property added, so the caller's startingNode is
             // returned unchanged on any later failure.
             val finalNodeObject: JsonNode =
-                (startingNode as ObjectNode).copyWithAddedProperty(
+                startingNode.copyWithAddedProperty(
                     PROPERTY_DEVICES,
                     combinedDevices
                 )
