@@ -11,8 +11,6 @@ internal suspend fun refreshDeviceInfoStoreContextWriteOpWithMetrics1(
     store: AxleDeviceInformationStore,
     context: DeviceInfoServiceContext
 ) {
-    // Holds only primaryEvent and is not passed on or read below.
-    val pushMetricEvents = listOf(primaryEvent)
     // Only IOException and SQLiteConstraintException are mapped to store exceptions; anything else
     // propagates unchanged.
     try {
