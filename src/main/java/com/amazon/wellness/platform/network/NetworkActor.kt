@@ -37,8 +37,6 @@ fun createNetworkActor(
         ), hashSetOf()
     )
 
-    // This set is never read; subscriptions go to actorState.callbacks.
-    val callbacks = hashSetOf<NetworkStatusCallback>()
     val handler =
         createMessageHandler(actorState, connectivityManager, networkAndCapabilityHandler)
 
