@@ -768,8 +768,6 @@ class ConnectivityModule internal constructor(
                     logErrorAccessorySessionNotFound(accessoryId)
                     return@launch
                 }
-            val accessory = session.accessory
-            val accessoryName = accessory.name
             // Failures from the reset call are logged and swallowed, so the launched job
             // completes normally either way.
             runCatching {
