@@ -73,7 +73,7 @@ class AdcScheduleSettingsController(
             // keeps whatever frequency was last saved locally.
             val scheduleFrequency = adcScheduleRepository.getScheduleFrequency()
             // Proceed with input validation
-            when (val validationResult = adcTimeWindowValidator.validateLocalTimeWindows(
+            when (adcTimeWindowValidator.validateLocalTimeWindows(
                     localTimeWindows)) {
                 AdcTimeWindowValidator.ValidationResult.Success -> {
                     // Continue to settings update
