@@ -768,8 +768,6 @@ class ConnectivityModule internal constructor(
                     logErrorAccessorySessionNotFound(accessoryId)
                     return@launch
                 }
-            val accessory = session.accessory
-            val accessoryName = accessory.name
             // Failures from the reset call are logged and swallowed, so the launched job
             // completes normally either way.
             runCatching {
@@ -1407,7 +1405,7 @@ class ConnectivityModule internal constructor(
             // true.
             disposable = accessorySession.deviceRepository
                 .requestCompleteSetup((setupCode != 0.0))
-                .timeout(5, TimeUnit.SECONDS)
+                .timeout(ACCESSORY_REQUEST_TIMEOUT, TimeUnit.SECONDS)
                 .subscribe(
                     { errorCode ->
                         AxleLog.debug(
@@ -1573,7 +1571,7 @@ class ConnectivityModule internal constructor(
                 .doFinally {
                     disposable?.dispose()
                 }
-                .timeout(5, TimeUnit.SECONDS)
+                .timeout(ACCESSORY_REQUEST_TIMEOUT, TimeUnit.SECONDS)
                 .subscribe(
                     { fitnessDataSource ->
                         val worker = Schedulers.io().createWorker()
