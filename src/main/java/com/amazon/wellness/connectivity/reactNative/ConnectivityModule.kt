@@ -227,7 +227,7 @@ class ConnectivityModule internal constructor(
         axleLiveFitnessDataController.registerListener(
             liveFitnessReactListener.liveFitnessDataListener,
         )
-        reactContext.addLifecycleEventListener(ConnectivityModuleInitialize11(this@ConnectivityModule))
+        reactContext.addLifecycleEventListener(ConnectivityModuleHostLifecycleListener(this@ConnectivityModule))
     }
 
     /**
@@ -408,8 +408,8 @@ class ConnectivityModule internal constructor(
         accessories.deviceSupplier
             .getDeviceGroup(accessory.address)
             .subscribe(
-                ConnectivityModuleIsOdcEnabled11(this@ConnectivityModule, promise),
-                ConnectivityModuleIsOdcEnabled12(promise),
+                ConnectivityModuleIsOdcEnabledOnDeviceGroup(this@ConnectivityModule, promise),
+                ConnectivityModuleIsOdcEnabledOnError(promise),
             )
     }
 
@@ -1375,8 +1375,8 @@ class ConnectivityModule internal constructor(
             // subscribe returns and assigns it. The request fails through the failure callback if no
             // reply arrives within ACCESSORY_REQUEST_TIMEOUT seconds.
             disposeRef.element = session.deviceRepository.requestStartSetup().timeout(ACCESSORY_REQUEST_TIMEOUT, TimeUnit.SECONDS).subscribe(
-                ConnectivityModuleSendStartSetup11(promise, disposeRef),
-                ConnectivityModuleSendStartSetup12(promise, disposeRef),
+                ConnectivityModuleSendStartSetupOnErrorCode(promise, disposeRef),
+                ConnectivityModuleSendStartSetupOnError(promise, disposeRef),
             )
         } else {
             // Without a session, nothing is sent and the promise resolves false rather than rejecting.

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Error callback for StartSetup; it maps any failure to false so the promise never rejects.
  */
-internal class ConnectivityModuleSendStartSetup12(
+internal class ConnectivityModuleSendStartSetupOnError(
     private val promise: Promise,
     private val subscription: Ref.ObjectRef<Disposable?>,
 ) : Consumer<Throwable> {

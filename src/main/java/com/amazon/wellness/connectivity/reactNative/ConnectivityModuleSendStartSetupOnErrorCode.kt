@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Success callback for StartSetup; it resolves true only for SUCCESS and then disposes the shared
  * subscription.
  */
-internal class ConnectivityModuleSendStartSetup11(
+internal class ConnectivityModuleSendStartSetupOnErrorCode(
     private val promise: Promise,
     private val subscription: Ref.ObjectRef<Disposable?>,
 ) : Consumer<Common.ErrorCode> {

@@ -4,7 +4,7 @@ import com.amazon.wellness.platform.logging.AxleLog
 import com.facebook.react.bridge.Promise
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ConnectivityModuleIsOdcEnabled12(private val promise: Promise) : Consumer<Throwable> {
+internal class ConnectivityModuleIsOdcEnabledOnError(private val promise: Promise) : Consumer<Throwable> {
     /**
      * Any failure to get the group rejects with the NO_DEVICE_GROUP code, not the original error.
      */

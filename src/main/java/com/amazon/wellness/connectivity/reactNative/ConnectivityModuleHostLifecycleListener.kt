@@ -6,7 +6,7 @@ import com.facebook.react.bridge.LifecycleEventListener
 /**
  * Passes React host foreground and background changes on to the device supplier.
  */
-class ConnectivityModuleInitialize11(private val module: ConnectivityModule) : LifecycleEventListener {
+class ConnectivityModuleHostLifecycleListener(private val module: ConnectivityModule) : LifecycleEventListener {
     override fun onHostResume() {
         module.connectivityShared.odcDeviceSupplier.onAppForegrounded()
     }

@@ -4,7 +4,7 @@ import com.amazon.alexa.accessory.repositories.device.v2.DeviceGroup
 import com.facebook.react.bridge.Promise
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ConnectivityModuleIsOdcEnabled11(
+internal class ConnectivityModuleIsOdcEnabledOnDeviceGroup(
     private val module: ConnectivityModule,
     private val promise: Promise,
 ) : Consumer<DeviceGroup> {
