@@ -47,7 +47,7 @@ public abstract class JwtSigner
         try
         {
             signature = tokenToSign.getBytes("UTF-8");
-            signature = getSignatureBytes();
+            signature = getSignatureBytes(signature);
         }
         catch (UnsupportedEncodingException e)
         {
@@ -80,7 +80,7 @@ public abstract class JwtSigner
         return strJson;
     }
 
-    abstract byte[] getSignatureBytes();
+    abstract byte[] getSignatureBytes(byte[] data);
 
     public static synchronized JwtSigner getSigner()
     {
