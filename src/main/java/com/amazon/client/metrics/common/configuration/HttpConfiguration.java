@@ -9,9 +9,13 @@ import com.amazon.client.metrics.common.configuration.internal.IHttpConfiguratio
 public class HttpConfiguration implements IHttpConfiguration {
 
     /**
-     * Never assigned here; both getters throw NullPointerException while it is null.
+     * The configuration whose timeouts this one returns, given at construction.
      */
     private IHttpConfiguration mDelegateHttpConfiguration;
+
+    public HttpConfiguration(IHttpConfiguration delegateHttpConfiguration) {
+        mDelegateHttpConfiguration = delegateHttpConfiguration;
+    }
 
     @Override
     public int getConnectTimeout() {
