@@ -9,9 +9,13 @@ import com.amazon.client.metrics.thirdparty.configuration.HttpConfiguration;
 public class AndroidHttpConfiguration implements IHttpConfiguration {
 
     /**
-     * Never assigned here; both getters throw NullPointerException while it is null.
+     * The third-party configuration whose timeouts this one returns, given at construction.
      */
     private HttpConfiguration mDelegateHttpConfiguration;
+
+    public AndroidHttpConfiguration(HttpConfiguration delegateHttpConfiguration) {
+        mDelegateHttpConfiguration = delegateHttpConfiguration;
+    }
 
     @Override
     public int getConnectTimeout() {
