@@ -16,7 +16,7 @@ public class ThirdPartyRegistrationTracker {
     private final DataStorage storage;
 
     static {
-        checkIntervalMillis = TimeUtils.toMillis(1L, TimeUnit.MILLISECONDS);
+        checkIntervalMillis = TimeUtils.toMillis(1L, TimeUnit.DAYS);
     }
 
     public ThirdPartyRegistrationTracker(final Context context, final DataStorage storage) {
