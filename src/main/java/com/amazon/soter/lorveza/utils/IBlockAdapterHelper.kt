@@ -33,15 +33,15 @@ internal abstract class IBlockAdapterHelper<T> {
     companion object {
         const val WILDCARD = "*"
         /**
-         * Keys are operator enum names. Both StringEquals and ContainsString map to STRING_EQUALS,
-         * and NumGreaterThan maps to greater-than-or-equal, not strictly greater.
+         * Keys are operator enum names. Both StringEquals and ContainsString map to STRING_EQUALS;
+         * NumGreaterThan and NumLesserThan are both strict.
          */
         val OPERATOR_LOOKUP_MAP = hashMapOf<String?, Balsa.ConditionType?>(
             // single and multi valued use the same type
             "StringEquals" to Balsa.ConditionType.STRING_EQUALS,
             "ContainsString" to Balsa.ConditionType.STRING_EQUALS,
             "NumEquals" to Balsa.ConditionType.NUMERIC_EQUALS,
-            "NumGreaterThan" to Balsa.ConditionType.NUMERIC_GREATER_THAN_EQUALS,
+            "NumGreaterThan" to Balsa.ConditionType.NUMERIC_GREATER_THAN,
             "NumLesserThan" to Balsa.ConditionType.NUMERIC_LESS_THAN,
             "BoolEquals" to Balsa.ConditionType.BOOL,
             "ANY" to Balsa.ConditionType.STRING_LIKE
@@ -56,7 +56,7 @@ internal abstract class IBlockAdapterHelper<T> {
             "StringEquals" to Balsa.ConditionType.STRING_EQUALS_IF_EXISTS,
             "ContainsString" to Balsa.ConditionType.STRING_EQUALS_IF_EXISTS,
             "NumEquals" to Balsa.ConditionType.NUMERIC_EQUALS_IF_EXISTS,
-            "NumGreaterThan" to Balsa.ConditionType.NUMERIC_GREATER_THAN_EQUALS_IF_EXISTS,
+            "NumGreaterThan" to Balsa.ConditionType.NUMERIC_GREATER_THAN_IF_EXISTS,
             "NumLesserThan" to Balsa.ConditionType.NUMERIC_LESS_THAN_IF_EXISTS,
             "BoolEquals" to Balsa.ConditionType.BOOL_IF_EXISTS,
             "ANY" to Balsa.ConditionType.STRING_LIKE_IF_EXISTS

@@ -59,15 +59,25 @@ class PolicyEvaluatorTest {
         assertEquals(EvaluationResult.DENY to false, evaluate("blocked-actor", "amzn1.halo.action.read", "true").pair())
     }
 
-    @Test
-    fun numericConditionMatchesTheSameNumberWrittenWithADecimalPoint() = runBlocking {
+    private fun evaluateSchema(action: String, version: String): ScenarioEvaluationResult = runBlocking {
         val request = SoterEvaluationRequestInfo.newBuilder()
             .addPrincipal(setOf(Entry("Halo.Principal.ActorId", StringValues(listOf("actor-1")))))
             .addResource(setOf(Entry("amzn1.halo.body.cloud-storage.asset-id", StringValues(listOf("asset-1")))))
-            .addAction(setOf(Entry("Halo.Action", StringValues(listOf("amzn1.halo.action.read")))))
-            .addAction(setOf(Entry("aws:Action", StringValues(listOf("amzn1.halo.action.read")))))
-            .addEnvironment(setOf(Entry("amzn1.halo.env.schema-version", StringValues(listOf("2.0")))))
+            .addAction(setOf(Entry("Halo.Action", StringValues(listOf(action)))))
+            .addAction(setOf(Entry("aws:Action", StringValues(listOf(action)))))
+            .addEnvironment(setOf(Entry("amzn1.halo.env.schema-version", StringValues(listOf(version)))))
             .createCreateEvaluationRequest()
-        assertEquals(EvaluationResult.ALLOW to false, evaluator.evaluate("halo-schema-access", request).pair())
+        evaluator.evaluate("halo-schema-access", request)
+    }
+
+    @Test
+    fun numericConditionMatchesTheSameNumberWrittenWithADecimalPoint() {
+        assertEquals(EvaluationResult.ALLOW to false, evaluateSchema("amzn1.halo.action.read", "2.0").pair())
+    }
+
+    @Test
+    fun greaterThanConditionDoesNotMatchItsOwnThreshold() {
+        assertEquals(EvaluationResult.DENY to true, evaluateSchema("amzn1.halo.action.write", "2").pair())
+        assertEquals(EvaluationResult.ALLOW to false, evaluateSchema("amzn1.halo.action.write", "3").pair())
     }
 }
