@@ -180,10 +180,10 @@ public class ConnectivityKotaDownloader(
             synchronized(finallyHandlers) {
                 finallyHandlers.forEach { it() }
                 finallyHandlers.clear()
+                // terminated is set under the same lock as the drain, so a handler added after
+                // this drain is added after terminated is true, and the coroutine drains it.
+                terminated.set(true)
             }
-            // terminated is set only after the handlers have been drained. A coroutine that sees
-            // it as true drains whatever was added after this drain.
-            terminated.set(true)
         }
     }
 
