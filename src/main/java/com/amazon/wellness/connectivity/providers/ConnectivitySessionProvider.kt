@@ -5,6 +5,8 @@ import com.amazon.alexa.accessory.Accessories
 import com.amazon.alexa.accessory.Accessory
 import com.amazon.alexa.accessory.AccessorySession
 import com.amazon.alexa.accessory.protocol.Device.DeviceInformation
+import io.reactivex.rxjava3.core.Observable
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -47,8 +49,10 @@ class ConnectivitySessionProvider(
             // delays the rest of the scan.
             val response = subscribeOnContextMaybe(coroutineContext) {
                 // Only the first emitted set is taken; its first entry stands for the session's
-                // device.
-                session.deviceRepositoryV2.queryDeviceInformationSet().firstElement()
+                // device. A device that does not answer within 15 seconds yields no entry.
+                session.deviceRepositoryV2.queryDeviceInformationSet()
+                    .timeout(15, TimeUnit.SECONDS, Observable.empty())
+                    .firstElement()
             }?.firstOrNull()
 
             // A session whose query yields no entry is skipped rather than treated as a match.

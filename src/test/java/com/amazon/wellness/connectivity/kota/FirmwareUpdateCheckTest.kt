@@ -1,13 +1,19 @@
 package com.amazon.wellness.connectivity.kota
 
+import com.amazon.alexa.accessory.Accessories
+import com.amazon.alexa.accessory.Accessory
+import com.amazon.alexa.accessory.AccessoryTransport
 import com.amazon.alexa.accessory.kota.InventoryUpdate
 import com.amazon.alexa.accessory.kota.UpdateRequest
+import com.amazon.alexa.accessory.protocol.Device
 import com.amazon.wellness.connectivity.ConnectivityLogger
 import com.amazon.wellness.connectivity.BuildConfig
 import com.amazon.wellness.connectivity.configuration.ConnectivityRemoteConfigurationProvider
 import com.amazon.wellness.connectivity.configuration.DefaultConnectivityRemoteConfigurationProvider
 import com.amazon.wellness.connectivity.configuration.HealthtechSupportedFirmwareVersions
 import com.amazon.wellness.connectivity.configuration.IllegalConfigurationException
+import com.amazon.wellness.connectivity.providers.ConnectivityDeviceConfigurationProvider
+import com.amazon.wellness.connectivity.providers.ConnectivitySessionProvider
 import com.amazon.wellness.connectivity.reactNative.FirmwareVersion
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.metrics.createMetrics
@@ -15,7 +21,9 @@ import com.amazon.wellness.remoteconfiguration.types.AxleConnectivityRemoteConfi
 import com.amazon.wellness.remoteconfiguration.types.SupportedFirmwareVersion
 import com.amazon.wellness.remoteconfiguration.types.SupportedVersion
 import com.amazon.wellness.remoteconfiguration.types.Version
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -109,5 +117,21 @@ class FirmwareUpdateCheckTest {
             runBlocking { versions.getSupportedFirmwareVersions("A0NOTADEVICE") }
         }
         Unit
+    }
+
+    @Test
+    fun theNeedsSetupCheckFindsItsBandPastAConnectedBandThatDoesNotAnswer() = runBlocking {
+        val accessories = Accessories.Builder(RuntimeEnvironment.getApplication()).build()
+        accessories.createSession(Accessory("AA:BB:CC:00:11:41", AccessoryTransport.Type.GATT, "Silent")).deviceConnected()
+        val session = accessories.createSession(Accessory("AA:BB:CC:00:11:42", AccessoryTransport.Type.GATT, "Band"))
+        session.deviceConnected()
+        val information = Device.DeviceInformation.newBuilder().setSerialNumber("G0KOTA").setDeviceType(band).build()
+        session.deviceRepositoryV2.provideDeviceInformationSet(setOf(information))
+        session.deviceRepository.provideDeviceConfiguration(Device.DeviceConfiguration.newBuilder().setNeedsSetup(false).build())
+        val check = NeedsSetupUpdateRequestPredicate(
+            ConnectivitySessionProvider(accessories, Dispatchers.IO), ConnectivityDeviceConfigurationProvider(Dispatchers.IO), ConnectivityLogger()
+        )
+
+        assertTrue(withTimeout(30_000) { check.isSatisfied(information, null, false) })
     }
 }
