@@ -83,13 +83,13 @@ class BiometricDataManager {
     private fun computeAndUpdateHeartRateZone() {
         val heartRateZone: LiveHRIntensity = when {
             dataCacheManager.heartRate.toDouble() < userMaxHeartRate * MODERATE_INTENSITY_FRACTION -> {
-                LiveHRIntensity.MEDIUM
+                LiveHRIntensity.LOW
             }
             dataCacheManager.heartRate.toDouble() >= userMaxHeartRate * HIGH_INTENSITY_FRACTION -> {
                 LiveHRIntensity.HIGH
             }
             else -> {
-                LiveHRIntensity.LOW
+                LiveHRIntensity.MEDIUM
             }
         }
         currentHeartRateZone = heartRateZone
