@@ -20,7 +20,7 @@ class BiometricDataManager {
     private val dataDecoder: LiveFitnessDataDecoder
     private val biometricDataListeners: MutableList<BiometricUpdateListener>
     private var currentHeartRateZone: LiveHRIntensity? = LiveHRIntensity.UNKNOWN
-    private var userMaxHeartRate = DEFAULT_AGE
+    private var userMaxHeartRate = INTENSITY_REFERENCE_NUMBER - DEFAULT_AGE
 
     init {
         dataCacheManager = BiometricDataCacheManager()
