@@ -144,9 +144,9 @@ internal object WorkoutDataStoreSQLiteContract {
         }
 
         /**
-         * Only rows with an end time count as completed; sessions still in progress are left out
-         * even when their last update state matches. Ordering by _id returns rows in insertion
-         * order.
+         * Only rows with an end time and a session state other than Active count as completed;
+         * sessions still in progress are left out even when their last update state matches.
+         * Ordering by _id returns rows in insertion order.
          */
         private const val GET_WORKOUT_SESSION_DATA_BY_LAST_UPDATE_STATE_QUERY =
             """
@@ -154,6 +154,7 @@ internal object WorkoutDataStoreSQLiteContract {
 	                 FROM ${WorkoutSessionData.TABLE_NAME_V1}
 	                 WHERE ${WorkoutSessionData.Columns.COLUMN_NAME_LAST_UPDATE_STATE} = ?
                         AND ${WorkoutSessionData.Columns.COLUMN_NAME_END_TIME_MILLISECONDS} IS NOT NULL
+                        AND ${WorkoutSessionData.Columns.COLUMN_NAME_SESSION_STATE} != ?
 			         ORDER BY _id ASC
             """
 
@@ -164,7 +165,7 @@ internal object WorkoutDataStoreSQLiteContract {
         fun getCompletedWorkoutSessionDataByLastUpdateState(lastUpdateState: String): SqlQueryWithSelection {
             return SqlQueryWithSelection(
                 GET_WORKOUT_SESSION_DATA_BY_LAST_UPDATE_STATE_QUERY,
-                arrayOf(lastUpdateState)
+                arrayOf(lastUpdateState, WorkoutSessionDetails.SessionState.Active.name)
             )
         }
 

@@ -69,7 +69,8 @@ internal class SQLiteWorkoutSessionDataStore(
     override suspend fun getCompletedWorkoutsByLastUpdateState(lastUpdateState: WorkoutSessionDetails.LastUpdateState): WorkoutSessionDataStore.ReadResult =
         sqliteOpWithMetrics("GetWorkoutDataByLastUpdateState") {
             sqliteHelper.readableDatabase.query(
-                "workout_session_data_v1", null, "last_update_state = ?", arrayOf(lastUpdateState.name), null, null, null
+                "workout_session_data_v1", null, "last_update_state = ? AND session_state != ?",
+                arrayOf(lastUpdateState.name, WorkoutSessionDetails.SessionState.Active.name), null, null, null
             ).use { cursor ->
                 WorkoutSessionDataStore.ReadResult(fetchAll(cursor) { it.asWorkoutData() })
             }
