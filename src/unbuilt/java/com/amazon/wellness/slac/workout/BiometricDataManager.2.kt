@@ -20,7 +20,7 @@ class BiometricDataManager {
     private val dataDecoder: LiveFitnessDataDecoder
     private val biometricDataListeners: MutableList<BiometricUpdateListener>
     private var currentHeartRateZone: LiveHRIntensity? = LiveHRIntensity.UNKNOWN
-    private var userMaxHeartRate = DEFAULT_AGE
+    private var userMaxHeartRate = INTENSITY_REFERENCE_NUMBER - DEFAULT_AGE
 
     init {
         dataCacheManager = BiometricDataCacheManager()
@@ -83,13 +83,13 @@ class BiometricDataManager {
     private fun computeAndUpdateHeartRateZone() {
         val heartRateZone: LiveHRIntensity = when {
             dataCacheManager.heartRate.toDouble() < userMaxHeartRate * MODERATE_INTENSITY_FRACTION -> {
-                LiveHRIntensity.MEDIUM
+                LiveHRIntensity.LOW
             }
             dataCacheManager.heartRate.toDouble() >= userMaxHeartRate * HIGH_INTENSITY_FRACTION -> {
                 LiveHRIntensity.HIGH
             }
             else -> {
-                LiveHRIntensity.LOW
+                LiveHRIntensity.MEDIUM
             }
         }
         currentHeartRateZone = heartRateZone
