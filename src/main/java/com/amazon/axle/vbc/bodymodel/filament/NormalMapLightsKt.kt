@@ -11,6 +11,6 @@ internal val floorSpotPosition = Vector(2.531f, 0.644f, 3.485f)
 internal val directionalRightOfCameraPosition = Vector(3.004f, 1.490f, -2.740f)
 internal val overheadSpotPosition = Vector(-2.000f, 3.000f, 1.281f)
 /**
- * Every light is built with this same direction.
+ * Every light is built with this same direction, pointing straight down.
  */
-internal val lightDirection = Vector(0f, 0f, 0f)
+internal val lightDirection = Vector(0f, -1f, 0f)
