@@ -4,7 +4,9 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.widget.FrameLayout
 import com.amazon.axle.vbc.bodymodel.slider.BodyModelSliderView
+import com.amazon.axle.vbc.bodymodel.slider.SliderViewGestureListener
 import com.amazon.axle.vbc.react.VbcPackage
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.facebook.react.bridge.Arguments
@@ -15,6 +17,7 @@ import com.facebook.react.uimanager.ViewManager
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,5 +99,21 @@ class BodyModelViewManagersTest {
         val error = host.waitForRecords(1, 10_000).single()
         assertEquals("onSliderError", error.name)
         assertEquals(43, error.values[0])
+    }
+
+    @Test
+    fun aDragThatTurnsHorizontalAfterAVerticalStartKeepsTheParentFromTakingIt() {
+        val slider = manager<BodyModelSliderView>("BodyModelSliderView").createView(44, themedContext)
+        var disallowed = false
+        val parent = object : FrameLayout(activity) {
+            override fun requestDisallowInterceptTouchEvent(disallow: Boolean) { disallowed = disallow }
+        }
+        val listener = SliderViewGestureListener(slider, parent)
+
+        listener.onDown(null)
+        listener.onScroll(null, null, 2f, 3f)
+        listener.onScroll(null, null, 8f, 1f)
+
+        assertTrue(disallowed)
     }
 }

@@ -61,6 +61,8 @@ class SliderViewGestureListener(
 
                 // Prevents the touch events from being intercepted by the parent
                 viewParent.requestDisallowInterceptTouchEvent(true)
+                // Further scroll events belong to the same gesture
+                currentlyScrolling = true
             }
             // A full screen width rotates 180 degrees; the negative sign turns the model with the
             // finger, since distanceX is positive when moving left.
@@ -68,9 +70,6 @@ class SliderViewGestureListener(
                     ((-180f) / Resources.getSystem().displayMetrics.widthPixels * distanceX)
             sliderView.setSliderRotation(rotationAngle)
         }
-
-        // Further scroll events belong to the same gesture
-        currentlyScrolling = true
 
         // Vertical scrolls are also consumed here, though the parent may still intercept them
         // until a horizontal scroll locks it out.
