@@ -6,6 +6,7 @@ import com.amazon.wellness.aiwAlgorithms.algorithms.KeyPoint
 import com.amazon.wellness.aiwAlgorithms.algorithms.calculators.errordetection.ConversionKeysForTFLite
 import com.amazon.wellness.aiwAlgorithms.algorithms.calculators.errordetection.EXERCISE_NAME_TO_ERRORS_MAPPING
 import com.amazon.wellness.aiwAlgorithms.algorithms.calculators.errordetection.ErrorDetectionV1
+import com.amazon.wellness.aiwAlgorithms.algorithms.calculators.positioning.BoundingBox
 import com.amazon.wellness.aiwAlgorithms.algorithms.calculators.positioning.PersonDetector
 import com.amazon.wellness.aiwAlgorithms.algorithms.calculators.repcount.RepCountNet
 import com.amazon.wellness.aiwAlgorithms.algorithms.calculators.repcount.RepFlagType
@@ -142,5 +143,12 @@ class ExerciseAlgorithmsTest {
 
         // The median of the last five scores flips once three of them are zero.
         assertEquals(listOf(true, true, true, true, true, false), results)
+    }
+
+    @Test
+    fun theBoundingBoxOfA480By640FrameLiesInsideTheFrame() {
+        val box = BoundingBox(480, 640)
+
+        assertEquals(listOf(0.271, 0.729, 0.102, 0.914), listOf(box.xMin, box.xMax, box.yMin, box.yMax).map { Math.round(it * 1000.0) / 1000.0 })
     }
 }

@@ -11,11 +11,10 @@ class BoundingBox(imgWidth: Int, imgHeight: Int) {
     private var feetOffsetPX = 20
 
     /**
-     * Integer division: any image wider than the pixel constant yields 0, so these bounds are only
-     * nonzero for very small sizes, and a zero width or height throws ArithmeticException.
+     * Bounds are fractions of the image width and height.
      */
-    var xMin: Int = (120 + handsOffsetPX) / imgWidth
-    var xMax: Int = (360 - handsOffsetPX) / imgWidth
-    var yMin: Int = 65 / imgHeight
-    var yMax: Int = (605 - feetOffsetPX) / imgHeight
+    var xMin: Float = (120 + handsOffsetPX).toFloat() / imgWidth
+    var xMax: Float = (360 - handsOffsetPX).toFloat() / imgWidth
+    var yMin: Float = 65f / imgHeight
+    var yMax: Float = (605 - feetOffsetPX).toFloat() / imgHeight
 }
