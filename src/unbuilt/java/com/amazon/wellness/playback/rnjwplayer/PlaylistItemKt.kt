@@ -41,7 +41,7 @@ fun ReadableMap.getStringOrNull(key: String): String? {
 }
 
 fun ReadableMap.getDoubleOrNull(key: String): Double? {
-    return if(this.hasKey(key)) { this.getDouble(key) } else { null }
+    return if(this.hasKey(key) && !this.isNull(key)) { this.getDouble(key) } else { null }
 }
 
 fun ReadableMap.getArrayOrNull(key: String): ReadableArray? {
