@@ -362,8 +362,7 @@ public final class PlayerUiManager {
             return;
         }
         UiState state = uiStateModel.uiState.getValue();
-        // A null state counts as not visible. Here visible only decides whether the controlbar is
-        // touched; it is never written to any layer.
+        // A null state counts as not visible.
         boolean visible = state != null && (state == UiState.PLAYING || state == UiState.PAUSED
                 || state == UiState.LOADING);
 
@@ -376,7 +375,7 @@ public final class PlayerUiManager {
                 continue;
             }
             if (layer instanceof ControlsViewModel) {
-                ((ControlsViewModel) layer).setUiLayerVisibility(true);
+                ((ControlsViewModel) layer).setUiLayerVisibility(visible);
             }
         }
         // The event is sent after the loop, so listeners see the layers already updated.
