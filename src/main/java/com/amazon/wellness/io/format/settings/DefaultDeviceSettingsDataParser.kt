@@ -61,61 +61,55 @@ public object DefaultDeviceSettingsDataParser : DeviceSettingsDataParser {
         settingMetadata: SettingMetadataV1,
         settingFeature: SettingFeatureV1
     ): Setting<T>? {
-        // An empty remaining stream gives null instead of a value. available() may return 0 even
-        // when bytes remain, which would also end parsing early.
-        if (inputStream.available() == 0) {
-            return null
-        }
-
         // Every branch must consume exactly one delimited message, or later headers will be
-        // misread.
+        // misread. An empty remaining stream gives null instead of a value.
         val parsedSetting = when (settingFeature) {
             SettingFeatureV1.HAPTICS_V1 -> {
                 Setting.HapticsSetting(
                     settingMetadata = settingMetadata,
-                    settingData = HapticsV1.parseDelimitedFrom(inputStream)
+                    settingData = HapticsV1.parseDelimitedFrom(inputStream) ?: return null
                 )
             }
             SettingFeatureV1.TIME_ZONE_V1 -> {
                 Setting.TimeZoneSetting(
                     settingMetadata = settingMetadata,
-                    settingData = TimeZoneV1.parseDelimitedFrom(inputStream)
+                    settingData = TimeZoneV1.parseDelimitedFrom(inputStream) ?: return null
                 )
             }
             SettingFeatureV1.PHONE_CALLS_V1 -> {
                 Setting.PhoneCallsSetting(
                     settingMetadata = settingMetadata,
-                    settingData = PhoneCallsV1.parseDelimitedFrom(inputStream)
+                    settingData = PhoneCallsV1.parseDelimitedFrom(inputStream) ?: return null
                 )
             }
             SettingFeatureV1.TEXT_MESSAGES_V1 -> {
                 Setting.TextMessagesSetting(
                     settingMetadata = settingMetadata,
-                    settingData = TextMessagesV1.parseDelimitedFrom(inputStream)
+                    settingData = TextMessagesV1.parseDelimitedFrom(inputStream) ?: return null
                 )
             }
             SettingFeatureV1.USER_PROFILE_V1 -> {
                 Setting.UserProfileSetting(
                     settingMetadata = settingMetadata,
-                    settingData = UserProfileV1.parseDelimitedFrom(inputStream)
+                    settingData = UserProfileV1.parseDelimitedFrom(inputStream) ?: return null
                 )
             }
             SettingFeatureV1.MUSIC_CONTROLS_V1 -> {
                 Setting.MusicControlsSetting(
                     settingMetadata = settingMetadata,
-                    settingData = MusicControlsV1.parseDelimitedFrom(inputStream)
+                    settingData = MusicControlsV1.parseDelimitedFrom(inputStream) ?: return null
                 )
             }
             SettingFeatureV1.CLOCK_DISPLAY_V1 -> {
                 Setting.ClockDisplaySetting(
                     settingMetadata = settingMetadata,
-                    settingData = ClockDisplayV1.parseDelimitedFrom(inputStream)
+                    settingData = ClockDisplayV1.parseDelimitedFrom(inputStream) ?: return null
                 )
             }
             SettingFeatureV1.SENSOR_DATA_CAPTURE_V1 -> {
                 Setting.SensorDataCaptureSetting(
                     settingMetadata = settingMetadata,
-                    settingData = SensorDataCaptureV1.parseDelimitedFrom(inputStream)
+                    settingData = SensorDataCaptureV1.parseDelimitedFrom(inputStream) ?: return null
                 )
             }
             // Reads the value only to skip it, keeping the stream aligned; no setting is returned

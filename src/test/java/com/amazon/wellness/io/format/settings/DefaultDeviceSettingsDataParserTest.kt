@@ -5,6 +5,7 @@ import com.amazon.wellness.io.format.settings.data.Setting
 import com.amazon.wellness.io.format.settings.data.getSetting
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.InputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -35,6 +36,24 @@ class DefaultDeviceSettingsDataParserTest {
         val settings = DefaultDeviceSettingsDataParser.parseAllSettings(ByteArrayInputStream(stream))
 
         assertEquals(listOf(Setting.ClockDisplaySetting(metadata, clock), Setting.TimeZoneSetting(metadata, timeZone)), settings)
+    }
+
+    @Test
+    fun settingsAreDecodedFromAStreamThatReportsNoBytesAvailable() = runBlocking {
+        val clock = ClockDisplayV1.newBuilder().setGatewayHourClock(HourClockSetting.TWENTY_FOUR_HOUR_CLOCK).build()
+        val bytes = ByteArrayOutputStream().apply {
+            repeat(2) {
+                AccessorySettingHeaderV1.newBuilder().setFeature(SettingFeatureV1.CLOCK_DISPLAY_V1).setMetadata(metadata).build().writeDelimitedTo(this)
+                clock.writeDelimitedTo(this)
+            }
+        }.toByteArray()
+        // A plain stream, as a socket's is: available() stays 0 while bytes remain.
+        val stream = object : InputStream() {
+            val source = ByteArrayInputStream(bytes)
+            override fun read() = source.read()
+        }
+
+        assertEquals(List(2) { Setting.ClockDisplaySetting(metadata, clock) }, DefaultDeviceSettingsDataParser.parseAllSettings(stream))
     }
 
     @Test
