@@ -46,7 +46,7 @@ object CantileverCookieManager {
         cookieManager.setCookie(cantileverDomain,
             String.format(APP_NAME_COOKIE, context.packageName))
         cookieManager.setCookie(cantileverDomain,
-            String.format(APP_VERSION_CODE_COOKIE, BuildInfo.current().versionName))
+            String.format(APP_VERSION_CODE_COOKIE, BuildInfo.current().versionCode))
         cookieManager.setCookie(cantileverDomain, String.format(OS_VERSION_COOKIE, Build.VERSION.RELEASE))
         cookieManager.setCookie(cantileverDomain, String.format(OS_NAME_COOKIE, OS))
         cookieManager.setCookie(cantileverDomain, String.format(DEVICE_NAME_COOKIE, accessoryDeviceName))

@@ -174,6 +174,7 @@ class PlatformManifestTest {
         val set = CookieManager.getInstance().getCookie("https://help.example")
         assertTrue(set, set.contains("deviceSerialNumber=G0123"))
         assertTrue(set, set.contains("deviceName=Dylan"))
+        assertTrue(set, "appVersionCode=${BuildInfo.current().versionCode}" in set.split("; "))
         assertTrue(CookieManager.getInstance().getCookie("https://www.amazon.com").isNotEmpty())
         MAPAccountManager.supplyAccount(null)
     }
