@@ -13,6 +13,7 @@ import com.amazon.wellness.platform.lifecycle.LifecycleBroadcaster
 import com.amazon.wellness.platform.lifecycle.LifecycleEvent
 import com.amazon.wellness.platform.lifecycle.LifecycleHandler
 import com.amazon.wellness.platform.lifecycle.registerAxleLifecycleHandler
+import com.amazon.wellness.platform.logging.LogUploader
 import com.amazon.wellness.platform.messagebus.MessageBus
 import com.amazon.wellness.platform.messagebus.MessageBusPromiseException
 import com.amazon.wellness.platform.messagebus.MessageConverter
@@ -21,7 +22,12 @@ import com.amazon.wellness.platform.notifications.NotificationReceiver
 import com.amazon.wellness.platform.remoteconfiguration.BuildVersion
 import com.amazon.wellness.platform.remoteconfiguration.RemoteConfigurationService
 import com.amazon.wellness.platform.generated.MessageBusMetricsSchema
+import com.amazon.wellness.platform.util.OkHttpIOException
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -106,6 +112,22 @@ class PlatformJobsTest {
         assertNull(BuildVersion.fromSimplifiedAppVersion("1.2.3-beta"))
         assertNull(BuildVersion.fromSimplifiedAppVersion("1.2"))
         assertNotNull(BuildVersion.fromSimplifiedAppVersion("2.0.0"))
+    }
+
+    @Test
+    fun aLogUploadThatTheServiceRefusesFails() {
+        val refusing = OkHttpClient.Builder().addInterceptor { chain ->
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503).message("Unavailable")
+                .body("".toResponseBody()).build()
+        }.build()
+        val failure = assertThrows(OkHttpIOException.OkHttpServiceException::class.java) {
+            runBlocking {
+                LogUploader(app, httpClient = refusing).uploadDeviceLogs(
+                    sequenceOf("boot"), LogUploader.FirmwareLogMetadata.DeviceLogs("2.3.1", 0), LogUploader.DeviceMetadata(84, 100, "A2YE7SXTS3AREZ", "G0B1")
+                )
+            }
+        }
+        assertEquals(503, failure.code)
     }
 
     /** Job parameters as the system hands them over; only the job service reads them. */

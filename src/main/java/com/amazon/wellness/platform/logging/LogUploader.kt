@@ -14,6 +14,7 @@ import com.amazon.wellness.platform.metrics.ServiceMetrics
 import com.amazon.wellness.platform.metrics.createServiceMetrics
 import com.amazon.wellness.platform.network.AxleNetwork
 import com.amazon.wellness.platform.util.exhaustive
+import com.amazon.wellness.platform.util.executeSuspend
 import com.amazon.wellness.platform.util.serviceUrl
 import com.google.common.io.BaseEncoding
 import java.io.ByteArrayOutputStream
@@ -204,7 +205,7 @@ class LogUploader(
                 true
             },
             {
-                httpClient.newCall(request).execute()
+                httpClient.newCall(request).executeSuspend()
             },
         )
         // Metrics are recorded before rethrowing, so a failed upload still reports its outcome.
