@@ -3,9 +3,12 @@ package com.amazon.wellness.platform
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.job.JobInfo
 import android.app.job.JobParameters
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import com.amazon.wellness.platform.generated.MessageBusPromiseError
@@ -22,7 +25,9 @@ import com.amazon.wellness.platform.notifications.NotificationReceiver
 import com.amazon.wellness.platform.remoteconfiguration.BuildVersion
 import com.amazon.wellness.platform.remoteconfiguration.RemoteConfigurationService
 import com.amazon.wellness.platform.generated.MessageBusMetricsSchema
+import com.amazon.wellness.platform.util.NetworkType
 import com.amazon.wellness.platform.util.OkHttpIOException
+import com.amazon.wellness.platform.util.Sdk28NetworkTypeSelector
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -128,6 +133,14 @@ class PlatformJobsTest {
             }
         }
         assertEquals(503, failure.code)
+    }
+
+    @Test
+    fun aCellularJobNeedsACellularNetwork() {
+        val job = with(Sdk28NetworkTypeSelector()) {
+            JobInfo.Builder(1, ComponentName(app, RemoteConfigurationService::class.java)).setRequiredNetwork(NetworkType.CELLULAR)
+        }.build()
+        assertTrue(job.requiredNetwork!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
     }
 
     /** Job parameters as the system hands them over; only the job service reads them. */

@@ -36,5 +36,5 @@ enum class NetworkType(
     /**
      * Make sure the user is on cellular network.
      */
-    CELLULAR(NET_CAPABILITY_NOT_ROAMING, NETWORK_TYPE_CELLULAR),
+    CELLULAR(NET_CAPABILITY_INTERNET, NETWORK_TYPE_CELLULAR),
 }

@@ -1,6 +1,7 @@
 package com.amazon.wellness.platform.util
 
 import android.app.job.JobInfo
+import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 
 /**
@@ -14,6 +15,7 @@ internal class Sdk28NetworkTypeSelector(
         setRequiredNetwork(
             buildNetworkRequestBuilder()
                 .addCapability(type.sdk28Capability)
+                .apply { if (type == NetworkType.CELLULAR) addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) }
                 .build()
         )
 }
