@@ -76,9 +76,9 @@ object AdcScheduleRemoteConfigProvider {
         try {
             return if (jsonObj.has("adcSchedule")) {
                 val scheduleObj = jsonObj.getJSONObject("adcSchedule")
-                val keyScheduleJSON = scheduleObj.getJSONObject(key)
 
                 try {
+                    val keyScheduleJSON = scheduleObj.getJSONObject(key)
                     val minAppVersion = keyScheduleJSON.getString("minAndroidAppVersion")
                     // fall back to the default schedule when the app is older than required
                     val scheduleJSON: JSONObject? =

@@ -4,7 +4,9 @@ import android.app.Application
 import com.amazon.sentiment.instrumentation.Metrics
 import com.amazon.wellness.platform.buildinfo.BuildInfo
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,5 +34,13 @@ class AdcScheduleRemoteConfigProviderTest {
         )
         assertEquals(expected, runBlocking { AdcScheduleRemoteConfigProvider.retrieveRemoteConfigForLowFreqSchedule(app) })
         assertEquals(expected, runBlocking { AdcScheduleRemoteConfigProvider.retrieveRemoteConfigForHighFreqSchedule(app) })
+    }
+
+    @Test
+    fun aScheduleSectionWithoutTheFrequencyGivesNoSchedule() {
+        BuildInfo.initializeWith("debug", 7, "1.2.3-beta")
+        Metrics.init(RuntimeEnvironment.getApplication())
+        val config = JSONObject("""{"adcSchedule": {"lowFreq": {}}}""")
+        assertNull(AdcScheduleRemoteConfigProvider.convertJSONToScheduleConfig(config, "1.2.3", "highFreq"))
     }
 }
