@@ -32,10 +32,8 @@ class EnrollmentPromptSession(private val constants: Constants, sessionStartTime
         if (embedding != null) {
             promptEmbeddings.add(embedding)
             lastEmbeddingActivityTime.setTime(embedding.timestamp)
+            numberOfSubmissionsWithEmbedding += 1
         }
-        // Counts every submission, including null ones, so the count can exceed
-        // promptEmbeddings.size.
-        numberOfSubmissionsWithEmbedding += 1
     }
 
     fun hasTimedOut(): Boolean {
@@ -75,11 +73,9 @@ class EnrollmentPromptSession(private val constants: Constants, sessionStartTime
         // Only terminal embeddings count as valid and are returned on success.
         val validEmbeddings = enrollmentPromptEmbeddingFilter.filter(promptEmbeddings)
         Logger.d(TAG, "promptEmbeddings post-filter contains: ${validEmbeddings.size}.")
-        // Checked first, against all submissions including nulls, so a short session reports
+        // Checked first, against all submitted embeddings, so a short session reports
         // LOW_UTTERANCE_ACTIVITY even if it also lacks valid embeddings.
         if (numberOfSubmissionsWithEmbedding < constants.requiredNumEmbeddings) {
-            // The message prints promptEmbeddings.size, which can differ from the count actually
-            // compared.
             Logger.w(
                     TAG,
                     "Unable to enroll voice because speakerEmbeddings size " +
