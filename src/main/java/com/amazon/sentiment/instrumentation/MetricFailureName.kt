@@ -1,8 +1,7 @@
 package com.amazon.sentiment.instrumentation
 
 /**
- * Each constant pairs a Kotlin name with the metric string in metricName. Two constants here share
- * a string (see SEGMENT_EMBEDDING_READ), so mapping a string back to a constant is not one-to-one.
+ * Each constant pairs a Kotlin name with the metric string in metricName.
  */
 enum class MetricFailureName(val metricName: String) {
     ENROLLMENT_PROMPT("enrollment_prompt"),
@@ -35,12 +34,7 @@ enum class MetricFailureName(val metricName: String) {
     ERASE_HISTORICAL_LOCAL_DATA("erase_historical_local_data"),
     SEGMENT_CREATE("segment_create"),
     SEGMENT_READ("segment_read"),
-    /**
-     * This carries "segment_create", the same string as SEGMENT_CREATE. Lookup by metricName will
-     * not reach this constant if the first match is taken in declaration order, because
-     * SEGMENT_CREATE is declared earlier.
-     */
-    SEGMENT_EMBEDDING_READ("segment_create"),
+    SEGMENT_EMBEDDING_READ("segment_embedding_read"),
     SEGMENT_DELETE("segment_delete"),
     /**
      * The string moves "create" to the end ("accessory_pending_session_create"), unlike the
