@@ -35,7 +35,7 @@ class LiveSentimentView(context: Context) : RelativeLayout(context) {
     private var accountForLivePageToggle: Boolean = false
     private var showEmojis = false
     private val alphaParameterName = "alpha"
-    private var onRecordToggle: (Boolean) -> Boolean = { it }
+    private var onRecordToggle: (Boolean) -> Boolean = { true }
 
     private val descriptorAlphaFadeDurationInMillis: Long = 600L
     private val fadeAnimationDuration = 150L
@@ -282,8 +282,7 @@ class LiveSentimentView(context: Context) : RelativeLayout(context) {
     // Only switches the animator's recording state when the callback allows it
     internal fun toggleRecording() {
         // The callback receives the current recording state and returns whether the toggle may go
-        // ahead. The default returns its argument, so without a custom callback only a running
-        // recording can be stopped, never started.
+        // ahead. The default always lets it go ahead.
         if (onRecordToggle(sentimentAnimator.isRecording)) {
             sentimentAnimator.onRecordingButtonClicked()
         }
