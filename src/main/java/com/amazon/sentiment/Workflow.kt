@@ -112,13 +112,13 @@ internal object Workflow {
                 )
             }
         }
-        // The communal handle releases only the first stage detector and the inference runner; the
-        // embedding generator, matcher and voice activity detector built above are not passed to
-        // it.
         return CommunalSentimentWorkflowHandle(
             workflowParametersPointer = workflowParameters.handle,
             firstStageVoiceActivityDetector = firstStageVoiceActivityDetector,
             sentimentInferenceRunner = sentimentInferenceRunner,
+            speakerEmbeddingGenerator = speakerEmbeddingGenerator,
+            speakerEmbeddingMatcher = speakerEmbeddingMatcher,
+            voiceActivityDetector = voiceActivityDetector,
             journalConfig = journalConfig,
             onSentimentResult = onSentimentResult
         )
@@ -128,6 +128,9 @@ internal object Workflow {
         workflowParametersPointer: Long,
         private val firstStageVoiceActivityDetector: FirstStageVad,
         private val sentimentInferenceRunner: SentimentInferenceRunner,
+        private val speakerEmbeddingGenerator: SpeakerEmbeddingGenerator,
+        private val speakerEmbeddingMatcher: SpeakerEmbeddingMatcher,
+        private val voiceActivityDetector: VoiceActivityDetector,
         journalConfig: JournalConfiguration,
         private val onSentimentResult: (SentimentResult) -> Unit
     ) : AudioProcessor<Boolean, SentimentFlushData>() {
@@ -173,6 +176,9 @@ internal object Workflow {
         override fun doRelease() {
             firstStageVoiceActivityDetector.release()
             sentimentInferenceRunner.release()
+            speakerEmbeddingGenerator.release()
+            speakerEmbeddingMatcher.release()
+            voiceActivityDetector.release()
             release(handle)
         }
 
