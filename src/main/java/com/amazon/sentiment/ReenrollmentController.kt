@@ -19,9 +19,10 @@ class ReenrollmentController(
 ) {
     /** Function to regenerates the app enrolled SpeakerId embeddings using pre-recorded audio */
     fun regenerateAppEnrolledSpeakerIdEmbeddings() {
-        // Stored app enrollment data is cleared first, so every embedding submitted below comes
-        // only from this run's audio.
+        // Stored app enrollment data and the helper's embeddings are cleared first, so every
+        // embedding submitted below comes only from this run's audio.
         dataManager.resetAppEnrollmentData()
+        reEnrollmentWorkflowHelper.speakerEmbeddings.clear()
 
         val wavArtifacts = dataManager.getAppEnrollmentAudioArtifacts()
 
